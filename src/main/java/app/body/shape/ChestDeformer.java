@@ -1,0 +1,237 @@
+package app.body.shape;
+
+import android.graphics.PointF;
+
+import com.solvenor.storyview.model.ChestData;
+import com.solvenor.storyview.widget.StoryView;
+
+import g.d.h.a_2;
+
+import org.wysaid.nativePort.CGEDeformFilterWrapper;
+import org.wysaid.view.ImageGLSurfaceView;
+
+import storyview.listener.DragListener;
+
+/**
+ * Bloats a round chest region at the point held in StoryView's chest data, using the ChestData
+ * radius and the current value as strength. Each change resets the filter and draws the bloat
+ * again from scratch.
+ */
+public class ChestDeformer extends WaistEffectBase {
+    private StoryView storyView;
+    private ImageGLSurfaceView imageView;
+    private CGEDeformFilterWrapper deformFilter;
+
+    /**
+     * These static readers let the anonymous listener reach the fields. They read the field at
+     * call time, so after detach they return null.
+     */
+    public static StoryView getStoryView(ChestDeformer deformer) {
+        return deformer.storyView;
+    }
+
+    public static CGEDeformFilterWrapper getDeformFilter(ChestDeformer deformer) {
+        return deformer.deformFilter;
+    }
+
+    public static ImageGLSurfaceView getImageView(ChestDeformer deformer) {
+        return deformer.imageView;
+    }
+
+    /**
+     * Runs inside the runnable handed to imageView.d. The null check matters because detach can
+     * clear deformFilter after the runnable was queued.
+     */
+    private void bloatChest(float offsetX,float offsetY,float viewWidth,float viewHeight,ChestData chestData){
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+        }
+    }
+
+    private void bloatChestAgain(float offsetX,float offsetY,float viewWidth,float viewHeight,ChestData chestData){
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+        }
+    }
+
+    @Override
+    public void apply(float value) {
+        // Every bloat reads the field, not this parameter, and reads it when its runnable runs. So
+        // the latest apply also sets the strength of work that is already queued.
+        this.value = interpolate(value);
+        final ChestData chestData = storyView.getChestData();
+        final PointF center = chestData.getCenter();
+
+        // Clears the earlier bloat so the new one does not stack on top of it.
+        deformFilter.restore();
+
+        final a_2.a_3 viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.c;
+        final float viewHeight = viewport.d;
+        // Offsets are relative to viewport.a and viewport.b. For example, a center of (500, 300)
+        // with a = 40 and b = 0 gives (460, 300).
+        final float offsetX = center.x - viewport.a;
+        final float offsetY = center.y - viewport.b;
+
+        if (deformFilter != null) {
+            imageView.d(true, () -> bloatChest(offsetX, offsetY, viewWidth, viewHeight,chestData));
+        }
+
+    }
+
+    @Override
+    public void refresh() {
+        ChestData chestData = storyView.getChestData();
+        final PointF center = chestData.getCenter();
+        if (deformFilter != null)
+            deformFilter.restore();
+        final a_2.a_3 viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.c;
+        final float viewHeight = viewport.d;
+        final float offsetX = center.x - viewport.a;
+        final float offsetY = center.y - viewport.b;
+
+        if (deformFilter != null) {
+            imageView.d(true, () -> bloatChestAgain(offsetX, offsetY, viewWidth, viewHeight,chestData));
+        }
+    }
+
+    @Override
+    public void attach(StoryView storyView, ImageGLSurfaceView imageView, CGEDeformFilterWrapper deformFilter) {
+        this.imageView = imageView;
+        this.deformFilter = deformFilter;
+        this.storyView = storyView;
+
+        // Every handler below assumes attach has run and that the filter and view are set. Only
+        // the queued runnables check for null.
+        storyView.setChestListener(new DragListener() {
+
+            private void bloatChestOnDrag(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
+                if (getDeformFilter(ChestDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+
+            }
+
+            private void bloatChestOnDragEnd(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
+                if (getDeformFilter(ChestDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+
+            }
+
+            private void bloatChestOnRotate(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
+                if (getDeformFilter(ChestDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+
+            }
+
+            // The drag handlers center the bloat on the cx, cy passed in. The scale and rotate
+            // handlers use the stored chest center instead.
+            @Override
+            public void onDrag(float cx, float cy) {
+                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+
+                // Resets the filter on every drag event, so the bloat moves to the new point
+                // instead of adding a second one.
+                getDeformFilter(ChestDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = cx - viewport.a;
+                final float offsetY = cy - viewport.b;
+
+                getImageView(ChestDeformer.this).d(true,
+                        () -> bloatChestOnDrag(offsetX, offsetY, viewWidth, viewHeight,chestData));
+            }
+
+            @Override
+            public void onDragEnd(float cx, float cy) {
+                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+
+                getDeformFilter(ChestDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = cx - viewport.a;
+                final float offsetY = cy - viewport.b;
+
+                getImageView(ChestDeformer.this).d(true,
+                        () -> bloatChestOnDragEnd(offsetX, offsetY, viewWidth, viewHeight, chestData));
+            }
+
+            // The scale argument is not read. Only the radius now stored in ChestData changes the
+            // result.
+            @Override
+            public void onScale(float scale) {
+
+                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final PointF center = chestData.getCenter();
+
+                getDeformFilter(ChestDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = center.x - viewport.a;
+                final float offsetY = center.y - viewport.b;
+
+                getImageView(ChestDeformer.this).d(true, new Runnable() {
+                    @Override
+                    public void run() {
+                        // Checked again when the runnable runs, because detach may have cleared
+                        // the filter after it was queued.
+                        if (getDeformFilter(ChestDeformer.this) == null) {
+                            return;
+                        }
+                        getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+
+                    }
+                });
+
+            }
+
+            // The degree argument is not read. A rotation only reapplies the bloat at the current
+            // center and radius.
+            @Override
+            public void onRotate(float degree) {
+                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final PointF center = chestData.getCenter();
+
+                getDeformFilter(ChestDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = center.x - viewport.a;
+                final float offsetY = center.y - viewport.b;
+
+                getImageView(ChestDeformer.this).d(true,
+                        () -> bloatChestOnRotate(offsetX, offsetY, viewWidth, viewHeight, chestData));
+
+
+            }
+
+
+        });
+    }
+
+    /**
+     * Removes the listener first so no callback reaches the fields after they are set to null.
+     */
+    @Override
+    public void detach() {
+        if (storyView != null) {
+            storyView.setChestListener(null);
+        }
+        imageView = null;
+        storyView = null;
+        deformFilter = null;
+    }
+}

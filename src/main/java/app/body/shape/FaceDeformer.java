@@ -1,0 +1,245 @@
+package app.body.shape;
+
+import android.graphics.PointF;
+
+import storyview.listener.ResizeListener;
+
+import com.solvenor.storyview.model.FaceData;
+import com.solvenor.storyview.widget.StoryView;
+
+import g.d.h.a_2;
+
+import org.wysaid.nativePort.CGEDeformFilterWrapper;
+import org.wysaid.view.ImageGLSurfaceView;
+
+/**
+ * Bloats the face region in the same way as the chest: reset the filter, then bloat at a point
+ * with the FaceData radius.
+ */
+public class FaceDeformer extends WaistEffectBase {
+    private StoryView storyView;
+    private ImageGLSurfaceView imageView;
+    private CGEDeformFilterWrapper deformFilter;
+
+    /**
+     * This deformer's own range is -0.3 to 0.3, starting at 0.2. The other deformers shown here do
+     * not set these bounds.
+     */
+    public FaceDeformer() {
+        setMinBound(-0.3f);
+        setMaxBound(0.3f);
+        setValue(0.2f);
+    }
+
+    /**
+     * The listener uses these static readers. They read the field at call time, so after detach
+     * they return null.
+     */
+    public static StoryView getStoryView(FaceDeformer deformer) {
+        return deformer.storyView;
+    }
+
+    public static CGEDeformFilterWrapper getDeformFilter(FaceDeformer deformer) {
+        return deformer.deformFilter;
+    }
+
+    public static ImageGLSurfaceView getImageView(FaceDeformer deformer) {
+        return deformer.imageView;
+    }
+
+    /**
+     * The null check matters because detach can clear deformFilter after this runnable was queued.
+     */
+    private void bloatFace(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+        }
+    }
+
+    private void bloatFaceAgain(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+        }
+    }
+
+    @Override
+    public void apply(float value) {
+        // Stores the result of interpolate. Queued bloats read this field when they run, not when
+        // they are queued.
+        this.value = interpolate(value);
+        final FaceData faceData = storyView.getFaceData();
+        final PointF center = faceData.getCenter();
+
+        // Clears the previous bloat so the new one does not add to it.
+        deformFilter.restore();
+
+        final a_2.a_3 viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.c;
+        final float viewHeight = viewport.d;
+        // Center minus viewport.a and viewport.b. For example, (400, 250) with a = 0 and b = 50
+        // gives (400, 200).
+        final float offsetX = center.x - viewport.a;
+        final float offsetY = center.y - viewport.b;
+
+        if (deformFilter != null) {
+            imageView.d(true, () -> bloatFace(offsetX, offsetY, viewWidth, viewHeight, faceData));
+        }
+
+    }
+
+    @Override
+    public void refresh() {
+        FaceData faceData = storyView.getFaceData();
+        final PointF center = faceData.getCenter();
+        if (deformFilter != null)
+            deformFilter.restore();
+        final a_2.a_3 viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.c;
+        final float viewHeight = viewport.d;
+        final float offsetX = center.x - viewport.a;
+        final float offsetY = center.y - viewport.b;
+
+        if (deformFilter != null) {
+            imageView.d(true, () -> bloatFaceAgain(offsetX, offsetY, viewWidth, viewHeight, faceData));
+        }
+    }
+
+    @Override
+    public void attach(StoryView storyView, ImageGLSurfaceView imageView, CGEDeformFilterWrapper deformFilter) {
+        this.imageView = imageView;
+        this.deformFilter = deformFilter;
+        this.storyView = storyView;
+
+        // Each handler dereferences the filter and view without a check, so they rely on attach
+        // having run.
+        storyView.setFaceListener(new ResizeListener() {
+
+            private void bloatFaceOnResize(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
+                if (getDeformFilter(FaceDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+
+            }
+
+            private void bloatFaceOnResizeEnd(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
+                if (getDeformFilter(FaceDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+
+            }
+
+            private void bloatFaceOnHeightChange(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
+                if (getDeformFilter(FaceDeformer.this) == null) {
+                    return;
+                }
+                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+
+            }
+
+            // The resize handlers center the bloat on the callback's cx, cy. The width and height
+            // handlers use the center stored in FaceData.
+            @Override
+            public void onResize(float cx, float cy) {
+                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+
+                // Reset on every resize event, so the bloat follows the new position instead of
+                // adding to the old one.
+                getDeformFilter(FaceDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = cx - viewport.a;
+                final float offsetY = cy - viewport.b;
+
+                getImageView(FaceDeformer.this).d(true,
+                        () -> bloatFaceOnResize(offsetX, offsetY, viewWidth, viewHeight, faceData));
+            }
+
+            @Override
+            public void onResizeEnd(float cx, float cy) {
+                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+
+                getDeformFilter(FaceDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = cx - viewport.a;
+                final float offsetY = cy - viewport.b;
+
+                getImageView(FaceDeformer.this).d(true,
+                        () -> bloatFaceOnResizeEnd(offsetX, offsetY, viewWidth, viewHeight, faceData));
+            }
+
+            // The scale argument is not read. The result depends only on the FaceData center and
+            // radius.
+            @Override
+            public void onWidthChange(float scale) {
+
+                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final PointF center = faceData.getCenter();
+
+                getDeformFilter(FaceDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = center.x - viewport.a;
+                final float offsetY = center.y - viewport.b;
+
+                getImageView(FaceDeformer.this).d(true, new Runnable() {
+                    @Override
+                    public void run() {
+                        // Checked when the runnable runs, because detach may clear the filter
+                        // before then.
+                        if (getDeformFilter(FaceDeformer.this) == null) {
+                            return;
+                        }
+                        getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+
+                    }
+                });
+
+            }
+
+            // The degree argument is not read. The handler reapplies the bloat at the current
+            // center and radius.
+            @Override
+            public void onHeightChange(float degree) {
+                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final PointF center = faceData.getCenter();
+
+                getDeformFilter(FaceDeformer.this).restore();
+
+                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.c;
+                final float viewHeight = viewport.d;
+                final float offsetX = center.x - viewport.a;
+                final float offsetY = center.y - viewport.b;
+
+                getImageView(FaceDeformer.this).d(true,
+                        () -> bloatFaceOnHeightChange(offsetX, offsetY, viewWidth, viewHeight, faceData));
+
+
+            }
+
+
+        });
+    }
+
+    /**
+     * Clears the fields so queued runnables find a null filter and return.
+     */
+    @Override
+    public void detach() {
+        if (storyView != null) {
+            storyView.setChestListener(null);
+        }
+        imageView = null;
+        storyView = null;
+        deformFilter = null;
+    }
+}

@@ -1,0 +1,7 @@
+package app.camera;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.catcamera";
+  public static final String BUILD_TYPE = "release";
+}

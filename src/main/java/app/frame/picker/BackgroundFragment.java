@@ -1,0 +1,472 @@
+package app.frame.picker;
+
+import a.b.j0;
+import a.b.k0;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.camera.AppResources;
+import app.config.AppPrefs;
+import app.config.ColorPalette;
+import app.config.PhotoFileUtils;
+import app.neon.editor.BaseEditorFragment;
+
+import c.d.a.b_2;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solvenor.catcamera.frame.models.Background;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Editor panel for choosing a background: a two-row grid of stored backgrounds, a horizontal color
+ * strip and, when a preview bitmap is supplied, an opacity slider. Every user action is forwarded
+ * to the hosting Context through BackgroundListener.
+ */
+public class BackgroundFragment extends BaseEditorFragment {
+    public RecyclerView backgroundGrid;
+    public List<String> colors = new ArrayList<>();
+    private BackgroundListener listener;
+    public RecyclerView colorList;
+    private BackgroundAdapter backgroundAdapter;
+    private ColorAdapter2 colorAdapter;
+    public ProgressBar gridProgress;
+    public ProgressBar colorProgress;
+    public SeekBar opacitySeekBar;
+    public ImageView opacityIcon;
+    public ImageView cancelButton;
+    public ImageView previewImage;
+    private Bitmap previewBitmap;
+    private boolean controlsVisible = true;
+
+    public static BackgroundFragment newInstance() {
+        return new BackgroundFragment();
+    }
+
+    /**
+     * The bitmap is scaled to exactly 500x500 without filtering, so aspect ratio is not kept.
+     * onCreate reads it back from the "bitmap" argument.
+     */
+    public static BackgroundFragment newInstance(Bitmap bitmap) {
+        Bundle args = new Bundle();
+        args.putParcelable("bitmap", Bitmap.createScaledBitmap(bitmap, 500, 500, false));
+        BackgroundFragment fragment = new BackgroundFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void openGallery() {
+        BackgroundListener backgroundListener = this.listener;
+        if (backgroundListener != null) {
+            backgroundListener.onOpenGallery();
+        }
+    }
+
+    /**
+     * Redraws the row whose Background has the same name as the argument, and only the first such
+     * row. If no row matches, position 0 is redrawn instead.
+     */
+    public void refreshBackground(Background background) {
+        int i = 0;
+        Iterator<Background> iterator = backgroundAdapter.getBackgroundList().iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            Background next = iterator.next();
+            if (background.getName().equals(next.getName())) {
+                i = backgroundAdapter.getBackgroundList().indexOf(next);
+                break;
+            }
+        }
+        backgroundAdapter.notifyItemChanged(i);
+    }
+
+    public void setPreview(Bitmap bitmap) {
+        this.previewImage.setImageBitmap(bitmap);
+    }
+
+    /**
+     * The isAdded guard keeps the calls off views that do not exist yet. controlsVisible is
+     * remembered so that onCreateView can restore the same state when the view is rebuilt.
+     */
+    public void showControls() {
+        if (isAdded()) {
+            this.opacityIcon.setVisibility(View.VISIBLE);
+            this.opacitySeekBar.setVisibility(View.VISIBLE);
+            this.controlsVisible = true;
+        }
+    }
+
+    public void hideControls() {
+        if (isAdded()) {
+            this.opacityIcon.setVisibility(View.GONE);
+            this.opacitySeekBar.setVisibility(View.GONE);
+            this.controlsVisible = false;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Callbacks reach the host only if the attaching Context implements BackgroundListener.
+        // Otherwise listener stays null and every notify call does nothing.
+        if (context instanceof BackgroundListener) {
+            this.listener = (BackgroundListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@k0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must run before onViewCreated clears the arguments. After that clear, the bitmap
+        // cannot be read again.
+        if (getArguments() != null) {
+            this.previewBitmap = getArguments().getParcelable("bitmap");
+        }
+    }
+
+    @Override
+    @k0
+    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.layout.fragment_background, container, false);
+        bindViews(view);
+        bindClickListeners(view);
+        this.backgroundAdapter = new BackgroundAdapter(getContext());
+        this.backgroundGrid.setAdapter(this.backgroundAdapter);
+        // Orientation 0 is horizontal, so the span count of 2 gives two rows that scroll sideways.
+        this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, 0, false));
+        this.colorAdapter = new ColorAdapter2(getContext());
+        // This appends to the field each time the view is created. ColorAdapter2 copies the list
+        // and does not notify, so it must be filled before the adapter is attached.
+        this.colors.addAll(ColorPalette.getColors());
+        this.colorAdapter.setColors(this.colors);
+        this.colorList.setAdapter(this.colorAdapter);
+        this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        loadBackgrounds();
+        // Opacity is progress / 100, giving a range of 0.0 to 2.0 with 1.0 as the start. For
+        // example, progress 150 reports 1.5.
+        this.opacitySeekBar.setMax(200);
+        this.opacitySeekBar.setProgress(100);
+        this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            // Opacity is reported once, when the drag ends, not on every progress step.
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (BackgroundFragment.this.listener != null) {
+                    BackgroundFragment.this.listener.onOpacityChanged(((float) seekBar.getProgress()) / 100.0f);
+                }
+            }
+        });
+        if (this.previewBitmap != null) {
+            this.previewImage.setImageBitmap(this.previewBitmap);
+            if (this.controlsVisible) {
+                showControls();
+            } else {
+                hideControls();
+            }
+        } else {
+            // With no preview bitmap, the cancel button and the preview are hidden as well.
+            // controlsVisible is left untouched.
+            hideAllControls();
+        }
+        return view;
+    }
+
+    /**
+     * Unlike hideControls, this has no isAdded guard. It is called only from onCreateView, where
+     * the views have just been bound.
+     */
+    private void hideAllControls() {
+        this.opacityIcon.setVisibility(View.GONE);
+        this.opacitySeekBar.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
+        this.previewImage.setVisibility(View.GONE);
+    }
+
+    private void bindViews(View view) {
+        this.backgroundGrid = (RecyclerView) view.findViewById(AppResources.id.background_list);
+        this.colorList = (RecyclerView) view.findViewById(AppResources.id.color_list);
+        this.gridProgress = (ProgressBar) view.findViewById(AppResources.id.background_progress);
+        this.colorProgress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
+        this.opacitySeekBar = (SeekBar) view.findViewById(AppResources.id.opacity_seek_bar);
+        this.opacityIcon = (ImageView) view.findViewById(AppResources.id.opacity_icon);
+        this.cancelButton = (ImageView) view.findViewById(AppResources.id.cancel_button);
+        this.previewImage = (ImageView) view.findViewById(AppResources.id.preview_image);
+    }
+
+    private void bindClickListeners(View view) {
+        view.findViewById(AppResources.id.close_button).setOnClickListener(v -> onCloseClick(v));
+        view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onColorPickClick(v));
+        // The cancel button and the preview image both open the gallery.
+        view.findViewById(AppResources.id.cancel_button).setOnClickListener(v -> onGalleryClick(v));
+        view.findViewById(AppResources.id.preview_image).setOnClickListener(v -> onAdjustClick(v));
+    }
+
+    @Override
+    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().clear();
+        }
+    }
+
+    /**
+     * Parsing runs off the UI thread. The adapter is filled later, through applyBackgrounds.
+     */
+    private void loadBackgrounds() {
+        new Thread() {
+            @Override
+            public void run() {
+                BackgroundFragment.this.parseBackgroundsJson();
+            }
+        }.start();
+    }
+
+    // Runs on a worker thread; results are handed back to the UI thread.
+    private void parseBackgroundsJson() {
+        // When nothing is stored, nothing is posted back and the grid stays empty.
+        if (AppPrefs.hasBackground()) {
+            List<Background> backgrounds = (List) new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
+            }.getType());
+            // If the fragment has no activity by the time parsing ends, the result is dropped.
+            if (getLifecycleActivity() != null) {
+                getLifecycleActivity().runOnUiThread(() -> applyBackgrounds(backgrounds));
+            }
+        }
+    }
+
+    private void applyBackgrounds(List<Background> result) {
+        // The posted runnable can run after the fragment has been detached, so the adapter is only
+        // touched while the fragment is added.
+        if (isAdded()) {
+            this.backgroundAdapter.setImages(result);
+        }
+    }
+
+    public void notifyColorPick() {
+        BackgroundListener backgroundListener = this.listener;
+        if (backgroundListener != null) {
+            backgroundListener.onOpenColorPicker();
+        }
+    }
+
+    public void notifyClose() {
+        BackgroundListener backgroundListener = this.listener;
+        if (backgroundListener != null) {
+            backgroundListener.onClose2();
+        }
+    }
+
+    private void onCloseClick(View view) {
+        notifyClose();
+    }
+
+    private void onColorPickClick(View view) {
+        notifyColorPick();
+    }
+
+    private void onGalleryClick(View view) {
+        openGallery();
+    }
+
+    private void onAdjustClick(View view) {
+        openGallery();
+    }
+
+    public interface BackgroundListener {
+        void onBackgroundSelected(Background background);
+
+        void onClose2();
+
+        void onColorSelected2(String color);
+
+        void onOpacityChanged(float opacity);
+
+        void onOpenColorPicker();
+
+        void onOpenGallery();
+    }
+
+    public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
+        private Context context;
+        private List<Background> backgrounds = new ArrayList();
+
+        private BackgroundAdapter(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * Returns the adapter's own list, not a copy. refreshBackground searches it directly.
+         */
+        public List<Background> getBackgroundList() {
+            return this.backgrounds;
+        }
+
+        /**
+         * The entries are copied into the adapter's list, so later changes to the caller's list do
+         * not show.
+         */
+        public void setImages(List<Background> images) {
+            this.backgrounds.clear();
+            this.backgrounds.addAll(images);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        @j0
+        public BackgroundViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+            return new BackgroundViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@j0 BackgroundViewHolder holder, int position) {
+            holder.onBind();
+        }
+
+        @Override
+        public int getItemCount() {
+            if (this.backgrounds == null) {
+                return 0;
+            }
+            return this.backgrounds.size();
+        }
+
+        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
+            public ImageView thumbnail;
+            public ImageView selectedBadge;
+
+            private BackgroundViewHolder(View itemView) {
+                super(itemView);
+                bindViews(itemView);
+                this.thumbnail.setOnClickListener(v -> onItemClick(v));
+            }
+
+            private void bindViews(View view) {
+                this.thumbnail = (ImageView) view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+            }
+
+            private void onItemClick(View view) {
+                notifyBackgroundSelected();
+            }
+
+            private void onBind() {
+                // Binding reads getAdapterPosition() rather than the position passed to
+                // onBindViewHolder.
+                Background background = (Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
+                if (background != null) {
+                    b_2.D(BackgroundAdapter.this.context).q(background.getThumb()).i1(this.thumbnail);
+                    // Both branches set the badge and the color filter. A recycled holder must
+                    // never keep the state of the row it showed before.
+                    if (PhotoFileUtils.isBackgroundDownloaded(BackgroundAdapter.this.context, background)) {
+                        this.selectedBadge.setVisibility(View.GONE);
+                        // Filter 0 clears the locked tint.
+                        this.thumbnail.setColorFilter(0);
+                        return;
+                    }
+                    this.selectedBadge.setVisibility(View.VISIBLE);
+                    this.thumbnail.setColorFilter(BackgroundAdapter.this.context.getResources().getColor(AppResources.color.locked_overlay));
+                }
+            }
+
+            public void notifyBackgroundSelected() {
+                if (BackgroundFragment.this.listener != null) {
+                    BackgroundFragment.this.listener.onBackgroundSelected((Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
+                }
+            }
+        }
+    }
+
+    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+        private Context context;
+        private List<String> colors = new ArrayList();
+
+        private ColorAdapter2(Context context) {
+            this.context = context;
+        }
+
+        public void setColors(List<String> newColors) {
+            this.colors.clear();
+            this.colors.addAll(newColors);
+        }
+
+        @Override
+        @j0
+        public ColorViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+            return new ColorViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@j0 ColorViewHolder holder, int position) {
+            holder.onBind();
+        }
+
+        @Override
+        public int getItemCount() {
+            if (this.colors == null) {
+                return 0;
+            }
+            return this.colors.size();
+        }
+
+        public class ColorViewHolder extends RecyclerView.ViewHolder {
+            public ImageView colorView;
+            public ImageView selectedBadge;
+
+            /**
+             * The badge is hidden when the holder is created and never shown for colors.
+             */
+            private ColorViewHolder(View itemView) {
+                super(itemView);
+                bindViews(itemView);
+                this.colorView.setOnClickListener(v -> onItemClick(v));
+                this.selectedBadge.setVisibility(View.GONE);
+            }
+
+            private void bindViews(View view) {
+                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+            }
+
+            private void onItemClick(View view) {
+                notifyColorSelected();
+            }
+
+            private void onBind() {
+                // Every entry must be a string that Color.parseColor accepts, such as "#RRGGBB".
+                // Otherwise binding throws IllegalArgumentException.
+                this.colorView.setBackgroundColor(Color.parseColor((String) ColorAdapter2.this.colors.get(getAdapterPosition())));
+            }
+
+            public void notifyColorSelected() {
+                if (BackgroundFragment.this.listener != null) {
+                    BackgroundFragment.this.listener.onColorSelected2((String) ColorAdapter2.this.colors.get(getAdapterPosition()));
+                }
+            }
+        }
+    }
+}

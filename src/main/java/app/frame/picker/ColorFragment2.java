@@ -1,0 +1,168 @@
+package app.frame.picker;
+
+import a.b.j0;
+import a.b.k0;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.camera.AppResources;
+import app.config.ColorPalette;
+import app.neon.editor.BaseEditorFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal strip of palette colors. Picks and the back action go to the host Context through
+ * ColorListListener.
+ */
+public class ColorFragment2 extends BaseEditorFragment {
+    public RecyclerView colorGrid;
+    public List<String> colors = new ArrayList();
+    public ProgressBar progress;
+    private ColorListAdapter colorAdapter;
+    private ColorListListener listener;
+
+    public interface ColorListListener {
+        void onClose();
+
+        void onColorSelected(String color);
+    }
+
+    public static ColorFragment2 newInstance() {
+        return new ColorFragment2();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // If the Context does not implement ColorListListener, picks and close requests are
+        // silently dropped.
+        if (context instanceof ColorListListener) {
+            this.listener = (ColorListListener) context;
+        }
+    }
+
+    @Override
+    @k0
+    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.layout.fragment_color, container, false);
+        bindViews(view);
+        view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onBackClick(v));
+        this.colorAdapter = new ColorListAdapter(getContext());
+        // The palette is appended on every view creation, and the adapter copies it. The adapter
+        // is filled before it is attached because setColors does not notify.
+        this.colors.addAll(ColorPalette.getColors());
+        this.colorAdapter.setColors(this.colors);
+        this.colorGrid.setAdapter(this.colorAdapter);
+        // Orientation 0 lays the colors out horizontally.
+        this.colorGrid.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Nothing reads the arguments here. They are cleared the same way as in the other picker
+        // fragments.
+        if (getArguments() != null) {
+            getArguments().clear();
+        }
+    }
+
+    private void bindViews(View view) {
+        this.colorGrid = (RecyclerView) view.findViewById(AppResources.id.color_list);
+        this.progress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
+    }
+
+    public void notifyClose() {
+        ColorListListener colorListListener = this.listener;
+        if (colorListListener != null) {
+            colorListListener.onClose();
+        }
+    }
+
+    private void onBackClick(View view) {
+        notifyClose();
+    }
+
+    public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.ColorListViewHolder> {
+        private Context context;
+        private List<String> colors = new ArrayList();
+
+        private ColorListAdapter(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * This replaces the contents without notifying, so it is only safe before the adapter is
+         * attached.
+         */
+        public void setColors(List<String> colors) {
+            this.colors.clear();
+            this.colors.addAll(colors);
+        }
+
+        @Override
+        @j0
+        public ColorListViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+            return new ColorListViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@j0 ColorListViewHolder holder, int position) {
+            holder.onBind();
+        }
+
+        @Override
+        public int getItemCount() {
+            if (this.colors == null) {
+                return 0;
+            }
+            return this.colors.size();
+        }
+
+        public class ColorListViewHolder extends RecyclerView.ViewHolder {
+            public ImageView colorView;
+            public ImageView selectedBadge;
+
+            private ColorListViewHolder(View itemView) {
+                super(itemView);
+                bindViews(itemView);
+                this.colorView.setOnClickListener(v -> onItemClick(v));
+                this.selectedBadge.setVisibility(View.GONE);
+            }
+
+            private void bindViews(View view) {
+                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+            }
+
+            private void onItemClick(View view) {
+                notifyColorSelected();
+            }
+
+            private void onBind() {
+                // Each entry must be parseable by Color.parseColor, such as "#RRGGBB". Otherwise
+                // binding throws IllegalArgumentException.
+                this.colorView.setBackgroundColor(Color.parseColor((String) ColorListAdapter.this.colors.get(getAdapterPosition())));
+            }
+
+            public void notifyColorSelected() {
+                if (ColorFragment2.this.listener != null) {
+                    ColorFragment2.this.listener.onColorSelected((String) ColorListAdapter.this.colors.get(getAdapterPosition()));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.frame.picker;
+
+import a.b.j0;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.camera.AppResources;
+import app.config.PhotoFileUtils;
+
+import c.d.a.b_2;
+
+import com.solvenor.catcamera.frame.models.Frame;
+
+import java.util.List;
+
+/**
+ * Grid of frame thumbnails. Frames that are not yet downloaded get a badge and a tinted overlay.
+ */
+public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
+    private Context context;
+    private List<Frame> frames;
+    private FrameClickListener listener;
+    /**
+     * This is the last clicked position. It starts at 0 and changes only on a click while a
+     * listener is set.
+     */
+    private int selectedPosition = 0;
+
+    public FrameAdapter(Context context, List<Frame> frames) {
+        this.context = context;
+        // The caller's list is kept by reference, not copied. A null list yields zero items.
+        this.frames = frames;
+    }
+
+    @Override
+    @j0
+    public FrameViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+        return new FrameViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_frame, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@j0 FrameViewHolder holder, int position) {
+        holder.onBind();
+    }
+
+    @Override
+    public int getItemCount() {
+        if (this.frames == null) {
+            return 0;
+        }
+        return this.frames.size();
+    }
+
+    /**
+     * Redraws only the last clicked item, for example after its frame has been downloaded.
+     */
+    public void refresh() {
+        notifyItemChanged(this.selectedPosition);
+    }
+
+    public void setListener(FrameClickListener frameClickListener) {
+        this.listener = frameClickListener;
+    }
+
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
+        public ImageView frameOverlay;
+        public ImageView selectedBadge;
+        public ImageView thumbnail;
+
+        private FrameViewHolder(View itemView) {
+            super(itemView);
+            initViews(itemView);
+            this.thumbnail.setOnClickListener(v -> bindClick(v));
+        }
+
+        private void bindClick(View view) {
+            notifyFrameClick();
+        }
+
+        private void initViews(View view) {
+            this.thumbnail = (ImageView) view.findViewById(AppResources.id.frame_thumbnail);
+            this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+            this.frameOverlay = (ImageView) view.findViewById(AppResources.id.frame_overlay);
+        }
+
+        private void onBind() {
+            Frame frame = (Frame) FrameAdapter.this.frames.get(getAdapterPosition());
+            if (frame != null) {
+                String thumbnailUrl = ((Frame) FrameAdapter.this.frames.get(getAdapterPosition())).getThumbnail();
+                b_2.D(FrameAdapter.this.context)
+                        .q(thumbnailUrl)
+                        .i1(this.thumbnail);
+                // Both branches set the badge and the overlay, so a recycled holder never keeps
+                // the previous row's state. Color 0 is fully transparent.
+                if (PhotoFileUtils.isFrameDownloaded(FrameAdapter.this.context, frame)) {
+                    this.selectedBadge.setVisibility(View.GONE);
+                    this.frameOverlay.setBackgroundColor(0);
+                    return;
+                }
+                this.selectedBadge.setVisibility(View.VISIBLE);
+                this.frameOverlay.setBackgroundColor(FrameAdapter.this.context.getResources().getColor(AppResources.color.locked_overlay));
+            }
+        }
+
+        public void notifyFrameClick() {
+            if (FrameAdapter.this.listener != null) {
+                // The position is recorded before the listener runs, so a refresh() made during
+                // onFrameClick redraws this item.
+                FrameAdapter.this.selectedPosition = getAdapterPosition();
+                FrameAdapter.this.listener.onFrameClick((Frame) FrameAdapter.this.frames.get(getAdapterPosition()));
+            }
+        }
+    }
+
+    public interface FrameClickListener {
+        void onFrameClick(Frame frame);
+    }
+}

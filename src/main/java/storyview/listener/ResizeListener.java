@@ -1,0 +1,18 @@
+package storyview.listener;
+
+/**
+ * 尺寸调整事件监听
+ */
+public interface ResizeListener {
+
+    /**
+     * Resize reports a centre point, while size changes arrive through separate callbacks.
+     */
+    void onResize(float centerX, float centerY);
+
+    void onResizeEnd(float centerX, float centerY);
+
+    void onWidthChange(float deltaWidth);
+
+    void onHeightChange(float deltaHeight);
+}

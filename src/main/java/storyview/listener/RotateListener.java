@@ -1,0 +1,18 @@
+package storyview.listener;
+
+/**
+ * 旋转事件监听
+ */
+public interface RotateListener {
+
+    void onRotateStart(float centerX, float centerY);
+
+    void onRotateEnd(float centerX, float centerY);
+
+    void onRotating(float deltaX, float deltaY);
+
+    /**
+     * Receives a pivot point, whereas start and end receive the centre.
+     */
+    void onRotated(float pivotX, float pivotY);
+}
