@@ -12,7 +12,7 @@ import androidx.core.graphics.PathParser;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Shape whose outline comes from an SVG-style path string, scaled to fit a square box around

@@ -8,7 +8,7 @@ import android.graphics.Region;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Diamond with its vertices at the edge midpoints of a square box around center.

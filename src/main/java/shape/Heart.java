@@ -9,7 +9,7 @@ import android.graphics.Region;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Heart outline inside a square box of side size around center. Each side is pulled in by twice

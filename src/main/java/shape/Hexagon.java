@@ -8,7 +8,7 @@ import android.graphics.Region;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Regular hexagon whose size is the circumradius. The path uses size - 2 * padding, while the

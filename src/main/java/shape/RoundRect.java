@@ -8,7 +8,7 @@ import android.graphics.Region;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Rounded square. The rotation field holds the corner radius, not an angle.

@@ -8,7 +8,7 @@ import android.graphics.Region;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.Line;
+import com.xiaopo.flying.puzzle.Line;
 
 /**
  * Five-pointed star. Like Hexagon, size is half the shorter side and the box is inset by padding.

@@ -389,7 +389,7 @@ public class PhotoFileUtils {
     }
 
     public static Bitmap capturePuzzle(PuzzleView puzzleView) {
-        puzzleView.y();
+        puzzleView.clearHandling();
         puzzleView.invalidate();
         Bitmap bitmap = Bitmap.createBitmap(puzzleView.getWidth(), puzzleView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import a.b.j0;
-import a.b.k0;
-import a.c.b.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,17 +10,17 @@ import android.content.DialogInterface;
 /**
  * Only forwards each constructor to its base class and adds no behaviour.
  */
-public class AppDialog extends c_2 {
+public class AppDialog extends AlertDialog {
 
-	public AppDialog(@j0 Context context) {
+	public AppDialog(@NonNull Context context) {
 		super(context);
 	}
 
-	public AppDialog(@j0 Context context, int themeResId) {
+	public AppDialog(@NonNull Context context, int themeResId) {
 		super(context, themeResId);
 	}
 
-	public AppDialog(@j0 Context context, boolean cancelable, @k0 DialogInterface.OnCancelListener cancelListener) {
+	public AppDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 	}
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.j0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * @Description 字体选择Dialog
  */
-public class FontPickerDialog extends a.c.b.c_2.a_2 {
+public class FontPickerDialog extends AlertDialog.Builder {
 
     /**
      * The adapter holds these same list objects, so setFonts refills them in place rather than
@@ -154,7 +155,7 @@ public class FontPickerDialog extends a.c.b.c_2.a_2 {
         }
 
         @Override
-        public void onBindViewHolder(@j0 FontItemHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FontItemHolder holder, int position) {
             holder.nameView.setText(names.get(position));
             holder.nameView.setTypeface(typefaces.get(position));
             // INVISIBLE keeps the marker's space, so row text does not shift when the selection
@@ -174,8 +175,8 @@ public class FontPickerDialog extends a.c.b.c_2.a_2 {
         }
 
         @Override
-        @j0
-        public FontItemHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+        @NonNull
+        public FontItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Null parent here as well, so item_font's root layout params are ignored.
             View itemView = LayoutInflater.from(getContext()).inflate(AppResources.layout.item_font, null);
             FontItemHolder holder = new FontItemHolder(itemView);
@@ -191,7 +192,7 @@ public class FontPickerDialog extends a.c.b.c_2.a_2 {
         public TextView nameView;
         public ImageView previewView;
 
-        public FontItemHolder(@j0 View itemView) {
+        public FontItemHolder(@NonNull View itemView) {
             super(itemView);
             initViews(itemView);
 

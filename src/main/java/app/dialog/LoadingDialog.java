@@ -1,7 +1,7 @@
 package app.dialog;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.ads.InterstitialAdManager2;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 import app.camera.AppResources;
 
 /**
@@ -30,15 +30,15 @@ public class LoadingDialog extends Dialog {
     public TextView messageView;
     public ImageView closeButton;
 
-    public LoadingDialog(@j0 Context context) {
+    public LoadingDialog(@NonNull Context context) {
         super(context);
     }
 
-    public LoadingDialog(@j0 Context context, int themeResId) {
+    public LoadingDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public LoadingDialog(@j0 Context context, boolean cancelable, @k0 DialogInterface.OnCancelListener cancelListener) {
+    public LoadingDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
@@ -104,16 +104,16 @@ public class LoadingDialog extends Dialog {
     }
 
     public void loadThumb(String thumbURL){
-        b_2.D(getContext()).q(thumbURL)
-            .i1(thumbView);
+        Glide.with(getContext()).load(thumbURL)
+            .into(thumbView);
     }
 
     public void loadFilterPreview(String filterName){
         // Spaces are removed and the name is lowercased, so "Warm Tone" becomes
         // filters/warmtone.jpg in assets. A null name throws here.
         filterName = filterName.replace(" ", "").toLowerCase();
-        b_2.D(getContext()).d(Uri.parse("file:///android_asset/filters/"+filterName+".jpg"))
-            .i1(thumbView);
+        Glide.with(getContext()).load(Uri.parse("file:///android_asset/filters/"+filterName+".jpg"))
+            .into(thumbView);
     }
 
     public void setProgress(int progress){

@@ -1,7 +1,7 @@
 package app.editor;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ public class AlphaFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onAttach(@j0 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must implement AlphaListener; otherwise slider changes go nowhere.
         if (context instanceof AlphaListener) {
@@ -43,7 +43,7 @@ public class AlphaFragment extends BaseEditorFragment {
 
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Defaults to 255 when the key is missing. With no arguments at all, alpha stays 0.
@@ -58,7 +58,7 @@ public class AlphaFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         alphaSeekBar = view.findViewById(AppResources.id.seek_bar_alpha);

@@ -1,7 +1,7 @@
 package app.editor;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -97,22 +97,22 @@ public class BrushFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         brushAdapter = new BrushAdapter(getContext());
         brushAdapter.setOnBrushClickListener(brushListener);
         brushAdapter.setSelectedIndex(1);
     }
 
-    @k0
+    @Nullable
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(AppResources.layout.fragment_brush, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
@@ -131,7 +131,7 @@ public class BrushFragment extends BaseEditorFragment {
             // The preview and the editor share the same DrawingView instance.
             drawingView = listener.getDrawingView();
             brushView.setDrawingView(drawingView);
-            drawingView.getBrushSettings().m(1);
+            drawingView.getBrushSettings().setSelectedBrush(1);
         }
         else {
             // Without a host listener the preview gets no drawing view.

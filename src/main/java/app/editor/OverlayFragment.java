@@ -1,7 +1,7 @@
 package app.editor;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -53,8 +53,8 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
             String json = AppPrefs.getOverlaysJson();
             overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>(){}.getType()));
         }
-        if(isAdded() && getLifecycleActivity() != null){
-            getLifecycleActivity().runOnUiThread(() -> notifyAdapter());
+        if(isAdded() && getActivity() != null){
+            getActivity().runOnUiThread(() -> notifyAdapter());
         }
     }
 
@@ -115,10 +115,10 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
         }
     };
 
-    @k0
+    @Nullable
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container,
-                             @k0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(AppResources.layout.fragment_overlay, container, false);
     }
 
@@ -138,11 +138,11 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
-        adapter = new OverlayAdapter(getLifecycleActivity(), overlays);
+        adapter = new OverlayAdapter(getActivity(), overlays);
         adapter.setListener(this);
 
         // Load overlays
@@ -150,7 +150,7 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);

@@ -1,7 +1,7 @@
 package app.editor;
 
-import a.a0.b.h_2;
-import a.l.e.d_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.core.content.ContextCompat;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -173,7 +173,7 @@ public class StickerFragment extends BaseEditorFragment
         // still posted.
         try {
             for (int i = 0; i < list1.size(); i++) {
-                Drawable dr = d_2.h(getContext(),
+                Drawable dr = ContextCompat.getDrawable(getContext(),
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list1.get(i).setDrawable(dr);
             }
@@ -182,8 +182,8 @@ public class StickerFragment extends BaseEditorFragment
         imgs.recycle();
         list.addAll(list1);
         // When detached, the loaded list is dropped and nothing reaches the adapters.
-        if (null != getLifecycleActivity())
-            getLifecycleActivity().runOnUiThread(() -> applyTypeZeroCategories(list));
+        if (null != getActivity())
+            getActivity().runOnUiThread(() -> applyTypeZeroCategories(list));
     }
 
     private void applyTypeOneCategories(List<StickerCategory> list) {
@@ -200,14 +200,14 @@ public class StickerFragment extends BaseEditorFragment
         TypedArray imgs = getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_ONE_ICONS);
         try {
             for (int i = 0; i < list.size(); i++) {
-                Drawable dr = d_2.h(getContext(),
+                Drawable dr = ContextCompat.getDrawable(getContext(),
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list.get(i).setDrawable(dr);
             }
         } catch (OutOfMemoryError e) { e.printStackTrace(); }
         imgs.recycle();
-        if (null != getLifecycleActivity())
-            getLifecycleActivity().runOnUiThread(() -> applyTypeOneCategories(list));
+        if (null != getActivity())
+            getActivity().runOnUiThread(() -> applyTypeOneCategories(list));
     }
 
     private void applyTypeTwoCategories(List<StickerCategory> list) {
@@ -223,14 +223,14 @@ public class StickerFragment extends BaseEditorFragment
         TypedArray imgs = getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_TWO_ICONS);
         try {
             for (int i = 0; i < list.size(); i++) {
-                Drawable dr = d_2.h(getContext(),
+                Drawable dr = ContextCompat.getDrawable(getContext(),
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list.get(i).setDrawable(dr);
             }
         } catch (OutOfMemoryError e) { e.printStackTrace(); }
         imgs.recycle();
-        if (null != getLifecycleActivity())
-            getLifecycleActivity().runOnUiThread(() -> applyTypeTwoCategories(list));
+        if (null != getActivity())
+            getActivity().runOnUiThread(() -> applyTypeTwoCategories(list));
     }
 
     // ── Dispatch by type ──────────────────────────────────────────────────────
@@ -350,13 +350,13 @@ public class StickerFragment extends BaseEditorFragment
         // Category list
         LinearLayoutManager mgr1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(mgr1);
-        categoryList.setItemAnimator(new h_2());
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(categoryAdapter);
 
         // Icon list
         GridLayoutManager mgr2 = new GridLayoutManager(getContext(), 5);
         iconList.setLayoutManager(mgr2);
-        iconList.setItemAnimator(new h_2());
+        iconList.setItemAnimator(new DefaultItemAnimator());
         iconList.setAdapter(iconAdapter);
 
         // Alpha slider

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import a.b.j0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.AppResources;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.darsh.multipleimageselect.models.Image;
 
@@ -53,10 +53,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
          */
         private void loadThumbnail(final Image image) {
             try {
-                Bitmap b = (Bitmap) b_2.D(context)
-                        .u()
-                        .q(image.path)
-                        .y1()
+                Bitmap b = (Bitmap) Glide.with(context)
+                        .asBitmap()
+                        .load(image.path)
+                        .submit()
                         .get();
                 b = Bitmap.createScaledBitmap(b, b.getWidth() / 3, b.getHeight() / 3, false);
                 final Bitmap bitmap = b;
@@ -79,7 +79,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             }
         }
 
-        private ImageViewHolder(@j0 View itemView) {
+        private ImageViewHolder(@NonNull View itemView) {
             super(itemView);
             imageView = itemView.findViewById(AppResources.id.image_view);
             itemView.setOnClickListener(v -> {
@@ -100,13 +100,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     }
 
     @Override
-    public void onBindViewHolder(@j0 ImageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         holder.onBind();
     }
 
-    @j0
+    @NonNull
     @Override
-    public ImageViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(AppResources.layout.item_image_grid, parent, false);
         return new ImageViewHolder(v);
     }

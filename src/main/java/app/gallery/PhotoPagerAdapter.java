@@ -1,14 +1,14 @@
 package app.gallery;
 
-import a.b.j0;
-import a.h0.b.a_2;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 import app.camera.AppResources;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Pager of zoomable photos. Each inflated page view serves both as the page and as its key object.
  */
-public class PhotoPagerAdapter extends a_2 {
+public class PhotoPagerAdapter extends PagerAdapter {
     private List<Image> images;
     private Context context;
 
@@ -29,19 +29,19 @@ public class PhotoPagerAdapter extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return images == null ? 0 : images.size();
     }
 
     @Override
-    public boolean k(@j0 View view, @j0 Object object) {
-        // Pages are matched by identity because j returns the inflated view itself.
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        // Pages are matched by identity because instantiateItem returns the inflated view itself.
         return view == object;
     }
 
-    @j0
+    @NonNull
     @Override
-    public Object j(@j0 ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(AppResources.layout.item_photo_pager, container, false);
         PhotoView photoView = view.findViewById(AppResources.id.image_view);
         // Zoom steps are 2x medium and 4x maximum; the medium scale must stay below the maximum.
@@ -49,21 +49,21 @@ public class PhotoPagerAdapter extends a_2 {
         photoView.setMediumScale(2);
         final Image image = images.get(position);
         if(image != null) {
-            b_2.D(context)
-                    .q(image.path)
-                    .i1(photoView);
+            Glide.with(context)
+                    .load(image.path)
+                    .into(photoView);
         }
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
 
     @Override
-    public void b(@j0 ViewGroup container, int position, @j0 Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int f(@j0 Object object) {
+    public int getItemPosition(@NonNull Object object) {
 
         return -2;
     }

@@ -1,13 +1,13 @@
 package app.gallery;
 
-import a.b.j0;
-import a.l.d.a_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 
-import h.a.g_2;
+import permissions.dispatcher.PermissionUtils;
 
 public final class WallpaperPermissionHelper {
   private WallpaperPermissionHelper() {
@@ -21,11 +21,11 @@ public final class WallpaperPermissionHelper {
    * Sets the wallpaper at once when the check passes. Otherwise it asks with REQUEST_CODE and
    * waits for handlePermissionResult.
    */
-  public static void requestWallpaperPermission(@j0 PreviewImageActivity target) {
-    if (g_2.b(target, WALLPAPER_PERMISSIONS)) {
+  public static void requestWallpaperPermission(@NonNull PreviewImageActivity target) {
+    if (PermissionUtils.hasSelfPermissions(target, WALLPAPER_PERMISSIONS)) {
       target.setAsWallpaper();
     } else {
-      a_2.C(target,
+      ActivityCompat.requestPermissions(target,
               WALLPAPER_PERMISSIONS,
               REQUEST_CODE);
     }
@@ -36,8 +36,8 @@ public final class WallpaperPermissionHelper {
    * Must be forwarded from the activity's permission result. Other request codes are ignored.
    */
   public static void handlePermissionResult(
-      @j0 PreviewImageActivity target, int requestCode, int[] grantResults) {
-    if (requestCode == REQUEST_CODE && g_2.f(grantResults)) {
+      @NonNull PreviewImageActivity target, int requestCode, int[] grantResults) {
+    if (requestCode == REQUEST_CODE && PermissionUtils.verifyPermissions(grantResults)) {
       target.setAsWallpaper();
     }
   }

@@ -43,8 +43,8 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
             layouts.add(new LayoutItem(puzzleLayouts.get(i), i == 0));
         }
         // Without a lifecycle activity the items are still added, but no refresh is posted.
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(this::refreshAdapter);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(this::refreshAdapter);
         }
     }
 

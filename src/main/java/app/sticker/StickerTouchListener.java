@@ -2,23 +2,22 @@ package app.sticker;
 
 import android.view.MotionEvent;
 
-import c.m.a.b.m;
-
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
 
 /**
  * All three callbacks are empty, so attaching this adds no touch behaviour.
  */
-public class StickerTouchListener implements m {
+public class StickerTouchListener implements StickerIconEvent {
   @Override
-  public void a(StickerView stickerView, MotionEvent event) {
+  public void onActionDown(StickerView stickerView, MotionEvent event) {
   }
 
   @Override
-  public void b(StickerView stickerView, MotionEvent event) {
+  public void onActionUp(StickerView stickerView, MotionEvent event) {
   }
 
   @Override
-  public void c(StickerView stickerView, MotionEvent e) {}
+  public void onActionMove(StickerView stickerView, MotionEvent e) {}
 
 }

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import com.solvenor.storyview.model.ChestData;
 import com.solvenor.storyview.widget.StoryView;
 
-import g.d.h.a_2;
+import org.wysaid.texUtils.TextureRenderer;
 
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -39,7 +39,7 @@ public class ChestDeformer extends WaistEffectBase {
     }
 
     /**
-     * Runs inside the runnable handed to imageView.d. The null check matters because detach can
+     * Runs inside the runnable handed to imageView.lazyFlush. The null check matters because detach can
      * clear deformFilter after the runnable was queued.
      */
     private void bloatChest(float offsetX,float offsetY,float viewWidth,float viewHeight,ChestData chestData){
@@ -65,16 +65,16 @@ public class ChestDeformer extends WaistEffectBase {
         // Clears the earlier bloat so the new one does not stack on top of it.
         deformFilter.restore();
 
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
-        // Offsets are relative to viewport.a and viewport.b. For example, a center of (500, 300)
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
+        // Offsets are relative to viewport.x and viewport.y. For example, a center of (500, 300)
         // with a = 40 and b = 0 gives (460, 300).
-        final float offsetX = center.x - viewport.a;
-        final float offsetY = center.y - viewport.b;
+        final float offsetX = center.x - viewport.x;
+        final float offsetY = center.y - viewport.y;
 
         if (deformFilter != null) {
-            imageView.d(true, () -> bloatChest(offsetX, offsetY, viewWidth, viewHeight,chestData));
+            imageView.lazyFlush(true, () -> bloatChest(offsetX, offsetY, viewWidth, viewHeight,chestData));
         }
 
     }
@@ -85,14 +85,14 @@ public class ChestDeformer extends WaistEffectBase {
         final PointF center = chestData.getCenter();
         if (deformFilter != null)
             deformFilter.restore();
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
-        final float offsetX = center.x - viewport.a;
-        final float offsetY = center.y - viewport.b;
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
+        final float offsetX = center.x - viewport.x;
+        final float offsetY = center.y - viewport.y;
 
         if (deformFilter != null) {
-            imageView.d(true, () -> bloatChestAgain(offsetX, offsetY, viewWidth, viewHeight,chestData));
+            imageView.lazyFlush(true, () -> bloatChestAgain(offsetX, offsetY, viewWidth, viewHeight,chestData));
         }
     }
 
@@ -140,13 +140,13 @@ public class ChestDeformer extends WaistEffectBase {
                 // instead of adding a second one.
                 getDeformFilter(ChestDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = cx - viewport.a;
-                final float offsetY = cy - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = cx - viewport.x;
+                final float offsetY = cy - viewport.y;
 
-                getImageView(ChestDeformer.this).d(true,
+                getImageView(ChestDeformer.this).lazyFlush(true,
                         () -> bloatChestOnDrag(offsetX, offsetY, viewWidth, viewHeight,chestData));
             }
 
@@ -156,13 +156,13 @@ public class ChestDeformer extends WaistEffectBase {
 
                 getDeformFilter(ChestDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = cx - viewport.a;
-                final float offsetY = cy - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = cx - viewport.x;
+                final float offsetY = cy - viewport.y;
 
-                getImageView(ChestDeformer.this).d(true,
+                getImageView(ChestDeformer.this).lazyFlush(true,
                         () -> bloatChestOnDragEnd(offsetX, offsetY, viewWidth, viewHeight, chestData));
             }
 
@@ -176,13 +176,13 @@ public class ChestDeformer extends WaistEffectBase {
 
                 getDeformFilter(ChestDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = center.x - viewport.a;
-                final float offsetY = center.y - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = center.x - viewport.x;
+                final float offsetY = center.y - viewport.y;
 
-                getImageView(ChestDeformer.this).d(true, new Runnable() {
+                getImageView(ChestDeformer.this).lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         // Checked again when the runnable runs, because detach may have cleared
@@ -206,13 +206,13 @@ public class ChestDeformer extends WaistEffectBase {
 
                 getDeformFilter(ChestDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(ChestDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = center.x - viewport.a;
-                final float offsetY = center.y - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = center.x - viewport.x;
+                final float offsetY = center.y - viewport.y;
 
-                getImageView(ChestDeformer.this).d(true,
+                getImageView(ChestDeformer.this).lazyFlush(true,
                         () -> bloatChestOnRotate(offsetX, offsetY, viewWidth, viewHeight, chestData));
 
 

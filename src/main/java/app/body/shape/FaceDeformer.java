@@ -7,7 +7,7 @@ import storyview.listener.ResizeListener;
 import com.solvenor.storyview.model.FaceData;
 import com.solvenor.storyview.widget.StoryView;
 
-import g.d.h.a_2;
+import org.wysaid.texUtils.TextureRenderer;
 
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -73,16 +73,16 @@ public class FaceDeformer extends WaistEffectBase {
         // Clears the previous bloat so the new one does not add to it.
         deformFilter.restore();
 
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
-        // Center minus viewport.a and viewport.b. For example, (400, 250) with a = 0 and b = 50
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
+        // Center minus viewport.x and viewport.y. For example, (400, 250) with a = 0 and b = 50
         // gives (400, 200).
-        final float offsetX = center.x - viewport.a;
-        final float offsetY = center.y - viewport.b;
+        final float offsetX = center.x - viewport.x;
+        final float offsetY = center.y - viewport.y;
 
         if (deformFilter != null) {
-            imageView.d(true, () -> bloatFace(offsetX, offsetY, viewWidth, viewHeight, faceData));
+            imageView.lazyFlush(true, () -> bloatFace(offsetX, offsetY, viewWidth, viewHeight, faceData));
         }
 
     }
@@ -93,14 +93,14 @@ public class FaceDeformer extends WaistEffectBase {
         final PointF center = faceData.getCenter();
         if (deformFilter != null)
             deformFilter.restore();
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
-        final float offsetX = center.x - viewport.a;
-        final float offsetY = center.y - viewport.b;
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
+        final float offsetX = center.x - viewport.x;
+        final float offsetY = center.y - viewport.y;
 
         if (deformFilter != null) {
-            imageView.d(true, () -> bloatFaceAgain(offsetX, offsetY, viewWidth, viewHeight, faceData));
+            imageView.lazyFlush(true, () -> bloatFaceAgain(offsetX, offsetY, viewWidth, viewHeight, faceData));
         }
     }
 
@@ -148,13 +148,13 @@ public class FaceDeformer extends WaistEffectBase {
                 // adding to the old one.
                 getDeformFilter(FaceDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = cx - viewport.a;
-                final float offsetY = cy - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = cx - viewport.x;
+                final float offsetY = cy - viewport.y;
 
-                getImageView(FaceDeformer.this).d(true,
+                getImageView(FaceDeformer.this).lazyFlush(true,
                         () -> bloatFaceOnResize(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
@@ -164,13 +164,13 @@ public class FaceDeformer extends WaistEffectBase {
 
                 getDeformFilter(FaceDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = cx - viewport.a;
-                final float offsetY = cy - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = cx - viewport.x;
+                final float offsetY = cy - viewport.y;
 
-                getImageView(FaceDeformer.this).d(true,
+                getImageView(FaceDeformer.this).lazyFlush(true,
                         () -> bloatFaceOnResizeEnd(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
@@ -184,13 +184,13 @@ public class FaceDeformer extends WaistEffectBase {
 
                 getDeformFilter(FaceDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = center.x - viewport.a;
-                final float offsetY = center.y - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = center.x - viewport.x;
+                final float offsetY = center.y - viewport.y;
 
-                getImageView(FaceDeformer.this).d(true, new Runnable() {
+                getImageView(FaceDeformer.this).lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         // Checked when the runnable runs, because detach may clear the filter
@@ -214,13 +214,13 @@ public class FaceDeformer extends WaistEffectBase {
 
                 getDeformFilter(FaceDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(FaceDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
-                final float offsetX = center.x - viewport.a;
-                final float offsetY = center.y - viewport.b;
+                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
+                final float offsetX = center.x - viewport.x;
+                final float offsetY = center.y - viewport.y;
 
-                getImageView(FaceDeformer.this).d(true,
+                getImageView(FaceDeformer.this).lazyFlush(true,
                         () -> bloatFaceOnHeightChange(offsetX, offsetY, viewWidth, viewHeight, faceData));
 
 

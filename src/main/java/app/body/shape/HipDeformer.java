@@ -7,7 +7,7 @@ import storyview.listener.RotateListener;
 import com.solvenor.storyview.model.HipData;
 import com.solvenor.storyview.widget.StoryView;
 
-import g.d.h.a_2;
+import org.wysaid.texUtils.TextureRenderer;
 
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -36,7 +36,7 @@ public class HipDeformer extends WaistEffectBase {
     /**
      * Static so the listener can reach the private deformHip.
      */
-    public static void applyHipDeform(HipDeformer deformer, a_2.a_3 viewport, PointF hipCenter,
+    public static void applyHipDeform(HipDeformer deformer, TextureRenderer.Viewport viewport, PointF hipCenter,
                                       float hipWidth, float hipHeight,
                                       float viewWidth, float viewHeight) {
         deformer.deformHip(viewport, hipCenter, hipWidth, hipHeight, viewWidth, viewHeight);
@@ -46,11 +46,11 @@ public class HipDeformer extends WaistEffectBase {
      * Example with hipWidth = 100: the pushes go 5→25, 25→45, then 45→50 on each side. Each push
      * uses hipHeight as radius and value as strength.
      */
-    private void deformHip(a_2.a_3 viewport, PointF hipCenter,
+    private void deformHip(TextureRenderer.Viewport viewport, PointF hipCenter,
                            float hipWidth, float hipHeight,
                            float viewWidth, float viewHeight) {
-        float centerX = hipCenter.x - viewport.a;
-        float centerY = hipCenter.y - viewport.b;
+        float centerX = hipCenter.x - viewport.x;
+        float centerY = hipCenter.y - viewport.y;
 
         PointF deformCenter = new PointF(centerX, centerY);
 
@@ -87,13 +87,13 @@ public class HipDeformer extends WaistEffectBase {
                 viewWidth, viewHeight, hipHeight, value);
     }
 
-    private void stepHipBulge(a_2.a_3 viewport, PointF hipCenter, HipData hipData, float viewWidth, float viewHeight) {
+    private void stepHipBulge(TextureRenderer.Viewport viewport, PointF hipCenter, HipData hipData, float viewWidth, float viewHeight) {
         if (deformFilter != null) {
             deformHip(viewport, hipCenter, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
         }
     }
 
-    private void stepHipBulgeRetry(a_2.a_3 viewport, PointF hipCenter, HipData hipData, float viewWidth, float viewHeight) {
+    private void stepHipBulgeRetry(TextureRenderer.Viewport viewport, PointF hipCenter, HipData hipData, float viewWidth, float viewHeight) {
         if (deformFilter != null) {
             deformHip(viewport, hipCenter, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
         }
@@ -110,14 +110,14 @@ public class HipDeformer extends WaistEffectBase {
         // the previous pass.
         deformFilter.restore();
 
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
 
         if (deformFilter != null) {
-            // The viewport object itself is passed. deformHip reads viewport.a and viewport.b only
+            // The viewport object itself is passed. deformHip reads viewport.x and viewport.y only
             // when the runnable runs.
-            imageView.d(true, () -> stepHipBulge(viewport, center, hipData, viewWidth, viewHeight));
+            imageView.lazyFlush(true, () -> stepHipBulge(viewport, center, hipData, viewWidth, viewHeight));
         }
 
     }
@@ -130,12 +130,12 @@ public class HipDeformer extends WaistEffectBase {
             deformFilter.restore();
         }
 
-        final a_2.a_3 viewport = imageView.getRenderViewport();
-        final float viewWidth = viewport.c;
-        final float viewHeight = viewport.d;
+        final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
+        final float viewWidth = viewport.width;
+        final float viewHeight = viewport.height;
 
         if (deformFilter != null) {
-            imageView.d(true, () -> stepHipBulgeRetry(viewport, center, hipData, viewWidth, viewHeight));
+            imageView.lazyFlush(true, () -> stepHipBulgeRetry(viewport, center, hipData, viewWidth, viewHeight));
         }
     }
 
@@ -148,7 +148,7 @@ public class HipDeformer extends WaistEffectBase {
         // The handlers dereference the filter and view directly, so they rely on attach having
         // run. Only the queued work checks for null.
         storyView.setHipListener(new RotateListener() {
-            private void bulgeHipOnRotateStart(a_2.a_3 viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
+            private void bulgeHipOnRotateStart(TextureRenderer.Viewport viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
                 if (getDeformFilter(HipDeformer.this) == null) {
                     return;
                 }
@@ -156,7 +156,7 @@ public class HipDeformer extends WaistEffectBase {
                 applyHipDeform(HipDeformer.this, viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
             }
 
-            private void bulgeHipOnRotateEnd(a_2.a_3 viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
+            private void bulgeHipOnRotateEnd(TextureRenderer.Viewport viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
                 if (getDeformFilter(HipDeformer.this) == null) {
                     return;
                 }
@@ -164,7 +164,7 @@ public class HipDeformer extends WaistEffectBase {
                 applyHipDeform(HipDeformer.this, viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
             }
 
-            private void applyHipOnRotated(a_2.a_3 viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
+            private void applyHipOnRotated(TextureRenderer.Viewport viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
                 if (getDeformFilter(HipDeformer.this) == null) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class HipDeformer extends WaistEffectBase {
                 applyHipDeform(HipDeformer.this, viewport, center, hipWidth, hipHeight, viewWidth, viewHeight);
             }
 
-            private void applyHipOnRotating(a_2.a_3 viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
+            private void applyHipOnRotating(TextureRenderer.Viewport viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
                 if (getDeformFilter(HipDeformer.this) == null) {
                     return;
                 }
@@ -188,11 +188,11 @@ public class HipDeformer extends WaistEffectBase {
 
                 getDeformFilter(HipDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(HipDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
+                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).d(true,
+                getImageView(HipDeformer.this).lazyFlush(true,
                         () -> bulgeHipOnRotateStart(viewport, center, hipData, viewWidth, viewHeight));
             }
 
@@ -203,11 +203,11 @@ public class HipDeformer extends WaistEffectBase {
 
                 getDeformFilter(HipDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(HipDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
+                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).d(true,
+                getImageView(HipDeformer.this).lazyFlush(true,
                         () -> bulgeHipOnRotateEnd(viewport, center, hipData, viewWidth, viewHeight));
             }
 
@@ -220,11 +220,11 @@ public class HipDeformer extends WaistEffectBase {
                 // Reset on every rotating event, so each frame shows a single widening pass.
                 getDeformFilter(HipDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(HipDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
+                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).d(true,
+                getImageView(HipDeformer.this).lazyFlush(true,
                         () -> applyHipOnRotating(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight));
             }
 
@@ -234,11 +234,11 @@ public class HipDeformer extends WaistEffectBase {
 
                 getDeformFilter(HipDeformer.this).restore();
 
-                final a_2.a_3 viewport = getImageView(HipDeformer.this).getRenderViewport();
-                final float viewWidth = viewport.c;
-                final float viewHeight = viewport.d;
+                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final float viewWidth = viewport.width;
+                final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).d(true,
+                getImageView(HipDeformer.this).lazyFlush(true,
                         () -> applyHipOnRotated(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight));
             }
         });

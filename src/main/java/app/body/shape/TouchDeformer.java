@@ -7,8 +7,8 @@ import android.view.View;
 import com.solvenor.catcamera.test.BodyShapeTestActivity;
 import com.solvenor.storyview.widget.StoryView;
 
-import g.d.g.c_2;
-import g.d.h.a_2;
+import org.wysaid.myUtils.MsgUtil;
+import org.wysaid.texUtils.TextureRenderer;
 
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ public class TouchDeformer  extends WaistEffectBase {
     }
 
     private void showNothingToRedo() {
-        c_2.e(imageView.getContext(), "Nothing to redo!");
+        MsgUtil.toastMsg(imageView.getContext(), "Nothing to redo!");
     }
 
     /**
@@ -72,12 +72,12 @@ public class TouchDeformer  extends WaistEffectBase {
     }
 
     private void showNothingToUndo() {
-        c_2.e(imageView.getContext(), "Nothing to undo!");
+        MsgUtil.toastMsg(imageView.getContext(), "Nothing to undo!");
     }
 
     public void redo() {
         if (imageView != null) {
-            imageView.b(true, () -> redoStep());
+            imageView.flush(true, () -> redoStep());
         }
     }
 
@@ -105,7 +105,7 @@ public class TouchDeformer  extends WaistEffectBase {
 
     public void undo2() {
         if (imageView != null) {
-            imageView.b(true, () -> undo());
+            imageView.flush(true, () -> undo());
         }
     }
 
@@ -167,14 +167,14 @@ public class TouchDeformer  extends WaistEffectBase {
             if (readFilter(TouchDeformer.this) == null)
                 return false;
 
-            final a_2.a_3 viewport = readImageView(TouchDeformer.this).getRenderViewport();
-            final float viewWidth = viewport.c;
-            final float viewHeight = viewport.d;
+            final TextureRenderer.Viewport viewport = readImageView(TouchDeformer.this).getRenderViewport();
+            final float viewWidth = viewport.width;
+            final float viewHeight = viewport.height;
 
-            // Pointer coordinates are shifted by viewport.a and viewport.b. For example, a touch
+            // Pointer coordinates are shifted by viewport.x and viewport.y. For example, a touch
             // at (300, 500) with a = 20 and b = 60 gives (280, 440).
-            float cx = event.getX() - viewport.a;
-            float cy = event.getY() - viewport.b;
+            float cx = event.getX() - viewport.x;
+            float cy = event.getY() - viewport.y;
 
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -197,7 +197,7 @@ public class TouchDeformer  extends WaistEffectBase {
                     // Copies the previous point before lastX and lastY move on. The runnable runs
                     // later and needs the start of this segment, not the new point.
                     final float fx = lastX, fy = lastY;
-                    readImageView(TouchDeformer.this).d(true, () -> deform(cx, cy, viewWidth, viewHeight, fx, fy));
+                    readImageView(TouchDeformer.this).lazyFlush(true, () -> deform(cx, cy, viewWidth, viewHeight, fx, fy));
                     lastX = cx;
                     lastY = cy;
                     break;
@@ -216,7 +216,7 @@ public class TouchDeformer  extends WaistEffectBase {
 
         final float amount = value;
         if (deformFilter != null) {
-            imageView.d(true, () -> restoreIntensity(amount));
+            imageView.lazyFlush(true, () -> restoreIntensity(amount));
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import com.solvenor.storyview.model.WaistData;
 import com.solvenor.storyview.widget.StoryView;
 
-import gl.render.texture.GlRenderer;
+import org.wysaid.texUtils.TextureRenderer;
 
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -23,7 +23,7 @@ public class WaistEffect extends WaistEffectBase {
      * mirrored left and right. Width 100 and getA 10 give step 20 and reach 40: moves 0→0 and
      * 0→20, then 20→40 after the loop.
      */
-    private void deformWaist(GlRenderer.Viewport viewport, WaistData waistData) {
+    private void deformWaist(TextureRenderer.Viewport viewport, WaistData waistData) {
         float longAxis = waistData.getHeight();
         PointF startPoint = new PointF(waistData.getCenter().x - viewport.x, waistData.getCenter().y - viewport.y);
         float inc1 = waistData.getWidth() / 5;
@@ -47,14 +47,14 @@ public class WaistEffect extends WaistEffectBase {
      * renderDeform and refreshDeform do the same thing. Both skip the deform when the filter is
      * gone by the time the queued work runs.
      */
-    private void renderDeform(GlRenderer.Viewport viewport, WaistData waistData) {
+    private void renderDeform(TextureRenderer.Viewport viewport, WaistData waistData) {
         if (deformFilter == null) {
             return;
         }
         deformWaist(viewport, waistData);
     }
 
-    private void refreshDeform(GlRenderer.Viewport viewport, WaistData waistData) {
+    private void refreshDeform(TextureRenderer.Viewport viewport, WaistData waistData) {
         if (deformFilter == null) {
             return;
         }
@@ -70,9 +70,9 @@ public class WaistEffect extends WaistEffectBase {
         WaistData waistData = storyView.getWaistData();
         //restore
         deformFilter.restore();
-        GlRenderer.Viewport viewport = glView.getRenderViewport();
+        TextureRenderer.Viewport viewport = glView.getRenderViewport();
         if (deformFilter != null) {
-            glView.d(true, () -> renderDeform(viewport, waistData));
+            glView.lazyFlush(true, () -> renderDeform(viewport, waistData));
         }
     }
 
@@ -82,9 +82,9 @@ public class WaistEffect extends WaistEffectBase {
         if (deformFilter != null) {
             deformFilter.restore();
         }
-        GlRenderer.Viewport viewport = glView.getRenderViewport();
+        TextureRenderer.Viewport viewport = glView.getRenderViewport();
         if (deformFilter != null) {
-            glView.d(true, () -> refreshDeform(viewport, waistData));
+            glView.lazyFlush(true, () -> refreshDeform(viewport, waistData));
         }
     }
 
@@ -97,28 +97,28 @@ public class WaistEffect extends WaistEffectBase {
         // current value. Rotation and scale are ignored.
         this.storyView.setWaistListener(new SkewListener() {
 
-            private void applySkewStart(GlRenderer.Viewport viewport, WaistData waistData) {
+            private void applySkewStart(TextureRenderer.Viewport viewport, WaistData waistData) {
                 if (WaistEffect.this.deformFilter == null) {
                     return;
                 }
                 deformWaist(viewport, waistData);
             }
 
-            private void applySkewEnd(GlRenderer.Viewport viewport, WaistData waistData) {
+            private void applySkewEnd(TextureRenderer.Viewport viewport, WaistData waistData) {
                 if (WaistEffect.this.deformFilter == null) {
                     return;
                 }
                 deformWaist(viewport, waistData);
             }
 
-            private void applySkewing(GlRenderer.Viewport viewport, WaistData waistData) {
+            private void applySkewing(TextureRenderer.Viewport viewport, WaistData waistData) {
                 if (WaistEffect.this.deformFilter == null) {
                     return;
                 }
                 deformWaist(viewport, waistData);
             }
 
-            private void applySkewed(GlRenderer.Viewport viewport, WaistData waistData) {
+            private void applySkewed(TextureRenderer.Viewport viewport, WaistData waistData) {
                 if (WaistEffect.this.deformFilter == null) {
                     return;
                 }
@@ -131,8 +131,8 @@ public class WaistEffect extends WaistEffectBase {
 
                 //restore
                 WaistEffect.this.deformFilter.restore();
-                final GlRenderer.Viewport viewport = glView.getRenderViewport();
-                glView.d(true, () -> applySkewStart(viewport, waistData));
+                final TextureRenderer.Viewport viewport = glView.getRenderViewport();
+                glView.lazyFlush(true, () -> applySkewStart(viewport, waistData));
             }
 
             @Override
@@ -140,8 +140,8 @@ public class WaistEffect extends WaistEffectBase {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
-                final GlRenderer.Viewport viewport = glView.getRenderViewport();
-                glView.d(true, () -> applySkewEnd(viewport, waistData));
+                final TextureRenderer.Viewport viewport = glView.getRenderViewport();
+                glView.lazyFlush(true, () -> applySkewEnd(viewport, waistData));
             }
 
             @Override
@@ -149,8 +149,8 @@ public class WaistEffect extends WaistEffectBase {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
-                final GlRenderer.Viewport viewport = glView.getRenderViewport();
-                glView.d(true, () -> applySkewing(viewport, waistData));
+                final TextureRenderer.Viewport viewport = glView.getRenderViewport();
+                glView.lazyFlush(true, () -> applySkewing(viewport, waistData));
             }
 
             @Override
@@ -158,8 +158,8 @@ public class WaistEffect extends WaistEffectBase {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
-                final GlRenderer.Viewport viewport = glView.getRenderViewport();
-                glView.d(true, () -> applySkewed(viewport, waistData));
+                final TextureRenderer.Viewport viewport = glView.getRenderViewport();
+                glView.lazyFlush(true, () -> applySkewed(viewport, waistData));
             }
 
         });

@@ -123,10 +123,10 @@ public class FilterFragment extends BaseEditorFragment {
             itemList.addAll(filterItems);
         }
         // Detached while loading, so there is no activity to post the result to.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        getLifecycleActivity().runOnUiThread(() -> showFilters(itemList));
+        getActivity().runOnUiThread(() -> showFilters(itemList));
     }
 
     public static FilterFragment newInstance() {

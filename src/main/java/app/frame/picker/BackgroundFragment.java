@@ -1,7 +1,7 @@
 package app.frame.picker;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,7 +24,7 @@ import app.config.ColorPalette;
 import app.config.PhotoFileUtils;
 import app.neon.editor.BaseEditorFragment;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -133,7 +133,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must run before onViewCreated clears the arguments. After that clear, the bitmap
         // cannot be read again.
@@ -143,8 +143,8 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     @Override
-    @k0
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.fragment_background, container, false);
         bindViews(view);
         bindClickListeners(view);
@@ -227,7 +227,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             getArguments().clear();
@@ -253,8 +253,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             List<Background> backgrounds = (List) new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
             }.getType());
             // If the fragment has no activity by the time parsing ends, the result is dropped.
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(() -> applyBackgrounds(backgrounds));
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> applyBackgrounds(backgrounds));
             }
         }
     }
@@ -337,13 +337,13 @@ public class BackgroundFragment extends BaseEditorFragment {
         }
 
         @Override
-        @j0
-        public BackgroundViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+        @NonNull
+        public BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new BackgroundViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@j0 BackgroundViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull BackgroundViewHolder holder, int position) {
             holder.onBind();
         }
 
@@ -379,7 +379,7 @@ public class BackgroundFragment extends BaseEditorFragment {
                 // onBindViewHolder.
                 Background background = (Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
                 if (background != null) {
-                    b_2.D(BackgroundAdapter.this.context).q(background.getThumb()).i1(this.thumbnail);
+                    Glide.with(BackgroundAdapter.this.context).load(background.getThumb()).into(this.thumbnail);
                     // Both branches set the badge and the color filter. A recycled holder must
                     // never keep the state of the row it showed before.
                     if (PhotoFileUtils.isBackgroundDownloaded(BackgroundAdapter.this.context, background)) {
@@ -415,13 +415,13 @@ public class BackgroundFragment extends BaseEditorFragment {
         }
 
         @Override
-        @j0
-        public ColorViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+        @NonNull
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new ColorViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@j0 ColorViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
             holder.onBind();
         }
 

@@ -1,7 +1,7 @@
 package app.frame.picker;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -54,8 +54,8 @@ public class ColorFragment2 extends BaseEditorFragment {
     }
 
     @Override
-    @k0
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.fragment_color, container, false);
         bindViews(view);
         view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onBackClick(v));
@@ -71,7 +71,7 @@ public class ColorFragment2 extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Nothing reads the arguments here. They are cleared the same way as in the other picker
         // fragments.
@@ -114,13 +114,13 @@ public class ColorFragment2 extends BaseEditorFragment {
         }
 
         @Override
-        @j0
-        public ColorListViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+        @NonNull
+        public ColorListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new ColorListViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_background, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@j0 ColorListViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorListViewHolder holder, int position) {
             holder.onBind();
         }
 

@@ -1,6 +1,6 @@
 package app.frame.picker;
 
-import a.b.j0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.AppResources;
 import app.config.PhotoFileUtils;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.solvenor.catcamera.frame.models.Frame;
 
@@ -39,13 +39,13 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
 
     @Override
-    @j0
-    public FrameViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    @NonNull
+    public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new FrameViewHolder(LayoutInflater.from(this.context).inflate(AppResources.layout.item_frame, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@j0 FrameViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FrameViewHolder holder, int position) {
         holder.onBind();
     }
 
@@ -93,9 +93,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             Frame frame = (Frame) FrameAdapter.this.frames.get(getAdapterPosition());
             if (frame != null) {
                 String thumbnailUrl = ((Frame) FrameAdapter.this.frames.get(getAdapterPosition())).getThumbnail();
-                b_2.D(FrameAdapter.this.context)
-                        .q(thumbnailUrl)
-                        .i1(this.thumbnail);
+                Glide.with(FrameAdapter.this.context)
+                        .load(thumbnailUrl)
+                        .into(this.thumbnail);
                 // Both branches set the badge and the overlay, so a recycled holder never keeps
                 // the previous row's state. Color 0 is fully transparent.
                 if (PhotoFileUtils.isFrameDownloaded(FrameAdapter.this.context, frame)) {

@@ -1,7 +1,7 @@
 package app.frame.picker;
 
-import a.b.j0;
-import a.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -55,7 +55,7 @@ public class FrameListFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             this.frames = getArguments().getParcelableArrayList(FRAME_LIST_ARG);
@@ -66,8 +66,8 @@ public class FrameListFragment extends BaseEditorFragment {
     }
 
     @Override
-    @k0
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.fragment_frame_list, container, false);
         this.frameGrid = (RecyclerView) view.findViewById(AppResources.id.frame_list);
         this.adapter = new FrameAdapter(getContext(), this.frames);
@@ -83,7 +83,7 @@ public class FrameListFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // onCreate has already copied the list and span count into fields, so clearing the
         // arguments here loses nothing.

@@ -1,9 +1,9 @@
 package app.frame.picker;
 
-import a.b.j0;
-import a.b.k0;
-import a.r.b.g_2;
-import a.r.b.l;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.solvenor.catcamera.frame.models.FrameType;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FramePagerAdapter extends l {
+public class FramePagerAdapter extends FragmentPagerAdapter {
     /**
      * The page at each position is built from the frame type at the same index, with its name as
      * the title.
@@ -24,33 +24,33 @@ public class FramePagerAdapter extends l {
     private SparseArray<Fragment> fragments = new SparseArray<>();
     private int spanCount;
 
-    public FramePagerAdapter(g_2 fm, int spanCount) {
+    public FramePagerAdapter(FragmentManager fm, int spanCount) {
         super(fm, 1);
         this.spanCount = spanCount;
     }
 
     /**
-     * This copies the types, then calls l() so the pager rebuilds its pages.
+     * This copies the types, then calls notifyDataSetChanged() so the pager rebuilds its pages.
      */
     public void setFrameTypes(List<FrameType> frameTypes) {
         this.frameTypes.clear();
         this.frameTypes.addAll(frameTypes);
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.frameTypes.size();
     }
 
     @Override
-    @k0
-    public CharSequence g(int position) {
+    @Nullable
+    public CharSequence getPageTitle(int position) {
         return this.frameTypes.get(position).getName();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // getList() must return an ArrayList instance. Otherwise this cast throws
         // ClassCastException.
         return FrameListFragment.newInstance((ArrayList) this.frameTypes.get(position).getList(), this.spanCount);
@@ -58,19 +58,19 @@ public class FramePagerAdapter extends l {
 
     // Keeps track of the fragments currently attached to the pager.
     @Override
-    @j0
-    public Object j(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.j(container, position);
+    @NonNull
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         this.fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is removed before the superclass tears the page down, so getFragments() never
         // returns a page that is being destroyed.
         this.fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**

@@ -106,7 +106,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             // argument.
             Overlay overlay = overlays.get(getAdapterPosition());
             if (overlay != null) {
-                c.d.a.b_2.D(context).q(overlay.getThumb()).i1(thumbImage);
+                com.bumptech.glide.Glide.with(context).load(overlay.getThumb()).into(thumbImage);
                 // Both branches set both views because holders are recycled. A 0 (transparent)
                 // filter removes the visible tint.
                 if (PhotoFileUtils.isOverlayDownloaded(context, overlay)) {

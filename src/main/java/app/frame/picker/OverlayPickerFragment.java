@@ -77,8 +77,8 @@ public class OverlayPickerFragment extends BaseEditorFragment implements Overlay
 
             List overlays = gson.fromJson(AppPrefs.getOverlayJson(), listType);
             // The activity may be gone by the time parsing finishes.
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(() -> showOverlays(overlays));
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> showOverlays(overlays));
             }
 
         }

@@ -116,11 +116,11 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             }
             categoryList.addAll(categories);
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // Adapters may only be touched on the main thread, so the result is posted there.
-            getLifecycleActivity().runOnUiThread(() -> onCategoriesLoaded(categoryList));
+            getActivity().runOnUiThread(() -> onCategoriesLoaded(categoryList));
 
     }
 

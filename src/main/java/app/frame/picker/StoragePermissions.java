@@ -1,11 +1,11 @@
 package app.frame.picker;
 
-import a.b.j0;
-import a.l.d.a_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import com.solvenor.catcamera.frame.FrameEditActivity;
 
-import h.a.g_2;
+import permissions.dispatcher.PermissionUtils;
 
 public final class StoragePermissions {
     private static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE"};
@@ -18,18 +18,18 @@ public final class StoragePermissions {
      * If the permission check passes, the grant callback runs at once. Otherwise a request is made
      * with code 0.
      */
-    public static void requestStoragePermission(@j0 FrameEditActivity target) {
+    public static void requestStoragePermission(@NonNull FrameEditActivity target) {
         String[] permissions = PERMISSIONS;
-        if (g_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onStoragePermissionGranted();
         } else {
-            a_2.C(target, permissions, 0);
+            ActivityCompat.requestPermissions(target, permissions, 0);
         }
     }
 
-    public static void onPermissionResult(@j0 FrameEditActivity target, int requestCode, int[] grantResults) {
+    public static void onPermissionResult(@NonNull FrameEditActivity target, int requestCode, int[] grantResults) {
         // Only request code 0, the one used in requestStoragePermission, is handled.
-        if (requestCode == 0 && g_2.f(grantResults)) {
+        if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
             target.onStoragePermissionGranted();
         }
     }

@@ -71,9 +71,9 @@ public class TransparencyFragment extends BaseEditorFragment {
         // A new light-style tabs fragment is created every time this view is created.
         frameFragment = FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_LIGHT);
 
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.x(AppResources.id.frame_container, frameFragment);
-        transaction.m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(AppResources.id.frame_container, frameFragment);
+        transaction.commit();
 
         // Set before the listener is attached, so the starting value is not reported.
         seekBar.setProgress(transparency);

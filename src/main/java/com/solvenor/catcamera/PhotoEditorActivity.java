@@ -65,11 +65,6 @@ import app.dialog.LoadingDialog;
 import app.dialog.FontPickerDialog;
 import app.sticker.StickerActionListener;
 import photo.edit.EditMode;
-import c.m.a.b.e_2;
-import c.m.a.b.h_2;
-import c.m.a.b.k;
-import c.m.a.b.o;
-import c.m.a.b.p;
 
 import com.adsmodule.MyBannerView;
 import com.bumptech.glide.load.engine.GlideException;
@@ -89,10 +84,14 @@ import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.widget.BottomDetailBar;
 import com.solvenor.catcamera.widget.PhotoEditorToolsView;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -258,7 +257,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void bindViews() {
@@ -330,7 +329,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         // exist yet.
         glImageView.setSurfaceCreatedCallback(this::loadEditorImage);
         setupStickerView();
-        drawingView.r(false);
+        drawingView.setUndoAndRedoEnable(false);
         bottomDetailBar.setActionVisible(true);
         bottomDetailBar.setOnBottomDetailBarClickListener(detailBarListener);
         toolsView.setOnPhotoEditorToolsClickListener(this);
@@ -353,9 +352,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         glImageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         Point screen = BitmapHelper.getInstance(this).getScreenSize();
         Glide.with(this)
-                .u()
+                .asBitmap()
                 .load(selectedImages.get(0).path)
-                .k1(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource,
                                                    Object model,
@@ -397,7 +396,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         return false;
                     }
                 })
-                .z1(screen.x, screen.y);
+                .submit(screen.x, screen.y);
     }
 
     /**
@@ -405,31 +404,31 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     private void setupStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.h(this, k.f_2.c1),
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
                 0);
-        deleteIcon.setIconEvent(new e_2());
-        BitmapStickerIcon editTextIcon = new BitmapStickerIcon(ContextCompat.h(this, k.f_2.e1),
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon editTextIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
                 3);
-        editTextIcon.setIconEvent(new p());
+        editTextIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
-                ContextCompat.h(this, k.f_2.d1),
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flipIcon.setIconEvent(new h_2());
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
-                ContextCompat.h(this, R.drawable.sticker_ic_scale_white_18dp),
+                ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
                 2);
         // With no tool open, this handle opens the matching panel. A text sticker gets the text
         // panel, and a drawable sticker gets the opacity panel seeded with its current alpha.
         zoomIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
                 if (currentTool == null) {
-                    if (currentSticker instanceof o) {
+                    if (currentSticker instanceof TextSticker) {
                         currentTool = StickerCategoryType.TEXT_TYPE;
                         bottomDetailBar.setTitle(R.string.text_settings);
                         hasUnsavedChanges = false;
-                        o textEntity = (o) currentSticker;
+                        TextSticker textEntity = (TextSticker) currentSticker;
                         textPanel = TextFragment.newInstance(new TextInfo(textEntity));
                         showToolFragment(textPanel);
                         controlsLayout.setVisibility(View.GONE);
@@ -438,7 +437,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         currentTool = StickerCategoryType.TRANSPARENT_STICKER_TYPE;
                         bottomDetailBar.setTitle(currentTool.getTitle(PhotoEditorActivity.this));
                         hasUnsavedChanges = false;
-                        stickerAlphaPanel = AlphaFragment.newInstance(currentSticker.q().getAlpha());
+                        stickerAlphaPanel = AlphaFragment.newInstance(currentSticker.getDrawable().getAlpha());
                         showToolFragment(stickerAlphaPanel);
                         controlsLayout.setVisibility(View.GONE);
                         animateToolPanel(true);
@@ -447,22 +446,22 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
             }
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, editTextIcon, flipIcon, zoomIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.L(false);
-        stickerView.K(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.N(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 
             @Override
-            public void a() {
+            public void onBlankAreaTouched() {
                 // Brush mode keeps its panel open; any other tool's panel is closed here.
                 if (currentTool != StickerCategoryType.BRUSH_TYPE)
                     resetToolPanels();
@@ -473,7 +472,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 resetToolPanels();
                 if (currentTool == StickerCategoryType.TEXT_TYPE)
                     onBackPressed();
@@ -482,34 +481,34 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(MotionEvent event) {
+            public void onStickerViewTouched(MotionEvent event) {
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 // Opens the same panels as the handle above, but also when a tool is already open.
-                if (sticker instanceof o) {
-                    o textEntity = (o) sticker;
+                if (sticker instanceof TextSticker) {
+                    TextSticker textEntity = (TextSticker) sticker;
                     currentTool = StickerCategoryType.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text_settings);
                     hasUnsavedChanges = false;
@@ -521,7 +520,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                     currentTool = StickerCategoryType.TRANSPARENT_STICKER_TYPE;
                     bottomDetailBar.setTitle(currentTool.getTitle(PhotoEditorActivity.this));
                     hasUnsavedChanges = false;
-                    stickerAlphaPanel = AlphaFragment.newInstance(sticker.q().getAlpha());
+                    stickerAlphaPanel = AlphaFragment.newInstance(sticker.getDrawable().getAlpha());
                     showToolFragment(stickerAlphaPanel);
                     controlsLayout.setVisibility(View.GONE);
                     animateToolPanel(true);
@@ -529,7 +528,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void j(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
         });
     }
@@ -558,7 +557,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
         }
         if (sticker != null)
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
     }
 
     /**
@@ -566,13 +565,13 @@ public class PhotoEditorActivity extends BaseActivity implements
      * decoration flags.
      */
     @NonNull
-    private o createTextSticker() {
-        o textEntity = new o(this);
-        textEntity.f0(getString(R.string.text_sample));
-        textEntity.g0(Layout.Alignment.ALIGN_CENTER);
-        textEntity.h0(ContextCompat.e(this, R.color.color_accent));
-        textEntity.j0(0);
-        textEntity.X();
+    private TextSticker createTextSticker() {
+        TextSticker textEntity = new TextSticker(this);
+        textEntity.setText(getString(R.string.text_sample));
+        textEntity.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textEntity.setBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
+        textEntity.setTypefaceStyle(0);
+        textEntity.resizeText();
         return textEntity;
     }
 
@@ -677,15 +676,15 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     public void selectTool(StickerCategoryType type) {
         controlsLayout.setVisibility(View.GONE);
-        stickerView.S();
+        stickerView.deselectSticker();
         switch (type) {
             case TEXT_TYPE:
                 currentTool = StickerCategoryType.TEXT_TYPE;
                 bottomDetailBar.setTitle(R.string.text_settings);
                 hasUnsavedChanges = false;
                 // Opening the text tool always adds a new sample sticker to the canvas.
-                o textEntity = createTextSticker();
-                stickerView.a(textEntity);
+                TextSticker textEntity = createTextSticker();
+                stickerView.addSticker(textEntity);
                 textPanel = TextFragment.newInstance(new TextInfo(textEntity));
                 showToolFragment(textPanel);
                 animateToolPanel(true);
@@ -740,7 +739,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(R.string.brush_settings);
                 stickerView.setDispatchToChild(true);
-                drawingView.r(true);
+                drawingView.setUndoAndRedoEnable(true);
                 hasUnsavedChanges = false;
                 showToolFragment(brushPanel);
                 animateToolPanel(true);
@@ -846,22 +845,22 @@ public class PhotoEditorActivity extends BaseActivity implements
      * bottom edge. Hiding swaps the two.
      */
     private void animateToolPanel(boolean show) {
-        constraintSet.p(toolPanelLayout);
+        constraintSet.clone(toolPanelLayout);
         if (show) {
-            constraintSet.n(bannerView.getId(), 4);
+            constraintSet.clear(bannerView.getId(), 4);
             constraintSet.connect(bannerView.getId(), 3, 0, 4);
-            constraintSet.n(bottomBarLayout.getId(), 3);
+            constraintSet.clear(bottomBarLayout.getId(), 3);
             constraintSet.connect(bottomBarLayout.getId(), 4, 0, 4);
         } else {
-            constraintSet.n(bannerView.getId(), 3);
+            constraintSet.clear(bannerView.getId(), 3);
             constraintSet.connect(bannerView.getId(), 4, 0, 4);
-            constraintSet.n(bottomBarLayout.getId(), 4);
+            constraintSet.clear(bottomBarLayout.getId(), 4);
             constraintSet.connect(bottomBarLayout.getId(), 3, 0, 4);
         }
         // The transition must begin before the new constraints are applied, or the change jumps
         // without animating.
         TransitionManager.beginDelayedTransition(toolPanelLayout, createBoundsTransition());
-        constraintSet.d(toolPanelLayout);
+        constraintSet.applyTo(toolPanelLayout);
     }
 
     private static Transition createBoundsTransition() {
@@ -876,9 +875,9 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     private void showToolFragment(Fragment fragment) {
         if (fragment == null) return;
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.x(R.id.photo_editor_layout_container, fragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.photo_editor_layout_container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -893,7 +892,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glImageView.setFilterWithConfig(currentFilterConfig);
         filterIntensity = 1.0f;
         glImageView.setFilterIntensity(1.0f);
-        glImageView.c(bitmap -> postFilterPreview(bitmap));
+        glImageView.getResultBitmap(bitmap -> postFilterPreview(bitmap));
     }
 
     @Override
@@ -950,7 +949,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glImageView.setImageBitmap(baseBitmap);
         glImageView.setFilterWithConfig(currentFilterConfig);
         glImageView.setFilterIntensity(filterIntensity);
-        glImageView.c(bitmap -> postIntensityPreview(bitmap));
+        glImageView.getResultBitmap(bitmap -> postIntensityPreview(bitmap));
     }
 
     private void onKeepEditingConfirmed(DialogInterface dialog, int which) {
@@ -990,7 +989,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onAlphaChanged(int opacity) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof DrawableSticker) {
-            currentSticker.I(opacity);
+            currentSticker.setAlpha(opacity);
             stickerView.invalidate();
         }
     }
@@ -1000,7 +999,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (currentSticker instanceof DrawableSticker) {
-            ((DrawableSticker) currentSticker).I(progress);
+            ((DrawableSticker) currentSticker).setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -1018,10 +1017,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onCloseRequested() {
-        o textEntity = createTextSticker();
+        TextSticker textEntity = createTextSticker();
         textPanel = TextFragment.newInstance(new TextInfo(textEntity));
         showToolFragment(textPanel);
-        stickerView.a(textEntity);
+        stickerView.addSticker(textEntity);
     }
 
     @Override
@@ -1116,57 +1115,57 @@ public class PhotoEditorActivity extends BaseActivity implements
     // The text sticker styles are bit flags that each of these toggles flips
     @Override
     public void onAlignStart() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         // XOR flips only flag 16 and leaves the other style flags alone. Calling this twice
         // restores the previous style.
-        textEntity.i0(textEntity.V() ^ 16);
-        textEntity.X();
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ 16);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onAlignmentChanged(Layout.Alignment alignment) {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        textEntity.g0(alignment);
-        textEntity.X();
+        textEntity.setTextAlign(alignment);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onBoldChanged() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         // Same XOR toggle on flag 8.
-        textEntity.i0(textEntity.V() ^ 8);
-        textEntity.X();
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ 8);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onItalicToggled() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         // Same XOR toggle on flag 32.
-        textEntity.i0(textEntity.V() ^ 32);
-        textEntity.X();
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ 32);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onTextDecorationToggled() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         // This toggle works on a separate flag field from the style toggles above, flipping flag
         // 2.
-        textEntity.j0(textEntity.W() ^ 2);
-        textEntity.X();
+        textEntity.setTypefaceStyle(textEntity.getTypefaceStyle() ^ 2);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
@@ -1174,10 +1173,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
-        if (!(currentSticker instanceof o)) return;
-        o textEntity = (o) currentSticker;
-        textEntity.f0(text);
-        textEntity.X();
+        if (!(currentSticker instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) currentSticker;
+        textEntity.setText(text);
+        textEntity.resizeText();
         stickerView.invalidate();
     }
 
@@ -1189,10 +1188,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     @Override
     public void onBrushTypeSelected(int brushId) {
         BrushSettings settings = drawingView.getBrushSettings();
-        settings.m(brushId);
+        settings.setSelectedBrush(brushId);
         // The brush value runs 0..2 and the slider 0..100, so this maps back: 1.0 gives 50. The
         // int cast truncates, so 0.333 gives 16.
-        int normalized = (int) (settings.h() / 2 * 100);
+        int normalized = (int) (settings.getSelectedBrushSize() / 2 * 100);
         brushPanel.setBrushSize(normalized);
     }
 
@@ -1200,45 +1199,45 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onBrushSizeChanged(int progress) {
         // Slider 0..100 maps to 0..2. Progress 50 gives 1.0, the inverse of the mapping in
         // onBrushTypeSelected.
-        drawingView.getBrushSettings().n(progress / 100.0f * 2.0f);
+        drawingView.getBrushSettings().setSelectedBrushSize(progress / 100.0f * 2.0f);
     }
 
     @Override
     public void onRequestTextColor() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.color_picker_title)
-                .h(textEntity.P())
+                .setTitle(R.string.color_picker_title)
+                .initialColor(textEntity.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(R.string.ok, (dialog, color, colors) ->
                         applyTextColorPick(textEntity, dialog, color, colors))
                 .setNegativeButton(R.string.cancel, (dialog, color) -> {
                 })
-                .c()
+                .build()
                 .show();
     }
 
     @Override
     public void onRequestBgColor() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         if (textEntity == null) return;
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.color_picker_title)
-                .h(textEntity.T())
+                .setTitle(R.string.color_picker_title)
+                .initialColor(textEntity.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(R.string.ok, (dialog, color, colors) ->
                         applyStickerColorChoice(textEntity, dialog, color, colors))
                 .setNegativeButton(R.string.cancel, (dialog, color) -> {
                 })
-                .c()
+                .build()
                 .show();
     }
 
@@ -1248,8 +1247,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     @Override
     public void onRequestFont() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) return;
-        o textEntity = (o) stickerView
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
+        TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
         if (!fontsLoaded) {
             loadFonts();
@@ -1268,14 +1267,14 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void applyTypefaceToText(FontPickerDialog pickerDialog,
-                                     o textEntity,
+                                     TextSticker textEntity,
                                      DialogInterface dialog,
                                      int which) {
         final Typeface typeface = pickerDialog.getSelectedTypeface();
         if (typeface == null) {
             return;
         }
-        textEntity.k0(typeface);
+        textEntity.setTypeface(typeface);
         stickerView.invalidate();
     }
 
@@ -1294,20 +1293,20 @@ public class PhotoEditorActivity extends BaseActivity implements
      * Used for the text background color. textPanel must already exist, since it is told about the
      * new color.
      */
-    private void applyStickerColorChoice(o textEntity,
+    private void applyStickerColorChoice(TextSticker textEntity,
                                          DialogInterface dialog,
                                          int color,
                                          Integer[] colors) {
-        textEntity.h0(color);
+        textEntity.setBackgroundColor(color);
         stickerView.invalidate();
         textPanel.updateBackgroundColor(color);
     }
 
-    private void applyTextColorPick(o textEntity,
+    private void applyTextColorPick(TextSticker textEntity,
                                     DialogInterface dialog,
                                     int color,
                                     Integer[] colors) {
-        textEntity.Z(color);
+        textEntity.setTextColor(color);
         stickerView.invalidate();
         textPanel.updateTextColor(color);
     }
@@ -1327,13 +1326,13 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onOpenColorPicker() {
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.color_picker_title)
-                .h(Color.WHITE)
+                .setTitle(R.string.color_picker_title)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(R.string.ok, (dialog, lastSelectedColor, allColors) -> onBackgroundColorPicked(dialog, lastSelectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, lastSelectedColor) -> dialog.cancel())
-                .c()
+                .build()
                 .show();
     }
 
@@ -1450,9 +1449,9 @@ public class PhotoEditorActivity extends BaseActivity implements
             // originalBitmap becomes the new background source that onBlurChanged blurs. On
             // failure only a stack trace is printed.
             originalBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(PhotoFileUtils.getBackgroundPath(this, background))
-                    .y1().get();
+                    .submit().get();
             Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurAmount, 1.0f);
             runOnUiThread(() -> setPreviewBitmap(result));
         } catch (InterruptedException | ExecutionException e) {
@@ -1463,9 +1462,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     private void loadPickedPhoto(List<Image> images) {
         try {
             originalBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(images.get(0).path)
-                    .y1().get();
+                    .submit().get();
             // Same as applyBackgroundFor, but it also catches OutOfMemoryError.
             Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurAmount, 1.0f);
             runOnUiThread(() -> setPickedPhotoPreview(result));
@@ -1546,9 +1545,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
         Point screen = BitmapHelper.getInstance(this).getScreenSize();
         Glide.with(this)
-                .u()
+                .asBitmap()
                 .load(path)
-                .k1(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource,
                                                    Object model,
@@ -1580,7 +1579,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         return false;
                     }
                 })
-                .z1(screen.x, screen.y);
+                .submit(screen.x, screen.y);
     }
 
     @Override
@@ -1618,7 +1617,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void saveAndShare() {
-        stickerView.S();
+        stickerView.deselectSticker();
         // The canvas frame is saved as shown, so stickers, drawing and overlay are all included.
         // On success the share screen opens with the saved path.
         PhotoFileUtils.saveViewToGallery(canvasFrame, 100, new StringCallback() {
@@ -1655,7 +1654,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         // uncommitted filter choice is dropped.
         glImageView.setFilterWithConfig(committedFilterConfig);
         glImageView.setFilterIntensity(committedIntensity);
-        glImageView.c(bitmap -> postEditorRefresh(bitmap));
+        glImageView.getResultBitmap(bitmap -> postEditorRefresh(bitmap));
         currentFilterConfig = committedFilterConfig;
         filterIntensity = committedIntensity;
         // The overlay view goes back to the committed overlay state, whatever the pending overlay
@@ -1667,7 +1666,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         } else {
             overlayImageView.setVisibility(View.INVISIBLE);
         }
-        stickerView.S();
+        stickerView.deselectSticker();
     }
 
     /**
@@ -1694,7 +1693,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void deselectAllStickers() {
-        stickerView.S();
+        stickerView.deselectSticker();
     }
 
     /**
@@ -1752,16 +1751,16 @@ public class PhotoEditorActivity extends BaseActivity implements
     private void showOverlayImage(Overlay overlay) {
         if (loadingIndicator == null) {
             loadingIndicator = new CircularProgressDrawable(this);
-            loadingIndicator.y(getResources().getColor(R.color.color_accent));
-            loadingIndicator.E(10.0f);
-            loadingIndicator.x(30.0f);
+            loadingIndicator.setColorSchemeColors(getResources().getColor(R.color.color_accent));
+            loadingIndicator.setStrokeWidth(10.0f);
+            loadingIndicator.setCenterRadius(30.0f);
             loadingIndicator.start();
         }
         String overlayPath = PhotoFileUtils.getOverlayPath(this, overlay);
         if (isDestroyed()) return;
         Glide.with(this)
                 .load(overlayPath)
-                .apply(new RequestOptions().x0(loadingIndicator))
+                .apply(new RequestOptions().placeholder(loadingIndicator))
                 .into(overlayImageView);
     }
 
@@ -1770,14 +1769,14 @@ public class PhotoEditorActivity extends BaseActivity implements
         BrushSettings settings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.color_picker_title)
-                .h(settings.f())
+                .setTitle(R.string.color_picker_title)
+                .initialColor(settings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .setPositiveButton(R.string.ok, (dialog, lastSelectedColor, allColors) -> settings.l(lastSelectedColor))
+                .density(12)
+                .setPositiveButton(R.string.ok, (dialog, lastSelectedColor, allColors) -> settings.setColor(lastSelectedColor))
                 .setNegativeButton(R.string.cancel, (dialog, lastSelectedColor) -> {
                 })
-                .c()
+                .build()
                 .show();
     }
 
@@ -1799,7 +1798,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                     drawingView.setDispatch(false);
                     drawingView.invalidate();
                     stickerView.setDispatchToChild(false);
-                    drawingView.r(false);
+                    drawingView.setUndoAndRedoEnable(false);
                     break;
                 case STICKER_TYPE:
                     stickerPanel.clearSelection();
@@ -1827,7 +1826,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 commitFilterChanges();
                 break;
             case STICKER_TYPE:
-                stickerView.S();
+                stickerView.deselectSticker();
                 break;
             case OVERLAY_TYPE:
                 commitOverlayChanges();
@@ -1858,7 +1857,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             case STICKER_TYPE:
             case BRUSH_TYPE:
                 refreshEditorView(false);
-                drawingView.q();
+                drawingView.clear();
                 hasUnsavedChanges = false;
                 break;
             case OVERLAY_TYPE:
@@ -1987,7 +1986,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             if (!fitMode) {
                 controlsLayout.setVisibility(View.VISIBLE);
             }
-            stickerView.S();
+            stickerView.deselectSticker();
         }
 
         @Override

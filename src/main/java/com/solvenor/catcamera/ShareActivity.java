@@ -122,8 +122,8 @@ public class ShareActivity extends BaseActivity
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.y0(AppResources.string.share_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(AppResources.string.share_title);
         }
     }
 
@@ -157,8 +157,8 @@ public class ShareActivity extends BaseActivity
      */
     private void showAdFragment() {
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.x(AppResources.id.adContainer, RatingFragment.newInstance());
-        fm.m();
+        fm.replace(AppResources.id.adContainer, RatingFragment.newInstance());
+        fm.commit();
         previewContainer.setVisibility(View.GONE);
         adContainer.setVisibility(View.VISIBLE);
     }

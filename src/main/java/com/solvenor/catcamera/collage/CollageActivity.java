@@ -303,7 +303,7 @@ public class CollageActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -311,9 +311,9 @@ public class CollageActivity extends BaseActivity implements
     private void setupPuzzleLayout() {
         puzzleLayout = getLayoutForCount(selectedImages.size());
         if (puzzleLayout == null) return;
-        if (puzzleLayout instanceof c.m.a.a.h.d_2) {
-            ((c.m.a.a.h.d_2) puzzleLayout).E(shapePadding);
-            ((c.m.a.a.h.d_2) puzzleLayout).F(lineRatio);
+        if (puzzleLayout instanceof ThemeLayout) {
+            ((ThemeLayout) puzzleLayout).setShapePadding(shapePadding);
+            ((ThemeLayout) puzzleLayout).setRatio(lineRatio);
         }
         puzzleView.setPuzzleLayout(puzzleLayout);
 
@@ -384,7 +384,7 @@ public class CollageActivity extends BaseActivity implements
         if (puzzleLayout instanceof ThemeLayout) {
             ((ThemeLayout) puzzleLayout).setRatio(ratio);
             ((ThemeLayout) puzzleLayout).rebuildLayout();
-            puzzleView.H();
+            puzzleView.refresh();
         }
     }
 
@@ -398,12 +398,12 @@ public class CollageActivity extends BaseActivity implements
         BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.edit), 2);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
 
             }
 
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
                 if (currentSticker instanceof TextSticker) {
                     toolMode = StickerCategoryType.TEXT_TYPE;
@@ -411,7 +411,7 @@ public class CollageActivity extends BaseActivity implements
                     showFragment(textFragment);
                     applyBottomLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandling();
                     stickerView.setSelected(true);
                 } else {
                     if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
@@ -423,30 +423,30 @@ public class CollageActivity extends BaseActivity implements
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
 
             }
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.L(false);
-        stickerView.K(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onBlankAreaTouched() {
                 if (toolMode == StickerCategoryType.STICKER_TYPE)
                     onBackPressed();
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (toolMode == StickerCategoryType.STICKER_TYPE || toolMode == StickerCategoryType.TEXT_TYPE)
                     onBackPressed();
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 if (sticker instanceof DrawableSticker) {
                     toolMode = StickerCategoryType.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
@@ -455,42 +455,42 @@ public class CollageActivity extends BaseActivity implements
                     showFragment(textFragment);
                     applyBottomLayout();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandling();
                 }
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(MotionEvent event) {
+            public void onStickerViewTouched(MotionEvent event) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void j(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
 
             }
         });
@@ -575,12 +575,12 @@ public class CollageActivity extends BaseActivity implements
         // Identity check, so tapping the layout that is already shown does nothing.
         if (newLayout == puzzleLayout) return;
 
-        // For d_2 layouts a fresh instance is built from position instead of using newLayout, and
+        // For theme layouts a fresh instance is built from position instead of using newLayout, and
         // it receives the current shapePadding and lineRatio.
-        if (newLayout instanceof c.m.a.a.h.d_2) {
+        if (newLayout instanceof ThemeLayout) {
             puzzleLayout = PuzzleUtils.createThemeLayout(position);
-            ((c.m.a.a.h.d_2) puzzleLayout).E(shapePadding);
-            ((c.m.a.a.h.d_2) puzzleLayout).F(lineRatio);
+            ((ThemeLayout) puzzleLayout).setShapePadding(shapePadding);
+            ((ThemeLayout) puzzleLayout).setRatio(lineRatio);
 
         } else {
             puzzleLayout = newLayout;
@@ -634,7 +634,7 @@ public class CollageActivity extends BaseActivity implements
         if (isSingleImage) {
             setEffectBitmap(BitmapFlipUtils.flipHorizontal(sourceBitmap));
         } else {
-            puzzleView.O();
+            puzzleView.flipHorizontally();
         }
     }
 
@@ -643,13 +643,13 @@ public class CollageActivity extends BaseActivity implements
         if (isSingleImage) {
             setEffectBitmap(BitmapFlipUtils.flipVertical(sourceBitmap));
         } else {
-            puzzleView.N();
+            puzzleView.flipVertically();
         }
     }
 
     @Override
     public void onRotateSelected() {
-        puzzleView.c0(90);
+        puzzleView.rotate(90);
     }
 
     @Override
@@ -735,7 +735,7 @@ public class CollageActivity extends BaseActivity implements
         textFragment = TextFragment.newInstance(new TextInfo(textSticker));
         showFragment(textFragment);
         applyBottomLayout();
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     @NonNull
@@ -743,9 +743,9 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = new TextSticker(this);
         textSticker.setText(getString(R.string.text_placeholder));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker.h0(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        textSticker.j0(0);
-        textSticker.X();
+        textSticker.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        textSticker.setTypefaceStyle(0);
+        textSticker.resizeText();
         return textSticker;
     }
 
@@ -807,12 +807,12 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onZoomInSelected() {
-        puzzleView.f0();
+        puzzleView.zoomInPiece();
     }
 
     @Override
     public void onZoomOutSelected() {
-        puzzleView.g0();
+        puzzleView.zoomOutPiece();
     }
 
     private void logToolEvent(String toolName, String itemName) {
@@ -823,12 +823,12 @@ public class CollageActivity extends BaseActivity implements
     public void onRightClick() {
         applyToolsHiddenLayout();
         if (toolMode.matchesType(StickerCategoryType.TOOLS_TYPE)) {
-            puzzleView.z();
+            puzzleView.clearHandling();
             isToolsDismissed = true;
         }
         toolMode = StickerCategoryType.UNKNOWN;
         puzzleView.setTouchEnable(true);
-        stickerView.S();
+        stickerView.deselectSticker();
     }
 
     @Override
@@ -843,13 +843,13 @@ public class CollageActivity extends BaseActivity implements
 
 
     private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.h0(which);
+        currentSticker.setBackgroundColor(which);
         stickerView.invalidate();
         textFragment.updateTextColor(which);
     }
 
     private void applyTextOpacity(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.Z(which);
+        currentSticker.setTextColor(which);
         stickerView.invalidate();
         textFragment.updateTextOpacity(which);
     }
@@ -1001,8 +1001,8 @@ public class CollageActivity extends BaseActivity implements
 
         // XOR flips only the italic bit of the current style. BOLD_ITALIC (3) becomes BOLD (1),
         // and NORMAL (0) becomes ITALIC (2).
-        currentSticker.j0(currentSticker.W() ^ Typeface.ITALIC);
-        currentSticker.X();
+        currentSticker.setTypefaceStyle(currentSticker.getTypefaceStyle() ^ Typeface.ITALIC);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1011,7 +1011,7 @@ public class CollageActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         currentSticker.setTextAlign(textAlignment);
-        currentSticker.X();
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1060,8 +1060,8 @@ public class CollageActivity extends BaseActivity implements
 
         // XOR with the flag toggles strike-through and leaves the other paint flags as they were.
         // Underline and fake bold below work the same way.
-        currentSticker.i0(currentSticker.V() ^ Paint.STRIKE_THRU_TEXT_FLAG);
-        currentSticker.X();
+        currentSticker.setTextFlag(currentSticker.getTextFlag() ^ Paint.STRIKE_THRU_TEXT_FLAG);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1070,8 +1070,8 @@ public class CollageActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        currentSticker.i0(currentSticker.V() ^ Paint.UNDERLINE_TEXT_FLAG);
-        currentSticker.X();
+        currentSticker.setTextFlag(currentSticker.getTextFlag() ^ Paint.UNDERLINE_TEXT_FLAG);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1079,8 +1079,8 @@ public class CollageActivity extends BaseActivity implements
     public void onBoldChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.i0(currentSticker.V() ^ Paint.FAKE_BOLD_TEXT_FLAG);
-        currentSticker.X();
+        currentSticker.setTextFlag(currentSticker.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1092,7 +1092,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) currentSticker;
         textSticker.setText(text);
         stickerView.invalidate();
-        textSticker.X();
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1105,7 +1105,7 @@ public class CollageActivity extends BaseActivity implements
 
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_background_color)
-                .initialColor(currentSticker.T())
+                .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, dialog, selectedColor, allColors))
@@ -1126,7 +1126,7 @@ public class CollageActivity extends BaseActivity implements
 
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_background_color)
-                .initialColor(currentSticker.P())
+                .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextOpacity(currentSticker, dialog, selectedColor, allColors))
@@ -1180,7 +1180,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(textSticker));
         showFragment(textFragment);
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
 
@@ -1202,7 +1202,7 @@ public class CollageActivity extends BaseActivity implements
         if (!toolMode.matchesType(StickerCategoryType.UNKNOWN)) {
             applyToolsHiddenLayout();
             if (toolMode.matchesType(StickerCategoryType.TOOLS_TYPE)) {
-                puzzleView.z();
+                puzzleView.clearHandling();
                 isToolsDismissed = true;
             }
             puzzleView.setTouchEnable(true);
@@ -1395,10 +1395,10 @@ public class CollageActivity extends BaseActivity implements
             }
 
         }
-        // The smaller of the decoded bitmap count and puzzleLayout.q(). It is computed on the
-        // worker thread and handed to the UI thread as a final copy. With 3 bitmaps and q() of 5
-        // it is 3; with 6 bitmaps and q() of 4 it is 4.
-        int minSize = pieceBitmaps.size() > puzzleLayout.q() ? puzzleLayout.q() : pieceBitmaps.size();
+        // The smaller of the decoded bitmap count and the area count. It is computed on the
+        // worker thread and handed to the UI thread as a final copy. With 3 bitmaps and 5 areas
+        // it is 3; with 6 bitmaps and 4 areas it is 4.
+        int minSize = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
         // Only the puzzle view calls are posted to the UI thread. pieceBitmaps was filled on the
         // worker thread before this point.
         runOnUiThread(() -> {
@@ -1409,18 +1409,18 @@ public class CollageActivity extends BaseActivity implements
     private void onBitmapsPrepared(int minSize) {
         // Results that arrive while the activity is stopped are not applied to the view.
         if (!isStarted) return;
-        // With fewer bitmaps than q(), the loaded bitmaps are reused in turn. With 2 bitmaps and
-        // q() of 5, pieces get bitmaps 0, 1, 0, 1, 0. Otherwise the whole list is passed at once.
-        if (pieceBitmaps.size() < puzzleLayout.q()) {
+        // With fewer bitmaps than areas, the loaded bitmaps are reused in turn. With 2 bitmaps and
+        // 5 areas, pieces get bitmaps 0, 1, 0, 1, 0. Otherwise the whole list is passed at once.
+        if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
             // If every decode failed, minSize is 0 and nothing is added, which keeps the i %
             // minSize below from dividing by zero.
             if (minSize > 0) {
-                for (int i = 0; i < puzzleLayout.q(); i++) {
-                    puzzleView.i(pieceBitmaps.get(i % minSize));
+                for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                    puzzleView.addPiece(pieceBitmaps.get(i % minSize));
                 }
             }
         } else {
-            puzzleView.r(pieceBitmaps);
+            puzzleView.addPieces(pieceBitmaps);
         }
 
         progressBar.setVisibility(View.GONE);
@@ -1428,7 +1428,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void shareCollage() {
         progressBar.setVisibility(View.VISIBLE);
-        stickerView.S();
+        stickerView.deselectSticker();
         PhotoFileUtils.saveViewToGallery(shareContainer, 100, new StringCallback() {
             @Override
             public void onFailure() {
@@ -1467,7 +1467,7 @@ public class CollageActivity extends BaseActivity implements
             }
         }
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -1616,8 +1616,8 @@ public class CollageActivity extends BaseActivity implements
             if (currentPosition >= 0 && currentPosition < pieceBitmaps.size()) {
                 pieceBitmaps.remove(currentPosition);
                 pieceBitmaps.add(currentPosition, rendered);
-                puzzleView.Z(rendered, currentPosition);
-                puzzleView.H();
+                puzzleView.replace(rendered, currentPosition);
+                puzzleView.refresh();
                 puzzleView.requestLayout();
             }
         }
@@ -1639,7 +1639,7 @@ public class CollageActivity extends BaseActivity implements
         int handlingPiecePosition = puzzleView.getHandlingPiecePosition();
         pieceBitmaps.remove(handlingPiecePosition);
         pieceBitmaps.add(handlingPiecePosition, rendered);
-        puzzleView.X(rendered, "");
+        puzzleView.replace(rendered, "");
     }
 
     private void loadFontsFromAssets() {
@@ -1820,7 +1820,7 @@ public class CollageActivity extends BaseActivity implements
             if (handlingPiecePosition >= 0 && handlingPiecePosition < pieceBitmaps.size()) {
                 pieceBitmaps.remove(handlingPiecePosition);
                 pieceBitmaps.add(handlingPiecePosition, bitmap);
-                puzzleView.X(bitmap, imagePath);
+                puzzleView.replace(bitmap, imagePath);
                 imagePaths.remove(handlingPiecePosition);
                 imagePaths.add(handlingPiecePosition, imagePath);
             }
@@ -1881,8 +1881,8 @@ public class CollageActivity extends BaseActivity implements
         // Index 0 of pieceBitmaps is replaced in place so it stays aligned with piece 0 of the
         // view.
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
-        puzzleView.Z(filteredBitmap, 0);
-        puzzleView.H();
+        puzzleView.replace(filteredBitmap, 0);
+        puzzleView.refresh();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0, filteredBitmap);
     }
@@ -1896,8 +1896,8 @@ public class CollageActivity extends BaseActivity implements
         // just above before this copy is made. The copy is mutable, and the caller keeps its own
         // bitmap.
         sourceBitmap = bitmap.copy(bitmap.getConfig(), true);
-        puzzleView.Z(sourceBitmap, 1);
-        puzzleView.H();
+        puzzleView.replace(sourceBitmap, 1);
+        puzzleView.refresh();
         // Removing index 1 and then appending puts the new bitmap back at index 1 only while
         // pieceBitmaps holds exactly two entries, as it does in single-image mode.
         pieceBitmaps.remove(1);
@@ -1922,7 +1922,7 @@ public class CollageActivity extends BaseActivity implements
         // Always blurs from originalBitmap, so blur changes do not stack. Moving from 0.8 back to
         // 0.3 gives the same result as setting 0.3 directly.
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + value, 1.0f);
-        puzzleView.Z(filteredBitmap, 0);
+        puzzleView.replace(filteredBitmap, 0);
         puzzleView.invalidate();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0, filteredBitmap);
@@ -1939,8 +1939,8 @@ public class CollageActivity extends BaseActivity implements
         Bitmap bitmap = Bitmap.createBitmap(screenSize.x, screenSize.x, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.parseColor(colorHex));
         filteredBitmap = bitmap;
-        puzzleView.Z(filteredBitmap, 0);
-        puzzleView.H();
+        puzzleView.replace(filteredBitmap, 0);
+        puzzleView.refresh();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0, filteredBitmap);
     }

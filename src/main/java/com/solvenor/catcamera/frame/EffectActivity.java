@@ -145,8 +145,8 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -355,7 +355,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         downloadDialog = new LoadingDialog(this);
         // The GL view only renders and stays invisible; the gesture view shows the results.
         glSurfaceView.setAlpha(0.0f);
-        previewImage.getController().n().U(3.0f);
+        previewImage.getController().getSettings().setMaxZoom(3.0f);
         glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         glSurfaceView.setSurfaceCreatedCallback(() -> onSurfaceReady());
         previewContainer.getViewTreeObserver()

@@ -59,15 +59,6 @@ import app.camera.ui.filter.FilterListener;
 import app.neon.editor.BaseEditorFragment;
 import app.neon.editor.FilterConfigs;
 import app.sticker.StickerActionListener;
-import c.m.a.b.c_2;
-import c.m.a.b.e_2;
-import c.m.a.b.f_2;
-import c.m.a.b.h_2;
-import c.m.a.b.k;
-import c.m.a.b.l;
-import c.m.a.b.m;
-import c.m.a.b.o;
-import c.m.a.b.p;
 
 import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -88,7 +79,15 @@ import com.solvenor.catcamera.widget.FreeStyleToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,7 +160,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private Bitmap currentBitmap;
     public ProgressBar progressBar;
     private List<Pair<Float, Float>> touchPositions;
-    private ImageGLSurfaceView.l previewLoadedListener;
+    private ImageGLSurfaceView.QueryResultBitmapCallback previewLoadedListener;
     private int thumbnailSize;
     private FilterFragment filterFragment;
     private RatioFragment ratioFragment;
@@ -171,7 +170,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private TextFragment textFragment;
     private ColorFragment2 borderFragment;
     private ToolsFragment toolsFragment;
-    private ImageGLSurfaceView.l backgroundLoadedListener;
+    private ImageGLSurfaceView.QueryResultBitmapCallback backgroundLoadedListener;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
     private float filterIntensity = 1.0f;
     private int currentIndex;
@@ -274,40 +273,40 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // The GL view stays invisible. It is used only to render filtered bitmaps that reach the
         // two listeners below.
         glSurfaceView.setAlpha(0f);
-        glSurfaceView.setDisplayMode(ImageGLSurfaceView.j.DISPLAY_ASPECT_FIT);
+        glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         previewLoadedListener = result -> onPreviewLoaded(result);
         backgroundLoadedListener = result -> onBackgroundLoaded(result);
     }
 
     private void initStickerView() {
-        final c_2 deleteIcon = new c_2(
-                ContextCompat.getDrawable(this, k.f_2.c1), 0);
-        deleteIcon.X(new e_2());
+        final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        final c_2 zoomIcon = new c_2(
-                ContextCompat.getDrawable(this, k.f_2.e1), 3);
-        zoomIcon.X(new p());
+        final BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
-        final c_2 flipIcon = new c_2(
-                ContextCompat.getDrawable(this, k.f_2.d1), 1);
-        flipIcon.X(new h_2());
+        final BitmapStickerIcon flipIcon = new BitmapStickerIcon(
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        final c_2 editIcon = new c_2(
+        final BitmapStickerIcon editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, AppResources.DrawableIds.ic_sticker_edit), 2);
         // Only the edit icon has a custom handler. It reopens the editor matching the current
-        // sticker's class: text mode for o, sticker mode for f_2.
-        editIcon.X(new m() {
+        // sticker's class: text mode for TextSticker, sticker mode for DrawableSticker.
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
-                l currentSticker = stickerView.getCurrentSticker();
-                if (currentSticker instanceof o) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
+                Sticker currentSticker = stickerView.getCurrentSticker();
+                if (currentSticker instanceof TextSticker) {
                     currentMode = StickerCategoryType.TEXT_TYPE;
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
-                    textFragment = TextFragment.newInstance(new TextInfo((o) currentSticker));
+                    textFragment = TextFragment.newInstance(new TextInfo((TextSticker) currentSticker));
                     showFragment(textFragment);
                     applyToolsLayout();
                     stickerView.setSelected(true);
-                } else if (stickerView.getCurrentSticker() instanceof f_2) {
+                } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     currentMode = StickerCategoryType.STICKER_TYPE;
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
                     showFragment(stickerFragment);
@@ -317,30 +316,30 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
 
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
 
             }
 
         });
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.L(false);
-        stickerView.K(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.N(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 
             @Override
-            public void b(@NonNull l sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void g(@NonNull l sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 // In sticker or text mode this event closes the tool through onBackPressed.
                 if (currentMode == StickerCategoryType.STICKER_TYPE||currentMode== StickerCategoryType.TEXT_TYPE) {
                     onBackPressed();
@@ -348,20 +347,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void h(@NonNull l sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
-            // Selecting an o opens a fresh text editor bound to it. An f_2 only switches the mode,
-            // without changing the panel or layout.
+            // Selecting a TextSticker opens a fresh text editor bound to it. A DrawableSticker only
+            // switches the mode, without changing the panel or layout.
             @Override
-            public void i(@NonNull l sticker) {
-                if (sticker instanceof f_2) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
+                if (sticker instanceof DrawableSticker) {
                     currentMode = StickerCategoryType.STICKER_TYPE;
-                } else if (sticker instanceof o) {
+                } else if (sticker instanceof TextSticker) {
                     currentMode = StickerCategoryType.TEXT_TYPE;
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
-                    textFragment = TextFragment.newInstance(new TextInfo((o) sticker));
+                    textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
                     collageView.t();
                     applyToolsLayout();
@@ -369,34 +368,34 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void c(MotionEvent event) {
+            public void onStickerViewTouched(MotionEvent event) {
 
             }
 
             @Override
-            public void a() {
+            public void onBlankAreaTouched() {
                 if (currentMode == StickerCategoryType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void d(@NonNull l sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void f(@NonNull l sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void j(@NonNull l sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void e(@NonNull l sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
         });
@@ -422,7 +421,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolsView.setOnFreeStyleToolsClickListener(this);
     }
@@ -643,7 +642,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.c(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(backgroundLoadedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -707,7 +706,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.c(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(backgroundLoadedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -729,7 +728,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (!currentMode.matchesType(StickerCategoryType.UNKNOWN)) {
             applyCollageLayout();
             if (currentMode.matchesType(StickerCategoryType.STICKER_TYPE) || currentMode.matchesType(StickerCategoryType.TEXT_TYPE)) {
-                stickerView.S();
+                stickerView.deselectSticker();
             }
             currentMode = StickerCategoryType.UNKNOWN;
         } else if (hasUnsavedChanges) {
@@ -938,11 +937,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             syncToolType();
             // The sticker is built first so the editor opens with its defaults. It is added to
             // stickerView last.
-            o sticker = createTextSticker();
+            TextSticker sticker = createTextSticker();
             textFragment = TextFragment.newInstance(new TextInfo(sticker));
             showFragment(textFragment);
             applyToolsLayout();
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -952,10 +951,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     @Override
     public void onAddTextClicked() {
-        o sticker = createTextSticker();
+        TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
     }
 
     /**
@@ -1106,14 +1105,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addSticker(StickerIcon sticker) {
-        f_2 drawableSticker = null;
+        DrawableSticker drawableSticker = null;
         if (sticker.isFromAssets()) {
             InputStream inputStream = null;
             try {
                 inputStream = getAssets().open(sticker.getFull());
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
                 if (drawable != null) {
-                    drawableSticker = new f_2(drawable);
+                    drawableSticker = new DrawableSticker(drawable);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1121,11 +1120,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             Drawable drawable = Drawable.createFromPath(PhotoFileUtils.getStickerPath(this, sticker));
             if (drawable != null) {
-                drawableSticker = new f_2(drawable);
+                drawableSticker = new DrawableSticker(drawable);
             }
         }
         if (drawableSticker != null) {
-            stickerView.a(drawableSticker);
+            stickerView.addSticker(drawableSticker);
         }
     }
 
@@ -1139,7 +1138,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         currentMode = StickerCategoryType.UNKNOWN;
         applyCollageLayout();
         collageView.t();
-        stickerView.S();
+        stickerView.deselectSticker();
     }
 
     @Override
@@ -1193,88 +1192,89 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onTextChanged2(String text) {
-        l currentSticker = stickerView.getCurrentSticker();
-        if (currentSticker instanceof o) {
-            o textSticker = (o) currentSticker;
-            textSticker.f0(text);
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof TextSticker) {
+            TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setText(text);
             stickerView.invalidate();
 
-            textSticker.X();
+            textSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onBoldChanged() {
-        if (stickerView.getCurrentSticker() instanceof o) {
-            o currentTextSticker = (o) stickerView.getCurrentSticker();
-            int style = currentTextSticker.V();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+            int style = currentTextSticker.getTextFlag();
             // XOR flips only this flag, so a second press restores the previous style. Underline
             // and strike-through below work the same way on the same value.
             style ^= Paint.FAKE_BOLD_TEXT_FLAG;
-            currentTextSticker.i0(style);
-            currentTextSticker.X();
+            currentTextSticker.setTextFlag(style);
+            currentTextSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onItalicToggled() {
-        if (stickerView.getCurrentSticker() instanceof o) {
-            o currentTextSticker = (o) stickerView.getCurrentSticker();
-            // Italic is kept in the value read by W() and written by j0(), apart from the paint
-            // flags read by V(). createTextSticker starts it at 0.
-            int style = currentTextSticker.W();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+            // Italic is kept in the value read by getTypefaceStyle() and written by
+            // setTypefaceStyle(), apart from the paint flags read by getTextFlag(). createTextSticker
+            // starts it at 0.
+            int style = currentTextSticker.getTypefaceStyle();
             style ^= Typeface.ITALIC;
-            currentTextSticker.j0(style);
-            currentTextSticker.X();
+            currentTextSticker.setTypefaceStyle(style);
+            currentTextSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onUnderlineToggled() {
-        if (stickerView.getCurrentSticker() instanceof o) {
-            o currentTextSticker = (o) stickerView.getCurrentSticker();
-            int flags = currentTextSticker.V();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+            int flags = currentTextSticker.getTextFlag();
             flags ^= Paint.UNDERLINE_TEXT_FLAG;
-            currentTextSticker.i0(flags);
-            currentTextSticker.X();
+            currentTextSticker.setTextFlag(flags);
+            currentTextSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onStrikeThroughToggled() {
-        if (stickerView.getCurrentSticker() instanceof o) {
-            o currentTextSticker = (o) stickerView.getCurrentSticker();
-            int flags = currentTextSticker.V();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+            int flags = currentTextSticker.getTextFlag();
             flags ^= Paint.STRIKE_THRU_TEXT_FLAG;
-            currentTextSticker.i0(flags);
-            currentTextSticker.X();
+            currentTextSticker.setTextFlag(flags);
+            currentTextSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onAlignmentChanged(Layout.Alignment alignment) {
-        if (stickerView.getCurrentSticker() instanceof o) {
-            o textSticker = (o) stickerView.getCurrentSticker();
-            textSticker.g0(alignment);
-            textSticker.X();
+        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+            TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
+            textSticker.setTextAlign(alignment);
+            textSticker.resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onRequestTextColor() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        o textSticker = (o) stickerView.getCurrentSticker();
+        TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         ColorPickerDialogBuilder.with(FreeStyleActivity.this)
                 .setTitle(AppResources.Strings.choose_color)
-                .initialColor(textSticker.P())
+                .initialColor(textSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
@@ -1286,27 +1286,27 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Sets the sticker through Z() and mirrors the colour in textFragment, so its controls match.
-     * textFragment is set whenever the text editor is shown.
+     * Sets the sticker through setTextColor() and mirrors the colour in textFragment, so its
+     * controls match. textFragment is set whenever the text editor is shown.
      */
-    private void applyTextAlpha(o textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
-        textSticker.Z(selectedColor);
+    private void applyTextAlpha(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        textSticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.setTextColor(selectedColor);
     }
 
     @Override
     public void onRequestBgColor() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        o textSticker = (o) stickerView.getCurrentSticker();
+        TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) {
             return;
         }
         ColorPickerDialogBuilder.with(FreeStyleActivity.this)
                 .setTitle(AppResources.Strings.choose_color)
-                .initialColor(textSticker.T())
+                .initialColor(textSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
@@ -1318,10 +1318,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Sets the sticker through h0() and mirrors it in textFragment as the background colour.
+     * Sets the sticker through setBackgroundColor() and mirrors it in textFragment as the
+     * background colour.
      */
-    private void applyTextColor(o textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
-        textSticker.h0(selectedColor);
+    private void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        textSticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         textFragment.setBgColor(selectedColor);
     }
@@ -1384,10 +1385,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onRequestFont() {
-        if (!(stickerView.getCurrentSticker() instanceof o)) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
-        o textSticker = (o) stickerView.getCurrentSticker();
+        TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
         // Fonts are read from assets once, on first use, and reused by later dialogs.
         if (!fontsLoaded) {
@@ -1409,13 +1410,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         dialog.create().show();
     }
 
-    private void applyTypeface(FontPickerDialog dialog, o textSticker, DialogInterface d, int which) {
+    private void applyTypeface(FontPickerDialog dialog, TextSticker textSticker, DialogInterface d, int which) {
         Typeface typeface = dialog.getSelectedTypeface();
         // Confirming with no font chosen leaves the sticker unchanged.
         if (typeface == null) {
             return;
         }
-        textSticker.k0(typeface);
+        textSticker.setTypeface(typeface);
         stickerView.invalidate();
     }
 
@@ -1483,17 +1484,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Defaults for every new text: default string, centred, default colour, italic value 0. X()
-     * runs after the setters, the same order used after each later edit.
+     * Defaults for every new text: default string, centred, default colour, italic value 0.
+     * resizeText() runs after the setters, the same order used after each later edit.
      */
     @NonNull
-    private o createTextSticker() {
-        o sticker = new o(FreeStyleActivity.this);
-        sticker.f0(getString(AppResources.Strings.default_text));
-        sticker.g0(Layout.Alignment.ALIGN_CENTER);
-        sticker.h0(ContextCompat.getColor(FreeStyleActivity.this, AppResources.Colors.text_default));
-        sticker.j0(0);
-        sticker.X();
+    private TextSticker createTextSticker() {
+        TextSticker sticker = new TextSticker(FreeStyleActivity.this);
+        sticker.setText(getString(AppResources.Strings.default_text));
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setBackgroundColor(ContextCompat.getColor(FreeStyleActivity.this, AppResources.Colors.text_default));
+        sticker.setTypefaceStyle(0);
+        sticker.resizeText();
         return sticker;
     }
 
@@ -1590,7 +1591,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             glSurfaceView.setImageBitmap(bitmap);
             glSurfaceView.setFilterWithConfig(currentConfig);
             glSurfaceView.setFilterIntensity(filterIntensity);
-            glSurfaceView.c(previewLoadedListener);
+            glSurfaceView.getResultBitmap(previewLoadedListener);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
@@ -1649,7 +1650,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * hasUnsavedChanges is cleared only on success. After a failure the exit prompt still appears.
      */
     private void saveImage() {
-        stickerView.S();
+        stickerView.deselectSticker();
         PhotoFileUtils.saveViewToGallery(canvasFrame, 100, new StringCallback() {
             @Override
             public void onSuccess(String path) {

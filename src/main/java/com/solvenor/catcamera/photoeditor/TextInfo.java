@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import app.sticker.widget.text.TextSticker;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Snapshot of a TextSticker's text and styling, made Parcelable so it can be passed through an

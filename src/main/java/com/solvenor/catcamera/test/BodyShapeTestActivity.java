@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.p.q.d.o;
-import c.d.a.t.h_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.camera.AppResources;
 import app.body.shape.ChestDeformer;
 import app.body.shape.FaceDeformer;
@@ -156,8 +156,8 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(AppResources.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b0(true);
-            getSupportActionBar().X(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Filters and views must exist before the load starts, because the load ends in
         // resetFilters, which uses both.
@@ -368,11 +368,11 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     private void loadImage() {
         String imagePath = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         try {
-            Bitmap bitmap = c.d.a.b_2.G(this)
-                    .u()
-                    .q(imagePath)
-                    .a(h_2.k1(MAX_IMAGE_SIZE, MAX_IMAGE_SIZE).u(o.d))
-                    .y1().get();
+            Bitmap bitmap = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(imagePath)
+                    .apply(RequestOptions.overrideOf(MAX_IMAGE_SIZE, MAX_IMAGE_SIZE).downsample(DownsampleStrategy.CENTER_INSIDE))
+                    .submit().get();
             // Views may only be touched on the UI thread. If loading fails, only the trace is
             // printed: no image is shown and resetFilters never runs.
             glSurfaceView.post(() -> showBitmap(bitmap));

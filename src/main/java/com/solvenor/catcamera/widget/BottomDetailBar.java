@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import a.j.b.a_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 import app.camera.AppResources;
 
 /**
@@ -36,7 +36,7 @@ public class BottomDetailBar extends ConstraintLayout {
 
     private ConstraintLayout.LayoutParams leftLayoutParams;
     private ConstraintLayout.LayoutParams rightLayoutParams;
-    private a_2 helper;
+    private ConstraintSet helper;
 
     public BottomDetailBar(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class BottomDetailBar extends ConstraintLayout {
         rightIconVisible = a.getBoolean(AppResources.styleable.BottomDetailBar_rightIconVisible, true);
         actionVisible = a.getBoolean(AppResources.styleable.BottomDetailBar_actionVisible, true);
 
-        helper = new a_2();
+        helper = new ConstraintSet();
 
         // Must run after the attributes are read and the views are bound, because it reads both.
         updateViews();

@@ -541,7 +541,7 @@ public class StoryView extends FrameLayout {
     public StoryView addStickerAt(@NonNull final Sticker sticker, final int position) {
         // If the check passes, the sticker is attached at once. Otherwise the attach is posted and
         // runs later on the UI thread, and the sticker is absent from stickers until then.
-        if (a.l.t.j0.T0(this)) {
+        if (androidx.core.view.ViewCompat.isLaidOut(this)) {
             attachSticker(sticker, position);
         } else {
             post(() -> attachStickerDeferred(sticker, position));
@@ -819,11 +819,11 @@ public class StoryView extends FrameLayout {
         // Position 3 is ControlType.BOTTOM_RIGHT. This one instance is shared by the chest, hip
         // and face lists, and placeIcon moves it for whichever sticker is selected. That works
         // because only the selected sticker's icons are placed, drawn and hit-tested.
-        StoryIcon chestIcon = new StoryIcon(a.l.e.d_2.h(getContext(), R.drawable.ic_control), 3);
+        StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
         chestIcon.setIconEvent(new OperationIconEvent());
         setChestIcon(Arrays.asList(chestIcon));
 
-        StoryIcon waistIcon = new StoryIcon(a.l.e.d_2.h(getContext(), R.drawable.ic_control), 3);
+        StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
         waistIcon.setIconEvent(new TransformIconEvent());
 
         setChestIcon(Arrays.asList(chestIcon));

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity {
                 this, mDrawerLayout, mToolbar,
                 R.string.nav_draw_open, R.string.nav_draw_close
         );
-        mDrawerLayout.a(toggle);
-        toggle.u();
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Navigation menu click
         mNavigationView.setNavigationItemSelectedListener(item -> onNavigationItemSelected(item));
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(false);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean onNavigationItemSelected(MenuItem item) {
         // Returning true marks the item handled. Unknown IDs return false.
-        mDrawerLayout.h();
+        mDrawerLayout.closeDrawers();
 
         int id = item.getItemId();
         if (id == R.id.moreAppNav) {
@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back never finishes directly. Leaving always goes through the exit dialog.
-        if (mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.d(GravityCompat.START);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
         }

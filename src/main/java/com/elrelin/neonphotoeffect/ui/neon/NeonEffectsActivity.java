@@ -39,8 +39,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.m.a.b.l;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -77,6 +75,8 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.solvenor.catcamera.commom.BaseActivity;
+import com.xiaopo.flying.sticker.NeonSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -98,7 +98,7 @@ public class NeonEffectsActivity extends BaseActivity
         TransparentNeonFragment.TransparentListener,
         BlurNeonFragment.BlurListener,
         ColorAdapter.OnColorNeonListener,
-        c.m.a.b.b_2.a_2 {
+        NeonSticker.Callback {
 
     @BindView(R.id.clContainer)
     public ConstraintLayout mClContainer;
@@ -146,14 +146,14 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     // Emits an empty sticker when a cloud sticker file is not available.
-    private void loadStickerBitmap(String path, ItemSticker sticker, ObservableEmitter<c.m.a.b.b_2> emitter) throws Throwable {
+    private void loadStickerBitmap(String path, ItemSticker sticker, ObservableEmitter<NeonSticker> emitter) throws Throwable {
         // && binds tighter than ||, so any non-cloud sticker goes to Glide whatever its path. A
         // cloud sticker goes there only with a non-empty path to an existing file.
         if (!path.isEmpty() && FileUtils.pathExists(path) || !sticker.isCloud()) {
-            Glide.D(getApplicationContext())
-                    .u()
-                    .q(path)
-                    .S0(new RequestListener<Bitmap>() {
+            Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(path)
+                    .addListener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                           DataSource dataSource, boolean isFirstResource) {
@@ -161,7 +161,7 @@ public class NeonEffectsActivity extends BaseActivity
                                 // Scaled against the screen size read in onCreate, not against the
                                 // container.
                                 Bitmap bitmap = BitmapUtils.scaleToFit(resource, getScreenSize(NeonEffectsActivity.this));
-                                c.m.a.b.b_2 stickerBitmap = new c.m.a.b.b_2(bitmap, 255, 0f, NeonEffectsActivity.this);
+                                NeonSticker stickerBitmap = new NeonSticker(bitmap, 255, 0f, NeonEffectsActivity.this);
                                 emitter.onNext(stickerBitmap);
                                 emitter.onComplete();
                             } catch (OutOfMemoryError e) {
@@ -180,9 +180,9 @@ public class NeonEffectsActivity extends BaseActivity
                             // handling after the error is emitted.
                             return false;
                         }
-                    }).y1();
+                    }).submit();
         } else {
-            emitter.onNext(new c.m.a.b.b_2());
+            emitter.onNext(new NeonSticker());
             emitter.onComplete();
         }
     }
@@ -192,8 +192,8 @@ public class NeonEffectsActivity extends BaseActivity
         runOnUiThread(NeonEffectsActivity.this::setupViews);
     }
 
-    private Observable<c.m.a.b.b_2> createStickerObservable(final String path, final ItemSticker sticker) {
-        return Observable.x1(emitter -> loadStickerBitmap(path, sticker, emitter));
+    private Observable<NeonSticker> createStickerObservable(final String path, final ItemSticker sticker) {
+        return Observable.create(emitter -> loadStickerBitmap(path, sticker, emitter));
     }
 
     private void handleBack() {
@@ -231,16 +231,16 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     private void removeFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.w(fragment);
-        transaction.n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.x(R.id.flFeatureNeon, fragment);
-            transaction.m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.flFeatureNeon, fragment);
+            transaction.commit();
         }
     }
 
@@ -332,18 +332,18 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     private void setStickerOpacity(StickerView stickerView, float opacity) {
-        l sticker = stickerView.getCurrentSticker();
-        if (sticker instanceof c.m.a.b.b_2) {
-            ((c.m.a.b.b_2) sticker).f0(opacity);
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker instanceof NeonSticker) {
+            ((NeonSticker) sticker).setBlur(opacity);
             stickerView.invalidate();
         }
     }
 
     private void setStickerColor(StickerView stickerView, int color) {
-        l sticker = stickerView.getCurrentSticker();
-        if (sticker instanceof c.m.a.b.b_2) {
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker instanceof NeonSticker) {
             try {
-                ((c.m.a.b.b_2) sticker).g0(color, this);
+                ((NeonSticker) sticker).setColor(color, this);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -352,9 +352,9 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     private void setStickerProgress(StickerView stickerView, int progress) {
-        l sticker = stickerView.getCurrentSticker();
-        if (sticker instanceof c.m.a.b.b_2) {
-            sticker.I(progress);
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker instanceof NeonSticker) {
+            sticker.setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -392,24 +392,24 @@ public class NeonEffectsActivity extends BaseActivity
 
     // Places the sticker tabs and pager above the tool view, or moves them below it.
     private void applyToolLayout() {
-        constraintSet.p(mRootView);
+        constraintSet.clone(mRootView);
         if (isDefaultLayout) {
-            constraintSet.n(mViewPagerNeon.getId(), ConstraintSet.BOTTOM);
-            constraintSet.n(mViewPagerNeon.getId(), ConstraintSet.TOP);
-            constraintSet.n(mTabLayoutNeon.getId(), ConstraintSet.BOTTOM);
-            constraintSet.n(mTabLayoutNeon.getId(), ConstraintSet.TOP);
-            constraintSet.s(mViewPagerNeon.getId(), ConstraintSet.BOTTOM, mNeonPhotoToolView.getId(), ConstraintSet.TOP);
-            constraintSet.s(mTabLayoutNeon.getId(), ConstraintSet.BOTTOM, mViewPagerNeon.getId(), ConstraintSet.TOP);
+            constraintSet.clear(mViewPagerNeon.getId(), ConstraintSet.BOTTOM);
+            constraintSet.clear(mViewPagerNeon.getId(), ConstraintSet.TOP);
+            constraintSet.clear(mTabLayoutNeon.getId(), ConstraintSet.BOTTOM);
+            constraintSet.clear(mTabLayoutNeon.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mViewPagerNeon.getId(), ConstraintSet.BOTTOM, mNeonPhotoToolView.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mTabLayoutNeon.getId(), ConstraintSet.BOTTOM, mViewPagerNeon.getId(), ConstraintSet.TOP);
         } else {
-            constraintSet.n(mViewPagerNeon.getId(), ConstraintSet.BOTTOM);
-            constraintSet.n(mViewPagerNeon.getId(), ConstraintSet.TOP);
-            constraintSet.s(mTabLayoutNeon.getId(), ConstraintSet.TOP, mNeonPhotoToolView.getId(), ConstraintSet.BOTTOM);
-            constraintSet.s(mViewPagerNeon.getId(), ConstraintSet.TOP, mNeonPhotoToolView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.clear(mViewPagerNeon.getId(), ConstraintSet.BOTTOM);
+            constraintSet.clear(mViewPagerNeon.getId(), ConstraintSet.TOP);
+            constraintSet.connect(mTabLayoutNeon.getId(), ConstraintSet.TOP, mNeonPhotoToolView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(mViewPagerNeon.getId(), ConstraintSet.TOP, mNeonPhotoToolView.getId(), ConstraintSet.BOTTOM);
         }
         // The transition animates only layout changes made after it starts, so it must stay ahead
         // of the last constraintSet call.
         TransitionManager.beginDelayedTransition(mRootView, createBoundsTransition());
-        constraintSet.d(mRootView);
+        constraintSet.applyTo(mRootView);
     }
 
     public static int setSelectedCategory(NeonEffectsActivity activity, int position){
@@ -448,40 +448,40 @@ public class NeonEffectsActivity extends BaseActivity
         }
         selectedSticker = sticker;
         Pair<String, String> stickerPaths = getStickerPaths(sticker);
-        Observable<c.m.a.b.b_2> backObservable = createStickerObservable(stickerPaths.first, sticker);
-        Observable<c.m.a.b.b_2> frontObservable = createStickerObservable(stickerPaths.second, sticker);
+        Observable<NeonSticker> backObservable = createStickerObservable(stickerPaths.first, sticker);
+        Observable<NeonSticker> frontObservable = createStickerObservable(stickerPaths.second, sticker);
         // The list always holds the back sticker at index 0 and the front sticker at index 1, and
         // onNext reads them by those positions.
-        Observable.u8(backObservable, frontObservable, (backSticker, frontSticker) -> {
-            List<c.m.a.b.b_2> list = new ArrayList<>();
+        Observable.zip(backObservable, frontObservable, (backSticker, frontSticker) -> {
+            List<NeonSticker> list = new ArrayList<>();
             list.add(backSticker);
             list.add(frontSticker);
             return list;
-        }).i6(Schedulers.e())
-                .t4(AndroidSchedulers.mainThread())
-                .d(new Observer<List<c.m.a.b.b_2>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<NeonSticker>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // Kept in disposables so onDestroy can stop a load that is still running
                         // when the activity goes away.
-                        getDisposables(NeonEffectsActivity.this).b(d);
+                        getDisposables(NeonEffectsActivity.this).add(d);
                     }
 
                     @Override
-                    public void onNext(@NonNull List<c.m.a.b.b_2> stickers) {
-                        c.m.a.b.b_2 backSticker = stickers.get(0);
+                    public void onNext(@NonNull List<NeonSticker> stickers) {
+                        NeonSticker backSticker = stickers.get(0);
                         // An empty sticker, emitted when a cloud file is missing, is not added;
-                        // that view takes the E() call instead.
-                        if (backSticker.X()) {
-                            mStickerViewBack.E();
+                        // that view takes the removeAllStickers() call instead.
+                        if (backSticker.isEmpty()) {
+                            mStickerViewBack.removeAllStickers();
                         } else {
-                            mStickerViewBack.a(backSticker);
+                            mStickerViewBack.addSticker(backSticker);
                         }
-                        c.m.a.b.b_2 frontSticker = stickers.get(1);
-                        if (frontSticker.X()) {
-                            mStickerViewFront.E();
+                        NeonSticker frontSticker = stickers.get(1);
+                        if (frontSticker.isEmpty()) {
+                            mStickerViewFront.removeAllStickers();
                         } else {
-                            mStickerViewFront.a(frontSticker);
+                            mStickerViewFront.addSticker(frontSticker);
                         }
                     }
 
@@ -543,54 +543,54 @@ public class NeonEffectsActivity extends BaseActivity
         mStickerViewBack.setBackgroundColor(Color.TRANSPARENT);
         mStickerViewFront.setSingleSticker(true);
         mStickerViewBack.setSingleSticker(true);
-        mStickerViewBack.L(true);
-        mStickerViewFront.L(false);
-        mStickerViewFront.K(true);
-        mStickerViewBack.K(true);
+        mStickerViewBack.setLocked(true);
+        mStickerViewFront.setLocked(false);
+        mStickerViewFront.setConstrained(true);
+        mStickerViewBack.setConstrained(true);
         mStickerViewFront.setDispatchToChild(false);
         mStickerViewBack.setDispatchToChild(false);
 
         // Touches on the front sticker view are forwarded to the back sticker view.
-        mStickerViewFront.N(new StickerView.d_2() {
+        mStickerViewFront.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onBlankAreaTouched() {
             }
 
             @Override
-            public void b(@NonNull l sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(MotionEvent event) {
-                mStickerViewBack.Q(event);
+            public void onStickerViewTouched(MotionEvent event) {
+                mStickerViewBack.handleTouchEvent(event);
             }
 
             @Override
-            public void d(@NonNull l sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull l sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@NonNull l sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void g(@NonNull l sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void h(@NonNull l sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void i(@NonNull l sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void j(@NonNull l sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
         });
     }
@@ -599,10 +599,10 @@ public class NeonEffectsActivity extends BaseActivity
         setSupportActionBar(mToolbarNeon);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c0(false);
-            actionBar.X(true);
-            actionBar.b0(true);
-            actionBar.j0(R.drawable.ic_arrow_back);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         }
     }
 
@@ -619,7 +619,7 @@ public class NeonEffectsActivity extends BaseActivity
         adapter.setCategories(categories);
         mViewPagerNeon.setAdapter(adapter);
         new TabLayoutMediator(mTabLayoutNeon, mViewPagerNeon, (tab, position) -> setTabTitle(tab, position)).attach();
-        mViewPagerNeon.n(new ViewPager2.OnPageChangeCallback() {
+        mViewPagerNeon.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 setSelectedCategory(NeonEffectsActivity.this, position);
@@ -660,11 +660,11 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     @Override
-    public void F(int opacity) {
+    public void onOpacityChanged(int opacity) {
     }
 
     @Override
-    public void M(int color) {
+    public void onColorChanged(int color) {
     }
 
     @Override
@@ -677,10 +677,10 @@ public class NeonEffectsActivity extends BaseActivity
     @Override
     public void onColorClick() {
         mFlFeatureNeon.setVisibility(View.VISIBLE);
-        l sticker = mStickerViewBack.getCurrentSticker();
+        Sticker sticker = mStickerViewBack.getCurrentSticker();
         // Whether the tool opens depends only on the back view's current sticker, but the chosen
         // color is still applied to both views.
-        if (sticker instanceof c.m.a.b.b_2) {
+        if (sticker instanceof NeonSticker) {
             mNeonPhotoToolView.setSelectTool(NeonPhotoToolView.ToolType.COLOR_FILTER);
             isDefaultLayout = false;
             applyToolLayout();
@@ -772,14 +772,14 @@ public class NeonEffectsActivity extends BaseActivity
     @Override
     public void onBlurClick() {
         mFlFeatureNeon.setVisibility(View.VISIBLE);
-        l sticker = mStickerViewBack.getCurrentSticker();
-        if (sticker instanceof c.m.a.b.b_2) {
+        Sticker sticker = mStickerViewBack.getCurrentSticker();
+        if (sticker instanceof NeonSticker) {
             mNeonPhotoToolView.setSelectTool(NeonPhotoToolView.ToolType.BLUR);
             isDefaultLayout = false;
             applyToolLayout();
-            // The fragment starts from the back sticker's current V() value, and later changes go
-            // to both views.
-            blurFragment = BlurNeonFragment.newInstance(((c.m.a.b.b_2) sticker).V());
+            // The fragment starts from the back sticker's current getBlur() value, and later changes
+            // go to both views.
+            blurFragment = BlurNeonFragment.newInstance(((NeonSticker) sticker).getBlur());
             showFragment(blurFragment);
         } else {
             Toast.makeText(this, getResources().getString(R.string.select_sticker_message), Toast.LENGTH_SHORT).show();
@@ -819,8 +819,8 @@ public class NeonEffectsActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        disposables.k();
-        disposables.f();
+        disposables.clear();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -866,14 +866,14 @@ public class NeonEffectsActivity extends BaseActivity
     @Override
     public void onTransparentClick() {
         mFlFeatureNeon.setVisibility(View.VISIBLE);
-        l sticker = mStickerViewBack.getCurrentSticker();
-        if (sticker instanceof c.m.a.b.b_2) {
+        Sticker sticker = mStickerViewBack.getCurrentSticker();
+        if (sticker instanceof NeonSticker) {
             mNeonPhotoToolView.setSelectTool(NeonPhotoToolView.ToolType.TRANSPARENT);
             isDefaultLayout = false;
             applyToolLayout();
-            // As with blur, the fragment starts from the back sticker's T() value, and changes go
-            // to both views.
-            transparentFragment = TransparentNeonFragment.newInstance(((c.m.a.b.b_2) sticker).T());
+            // As with blur, the fragment starts from the back sticker's getAlpha() value, and changes
+            // go to both views.
+            transparentFragment = TransparentNeonFragment.newInstance(((NeonSticker) sticker).getAlpha());
             showFragment(transparentFragment);
         } else {
             Toast.makeText(this, getResources().getString(R.string.select_sticker_message), Toast.LENGTH_SHORT).show();

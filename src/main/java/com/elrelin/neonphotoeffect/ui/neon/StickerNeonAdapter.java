@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import app.image.ImageViewKt;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 import app.neon.core.data.StickerRepository;
 
 import com.elrelin.neonphotoeffect.R;
@@ -55,7 +55,7 @@ public class StickerNeonAdapter extends RecyclerView.Adapter<StickerNeonAdapter.
             // The cloud thumbnail is passed to the loader as stored, unlike the bundled path
             // below.
             ImageViewKt.loadUrl(holder.imgSticker, stickers.get(position).getThumbnail(),
-                    b_2.D(holder.itemView.getContext()));
+                    Glide.with(holder.itemView.getContext()));
             if (sticker.isDownloaded()) {
                 holder.imgDownload.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(view -> onDownloadedStickerClick(position, view));
@@ -76,7 +76,7 @@ public class StickerNeonAdapter extends RecyclerView.Adapter<StickerNeonAdapter.
             // Bundled stickers: the thumbnail is resolved through the repository
             holder.imgDownload.setVisibility(View.GONE);
             ImageViewKt.loadUrl(holder.imgSticker, repository.getLocalThumbnail(stickers.get(position).getThumbnail()),
-                    b_2.D(holder.itemView.getContext()));
+                    Glide.with(holder.itemView.getContext()));
             holder.itemView.setOnClickListener(view -> onLocalStickerClick(position, view));
         }
     }

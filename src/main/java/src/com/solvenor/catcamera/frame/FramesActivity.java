@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.frame;
 
-import a.r.b.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,9 +26,9 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.FrameCl
      * Always starts the tabs at index 0, so after an edit the selection returns to the first tab.
      */
     private void loadFragment() {
-        m transaction = getSupportFragmentManager().b();
-        transaction.x(AppResources.id.fragmentContainer, FrameTabsFragment.newInstance(0));
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.id.fragmentContainer, FrameTabsFragment.newInstance(0));
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -36,9 +36,9 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.FrameCl
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.z0(getString(AppResources.string.framesTitle));
-            actionBar.c0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(AppResources.string.framesTitle));
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 

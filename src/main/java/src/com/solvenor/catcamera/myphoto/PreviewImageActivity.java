@@ -33,8 +33,8 @@ import app.gallery.ImageInfoDialog;
 import app.gallery.PhotoPagerAdapter;
 import app.gallery.WallpaperPermissionHelper;
 
-import c.b.a.c_2;
-import c.b.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.commom.BaseActivity;
@@ -174,7 +174,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (this.images.size() == 0) {
             this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.adapter.l();
+            this.adapter.notifyDataSetChanged();
             // Clamps to the last index. For example, deleting the last of 5 images at index 4
             // reloads 4 images and shows index 3.
             this.viewPager.setCurrentItem(oldPosition > this.images.size() + -1 ? this.images.size() - 1 : oldPosition);
@@ -203,7 +203,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    private void onDeleteConfirmed(g_2 dialog, c_2 which) {
+    private void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
         deleteCurrentImage();
     }
 
@@ -225,8 +225,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -267,7 +267,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == AppResources.id.btnDelete) {
             // Deletion runs only from the dialog's confirm callback.
-            new g_2.e_2(this).z(AppResources.string.deleteConfirm).O0((dialog, which) -> PreviewImageActivity.this.onDeleteConfirmed(dialog, which)).t(false).E0(AppResources.string.confirmYes).W0(AppResources.string.confirmNo).m().show();
+            new MaterialDialog.Builder(this).content(AppResources.string.deleteConfirm).onPositive((dialog, which) -> PreviewImageActivity.this.onDeleteConfirmed(dialog, which)).cancelable(false).positiveText(AppResources.string.confirmYes).negativeText(AppResources.string.confirmNo).build().show();
         } else if (id == AppResources.id.btnShare) {
             shareCurrentImage();
         } else if (id == AppResources.id.btnMore) {
