@@ -1,12 +1,12 @@
 package app.sticker;
 
 /**
- * Callbacks for sticker actions; onStickerEdited reports whether the edit succeeded and the
- * resulting text.
+ * Callbacks for sticker actions; onStickerEdited reports a failure: true when there is no network,
+ * and the error text.
  */
 public interface StickerActionListener {
     void onStickerSelected(int index);
     void onStickerRemoved();
     void onStickerFlipped();
-    void onStickerEdited(boolean isSuccess, String txt);
+    void onStickerEdited(boolean isNetworkError, String txt);
 }

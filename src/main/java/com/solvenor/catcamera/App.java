@@ -17,7 +17,7 @@ import app.config.StickerCatalog;
  * Application singleton. It counts started activities to know whether any screen of the app is
  * visible.
  */
-public class App extends Application implements ActivityLifecycleCallbacks {
+public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static App instance;
     private int startedActivityCount = 0;
