@@ -151,7 +151,7 @@ public class PhotoFileUtils {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "NeonEffectPhoto");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 outputStream = resolver.openOutputStream(imageUri);
@@ -205,7 +205,7 @@ public class PhotoFileUtils {
                 ContentResolver resolver = view.getContext().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "NeonEffectPhoto");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 outputStream = resolver.openOutputStream(imageUri);
@@ -400,7 +400,7 @@ public class PhotoFileUtils {
     public static void ensurePhotoDir() {
         File parentDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (parentDir == null) {
-            photoDir = Environment.getExternalStorageDirectory();
+            parentDir = Environment.getExternalStorageDirectory();
         }
         photoDir = new File(parentDir, "NeonEffectPhoto");
         if (photoDir.exists()) {
@@ -474,7 +474,7 @@ public class PhotoFileUtils {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // report progress in percent on the UI thread
-                    if (actionCallback != null) {
+                    if (actionCallback != null && contentLength > 0) {
                         // The lambda needs an effectively final copy, because total keeps changing
                         // in the loop.
                         long finalTotal = total;
@@ -487,14 +487,14 @@ public class PhotoFileUtils {
                     output.write(data, 0, count);
                 }
 
-                if (actionCallback != null) {
-                    activity.runOnUiThread(() -> actionCallback.onStickerRemoved());
-                }
-
                 output.flush();
 
                 output.close();
                 input.close();
+
+                if (actionCallback != null) {
+                    activity.runOnUiThread(() -> actionCallback.onStickerRemoved());
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -21,7 +21,8 @@ import app.camera.AppResources;
 
 /**
  * Loading dialog with progress, thumbnail and message. It starts non-cancelable, and only
- * showReady or showError make it cancelable again.
+ * showReady or showError make it cancelable again. Every caller calls showError() once the download
+ * has completed and showReady() when it failed, so each shows the message of that outcome.
  */
 public class LoadingDialog extends Dialog {
     private static final String TAG = LoadingDialog.class.getSimpleName();
@@ -93,13 +94,13 @@ public class LoadingDialog extends Dialog {
 
     public void showReady(){
         setCancelable(true);
-        messageView.setText(AppResources.string.msg_ready);
+        messageView.setText(AppResources.string.msg_error);
         closeButton.setClickable(true);
     }
 
     public void showError(){
         setCancelable(true);
-        messageView.setText(AppResources.string.msg_error);
+        messageView.setText(AppResources.string.msg_ready);
         closeButton.setClickable(true);
     }
 

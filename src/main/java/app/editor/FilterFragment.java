@@ -105,9 +105,9 @@ public class FilterFragment extends BaseEditorFragment implements OnFilterClickL
             // Built-in filters come first and pro filters follow in stored order. Indices passed
             // to applyFilterAt follow this order.
             List<FilterItem> items = new ArrayList<>(buildFilterItems());
-            if(AppPrefs.hasProFilters()){
+            if(AppPrefs.hasFilter()){
                 Gson gson = new Gson();
-                List<FilterItem> lock = gson.fromJson(AppPrefs.getProFiltersJson(), new TypeToken<List<FilterItem>>(){}.getType());
+                List<FilterItem> lock = gson.fromJson(AppPrefs.getFilterJson(), new TypeToken<List<FilterItem>>(){}.getType());
                 for(FilterItem item : lock){
                     item.setPro(true);
                 }

@@ -48,9 +48,9 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
      */
     private void loadOverlays() {
         overlays.clear();
-        if (AppPrefs.hasOverlays()) {
+        if (AppPrefs.hasOverlay()) {
             Gson gson = new Gson();
-            String json = AppPrefs.getOverlaysJson();
+            String json = AppPrefs.getOverlayJson();
             overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>(){}.getType()));
         }
         if(isAdded() && getActivity() != null){

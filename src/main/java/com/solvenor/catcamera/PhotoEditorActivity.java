@@ -1257,7 +1257,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         FontPickerDialog pickerDialog = new FontPickerDialog(this);
         pickerDialog.setTitle(R.string.title_choose_font);
         pickerDialog.setFonts(fontNames, fontTypefaces)
-                .setOnFontSelectedListener(typeface -> {
+                .setOnFontSelectListener(typeface -> {
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })

@@ -389,36 +389,36 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (PhotoFileUtils.isFrameDownloaded(this, frame)) {
             loadFrame(frame);
         } else {
-            // Not yet on disk: the loading dialog tracks the download, and only onComplete loads
+            // Not yet on disk: the loading dialog tracks the download, and only onStickerRemoved loads
             // the frame and refreshes the frame list.
             PhotoFileUtils.downloadFrame(this, frame, new StickerActionListener() {
                 @Override
-                public void onComplete() {
-                    getLoadingDialog(FrameEditActivity.this).onDownloadComplete();
+                public void onStickerRemoved() {
+                    getLoadingDialog(FrameEditActivity.this).showError();
                     triggerFrameLoad(FrameEditActivity.this, frame);
                     getTransparencyFragment(FrameEditActivity.this).refreshFrames();
                 }
 
                 @Override
-                public void onFailed(boolean isNetworkError, String message) {
+                public void onStickerEdited(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.download_failed, Toast.LENGTH_SHORT).show();
-                        getLoadingDialog(FrameEditActivity.this).onDownloadFailed();
+                        getLoadingDialog(FrameEditActivity.this).showReady();
                     }
                 }
 
                 @Override
-                public void onProgress(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).updateProgress(progress);
+                public void onStickerSelected(int progress) {
+                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStickerFlipped() {
                     getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).setThumbnail(frame.getThumbnail());
-                    getLoadingDialog(FrameEditActivity.this).resetProgress();
+                    getLoadingDialog(FrameEditActivity.this).loadThumb(frame.getThumbnail());
+                    getLoadingDialog(FrameEditActivity.this).resetState();
                 }
             });
         }
@@ -696,12 +696,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             final File shareFile = new File(getCacheDir(), "share_photo.jpg");
             PhotoFileUtils.saveViewToFile(captureContainer, shareFile.getAbsolutePath(), 100, new ActionCallback() {
                 @Override
-                public void onSuccess() {
+                public void onEnd() {
                     PhotoFileUtils.shareImage(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     Toast.makeText(FrameEditActivity.this, AppResources.string.save_failed, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -917,8 +917,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
-                public void onComplete() {
-                    getLoadingDialog(FrameEditActivity.this).onDownloadComplete();
+                public void onStickerRemoved() {
+                    getLoadingDialog(FrameEditActivity.this).showError();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
                     applyDrawableFrom(FrameEditActivity.this, drawable);
@@ -927,24 +927,24 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onFailed(boolean isNetworkError, String message) {
+                public void onStickerEdited(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).onDownloadFailed();
+                        getLoadingDialog(FrameEditActivity.this).showReady();
                     }
                 }
 
                 @Override
-                public void onProgress(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).updateProgress(progress);
+                public void onStickerSelected(int progress) {
+                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStickerFlipped() {
                     getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).setThumbnail(background.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetProgress();
+                    getLoadingDialog(FrameEditActivity.this).loadThumb(background.getThumb());
+                    getLoadingDialog(FrameEditActivity.this).resetState();
                 }
             });
         }
@@ -990,32 +990,32 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
-                public void onComplete() {
-                    getLoadingDialog(FrameEditActivity.this).onDownloadComplete();
+                public void onStickerRemoved() {
+                    getLoadingDialog(FrameEditActivity.this).showError();
                     applyOverlayFrom(FrameEditActivity.this, overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
                     getOverlayPickerFragment(FrameEditActivity.this).markDownloaded(overlay);
                 }
 
                 @Override
-                public void onFailed(boolean isNetworkError, String message) {
+                public void onStickerEdited(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).onDownloadFailed();
+                        getLoadingDialog(FrameEditActivity.this).showReady();
                     }
                 }
 
                 @Override
-                public void onProgress(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).updateProgress(progress);
+                public void onStickerSelected(int progress) {
+                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStickerFlipped() {
                     getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).setThumbnail(overlay.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetProgress();
+                    getLoadingDialog(FrameEditActivity.this).loadThumb(overlay.getThumb());
+                    getLoadingDialog(FrameEditActivity.this).resetState();
                 }
             });
         }

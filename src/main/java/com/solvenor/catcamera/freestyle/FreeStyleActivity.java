@@ -1401,7 +1401,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .setFonts(fontNames, typefaces)
                 .setOnFontSelectListener(new FontPickerDialog.OnFontSelectListener() {
                     @Override
-                    public void onFontSelect(Typeface typeface) {
+                    public void onFontSelected(Typeface typeface) {
                     }
                 })
                 .setNegativeButton(AppResources.Strings.cancel, (d, which) -> {

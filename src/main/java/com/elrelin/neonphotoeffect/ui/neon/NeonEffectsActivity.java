@@ -722,8 +722,8 @@ public class NeonEffectsActivity extends BaseActivity
             // so the success callback can tell whether this sticker is still wanted.
             final ItemSticker sticker = categories.get(selectedCategoryIndex).getListSticker().get(position);
             downloadDialog.show();
-            downloadDialog.setThumbnail(sticker.getThumbnail());
-            downloadDialog.showDownloading();
+            downloadDialog.loadThumb(sticker.getThumbnail());
+            downloadDialog.resetState();
             selectedSticker = sticker;
             sticker.setDownloading(true);
             adapter.notifyItemChanged(position);
@@ -734,12 +734,12 @@ public class NeonEffectsActivity extends BaseActivity
                     new CloudStickerManager.StickerDownloadCallback() {
                         @Override
                         public void onDownloadFailed() {
-                            getDownloadDialog(NeonEffectsActivity.this).showDownloadFailed();
+                            getDownloadDialog(NeonEffectsActivity.this).showReady();
                         }
 
                         @Override
                         public void onDownloadSuccess(ItemSticker item) {
-                            getDownloadDialog(NeonEffectsActivity.this).showDownloadCompleted();
+                            getDownloadDialog(NeonEffectsActivity.this).showError();
                             getDownloadDialog(NeonEffectsActivity.this).setProgress(100);
                             sticker.setDownloaded(true);
                             sticker.setDownloading(false);
