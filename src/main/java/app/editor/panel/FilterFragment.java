@@ -65,10 +65,10 @@ public class FilterFragment extends BaseEditorFragment {
     private List<FilterItem> loadFilters() {
         List<FilterItem> filterItems = new ArrayList<>();
         try {
-            for (int i = 0; i < FilterConfigs.CONFIGS.length; i++) {
-                // NAMES and CONFIGS are read in parallel by index, so NAMES must be at least as
-                // long as CONFIGS.
-                FilterItem filterItem = new FilterItem(FilterConfigs.NAMES[i], FilterConfigs.CONFIGS[i]);
+            for (int i = 0; i < FilterConfigs.FILTER_TYPES.length; i++) {
+                // FILTER_NAMES and FILTER_TYPES are read in parallel by index, so FILTER_NAMES must be
+                // at least as long as FILTER_TYPES.
+                FilterItem filterItem = new FilterItem(FilterConfigs.FILTER_NAMES[i], FilterConfigs.FILTER_TYPES[i]);
                 Bitmap bitmap = applyFilter(filterItem.getConfig());
                 filterItem.setBitmap(bitmap);
                 filterItems.add(filterItem);

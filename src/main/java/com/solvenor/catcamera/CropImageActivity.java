@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.AppResources;
 import app.camera.ui.ratio.Ratio;
 import app.camera.ui.ratio.RatioAdapter;
-import app.camera.core.ui.ratio.RatioListener;
+import app.camera.ui.ratio.RatioListener;
 import app.config.ActionCallback;
 import app.config.PhotoFileUtils;
 

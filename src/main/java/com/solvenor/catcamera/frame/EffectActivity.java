@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.AppResources;
-import app.camera.config.ActionCallback;
+import app.config.ActionCallback;
 import app.config.AppPrefs;
 import app.config.PhotoFileUtils;
 import app.dialog.LoadingDialog;
@@ -106,14 +106,14 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     }
 
     /**
-     * An empty nameBitmap means an inline config; otherwise the config is the file path filterDir
+     * An empty nameBitmap means an inline config; otherwise the config is BITMAP_FILTER_PREFIX
      * plus nameBitmap. The result bitmap arrives asynchronously through bitmapCallback.
      */
     private void applyFilter(FilterItem item) {
         if (TextUtils.isEmpty(item.getNameBitmap())) {
             currentFilterConfig = item.getConfig();
         } else {
-            currentFilterConfig = FilterConfigs.filterDir + item.getNameBitmap();
+            currentFilterConfig = FilterConfigs.BITMAP_FILTER_PREFIX + item.getNameBitmap();
         }
         glSurfaceView.setFilterWithConfig(currentFilterConfig);
         glSurfaceView.setFilterIntensity(intensity);
@@ -151,13 +151,13 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     }
 
     /**
-     * filterNames and filterConfigs are parallel arrays; filterNames must be at least as long as
-     * filterConfigs.
+     * FILTER_NAMES and FILTER_TYPES are parallel arrays; FILTER_NAMES must be at least as long as
+     * FILTER_TYPES.
      */
     private List<FilterItem> createBuiltinFilters() {
         List<FilterItem> builtin = new ArrayList<>();
-        for (int i = 0; i < FilterConfigs.filterConfigs.length; i++) {
-            builtin.add(new FilterItem(FilterConfigs.filterNames[i], FilterConfigs.filterConfigs[i]));
+        for (int i = 0; i < FilterConfigs.FILTER_TYPES.length; i++) {
+            builtin.add(new FilterItem(FilterConfigs.FILTER_NAMES[i], FilterConfigs.FILTER_TYPES[i]));
         }
         return builtin;
     }
@@ -187,7 +187,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
     private void onFilterListLoaded() {
         loadingProgress.setVisibility(View.GONE);
-        filterAdapter.setItems(filterItems);
+        filterAdapter.setFilters(filterItems);
     }
 
     /**
@@ -283,7 +283,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     public Bitmap renderFilterThumbnail(int position) {
         FilterItem item = filterItems.get(position);
         return CGENativeLibrary.filterImage_MultipleEffects(
-                originalBitmap, FilterConfigs.filterDir + item.getNameBitmap(), 1.0f);
+                originalBitmap, FilterConfigs.BITMAP_FILTER_PREFIX + item.getNameBitmap(), 1.0f);
     }
 
     /**
@@ -339,7 +339,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             if (TextUtils.isEmpty(items.get(i).getNameBitmap())) {
                 config = items.get(i).getConfig();
             } else {
-                config = FilterConfigs.filterDir + items.get(i).getNameBitmap();
+                config = FilterConfigs.BITMAP_FILTER_PREFIX + items.get(i).getNameBitmap();
             }
             bitmaps.add(CGENativeLibrary.filterImage_MultipleEffects(smallBitmap, config, 1));
         }

@@ -1552,14 +1552,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Built-in filters (empty bitmap name) use their config string as is. Downloaded ones use
-     * CONFIG_PREFIX plus the bitmap name. The same config is then given to every card, replacing
+     * BITMAP_FILTER_PREFIX plus the bitmap name. The same config is then given to every card, replacing
      * any per-card config set by an effect.
      */
     private void applyFilter(FilterItem item) {
         if (TextUtils.isEmpty(item.getNameBitmap())) {
             currentConfig = item.getConfig();
         } else {
-            currentConfig = FilterConfigs.CONFIG_PREFIX + item.getNameBitmap();
+            currentConfig = FilterConfigs.BITMAP_FILTER_PREFIX + item.getNameBitmap();
         }
         // configs is rebuilt to originalPaths' length so it stays index-aligned with the path
         // lists.
