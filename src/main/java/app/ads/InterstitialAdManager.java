@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
+import app.dialog.LoadingDialog;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;

@@ -20,6 +20,7 @@ public final class AppResources {
     }
 
     public static final class Ids {
+        public static final int toolbar = R.id.toolbar;
     }
 
     public static final class LayoutIds {
@@ -68,11 +69,14 @@ public final class AppResources {
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
+        public static final int toolbar = R.id.toolbar;
+        public static final int tvVersion = R.id.tvVersion;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
+        public static final int activity_about = R.layout.activity_about;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
@@ -81,6 +85,7 @@ public final class AppResources {
     }
 
     public static final class string {
+        public static final int about = R.string.about;
     }
 
     public static final class styleable {

@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.View;
 import app.ads.InterstitialAdManager2;
 import app.camera.AppResources;
 import app.camera.PermissionHelper;
+import app.neon.editor.EditorConstants;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -306,8 +308,14 @@ public class MainActivity extends BaseActivity {
         InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
             @Override
             public void onAdClosed() {
+                String versionName = null;
+                try {
+                    versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
                 MainActivity
-                        .this.startActivity(new Intent(MainActivity.this, AboutActivity.class));
+                        .this.startActivity(new Intent(MainActivity.this, AboutActivity.class).putExtra(EditorConstants.VERSION_NAME_KEY, versionName));
                 trackEvent(MainActivity.this, "about", "About");
             }
         });
