@@ -1,7 +1,5 @@
 package app.camera;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -27,10 +25,6 @@ public final class PermissionHelper {
         } else {
             ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, REQUEST_CODE_STORAGE);
         }
-    }
-
-    public static void requestPermission(@NonNull Activity target) {
-        ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, REQUEST_CODE_STORAGE);
     }
 
     public static void onRequestPermissionsResult(@NonNull MainActivity target, int requestCode, int[] grantResults) {

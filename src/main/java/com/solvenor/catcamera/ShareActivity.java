@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ads.InterstitialAdManager2;
 import app.camera.AppResources;
 import app.config.AppPrefs;
-import app.camera.PermissionHelper;
+import app.camera.config.PermissionHelper;
 import app.config.PhotoFileUtils;
 import app.rating.ui.RatingFragment;
 import app.rating.ui.RatingView;
