@@ -32,15 +32,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class PhotoFileUtilsTest {
     private Activity activity;
 
@@ -69,7 +75,6 @@ public class PhotoFileUtilsTest {
     public void setUp() throws Exception {
         ContentServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RemoteConfigLoader.loadDefaults(activity);
     }
 
     @After
@@ -77,10 +82,12 @@ public class PhotoFileUtilsTest {
         ContentServer.stop();
     }
 
-    private Background firstBackground() {
-        List<Background> list = new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
-        }.getType());
-        return list.get(0);
+    private Background firstBackground() throws Exception {
+        try (Reader json = new InputStreamReader(activity.getAssets().open("backgrounds.json"), StandardCharsets.UTF_8)) {
+            List<Background> list = new Gson().fromJson(json, new TypeToken<List<Background>>() {
+            }.getType());
+            return list.get(0);
+        }
     }
 
     @Test
@@ -114,12 +121,15 @@ public class PhotoFileUtilsTest {
     @Test
     public void savesToTheGalleryThroughMediaStoreAndToAFile() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), jpeg);
         String[] saved = new String[1];
         PhotoFileUtils.saveBitmapToGallery(activity, bitmap, 90, new StringCallback() {
             @Override public void onSuccess(String data) { saved[0] = data; }
             @Override public void onFailure() { saved[0] = "failure"; }
         });
-        assertTrue(saved[0], saved[0].startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", saved[0]);
+        assertTrue(jpeg.size() > 0);
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/NeonEffectPhoto", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
