@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Listener with a start and an end notification, no payload.
+ * Result listener of PhotoFileUtils' file savers: onEnd reports success, onStart failure; no payload.
  */
 public interface ActionCallback {
     void onStart();
