@@ -10,6 +10,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 import com.solvenor.catcamera.frame.models.Background;
 import com.solvenor.catcamera.frame.models.FrameType;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class RemoteConfigLoaderTest {
     private static final String TEST_FIREBASE = "src/test/resources/firebase/";
 
@@ -48,7 +47,6 @@ public class RemoteConfigLoaderTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        PrefsStore.getInstance().init(context); // as App.onCreate does
     }
 
     private static void await(Supplier<String> pref) throws InterruptedException {
@@ -72,10 +70,12 @@ public class RemoteConfigLoaderTest {
         List<Background> backgrounds = gson.fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {}.getType());
         List<Overlay> overlays = gson.fromJson(AppPrefs.getOverlayJson(), new TypeToken<List<Overlay>>() {}.getType());
         List<FrameType> frames = gson.fromJson(AppPrefs.getFrameJson(), new TypeToken<List<FrameType>>() {}.getType());
+        List<FilterItem> filters = gson.fromJson(AppPrefs.getFilterJson(), new TypeToken<List<FilterItem>>() {}.getType());
         List<StickerCategory> stickers = gson.fromJson(AppPrefs.getStickerJson(), new TypeToken<List<StickerCategory>>() {}.getType());
         assertNotNull(backgrounds.get(0).getThumb());
         assertNotNull(overlays.get(0).getThumb());
         assertNotNull(frames.get(0).getList().get(0).getThumbnail());
+        assertNotNull(filters.get(0).getNameBitmap());
         assertNotNull(stickers.get(0).getList().get(0).getThumb());
         assertEquals(read(TEST_FIREBASE + "storage/man_makeup_sticker/man_makeup_sticker.json"), AppPrefs.getManMakeupJson());
         assertEquals(read(TEST_FIREBASE + "storage/women_makeup_sticker/women_makeup_sticker.json"), AppPrefs.getWomenMakeupJson());

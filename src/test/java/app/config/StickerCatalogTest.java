@@ -14,19 +14,16 @@ import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class StickerCatalogTest {
     @Test
     public void buildsTheCatAndDogFaceCategoriesFromAssetsAndListsTheFonts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StickerCatalog.init(context); // as App.onCreate does
         StickerCategory[] categories = {StickerCatalog.createCatFaceCategory(context), StickerCatalog.createDogFaceCategory(context)};
         String[] names = {"Cat Face", "Dog Face"};
         String[] folders = {"stickers/cat_face", "stickers/dog_face"};

@@ -18,18 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class FontPickerDialogTest {
     @Test
     public void aTappedFontIsReportedAndKeptAsTheSelection() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StickerCatalog.init(activity.getApplication()); // as App.onCreate does
         // As the editors load it: the font files under assets/fonts, named without the extension.
         List<String> names = new ArrayList<>();
         List<Typeface> typefaces = new ArrayList<>();

@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import app.sticker.StickerActionListener;
 
 import com.google.gson.Gson;
@@ -32,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,10 +45,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class PhotoFileUtilsTest {
     private Activity activity;
 
@@ -80,6 +82,8 @@ public class PhotoFileUtilsTest {
     @After
     public void tearDown() {
         ContentServer.stop();
+        // FileProvider keeps its roots, resolved in this test's data dir, for the whole process.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private Background firstBackground() throws Exception {
