@@ -32,16 +32,6 @@ import java.util.function.Supplier;
 public class RemoteConfigLoaderTest {
     private static final String TEST_FIREBASE = "src/test/resources/firebase/";
 
-    static {
-        // The storage and database stand-ins read these once, on first use.
-        if (System.getProperty("firebase.storage.dir") == null) {
-            System.setProperty("firebase.storage.dir", TEST_FIREBASE + "storage");
-        }
-        if (System.getProperty("firebase.database.file") == null) {
-            System.setProperty("firebase.database.file", TEST_FIREBASE + "database.json");
-        }
-    }
-
     private Context context;
 
     @Before
