@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.models.Image;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
@@ -86,17 +87,18 @@ public class AlbumSelectActivityTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps each authority's roots in a static map, while every test has its own
-        // data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
         insert("cat1.jpg", "Cats", 100);
         insert("dog1.jpg", "Dogs", 200);
         insert("cat2.jpg", "Cats", 300);
+    }
+
+    @After
+    public void tearDown() {
+        // FileProvider keeps its roots, resolved in this test's data dir, for the whole process.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private void insert(String name, String bucket, long dateAdded) {
