@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * these fields by name, so renaming a field breaks the stored JSON.
  */
 public class FilterItem {
-    private transient Bitmap bitmap;
+    private Bitmap bitmap;
     private String config;
     private String name;
     private String nameBitmap;
