@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * One filter entry. Built-in entries carry an inline config string. Entries with nameBitmap are
- * resolved under FilterConfigs.filterDir. Entries read from stored JSON are marked pro. Gson fills
- * these fields by name, so renaming a field breaks the stored JSON.
+ * applied as FilterConfigs.BITMAP_FILTER_PREFIX + nameBitmap. Entries read from stored JSON are
+ * marked pro. Gson fills these fields by name, so renaming a field breaks the stored JSON.
  */
 public class FilterItem {
     private Bitmap bitmap;
