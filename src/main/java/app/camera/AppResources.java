@@ -20,6 +20,7 @@ public final class AppResources {
     public static final class DrawableIds {
         public static final int ic_cat_face = R.drawable.ic_cat_face;
         public static final int ic_dog_face = R.drawable.ic_dog_face;
+        public static final int ic_sticker_maker = R.drawable.ic_sticker_maker;
     }
 
     public static final class Ids {
@@ -45,6 +46,7 @@ public final class AppResources {
     }
 
     public static final class Strings {
+        public static final int cancel = R.string.cancel;
         public static final int no_internet = R.string.no_internet;
         public static final int save_failed = R.string.save_failed;
     }
@@ -70,13 +72,28 @@ public final class AppResources {
     }
 
     public static final class color {
+        public static final int progress_tint = R.color.progress_tint;
         public static final int text_selected = R.color.text_selected;
     }
 
     public static final class id {
+        public static final int actionDetails = R.id.actionDetails;
+        public static final int actionSetWallpaper = R.id.actionSetWallpaper;
         public static final int action_home = R.id.action_home;
         public static final int action_save = R.id.action_save;
         public static final int adContainer = R.id.adContainer;
+        public static final int btnAbout = R.id.btnAbout;
+        public static final int btnBodyShape = R.id.btnBodyShape;
+        public static final int btnDelete = R.id.btnDelete;
+        public static final int btnFreeStyle = R.id.btnFreeStyle;
+        public static final int btnMore = R.id.btnMore;
+        public static final int btnMoreApp = R.id.btnMoreApp;
+        public static final int btnMyPhoto = R.id.btnMyPhoto;
+        public static final int btnPhotoCollage = R.id.btnPhotoCollage;
+        public static final int btnPhotoEditor = R.id.btnPhotoEditor;
+        public static final int btnPhotoFrame = R.id.btnPhotoFrame;
+        public static final int btnShare = R.id.btnShare;
+        public static final int btn_cancel = R.id.btn_cancel;
         public static final int btn_close = R.id.btn_close;
         public static final int cancel_button = R.id.cancel_button;
         public static final int change_photo_tool = R.id.change_photo_tool;
@@ -85,6 +102,7 @@ public final class AppResources {
         public static final int crop_tool = R.id.crop_tool;
         public static final int effectContainer = R.id.effectContainer;
         public static final int effect_tool = R.id.effect_tool;
+        public static final int emptyText = R.id.emptyText;
         public static final int filterList = R.id.filterList;
         public static final int flip_hor_tool = R.id.flip_hor_tool;
         public static final int flip_ver_tool = R.id.flip_ver_tool;
@@ -92,6 +110,7 @@ public final class AppResources {
         public static final int gestureImage = R.id.gestureImage;
         public static final int icon_left = R.id.icon_left;
         public static final int icon_right = R.id.icon_right;
+        public static final int image_view = R.id.image_view;
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
         public static final int img_font_preview = R.id.img_font_preview;
@@ -123,19 +142,34 @@ public final class AppResources {
         public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
         public static final int tv_message = R.id.tv_message;
+        public static final int txt_filename = R.id.txt_filename;
+        public static final int txt_format = R.id.txt_format;
+        public static final int txt_last_modified = R.id.txt_last_modified;
+        public static final int txt_path = R.id.txt_path;
+        public static final int txt_resolution = R.id.txt_resolution;
+        public static final int txt_size = R.id.txt_size;
+        public static final int viewPager = R.id.viewPager;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
+        public static final int activityListImage = R.layout.activity_list_image;
+        public static final int activityPreviewImage = R.layout.activity_preview_image;
         public static final int activity_about = R.layout.activity_about;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
+        public static final int activity_main = R.layout.activity_home;
         public static final int activity_share = R.layout.activity_share;
+        public static final int activity_splash = R.layout.activity_splash;
+        public static final int dialog_exit = R.layout.dialog_exit;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
+        public static final int dialog_image_info = R.layout.dialog_image_info;
         public static final int dialog_loading = R.layout.dialog_loading;
         public static final int fragment_rating = R.layout.fragment_rating;
         public static final int item_font = R.layout.item_font;
+        public static final int item_image_grid = R.layout.item_image_grid;
+        public static final int item_photo_pager = R.layout.item_photo_pager;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
@@ -143,10 +177,16 @@ public final class AppResources {
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
         public static final int menu_share = R.menu.menu_share;
+        public static final int previewMore = R.menu.preview_more;
     }
 
     public static final class string {
         public static final int about = R.string.about;
+        public static final int cancel = R.string.cancel;
+        public static final int confirmNo = R.string.confirmNo;
+        public static final int confirmYes = R.string.confirmYes;
+        public static final int deleteConfirm = R.string.deleteConfirm;
+        public static final int developer_name = R.string.developer_name;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
@@ -158,8 +198,10 @@ public final class AppResources {
         public static final int permission_dialog_title = R.string.permission_dialog_title;
         public static final int permission_requested = R.string.permission_requested;
         public static final int save_failed = R.string.save_failed;
+        public static final int setWallpaperFailed = R.string.setWallpaperFailed;
         public static final int share_fallback_format = R.string.share_fallback_format;
         public static final int share_title = R.string.share_title;
+        public static final int wallpaperSet = R.string.wallpaperSet;
     }
 
     public static final class styleable {

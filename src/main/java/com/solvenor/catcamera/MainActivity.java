@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
                 // request 2007.
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 2007);
-                trackEvent(MainActivity.this, "photo_editor", "Body Shape");
+                trackEvent(MainActivity.this, "body_shape", "Body Shape");
             }
         });
     }

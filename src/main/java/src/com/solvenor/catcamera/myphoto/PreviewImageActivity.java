@@ -196,7 +196,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     private boolean onMoreMenuItemClick(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == AppResources.id.actionSetWallpaper) {
-            WallpaperPermissionHelper.setAsWallpaperWithPermissionCheck(this);
+            WallpaperPermissionHelper.requestWallpaperPermission(this);
         } else if (id == AppResources.id.actionDetails) {
             showDetails();
         }
