@@ -13,17 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -32,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelin.neonphotoeffect.R;
+import com.solvenor.catcamera.FakeMediaStore;
 import com.solvenor.catcamera.widget.CustomViewPager;
 
 import org.junit.Before;
@@ -49,9 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,55 +51,6 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = MyPhotoTest.WallpaperShadow.class)
 public class MyPhotoTest {
     private static final String MEDIA = "content://media/external/images/media/";
-
-    /** MediaStore's images table as My photos reads, opens and deletes it. */
-    public static class FakeMediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, _size INTEGER, bucket_display_name TEXT, date_added INTEGER)");
-            return true;
-        }
-
-        private static String byId(Uri uri, String selection) {
-            return uri.getPathSegments().size() == 4 ? "_id = " + uri.getLastPathSegment() : selection;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, byId(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-                c.moveToFirst();
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /**
      * Robolectric 4.18.1's own WallpaperManager shadow names a class that SDK 35 lacks, so the
@@ -125,33 +68,16 @@ public class MyPhotoTest {
     }
 
     private Application app;
-    private FakeMediaProvider media;
+    private FakeMediaStore media;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        media = Robolectric.buildContentProvider(FakeMediaProvider.class).create("media").get();
-        insert("old.jpg", "NeonEffectPhoto", 100, true);
-        insert("other.jpg", "Camera", 400, true);
-        insert("new.jpg", "NeonEffectPhoto", 300, true);
-        insert("gone.jpg", "NeonEffectPhoto", 200, false);
-    }
-
-    private void insert(String name, String bucket, long dateAdded, boolean onDisk) throws Exception {
-        File file = new File(app.getFilesDir(), bucket + "/" + name);
-        if (onDisk) {
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put("_display_name", name);
-        values.put("_data", file.getPath());
-        values.put("_size", 2048);
-        values.put("bucket_display_name", bucket);
-        values.put("date_added", dateAdded);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        media = FakeMediaStore.install();
+        FakeMediaStore.add(app, "old.jpg", "NeonEffectPhoto", 100, true);
+        FakeMediaStore.add(app, "other.jpg", "Camera", 400, true);
+        FakeMediaStore.add(app, "new.jpg", "NeonEffectPhoto", 300, true);
+        FakeMediaStore.add(app, "gone.jpg", "NeonEffectPhoto", 200, false);
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
