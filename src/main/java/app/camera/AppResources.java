@@ -74,7 +74,9 @@ public final class AppResources {
     }
 
     public static final class id {
+        public static final int action_home = R.id.action_home;
         public static final int action_save = R.id.action_save;
+        public static final int adContainer = R.id.adContainer;
         public static final int btn_close = R.id.btn_close;
         public static final int cancel_button = R.id.cancel_button;
         public static final int change_photo_tool = R.id.change_photo_tool;
@@ -94,17 +96,31 @@ public final class AppResources {
         public static final int imgCrop = R.id.imgCrop;
         public static final int img_font_preview = R.id.img_font_preview;
         public static final int img_thumb = R.id.img_thumb;
+        public static final int previewContainer = R.id.previewContainer;
+        public static final int previewImage = R.id.previewImage;
         public static final int progressBar = R.id.progressBar;
         public static final int progress_bar = R.id.progress_bar;
+        public static final int ratingView = R.id.ratingView;
         public static final int recyclerRatio = R.id.recyclerRatio;
+        public static final int recyclerView = R.id.recyclerView;
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
         public static final int seekBar = R.id.seekBar;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
         public static final int toolbar = R.id.toolbar;
+        public static final int tvFacebook = R.id.tvFacebook;
+        public static final int tvInstagram = R.id.tvInstagram;
+        public static final int tvMessenger = R.id.tvMessenger;
+        public static final int tvMore = R.id.tvMore;
         public static final int tvOval = R.id.tvOval;
+        public static final int tvPath = R.id.tvPath;
         public static final int tvRectangle = R.id.tvRectangle;
+        public static final int tvTwitter = R.id.tvTwitter;
+        public static final int tvVersion = R.id.tvVersion;
+        public static final int tvViber = R.id.tvViber;
+        public static final int tvWeChat = R.id.tvWeChat;
+        public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
         public static final int tv_message = R.id.tv_message;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
@@ -112,10 +128,13 @@ public final class AppResources {
     }
 
     public static final class layout {
+        public static final int activity_about = R.layout.activity_about;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
+        public static final int activity_share = R.layout.activity_share;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
         public static final int dialog_loading = R.layout.dialog_loading;
+        public static final int fragment_rating = R.layout.fragment_rating;
         public static final int item_font = R.layout.item_font;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
@@ -123,14 +142,24 @@ public final class AppResources {
 
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
+        public static final int menu_share = R.menu.menu_share;
     }
 
     public static final class string {
+        public static final int about = R.string.about;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
         public static final int no_internet = R.string.no_internet;
+        public static final int permission_dialog_message = R.string.permission_dialog_message;
+        public static final int permission_dialog_negative = R.string.permission_dialog_negative;
+        public static final int permission_dialog_neutral = R.string.permission_dialog_neutral;
+        public static final int permission_dialog_positive = R.string.permission_dialog_positive;
+        public static final int permission_dialog_title = R.string.permission_dialog_title;
+        public static final int permission_requested = R.string.permission_requested;
         public static final int save_failed = R.string.save_failed;
+        public static final int share_fallback_format = R.string.share_fallback_format;
+        public static final int share_title = R.string.share_title;
     }
 
     public static final class styleable {
