@@ -360,11 +360,12 @@ public class PhotoFileUtils {
         }
         share.putExtra(Intent.EXTRA_TEXT, "Photo made by\n https://play.google.com/store/apps/details?id=com.elrelin.neonphotoeffect");
         // On Android 11 and up, package visibility rules can make resolveActivity return null even
-        // when a handler exists. So this branch starts the chooser directly and treats
-        // ActivityNotFoundException as the no-handler case.
+        // when a handler exists. So this branch starts the named app (or, with none named, the
+        // chooser) directly and treats ActivityNotFoundException as the no-handler case. The
+        // chooser itself always resolves, so a missing app is only seen when started by name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
-                activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_chooser_title)));
+                activity.startActivity(packagePkg != null ? share : Intent.createChooser(share, activity.getString(R.string.share_chooser_title)));
             } catch (ActivityNotFoundException e) {
                 if (actionCallback != null) actionCallback.onComplete();
             }
