@@ -22,26 +22,28 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.models.Image;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 public class AlbumSelectActivityTest {
     private static final String MEDIA = "content://media/external/images/media/";
 
@@ -91,6 +93,12 @@ public class AlbumSelectActivityTest {
         insert("cat1.jpg", "Cats", 100);
         insert("dog1.jpg", "Dogs", 200);
         insert("cat2.jpg", "Cats", 300);
+    }
+
+    @After
+    public void tearDown() {
+        // FileProvider keeps its roots, resolved in this test's data dir, for the whole process.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private void insert(String name, String bucket, long dateAdded) {
