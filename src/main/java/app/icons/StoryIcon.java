@@ -60,7 +60,7 @@ public class StoryIcon extends BaseSticker implements IconEventListener {
      */
     @Override
     public int getHeight(){
-        return drawRect==null? super.getHeight(): drawRect.height();
+        return drawRect==null? super.getHeight(): (int) drawRect.height();
     }
 
     /**
@@ -83,7 +83,7 @@ public class StoryIcon extends BaseSticker implements IconEventListener {
 
     @Override
     public int getWidth(){
-        return drawRect==null? super.getWidth(): drawRect.width();
+        return drawRect==null? super.getWidth(): (int) drawRect.width();
     }
 
     /**

@@ -20,7 +20,7 @@ public interface DragListener {
     void onDragEnd(float centerX, float centerY);
 
     /**
-     * Besides drag deltas, this listener also receives scale and rotation updates.
+     * Besides drag positions, this listener also receives scale and rotation updates.
      */
     void onScale(float s);
 

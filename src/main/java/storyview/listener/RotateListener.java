@@ -12,7 +12,8 @@ public interface RotateListener {
     void onRotating(float deltaX, float deltaY);
 
     /**
-     * Receives a pivot point, whereas start and end receive the centre.
+     * Receives the box width and height, as onRotating does, whereas start and end receive the
+     * centre.
      */
     void onRotated(float pivotX, float pivotY);
 }

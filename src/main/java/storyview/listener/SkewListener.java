@@ -10,7 +10,7 @@ public interface SkewListener {
     void onSkewEnd(float centerX, float centerY);
 
     /**
-     * Parameter names differ: onSkewing takes previous coordinates, onSkewed takes deltas.
+     * onSkewing (while resizing) and onSkewed (on release) receive the box width and height.
      */
     void onSkewing(float prevX, float prevY);
 

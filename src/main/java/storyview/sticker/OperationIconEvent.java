@@ -25,7 +25,7 @@ public class OperationIconEvent implements IconEventListener {
         // The change is reported only when both the operation and the transform listeners are set,
         // though only the transform listener is called.
         if(stickerView.getOnStickerOperationListener()!=null && stickerView.getOnTransformListener()!=null){
-            stickerView.getOnTransformListener().onStickerChanged(stickerView.getCurrentSticker());
+            stickerView.getOnTransformListener().onTransformEnd(stickerView.getCurrentSticker());
         }
     }
 

@@ -27,7 +27,7 @@ public class TransformIconEvent extends OperationIconEvent {
         stickerView.notifyShapeScaled();
         if(stickerView.getCurrentSticker() instanceof TransformableSticker){
             if(stickerView.getOnTransformListener()!=null){
-                stickerView.getOnTransformListener().onStickerScaled(stickerView.getCurrentSticker());
+                stickerView.getOnTransformListener().onTransformEnd(stickerView.getCurrentSticker());
             }
         }
     }

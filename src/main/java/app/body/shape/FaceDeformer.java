@@ -236,7 +236,7 @@ public class FaceDeformer extends WaistEffectBase {
     @Override
     public void detach() {
         if (storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setFaceListener(null);
         }
         imageView = null;
         storyView = null;

@@ -251,7 +251,7 @@ public class HipDeformer extends WaistEffectBase {
     @Override
     public void detach() {
         if (storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setHipListener(null);
         }
         imageView = null;
         storyView = null;

@@ -168,7 +168,7 @@ public class WaistEffect extends WaistEffectBase {
     @Override
     public void detach() {
         if(storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setWaistListener(null);
         }
         this.glView = null;
         this.storyView = null;

@@ -307,7 +307,6 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void onPlusClick(View view) {
-        eyeFilter.undo2();
         if (shapeMode == ShapeMode.MODE_RESET || shapeMode == ShapeMode.MODE_AUTO) {
             eyeFilter.undo2();
         }

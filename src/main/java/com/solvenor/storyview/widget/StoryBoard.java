@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.modules.icons.IconResources;
+import app.camera.AppResources;
 import app.modules.icons.sticker.StickerItem;
 
 import com.solvenor.storyview.model.StoryRatio;
@@ -48,15 +48,15 @@ public class StoryBoard extends ConstraintLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        View rootView = ViewGroup.inflate(context, IconResources.LayoutIds.story_board, this);
-        storyView = rootView.findViewById(IconResources.ViewIds.story_view);
-        storyContainer = rootView.findViewById(IconResources.ViewIds.story_container);
+        View rootView = ViewGroup.inflate(context, AppResources.LayoutIds.story_board, this);
+        storyView = rootView.findViewById(AppResources.ViewIds.story_view);
+        storyContainer = rootView.findViewById(AppResources.ViewIds.story_container);
         constraintSet = new ConstraintSet();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, IconResources.StyleableIds.StoryBoard);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.StoryBoard);
         // The attribute has the form "W:H", e.g. "16:9" gives weights 16 and 9, and a missing or
         // empty value falls back to 1:1. Text without ':' throws ArrayIndexOutOfBoundsException,
         // and non-integer parts throw NumberFormatException.
-        String ratioText = typedArray.getString(IconResources.StyleableIds.StoryBoard_ratio);
+        String ratioText = typedArray.getString(AppResources.StyleableIds.StoryBoard_ratio);
         if (ratioText == null || ratioText.isEmpty()){
             ratioText = DEFAULT_RATIO;
         }
@@ -87,7 +87,7 @@ public class StoryBoard extends ConstraintLayout {
         // Cloning first keeps the container's other constraints, so only the story view's
         // dimension ratio changes.
         constraintSet.clone(storyContainer);
-        constraintSet.setDimensionRatio(IconResources.ViewIds.story_view, ratio);
+        constraintSet.setDimensionRatio(AppResources.ViewIds.story_view, ratio);
         constraintSet.applyTo(storyContainer);
     }
 

@@ -54,7 +54,7 @@ import java.util.List;
 public class StoryView extends FrameLayout {
 
     /**
-     * These are icon positions as returned by StoryIcon.getPosition(). drawControls also handles
+     * These are icon positions as returned by StoryIcon.getGravity(). drawControls also handles
      * CENTER + 1 and CENTER + 2.
      */
     @Retention(RetentionPolicy.SOURCE)
@@ -224,7 +224,7 @@ public class StoryView extends FrameLayout {
         // Each icon's radius becomes iconSize, the hit radius findTouchedIcon uses. The list then
         // replaces the current contents.
         for (StoryIcon firstIcon : waistIcons) {
-            firstIcon.setIconRadius(iconSize);
+            firstIcon.setRadius(iconSize);
         }
         this.waistIcons.clear();
         this.waistIcons.addAll(waistIcons);
@@ -301,7 +301,7 @@ public class StoryView extends FrameLayout {
                 break;
             case ShapeMode.HIP:
                 if(hipListener != null)
-                    hipListener.onRotated(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeWidth());
+                    hipListener.onRotated(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.WAIST:
                 if(waistListener != null)
@@ -330,6 +330,8 @@ public class StoryView extends FrameLayout {
         void onStickerRemoved(@NonNull Sticker sticker);
 
         void onStickersCleared();
+
+        void onBackgroundClicked();
     }
 
     public interface OnSpecialStickerListener {
@@ -458,7 +460,7 @@ public class StoryView extends FrameLayout {
                 break;
             case ShapeMode.HIP:
                 if(hipListener != null)
-                    hipListener.onRotated(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeWidth());
+                    hipListener.onRotated(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.WAIST:
                 if(waistListener != null)
@@ -642,19 +644,19 @@ public class StoryView extends FrameLayout {
 
             case ShapeMode.CHEST:
                 if(chestListener != null)
-                    chestListener.onDrag(((ChestSticker) currentSticker).getRadius());
+                    chestListener.onScale(((ChestSticker) currentSticker).getRadius());
                 break;
             case ShapeMode.HIP:
                 if(hipListener != null)
-                    hipListener.onRotateStart(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
+                    hipListener.onRotating(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.WAIST:
                 if(waistListener != null)
-                    waistListener.onSkewStart(((WaistSticker) currentSticker).getShapeWidth() , ((WaistSticker) currentSticker).getShapeHeight());
+                    waistListener.onSkewing(((WaistSticker) currentSticker).getShapeWidth() , ((WaistSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.FACE:
                 if(faceListener != null)
-                    faceListener.onResize(((FaceSticker) currentSticker).getRadius());
+                    faceListener.onWidthChange(((FaceSticker) currentSticker).getRadius());
                 break;
 
         }
@@ -820,11 +822,11 @@ public class StoryView extends FrameLayout {
         // and face lists, and placeIcon moves it for whichever sticker is selected. That works
         // because only the selected sticker's icons are placed, drawn and hit-tested.
         StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
-        chestIcon.setIconEvent(new OperationIconEvent());
+        chestIcon.setListener(new OperationIconEvent());
         setChestIcon(Arrays.asList(chestIcon));
 
         StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
-        waistIcon.setIconEvent(new TransformIconEvent());
+        waistIcon.setListener(new TransformIconEvent());
 
         setChestIcon(Arrays.asList(chestIcon));
         setHipIcons(Arrays.asList(chestIcon));
@@ -838,8 +840,8 @@ public class StoryView extends FrameLayout {
      * keep the center, which findTouchedIcon tests against.
      */
     public void placeIcon(@NonNull StoryIcon icon, float x, float y, float degrees) {
-        icon.setX(x);
-        icon.setY(y);
+        icon.setCenterX(x);
+        icon.setCenterY(y);
         icon.getMatrix().reset();
         icon.getMatrix().postRotate(degrees, icon.getWidth() / 2, icon.getHeight() / 2);
         icon.getMatrix().postTranslate(x - icon.getWidth() / 2f, y - icon.getHeight() / 2f);
@@ -904,7 +906,7 @@ public class StoryView extends FrameLayout {
         // Only the selected sticker's icons are placed. An icon with any other position keeps its
         // last placement but is still rendered.
         for (StoryIcon stickerIcon : getIconForCurrent()) {
-            switch (stickerIcon.getPosition()) {
+            switch (stickerIcon.getGravity()) {
                 case ControlType.TOP_LEFT: {
                     placeIcon(stickerIcon, x1 + dx, y1 + dx, rotation);
                     break;
@@ -938,7 +940,7 @@ public class StoryView extends FrameLayout {
 
                     break;
             }
-            stickerIcon.render(canvas, iconPaint);
+            stickerIcon.drawIcon(canvas, iconPaint);
         }
 
 
@@ -1057,9 +1059,9 @@ public class StoryView extends FrameLayout {
         // This is a circular hit test around each icon center using the down point, not the
         // current pointer. The first icon within its radius wins.
         for (StoryIcon icon : getIconForCurrent()) {
-            float tx = icon.getX() - touchDownX;
-            float ty = icon.getY() - touchDownY;
-            if (tx * tx + ty * ty <= Math.pow(icon.getIconRadius(), 2.0)) {
+            float tx = icon.getCenterX() - touchDownX;
+            float ty = icon.getCenterY() - touchDownY;
+            if (tx * tx + ty * ty <= Math.pow(icon.getRadius(), 2.0)) {
                 return icon;
             }
         }
@@ -1114,19 +1116,19 @@ public class StoryView extends FrameLayout {
 
                 case ShapeMode.CHEST:
                     if(chestListener != null)
-                        chestListener.onMove(currentSticker.getCenter().x, currentSticker.getCenter().y);
+                        chestListener.onDrag(currentSticker.getCenter().x, currentSticker.getCenter().y);
                     break;
                 case ShapeMode.HIP:
                     if(hipListener != null)
-                        hipListener.onMove(currentSticker.getCenter().x, currentSticker.getCenter().y);
+                        hipListener.onRotateStart(currentSticker.getCenter().x, currentSticker.getCenter().y);
                     break;
                 case ShapeMode.WAIST:
                     if(waistListener != null)
-                        waistListener.onMove(currentSticker.getCenter().x, currentSticker.getCenter().y);
+                        waistListener.onSkewStart(currentSticker.getCenter().x, currentSticker.getCenter().y);
                     break;
                 case ShapeMode.FACE:
                     if(faceListener != null)
-                        faceListener.onMove(currentSticker.getCenter().x, currentSticker.getCenter().y);
+                        faceListener.onResize(currentSticker.getCenter().x, currentSticker.getCenter().y);
                     break;
 
             }
@@ -1300,19 +1302,19 @@ public class StoryView extends FrameLayout {
 
             case ShapeMode.CHEST:
                 if(chestListener != null)
-                    chestListener.onDrag(((ChestSticker) currentSticker).getRadius());
+                    chestListener.onScale(((ChestSticker) currentSticker).getRadius());
                 break;
             case ShapeMode.HIP:
                 if(hipListener != null)
-                    hipListener.onRotateStart(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
+                    hipListener.onRotating(((HipSticker) currentSticker).getShapeWidth(), ((HipSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.WAIST:
                 if(waistListener != null)
-                    waistListener.onSkewStart(((WaistSticker) currentSticker).getShapeWidth(), ((WaistSticker) currentSticker).getShapeHeight());
+                    waistListener.onSkewing(((WaistSticker) currentSticker).getShapeWidth(), ((WaistSticker) currentSticker).getShapeHeight());
                 break;
             case ShapeMode.FACE:
                 if(faceListener != null)
-                    faceListener.onResize(((FaceSticker) currentSticker).getRadius());
+                    faceListener.onWidthChange(((FaceSticker) currentSticker).getRadius());
                 break;
 
         }
@@ -1321,7 +1323,7 @@ public class StoryView extends FrameLayout {
     public void setChestIcon(@NonNull List<StoryIcon> firstIcon) {
         // Each icon's radius becomes iconSize before the list replaces the chest icons.
         for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setIconRadius(iconSize);
+            firstIcon1.setRadius(iconSize);
         }
         this.chestIcons.clear();
         this.chestIcons.addAll(firstIcon);
@@ -1339,7 +1341,7 @@ public class StoryView extends FrameLayout {
 
     public void setFaceIcons(@NonNull List<StoryIcon> firstIcon) {
         for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setIconRadius(iconSize);
+            firstIcon1.setRadius(iconSize);
         }
         this.faceIcons.clear();
         this.faceIcons.addAll(firstIcon);
@@ -1352,7 +1354,7 @@ public class StoryView extends FrameLayout {
 
     public void setHipIcons(@NonNull List<StoryIcon> firstIcon) {
         for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setIconRadius(iconSize);
+            firstIcon1.setRadius(iconSize);
         }
         this.hipIcons.clear();
         this.hipIcons.addAll(firstIcon);
