@@ -2,9 +2,7 @@ package app.config;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,16 +31,6 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigLoaderTest {
     private static final String TEST_FIREBASE = "src/test/resources/firebase/";
-
-    static {
-        // The storage and database stand-ins read these once, on first use.
-        if (System.getProperty("firebase.storage.dir") == null) {
-            System.setProperty("firebase.storage.dir", TEST_FIREBASE + "storage");
-        }
-        if (System.getProperty("firebase.database.file") == null) {
-            System.setProperty("firebase.database.file", TEST_FIREBASE + "database.json");
-        }
-    }
 
     private Context context;
 
