@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT,
-                "https://play.google.com/store/apps/details?id=com.example.photoapp");
+                "https://play.google.com/store/apps/details?id=com.elrelin.neonphotoeffect");
         startActivity(shareIntent);
     }
 
