@@ -19,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
 
     @Test
-    public void splashResetsAGivenRateStepsTheBarThenOpensTheHubOnceTheAdCloses() throws Exception {
+    public void splashSeedsThePrefsResetsAGivenRateStepsTheBarThenOpensTheHubOnceTheAdCloses() throws Exception {
         AppPrefs.setRate(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(0, AppPrefs.getRate());
+        assertTrue(AppPrefs.hasBackground()); // first run: the shipped content seeds the prefs
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
 

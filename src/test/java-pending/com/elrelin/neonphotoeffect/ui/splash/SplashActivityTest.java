@@ -21,10 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
 
     @Test
-    public void splashResetsAGivenRateStepsTheBarThenOpensTheNeonHubOnceTheAdCloses() throws Exception {
+    public void splashSeedsThePrefsResetsAGivenRateStepsTheBarThenOpensTheNeonHubOnceTheAdCloses() throws Exception {
         AppPrefs.setRate(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(0, AppPrefs.getRate());
+        assertTrue(AppPrefs.hasBackground()); // first run: the shipped content seeds the prefs
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
 
