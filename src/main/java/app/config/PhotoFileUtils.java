@@ -641,7 +641,7 @@ public class PhotoFileUtils {
      * Only an active network that reports isConnected counts. A connection without internet access
      * still returns true.
      */
-    private static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         boolean isAvailable = false;
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

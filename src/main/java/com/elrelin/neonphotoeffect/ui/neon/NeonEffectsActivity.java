@@ -58,12 +58,11 @@ import com.elrelin.neonphotoeffect.util.GraphicOverlay;
 import com.elrelin.neonphotoeffect.view.NeonPhotoToolView;
 import com.darsh.multipleimageselect.models.Image;
 import com.effects.common.cache.CacheManager;
-import com.effects.common.data.StickerRepository;
+import app.neon.core.data.StickerRepository;
 import app.image.BitmapUtils;
 import app.image.CloudStickerManager;
 import app.image.FileUtils;
 import app.image.MaskOverlayGraphic;
-import com.effects.common.util.NetworkUtils;
 import app.image.RecyclerViewKt;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
@@ -145,11 +144,10 @@ public class NeonEffectsActivity extends BaseActivity
         tab.setText(categories.get(position).getCategoryName());
     }
 
-    // Emits an empty sticker when a cloud sticker file is not available.
+    // Emits an empty sticker for a half without a file: an empty name, or a cloud file not on disk.
     private void loadStickerBitmap(String path, ItemSticker sticker, ObservableEmitter<NeonSticker> emitter) throws Throwable {
-        // && binds tighter than ||, so any non-cloud sticker goes to Glide whatever its path. A
-        // cloud sticker goes there only with a non-empty path to an existing file.
-        if (!path.isEmpty() && FileUtils.pathExists(path) || !sticker.isCloud()) {
+        // A half with a path goes to Glide when it is bundled, or when it is a cloud file that exists.
+        if (!path.isEmpty() && (FileUtils.pathExists(path) || !sticker.isCloud())) {
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(path)
@@ -267,7 +265,7 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     private void exportAndOpenEditor() {
-        File photoFile = FileUtils.createTempImageFile(getApplicationContext());
+        File photoFile = PhotoFileUtils.createTempFile(getApplicationContext());
         PhotoFileUtils.saveViewToFile(mClContainer, photoFile.getAbsolutePath(), 100, new ActionCallback() {
             @Override
             public void onStart() {
@@ -470,7 +468,7 @@ public class NeonEffectsActivity extends BaseActivity
                     @Override
                     public void onNext(@NonNull List<NeonSticker> stickers) {
                         NeonSticker backSticker = stickers.get(0);
-                        // An empty sticker, emitted when a cloud file is missing, is not added;
+                        // An empty sticker, emitted for a half without a file, is not added;
                         // that view takes the removeAllStickers() call instead.
                         if (backSticker.isEmpty()) {
                             mStickerViewBack.removeAllStickers();
@@ -616,7 +614,7 @@ public class NeonEffectsActivity extends BaseActivity
 
         mClContainer.getViewTreeObserver().addOnGlobalLayoutListener(NeonEffectsActivity.this::initContainerSize);
         NeonStickerViewPagerAdapter adapter = new NeonStickerViewPagerAdapter(this, stickerRepository);
-        adapter.setCategories(categories);
+        adapter.setStickerCategories(categories);
         mViewPagerNeon.setAdapter(adapter);
         new TabLayoutMediator(mTabLayoutNeon, mViewPagerNeon, (tab, position) -> setTabTitle(tab, position)).attach();
         mViewPagerNeon.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -691,7 +689,7 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     @Override
-    public void onLocalStickerClick(int position) {
+    public void onStickerSelected(int position) {
         // selectedCategoryIndex follows the pager page, so position indexes the sticker list of
         // the category currently shown.
         applyStickerPair(categories.get(selectedCategoryIndex).getListSticker().get(position));
@@ -715,8 +713,8 @@ public class NeonEffectsActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerDownloadClick(int position, StickerNeonAdapter.StickerViewHolder view, StickerNeonAdapter adapter) {
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(NeonEffectsActivity.this);
+    public void onStickerDownload(int position, StickerNeonAdapter.StickerViewHolder view, StickerNeonAdapter adapter) {
+        boolean isNetworkAvailable = PhotoFileUtils.isNetworkAvailable(NeonEffectsActivity.this);
         if (isNetworkAvailable) {
             // Picked from the category currently shown. selectedSticker is set before the download
             // so the success callback can tell whether this sticker is still wanted.
