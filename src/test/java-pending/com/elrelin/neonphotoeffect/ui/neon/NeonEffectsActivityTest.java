@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -47,6 +50,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.elrelin.neonphotoeffect.R;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.xiaopo.flying.sticker.NeonSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,24 @@ public class NeonEffectsActivityTest {
         tapSticker(activity, 0, 1);
         waitFor(() -> activity.mStickerViewBack.getCurrentSticker() != circleBack);
         assertNull(activity.mStickerViewFront.getCurrentSticker());
+    }
+
+    @Test
+    public void draggingTheStickerMovesBothHalves() throws Exception {
+        NeonEffectsActivity activity = open();
+        tapSticker(activity, 0, 0);
+        waitFor(() -> activity.mStickerViewFront.getCurrentSticker() != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Sticker front = activity.mStickerViewFront.getCurrentSticker();
+        Sticker back = activity.mStickerViewBack.getCurrentSticker();
+        PointF start = back.getMappedCenterPoint();
+        long t = SystemClock.uptimeMillis();
+        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start.x, start.y, 0));
+        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, start.x + 30, start.y + 20, 0));
+        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, start.x + 30, start.y + 20, 0));
+        assertEquals(start.x + 30, back.getMappedCenterPoint().x, 1f);
+        assertEquals(start.y + 20, back.getMappedCenterPoint().y, 1f);
+        assertEquals(front.getMatrix(), back.getMatrix());
     }
 
     @Test
