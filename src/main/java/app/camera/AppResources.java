@@ -206,6 +206,7 @@ public final class AppResources {
         public static final int item_font = R.layout.item_font;
         public static final int item_image_grid = R.layout.item_image_grid;
         public static final int item_photo_pager = R.layout.item_photo_pager;
+        public static final int item_sticker = R.layout.item_sticker;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
