@@ -84,13 +84,13 @@ public class Star extends BaseShape {
         // Points are visited in pentagram order, skipping one each time: left arm, right arm,
         // lower left, top, lower right. The outline crosses itself. With Path's default WINDING
         // fill the inner pentagon is still filled, whereas EVEN_ODD would leave it hollow.
-        // Coordinates are multiples of half the box width.
-        path.moveTo(getCenterX() + getWidth()/2 * 0.5f, getWidth()/2 * 0.84f);
-        path.lineTo(getCenterX() + getWidth()/2 * 1.5f, getWidth()/2 * 0.84f);
-        path.lineTo(getCenterX() + getWidth()/2 * 0.68f, getWidth()/2 * 1.45f);
-        path.lineTo(getCenterX() + getWidth()/2 * 1, getWidth()/2 * 0.5f);
-        path.lineTo(getCenterX() + getWidth()/2 * 1.32f, getWidth()/2 * 1.45f);
-        path.lineTo(getCenterX() + getWidth()/2 * 0.5f, getWidth()/2 * 0.84f);
+        // Coordinates are offsets from the centre, in box widths.
+        path.moveTo(getCenterX() - getWidth() * 0.5f, getCenterY() - getWidth() * 0.16f);
+        path.lineTo(getCenterX() + getWidth() * 0.5f, getCenterY() - getWidth() * 0.16f);
+        path.lineTo(getCenterX() - getWidth() * 0.32f, getCenterY() + getWidth() * 0.45f);
+        path.lineTo(getCenterX(), getCenterY() - getWidth() * 0.5f);
+        path.lineTo(getCenterX() + getWidth() * 0.32f, getCenterY() + getWidth() * 0.45f);
+        path.lineTo(getCenterX() - getWidth() * 0.5f, getCenterY() - getWidth() * 0.16f);
         path.close();
         if (clipPath != null) {
             path.op(clipPath, Path.Op.DIFFERENCE); // has to be after anything else

@@ -617,7 +617,7 @@ public class CollageActivity extends BaseActivity implements
         String colorHex = String.format("#%06X", (0xFFFFFF & selectedColor));
         if (isSingleImage) {
             applyColorBackground(colorHex);
-            backgroundFragment.onColorApplied();
+            backgroundFragment.hideControls();
         } else {
             setPieceBackgroundColor(colorHex);
         }
@@ -845,13 +845,13 @@ public class CollageActivity extends BaseActivity implements
     private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setBackgroundColor(which);
         stickerView.invalidate();
-        textFragment.updateTextColor(which);
+        textFragment.setBgColor(which);
     }
 
     private void applyTextOpacity(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setTextColor(which);
         stickerView.invalidate();
-        textFragment.updateTextOpacity(which);
+        textFragment.setTextColor(which);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onOpenGallery() {
         applySourceFilter(sourceBitmap);
-        backgroundFragment.onImageApplied();
+        backgroundFragment.showControls();
     }
 
     @Override
@@ -995,7 +995,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onBackgroundToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1054,7 +1054,7 @@ public class CollageActivity extends BaseActivity implements
 
 
     @Override
-    public void onStrikeThroughToggled() {
+    public void onAlignStart() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1066,7 +1066,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUnderlineToggled() {
+    public void onBoldChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1076,7 +1076,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBoldChanged() {
+    public void onItalicToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         currentSticker.setTextFlag(currentSticker.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG);
@@ -1085,7 +1085,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onTextChanged2(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -1660,7 +1660,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void applyReplacedBitmap(Bitmap source) {
         applySourceFilter(source);
-        backgroundFragment.onImageApplied();
+        backgroundFragment.showControls();
     }
 
 
@@ -1911,7 +1911,7 @@ public class CollageActivity extends BaseActivity implements
             // Scaled to a square of the screen width, matching the size at which the other pieces
             // were decoded.
             applySourceFilter(Bitmap.createScaledBitmap(bitmap, screenSize.x, screenSize.x, false));
-            backgroundFragment.onImageApplied();
+            backgroundFragment.showControls();
         } else {
             setPuzzleBackground(Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(this, background)));
         }
@@ -1930,7 +1930,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void refreshBlurPreview() {
         Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
-        backgroundFragment.setBlurPreview(result);
+        backgroundFragment.setPreview(result);
     }
 
     private void applyColorBackground(String colorHex) {
@@ -1982,7 +1982,7 @@ public class CollageActivity extends BaseActivity implements
     public void onColorSelected2(String color) {
         if (isSingleImage) {
             applyColorBackground(color);
-            backgroundFragment.onColorApplied();
+            backgroundFragment.hideControls();
         } else {
             setPieceBackgroundColor(color);
         }

@@ -70,6 +70,7 @@ import com.solvenor.catcamera.widget.FrameToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
+import com.collage.touch.handler.TouchCallback;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
@@ -186,13 +187,13 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // The overlay starts fully transparent and becomes visible only when onSizeChanged sets an
         // alpha.
         overlayImage.setImageAlpha(0);
-        collageView.setCallback(new c.l.a.a.b_2() {
+        collageView.setCallback(new TouchCallback() {
             @Override
-            public void a(CardView cardView) {
+            public void onRemoveCard(CardView cardView) {
             }
 
             @Override
-            public void b(CardView cardView) {
+            public void onCardSelected(CardView cardView) {
                 showCroppedPickerOrTools();
             }
         });
@@ -505,7 +506,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void showCroppedPreview() {
-        collageView.i(0, photoBitmap, 0.5f, 0.5f);
+        collageView.replaceCard(0, photoBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
 
@@ -531,7 +532,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void showEffectPreview() {
-        collageView.i(0, photoBitmap, 0.5f, 0.5f);
+        collageView.replaceCard(0, photoBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
 
@@ -569,8 +570,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         collageView.setVisibility(View.VISIBLE);
         // hasPhoto decides which call the collage gets, so it is set only after the call. The
         // first pick takes the second branch and later picks take the first.
-        if (hasPhoto) collageView.i(0, photoBitmap, 0.5f, 0.5f);
-        else collageView.d(photoBitmap, 0.5f, 0.5f);
+        if (hasPhoto) collageView.replaceCard(0, photoBitmap, 0.5f, 0.5f);
+        else collageView.addCard(photoBitmap, 0.5f, 0.5f);
         hasPhoto = true;
         setMenuItemVisible(true);
     }
@@ -713,7 +714,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onRotateSelected() {
         if (hasPhoto) {
-            collageView.h(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
@@ -727,7 +728,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             // and rotation receives the flipped image.
             editedBitmap = ImageTransforms.flipVertical(photoBitmap);
             photoBitmap = editedBitmap;
-            collageView.h(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
@@ -739,7 +740,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (hasPhoto) {
             editedBitmap = ImageTransforms.flipHorizontal(photoBitmap);
             photoBitmap = editedBitmap;
-            collageView.h(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();

@@ -79,6 +79,7 @@ import com.solvenor.catcamera.widget.FreeStyleToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
+import com.collage.touch.handler.TouchCallback;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -218,10 +219,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // onPickerClosed resets it to 0.
         overlayView.setImageAlpha(0);
         collageView.setCardBorderWidth(8);
-        collageView.setCallback(new c.l.a.a.b_2() {
+        collageView.setCallback(new TouchCallback() {
             @Override
-            public void a(CardView view) {
-                collageView.n(view);
+            public void onRemoveCard(CardView view) {
+                collageView.removeCard(view);
                 if (collageView.getCount() == 0) {
                     applyCollageLayout();
                     hasUnsavedChanges = false;
@@ -230,7 +231,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
             // Selecting a card keeps its bitmap as currentBitmap and opens the per-image tools.
             @Override
-            public void b(CardView cardView) {
+            public void onCardSelected(CardView cardView) {
                 currentBitmap = cardView.getBitmap();
                 collageView.setCardSelected(cardView);
                 showToolsFragment();
@@ -362,7 +363,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    collageView.t();
+                    collageView.clearSelection();
                     applyToolsLayout();
                 }
             }
@@ -691,7 +692,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setCollageBitmap() {
-        collageView.j(currentBitmap);
+        collageView.setSelectedBitmap(currentBitmap);
     }
 
     private void loadPreviewBitmap(String path) {
@@ -764,16 +765,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         finish();
     }
 
-    @Override
     public void onCloseClicked() {
 
     }
 
     @Override
-    public void onBringToFrontSelected() {
-        // moveSelectedToEnd reads the selected position, so it must run before collageView.u().
+    public void onToTopSelected() {
+        // moveSelectedToEnd reads the selected position, so it must run before
+        // collageView.bringSelectedToFront().
         moveSelectedToEnd();
-        collageView.u();
+        collageView.bringSelectedToFront();
         collageView.requestLayout();
     }
 
@@ -791,7 +792,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
@@ -823,17 +824,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onFlipHorSelected() {
-        collageView.o();
+        collageView.flipSelectedHorizontally();
     }
 
     @Override
     public void onFlipVerSelected() {
-        collageView.p();
+        collageView.flipSelectedVertically();
     }
 
     @Override
     public void onRotateSelected() {
-        collageView.s();
+        collageView.rotateSelected();
     }
 
     @Override
@@ -847,7 +848,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addCardBitmap(Bitmap bitmap, int position, List<Image> images) {
-        collageView.d(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
+        collageView.addCard(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
         // Layout is requested once, after the final card of the batch.
         if (position == images.size() - 1) {
             collageView.requestLayout();
@@ -918,7 +919,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundToolSelected() {
+    public void onBackgroundSelected() {
         trackToolClick("tool_background", "Tool Background");
         if (currentMode != StickerCategoryType.BACKGROUND_TYPE) {
             hasUnsavedChanges = true;
@@ -950,7 +951,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * open.
      */
     @Override
-    public void onAddTextClicked() {
+    public void onCloseRequested() {
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
@@ -980,7 +981,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onRatioReset() {
+    public void onResetRatio() {
         ViewGroup.LayoutParams params = canvasFrame.getLayoutParams();
         params.width = (int) containerWidth;
         params.height = (int) containerHeight;
@@ -999,12 +1000,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBorderSizeChanged(int size) {
+    public void onProgress(int size) {
         collageView.setCardBorderWidth(size);
     }
 
     @Override
-    public void onBorderColorSelected(String color) {
+    public void onColorSelected(String color) {
         collageView.setCardBorderColor(color);
     }
 
@@ -1056,7 +1057,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundColorSelected(String color) {
+    public void onColorSelected2(String color) {
         applyBackgroundColor(color);
     }
 
@@ -1137,7 +1138,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onRightClick() {
         currentMode = StickerCategoryType.UNKNOWN;
         applyCollageLayout();
-        collageView.t();
+        collageView.clearSelection();
         stickerView.deselectSticker();
     }
 
@@ -1204,7 +1205,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBoldChanged() {
+    public void onItalicToggled() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int style = currentTextSticker.getTextFlag();
@@ -1218,7 +1219,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onBackgroundToggled() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             // Italic is kept in the value read by getTypefaceStyle() and written by
@@ -1233,7 +1234,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onUnderlineToggled() {
+    public void onBoldChanged() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int flags = currentTextSticker.getTextFlag();
@@ -1245,7 +1246,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onStrikeThroughToggled() {
+    public void onAlignStart() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int flags = currentTextSticker.getTextFlag();
@@ -1401,7 +1402,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .setFonts(fontNames, typefaces)
                 .setOnFontSelectListener(new FontPickerDialog.OnFontSelectListener() {
                     @Override
-                    public void onFontSelect(Typeface typeface) {
+                    public void onFontSelected(Typeface typeface) {
                     }
                 })
                 .setNegativeButton(AppResources.Strings.cancel, (d, which) -> {
@@ -1422,6 +1423,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onOpacityChanged(float opacity) {
+
+    }
+
+    /** The background panel here has no preview, which is what would open the gallery. */
+    @Override
+    public void onOpenGallery() {
 
     }
 
@@ -1633,9 +1640,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * the indices.
      */
     private void onThumbnailApplied(Bitmap result) {
-        collageView.j(result);
+        collageView.setSelectedBitmap(result);
         if (currentIndex == currentPaths.size() - 1) {
-            collageView.t();
+            collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
         } else {
             loadPreviewAsync(currentIndex + 1);
@@ -1643,7 +1650,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void refreshCollage() {
-        collageView.j(currentBitmap);
+        collageView.setSelectedBitmap(currentBitmap);
     }
 
     /**

@@ -1,0 +1,60 @@
+package app.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import com.catcamera.app.collage.theme.ThemeLayout;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PuzzleUtilsTest {
+
+    @Test
+    public void everyLayoutForNImagesTilesTheFrameWithNPieces() {
+        for (int n = 2; n <= 9; n++) {
+            List<PuzzleLayout> layouts = PuzzleUtils.getLayoutsByPieceCount(n);
+            assertFalse(layouts.isEmpty());
+            for (PuzzleLayout layout : layouts) {
+                layout.setOuterBounds(new RectF(0, 0, 360, 360));
+                assertEquals(n, layout.getAreaCount());
+                float covered = 0;
+                for (int i = 0; i < n; i++) {
+                    RectF bounds = layout.getArea(i).getBounds();
+                    covered += bounds.width() * bounds.height();
+                }
+                assertEquals(360f * 360f, covered, 1f);
+            }
+        }
+    }
+
+    @Test
+    public void oneImageGetsThemeLayoutsOfBackgroundAndShapeThatReportTheirType() {
+        List<PuzzleLayout> layouts = PuzzleUtils.getLayoutsByPieceCount(1);
+        assertTrue(layouts.size() > 1);
+        for (int type = 0; type < layouts.size(); type++) {
+            ThemeLayout layout = (ThemeLayout) layouts.get(type);
+            layout.setOuterBounds(new RectF(0, 0, 400, 400));
+            assertEquals(2, layout.getAreaCount());
+            assertEquals(new RectF(0, 0, 400, 400), layout.getArea(0).getBounds());
+            // The layout list reports this type, and the collage rebuilds the theme from it.
+            assertEquals(type, layout.getPatternType());
+            layout.setRatio(0.5f);
+            layout.rebuildLayout();
+            assertTrue(layout.getArea(1).getBounds().width() <= 200f);
+            assertTrue(layout.getArea(1).contains(200f, 200f));
+        }
+    }
+}
