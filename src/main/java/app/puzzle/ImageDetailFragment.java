@@ -48,7 +48,7 @@ public class ImageDetailFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragmentTools, container, false);
+        View root = inflater.inflate(AppResources.layout.fragmentImageDetail, container, false);
         toolsView = root.findViewById(AppResources.id.imageDetailToolsView);
         if (listener != null) {
             toolsView.setOnFrameDetailToolsClickListener(listener);

@@ -97,8 +97,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         }
 
         private void initViews(View itemView) {
-            thumbImage = itemView.findViewById(AppResources.id.img_thumb);
-            checkImage = itemView.findViewById(AppResources.id.img_check);
+            thumbImage = itemView.findViewById(AppResources.id.img_overlay);
+            checkImage = itemView.findViewById(AppResources.id.img_lock);
         }
 
         private void onBind() {

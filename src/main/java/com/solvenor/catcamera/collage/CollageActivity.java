@@ -395,7 +395,7 @@ public class CollageActivity extends BaseActivity implements
         zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.edit), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticker_edit), 2);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -995,7 +995,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBackgroundToggled() {
+    public void onItalicToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1054,7 +1054,7 @@ public class CollageActivity extends BaseActivity implements
 
 
     @Override
-    public void onAlignStart() {
+    public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1066,7 +1066,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBoldChanged() {
+    public void onUnderlineToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
@@ -1076,7 +1076,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onBoldChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         currentSticker.setTextFlag(currentSticker.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG);

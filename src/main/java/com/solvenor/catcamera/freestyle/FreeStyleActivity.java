@@ -1205,7 +1205,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onBoldChanged() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int style = currentTextSticker.getTextFlag();
@@ -1219,7 +1219,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundToggled() {
+    public void onItalicToggled() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             // Italic is kept in the value read by getTypefaceStyle() and written by
@@ -1234,7 +1234,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBoldChanged() {
+    public void onUnderlineToggled() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int flags = currentTextSticker.getTextFlag();
@@ -1246,7 +1246,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onAlignStart() {
+    public void onStrikeThroughToggled() {
         if (stickerView.getCurrentSticker() instanceof TextSticker) {
             TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
             int flags = currentTextSticker.getTextFlag();
