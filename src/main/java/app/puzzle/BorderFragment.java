@@ -91,16 +91,6 @@ public class BorderFragment extends BaseEditorFragment {
         return view;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // Clearing the arguments after the view exists means any later read of BORDER_KEY gets the
-        // default 0 instead of the starting value.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
-    }
-
     public interface OnBorderChangeListener {
         void onBorderChanged(int progress);
     }

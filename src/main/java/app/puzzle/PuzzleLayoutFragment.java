@@ -111,13 +111,4 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
         return view;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // After this, getInt(PIECE_COUNT_KEY, 1) would return the default of 1.
-            getArguments().clear();
-        }
-    }
-
 }

@@ -137,7 +137,7 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
     }
 
     @Override
-    public void onStickerClicked(int position) {
+    public void onStickerClick(int position) {
         // The grid is hidden after a pick; tapping a category shows it again.
         stickerRecycler.setVisibility(View.GONE);
         if (listener != null)
@@ -148,7 +148,7 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
      * position is read as an index into the category adapter.
      */
     @Override
-    public void onStickerClick(int position) {
+    public void onCategoryClick(int position) {
         StickerCategory category = categoryAdapter.getCategory(position);
         stickerAdapter.setStickers(category.getList());
         if (stickerRecycler.getVisibility() == View.GONE) {

@@ -222,6 +222,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         collageView.setCallback(new TouchCallback() {
             @Override
             public void onRemoveCard(CardView view) {
+                int position = collageView.indexOfChild(view);
+                originalPaths.remove(position);
+                currentPaths.remove(position);
+                configs.remove(position);
                 collageView.removeCard(view);
                 if (collageView.getCount() == 0) {
                     applyCollageLayout();
