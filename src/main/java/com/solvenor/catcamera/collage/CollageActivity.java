@@ -1889,12 +1889,8 @@ public class CollageActivity extends BaseActivity implements
 
     // In single-image mode piece 1 holds the foreground image.
     private void setEffectBitmap(Bitmap bitmap) {
-        if (sourceBitmap != null) {
-            sourceBitmap.recycle();
-        }
-        // The argument must not be sourceBitmap itself, because the old sourceBitmap is recycled
-        // just above before this copy is made. The copy is mutable, and the caller keeps its own
-        // bitmap.
+        // The old sourceBitmap is not recycled: Glide may hand it out again, and originalBitmap
+        // may still be it. The copy is mutable, and the caller keeps its own bitmap.
         sourceBitmap = bitmap.copy(bitmap.getConfig(), true);
         puzzleView.replace(sourceBitmap, 1);
         puzzleView.refresh();
