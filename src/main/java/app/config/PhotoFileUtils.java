@@ -21,7 +21,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.neoneffect.app.R;
-import com.neoneffect.app.listener.DownloadCallback;
+import app.sticker.StickerActionListener;
 
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
@@ -151,7 +151,7 @@ public class PhotoFileUtils {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "NeonEffectPhoto");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 outputStream = resolver.openOutputStream(imageUri);
@@ -205,7 +205,7 @@ public class PhotoFileUtils {
                 ContentResolver resolver = view.getContext().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "NeonEffectPhoto");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 outputStream = resolver.openOutputStream(imageUri);
@@ -400,7 +400,7 @@ public class PhotoFileUtils {
     public static void ensurePhotoDir() {
         File parentDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (parentDir == null) {
-            photoDir = Environment.getExternalStorageDirectory();
+            parentDir = Environment.getExternalStorageDirectory();
         }
         photoDir = new File(parentDir, "NeonEffectPhoto");
         if (photoDir.exists()) {
@@ -439,7 +439,7 @@ public class PhotoFileUtils {
         }).start();
     }
 
-    public static void downloadFile(Activity activity, String fileNameLocal, String pathFileOnline, DownloadCallback actionCallback) {
+    public static void downloadFile(Activity activity, String fileNameLocal, String pathFileOnline, StickerActionListener actionCallback) {
         // With no connected network, onStickerEdited(true, "") fires on the calling thread and no
         // thread is started. Otherwise onStickerFlipped fires first, also on the calling thread.
         if (!isNetworkAvailable(activity)) {
@@ -474,7 +474,7 @@ public class PhotoFileUtils {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // report progress in percent on the UI thread
-                    if (actionCallback != null) {
+                    if (actionCallback != null && contentLength > 0) {
                         // The lambda needs an effectively final copy, because total keeps changing
                         // in the loop.
                         long finalTotal = total;
@@ -487,14 +487,14 @@ public class PhotoFileUtils {
                     output.write(data, 0, count);
                 }
 
-                if (actionCallback != null) {
-                    activity.runOnUiThread(() -> actionCallback.onStickerRemoved());
-                }
-
                 output.flush();
 
                 output.close();
                 input.close();
+
+                if (actionCallback != null) {
+                    activity.runOnUiThread(() -> actionCallback.onStickerRemoved());
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -506,25 +506,25 @@ public class PhotoFileUtils {
         }).start();
     }
 
-    public static void downloadBackground(final Activity activity, final Background background, final DownloadCallback actionCallback) {
+    public static void downloadBackground(final Activity activity, final Background background, final StickerActionListener actionCallback) {
         downloadFile(activity, background.getName(), background.getFull(), actionCallback);
     }
 
-    public static void downloadFilter(final Activity activity, final FilterItem filterItem, final DownloadCallback actionCallback) {
+    public static void downloadFilter(final Activity activity, final FilterItem filterItem, final StickerActionListener actionCallback) {
         // Filters are keyed by getNameBitmap(), not getName(), here and in isFilterDownloaded and
         // getFilterPath alike.
         downloadFile(activity, filterItem.getNameBitmap(), filterItem.getPath(), actionCallback);
     }
 
-    public static void downloadFrame(final Activity activity, final Frame frame, final DownloadCallback actionCallback) {
+    public static void downloadFrame(final Activity activity, final Frame frame, final StickerActionListener actionCallback) {
         downloadFile(activity, frame.getName(), frame.getFull(), actionCallback);
     }
 
-    public static void downloadOverlay(final Activity activity, final Overlay overlay, final DownloadCallback actionCallback) {
+    public static void downloadOverlay(final Activity activity, final Overlay overlay, final StickerActionListener actionCallback) {
         downloadFile(activity, overlay.getName(), overlay.getFull(), actionCallback);
     }
 
-    public static void downloadSticker(final Activity activity, final StickerIcon sticker, final DownloadCallback actionCallback) {
+    public static void downloadSticker(final Activity activity, final StickerIcon sticker, final StickerActionListener actionCallback) {
         downloadFile(activity, sticker.getName(), sticker.getFull(), actionCallback);
     }
 
