@@ -12,13 +12,11 @@ import com.xiaopo.flying.puzzle.PuzzleLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.solvenor.catcamera.App compiles
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleUtilsTest {
 
