@@ -8,6 +8,7 @@ public final class AppResources {
     }
 
     public static final class ArrayIds {
+        public static final int sticker_category_icons = R.array.sticker_category_icons;
     }
 
     public static final class ColorIds {
@@ -15,21 +16,37 @@ public final class AppResources {
     }
 
     public static final class Colors {
+        public static final int text_default = R.color.text_default;
     }
 
     public static final class DrawableIds {
+        public static final int default_sticker_category_icon = R.drawable.default_sticker_category_icon;
         public static final int ic_cat_face = R.drawable.ic_cat_face;
         public static final int ic_dog_face = R.drawable.ic_dog_face;
+        public static final int ic_sticker_edit = R.drawable.ic_sticker_edit;
     }
 
     public static final class Ids {
         public static final int action_save = R.id.action_save;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int bottom_layout = R.id.bottom_layout;
+        public static final int canvas_container = R.id.canvas_container;
+        public static final int canvas_frame = R.id.canvas_frame;
+        public static final int collage_view = R.id.collage_view;
+        public static final int fragment_container = R.id.fragment_container;
+        public static final int free_style_tools = R.id.free_style_tools;
         public static final int gl_surface_view = R.id.gl_surface_view;
+        public static final int image_background = R.id.image_background;
+        public static final int image_overlay = R.id.image_overlay;
         public static final int progress_bar = R.id.progress_bar;
+        public static final int root_layout = R.id.root_layout;
+        public static final int sticker_view = R.id.sticker_view;
         public static final int toolbar = R.id.toolbar;
     }
 
     public static final class LayoutIds {
+        public static final int FRAGMENT_STICKER = R.layout.fragment_sticker;
+        public static final int fragment_sticker = R.layout.fragment_sticker;
         public static final int item_filter = R.layout.item_filter;
         public static final int item_ratio = R.layout.item_ratio;
         public static final int item_tool_view = R.layout.item_tool_view;
@@ -37,22 +54,51 @@ public final class AppResources {
     }
 
     public static final class Layouts {
+        public static final int activity_free_style = R.layout.activity_free_style;
     }
 
     public static final class Menus {
+        public static final int menu_free_style = R.menu.menu_free_style;
     }
 
     public static final class StringIds {
+        public static final int add_more = R.string.add_more;
+        public static final int background = R.string.background;
+        public static final int border = R.string.border;
+        public static final int brush = R.string.brush;
+        public static final int corner = R.string.corner;
+        public static final int draw = R.string.draw;
+        public static final int effect = R.string.effect;
+        public static final int filter = R.string.filter;
+        public static final int layout = R.string.layout;
+        public static final int overlay = R.string.overlay;
+        public static final int photo_frames = R.string.photo_frames;
+        public static final int ratio = R.string.ratio;
         public static final int ratio_free = R.string.ratio_free;
+        public static final int shape_color = R.string.shape_color;
+        public static final int sticker = R.string.sticker;
+        public static final int text = R.string.text;
+        public static final int tools = R.string.tools;
+        public static final int transform = R.string.transform;
+        public static final int transparent = R.string.transparent;
     }
 
     public static final class Strings {
         public static final int cancel = R.string.cancel;
+        public static final int choose_color = R.string.choose_color;
+        public static final int default_text = R.string.default_text;
         public static final int discard = R.string.discard;
+        public static final int effect_failed = R.string.effect_failed;
+        public static final int exit_title = R.string.exit_title;
+        public static final int image_limit_reached = R.string.image_limit_reached;
+        public static final int image_load_failed = R.string.image_load_failed;
         public static final int no_internet = R.string.no_internet;
         public static final int ok = R.string.ok;
         public static final int save = R.string.save;
+        public static final int save_changes_message = R.string.save_changes_message;
         public static final int save_failed = R.string.save_failed;
+        public static final int save_success = R.string.save_success;
+        public static final int select_font = R.string.select_font;
     }
 
     public static final class StyleableIds {
@@ -72,6 +118,8 @@ public final class AppResources {
         public static final int item_icon = R.id.item_icon;
         public static final int item_layout = R.id.item_layout;
         public static final int item_title = R.id.item_title;
+        public static final int recycler_sticker = R.id.recycler_sticker;
+        public static final int recycler_sticker_category = R.id.recycler_sticker_category;
         public static final int story_container = R.id.story_container;
         public static final int story_view = R.id.story_view;
         public static final int tv_filter_name = R.id.tv_filter_name;
@@ -82,13 +130,20 @@ public final class AppResources {
     public static final class color {
         public static final int color_selected = R.color.color_selected;
         public static final int color_unselected = R.color.color_unselected;
+        public static final int overlay_tint = R.color.overlay_tint;
         public static final int text_selected = R.color.text_selected;
     }
 
     public static final class id {
+        public static final int action_button = R.id.action_button;
         public static final int action_home = R.id.action_home;
         public static final int action_save = R.id.action_save;
         public static final int adContainer = R.id.adContainer;
+        public static final int add_more_tool = R.id.add_more_tool;
+        public static final int background_tool = R.id.background_tool;
+        public static final int border_seek_bar = R.id.border_seek_bar;
+        public static final int border_tool = R.id.border_tool;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int btn_close = R.id.btn_close;
         public static final int btn_jaw = R.id.btn_jaw;
         public static final int btn_leg = R.id.btn_leg;
@@ -100,42 +155,62 @@ public final class AppResources {
         public static final int cancel_button = R.id.cancel_button;
         public static final int cb_auto = R.id.cb_auto;
         public static final int change_photo_tool = R.id.change_photo_tool;
+        public static final int collage_view = R.id.collage_view;
+        public static final int color_list = R.id.color_list;
+        public static final int color_progress = R.id.color_progress;
         public static final int container = R.id.container;
+        public static final int corner_seek_bar = R.id.corner_seek_bar;
+        public static final int corner_tool = R.id.corner_tool;
         public static final int cropImageView = R.id.cropImageView;
         public static final int crop_tool = R.id.crop_tool;
         public static final int effectContainer = R.id.effectContainer;
         public static final int effect_tool = R.id.effect_tool;
         public static final int filterList = R.id.filterList;
+        public static final int filter_tool = R.id.filter_tool;
         public static final int flip_hor_tool = R.id.flip_hor_tool;
         public static final int flip_ver_tool = R.id.flip_ver_tool;
+        public static final int fragmentContainer = R.id.fragmentContainer;
+        public static final int fragment_container = R.id.fragment_container;
+        public static final int frame_background = R.id.frame_background;
         public static final int gLSurfaceView = R.id.gLSurfaceView;
         public static final int gestureImage = R.id.gestureImage;
         public static final int gl_surface_view = R.id.gl_surface_view;
         public static final int icon_left = R.id.icon_left;
         public static final int icon_right = R.id.icon_right;
+        public static final int imageDetailToolsView = R.id.imageDetailToolsView;
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
         public static final int img_font_preview = R.id.img_font_preview;
         public static final int img_jaw = R.id.img_jaw;
         public static final int img_leg = R.id.img_leg;
+        public static final int img_lock = R.id.img_lock;
         public static final int img_reset = R.id.img_reset;
         public static final int img_slim = R.id.img_slim;
         public static final int img_thumb = R.id.img_thumb;
         public static final int img_waist = R.id.img_waist;
+        public static final int layout_tool = R.id.layout_tool;
         public static final int layout_touch_controls = R.id.layout_touch_controls;
         public static final int layout_touch_options = R.id.layout_touch_options;
+        public static final int overlay_tool = R.id.overlay_tool;
         public static final int previewContainer = R.id.previewContainer;
         public static final int previewImage = R.id.previewImage;
         public static final int progressBar = R.id.progressBar;
         public static final int progress_bar = R.id.progress_bar;
+        public static final int puzzle_view = R.id.puzzle_view;
         public static final int ratingView = R.id.ratingView;
+        public static final int ratio_tool = R.id.ratio_tool;
         public static final int recyclerRatio = R.id.recyclerRatio;
         public static final int recyclerView = R.id.recyclerView;
+        public static final int recycler_view = R.id.recycler_view;
+        public static final int root_layout = R.id.root_layout;
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
         public static final int seekBar = R.id.seekBar;
         public static final int seek_bar = R.id.seek_bar;
+        public static final int shape_color_tool = R.id.shape_color_tool;
+        public static final int sticker_tool = R.id.sticker_tool;
         public static final int story_view = R.id.story_view;
+        public static final int text_tool = R.id.text_tool;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
         public static final int toolbar = R.id.toolbar;
@@ -153,6 +228,7 @@ public final class AppResources {
         public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
         public static final int tv_jaw = R.id.tv_jaw;
+        public static final int tv_label = R.id.tv_label;
         public static final int tv_leg = R.id.tv_leg;
         public static final int tv_message = R.id.tv_message;
         public static final int tv_reset = R.id.tv_reset;
@@ -171,9 +247,19 @@ public final class AppResources {
         public static final int activity_share = R.layout.activity_share;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
         public static final int dialog_loading = R.layout.dialog_loading;
+        public static final int fragmentColor = R.layout.fragment_color;
+        public static final int fragmentImageDetail = R.layout.fragment_image_detail;
+        public static final int fragment_border = R.layout.fragment_border;
+        public static final int fragment_color = R.layout.fragment_color;
+        public static final int fragment_corner = R.layout.fragment_corner;
+        public static final int fragment_overlay_picker = R.layout.fragment_overlay_picker;
+        public static final int fragment_puzzle_layout = R.layout.fragment_puzzle_layout;
         public static final int fragment_rating = R.layout.fragment_rating;
         public static final int item_font = R.layout.item_font;
+        public static final int item_puzzle_layout = R.layout.item_puzzle_layout;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
+        public static final int layout_collage_tools = R.layout.layout_collage_tools;
+        public static final int layout_free_style_tools = R.layout.layout_free_style_tools;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
 
@@ -186,6 +272,7 @@ public final class AppResources {
     public static final class string {
         public static final int about = R.string.about;
         public static final int cancel = R.string.cancel;
+        public static final int choose_color = R.string.choose_color;
         public static final int discard = R.string.discard;
         public static final int discard_changes_message = R.string.discard_changes_message;
         public static final int error = R.string.error;
