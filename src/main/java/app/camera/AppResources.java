@@ -8,21 +8,47 @@ public final class AppResources {
     }
 
     public static final class ArrayIds {
+        public static final int TYPE_ONE_ICONS = R.array.TYPE_ONE_ICONS;
+        public static final int TYPE_TWO_ICONS = R.array.TYPE_TWO_ICONS;
+        public static final int TYPE_ZERO_ICONS = R.array.TYPE_ZERO_ICONS;
+        public static final int brush_icons = R.array.brush_icons;
+        public static final int brush_names = R.array.brush_names;
     }
 
     public static final class ColorIds {
+        public static final int ACCENT = R.color.ACCENT;
     }
 
     public static final class Colors {
     }
 
     public static final class DrawableIds {
+        public static final int FALLBACK = R.drawable.fallback;
+        public static final int filterSample = R.drawable.filter_sample;
+        public static final int ic_brush_default = R.drawable.ic_brush_default;
+        public static final int ic_fit_checked = R.drawable.ic_fit_checked;
+        public static final int ic_fit_unchecked = R.drawable.ic_fit_unchecked;
     }
 
     public static final class Ids {
+        public static final int action_save = R.id.action_save;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int gl_surface_view = R.id.gl_surface_view;
+        public static final int image_overlay = R.id.image_overlay;
+        public static final int progress_bar = R.id.progress_bar;
+        public static final int sticker_view = R.id.sticker_view;
+        public static final int toolbar = R.id.toolbar;
     }
 
     public static final class LayoutIds {
+        public static final int FRAGMENT_EDITOR_STICKER = R.layout.fragment_editor_sticker;
+        public static final int FRAGMENT_TEXT = R.layout.fragment_text;
+        public static final int FRAGMENT_TRANSFORM = R.layout.fragment_transform;
+        public static final int item_brush = R.layout.item_brush;
+        public static final int item_overlay = R.layout.item_overlay;
+        public static final int item_overlay_add = R.layout.item_overlay_add;
+        public static final int photo_editor_tools_view = R.layout.photo_editor_tools_view;
+        public static final int transform_tools_view = R.layout.transform_tools_view;
     }
 
     public static final class Layouts {
@@ -32,6 +58,10 @@ public final class AppResources {
     }
 
     public static final class StringIds {
+        public static final int fit_checked_title = R.string.fit_checked_title;
+        public static final int fit_unchecked_title = R.string.fit_unchecked_title;
+        public static final int man_sticker = R.string.man_sticker;
+        public static final int women_sticker = R.string.women_sticker;
     }
 
     public static final class Strings {
@@ -41,18 +71,120 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
+        public static final int ALPHA_SEEK_BAR = R.id.ALPHA_SEEK_BAR;
+        public static final int BTN_ALIGN_CENTER = R.id.BTN_ALIGN_CENTER;
+        public static final int BTN_ALIGN_END = R.id.BTN_ALIGN_END;
+        public static final int BTN_ALIGN_START = R.id.BTN_ALIGN_START;
+        public static final int BTN_BACK = R.id.BTN_BACK;
+        public static final int BTN_BACKGROUND = R.id.BTN_BACKGROUND;
+        public static final int BTN_BG_COLOR = R.id.BTN_BG_COLOR;
+        public static final int BTN_BOLD = R.id.BTN_BOLD;
+        public static final int BTN_FONT = R.id.BTN_FONT;
+        public static final int BTN_ITALIC = R.id.BTN_ITALIC;
+        public static final int BTN_TEXT_COLOR = R.id.BTN_TEXT_COLOR;
+        public static final int BTN_UNDERLINE = R.id.BTN_UNDERLINE;
+        public static final int CATEGORY_LIST = R.id.CATEGORY_LIST;
+        public static final int ICON_CONTAINER = R.id.ICON_CONTAINER;
+        public static final int ICON_LIST = R.id.ICON_LIST;
+        public static final int INPUT_TEXT = R.id.INPUT_TEXT;
+        public static final int ROOT_LAYOUT = R.id.ROOT_LAYOUT;
+        public static final int TRANSFORM_TOOLS_VIEW = R.id.TRANSFORM_TOOLS_VIEW;
         public static final int container = R.id.container;
+        public static final int img_brush = R.id.img_brush;
+        public static final int img_lock = R.id.img_lock;
+        public static final int img_overlay = R.id.img_overlay;
+        public static final int tool_brush = R.id.tool_brush;
+        public static final int tool_crop = R.id.tool_crop;
+        public static final int tool_filter = R.id.tool_filter;
+        public static final int tool_fit = R.id.tool_fit;
+        public static final int tool_flip_horizontal = R.id.tool_flip_horizontal;
+        public static final int tool_flip_vertical = R.id.tool_flip_vertical;
+        public static final int tool_man_sticker = R.id.tool_man_sticker;
+        public static final int tool_overlay = R.id.tool_overlay;
+        public static final int tool_rotate = R.id.tool_rotate;
+        public static final int tool_sticker = R.id.tool_sticker;
+        public static final int tool_text = R.id.tool_text;
+        public static final int tool_transform = R.id.tool_transform;
+        public static final int tool_women_sticker = R.id.tool_women_sticker;
+        public static final int tv_brush_name = R.id.tv_brush_name;
     }
 
     public static final class color {
+        public static final int locked_overlay = R.color.locked_overlay;
     }
 
     public static final class id {
+        public static final int action_button = R.id.action_button;
+        public static final int action_save = R.id.action_save;
+        public static final int background_list = R.id.background_list;
+        public static final int background_progress = R.id.background_progress;
+        public static final int badge_icon = R.id.badge_icon;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int brush_view = R.id.brush_view;
+        public static final int btn_close = R.id.btn_close;
         public static final int cancel_button = R.id.cancel_button;
+        public static final int close_button = R.id.close_button;
+        public static final int colorImage = R.id.colorImage;
+        public static final int colorRecyclerView = R.id.colorRecyclerView;
+        public static final int colorResetButton = R.id.colorResetButton;
+        public static final int colorSeekBar = R.id.colorSeekBar;
+        public static final int color_list = R.id.color_list;
+        public static final int color_progress = R.id.color_progress;
         public static final int container = R.id.container;
+        public static final int filterProgressBar = R.id.filterProgressBar;
+        public static final int filterRecyclerView = R.id.filterRecyclerView;
+        public static final int gl_surface_view = R.id.gl_surface_view;
+        public static final int imageDetailToolsView = R.id.imageDetailToolsView;
+        public static final int image_badge = R.id.image_badge;
+        public static final int image_thumb = R.id.image_thumb;
+        public static final int img_overlay = R.id.img_overlay;
+        public static final int intensitySeekBar = R.id.intensitySeekBar;
+        public static final int item_image = R.id.item_image;
+        public static final int opacity_icon = R.id.opacity_icon;
+        public static final int opacity_seek_bar = R.id.opacity_seek_bar;
+        public static final int preview_image = R.id.preview_image;
+        public static final int progress_bar = R.id.progress_bar;
+        public static final int progress_bar_filter = R.id.progress_bar_filter;
+        public static final int ratio16To9 = R.id.ratio16To9;
+        public static final int ratio1To1 = R.id.ratio1To1;
+        public static final int ratio1To2 = R.id.ratio1To2;
+        public static final int ratio2To1 = R.id.ratio2To1;
+        public static final int ratio2To3 = R.id.ratio2To3;
+        public static final int ratio3To2 = R.id.ratio3To2;
+        public static final int ratio3To4 = R.id.ratio3To4;
+        public static final int ratio4To3 = R.id.ratio4To3;
+        public static final int ratio4To5 = R.id.ratio4To5;
+        public static final int ratio5To4 = R.id.ratio5To4;
+        public static final int ratio9To16 = R.id.ratio9To16;
+        public static final int ratioOriginal = R.id.ratioOriginal;
+        public static final int ratioScrollView = R.id.ratioScrollView;
+        public static final int recycler_view_brush = R.id.recycler_view_brush;
+        public static final int recycler_view_filter = R.id.recycler_view_filter;
+        public static final int recycler_view_overlay = R.id.recycler_view_overlay;
+        public static final int seek_bar_alpha = R.id.seek_bar_alpha;
+        public static final int seek_bar_brush_size = R.id.seek_bar_brush_size;
+        public static final int seek_bar_filter = R.id.seek_bar_filter;
+        public static final int seek_bar_overlay = R.id.seek_bar_overlay;
+        public static final int selectedMarkImage = R.id.selectedMarkImage;
+        public static final int text_name = R.id.text_name;
+        public static final int toolbar = R.id.toolbar;
     }
 
     public static final class layout {
+        public static final int fragmentPanelColor = R.layout.fragment_panel_color;
+        public static final int fragmentPanelFilter = R.layout.fragment_panel_filter;
+        public static final int fragmentPanelTools = R.layout.fragment_panel_tools;
+        public static final int fragmentRatio = R.layout.fragment_ratio;
+        public static final int fragment_alpha = R.layout.fragment_alpha;
+        public static final int fragment_background = R.layout.fragment_background;
+        public static final int fragment_brush = R.layout.fragment_brush;
+        public static final int fragment_filter = R.layout.fragment_filter;
+        public static final int fragment_overlay = R.layout.fragment_overlay;
+        public static final int itemColor = R.layout.item_color;
+        public static final int item_background = R.layout.item_background;
+        public static final int item_overlay = R.layout.item_overlay;
+        public static final int item_sticker = R.layout.item_sticker;
+        public static final int item_sticker_category = R.layout.item_sticker_category;
     }
 
     public static final class menu {

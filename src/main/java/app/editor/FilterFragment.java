@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.AppResources;
 import app.camera.ui.filter.FilterAdapter;
-import app.photo.camera.ui.filter.OnFilterClickListener;
 import app.config.AppPrefs;
 import app.neon.editor.BaseEditorFragment;
 import app.neon.editor.FilterConfigs;
@@ -35,7 +34,7 @@ import java.util.List;
  * Filter strip with an intensity slider. Filters and their thumbnails load in FilterLoadTask once
  * the view exists.
  */
-public class FilterFragment extends BaseEditorFragment implements OnFilterClickListener {
+public class FilterFragment extends BaseEditorFragment implements app.camera.ui.filter.FilterListener {
     private FilterAdapter adapter;
     private FilterListener listener;
 

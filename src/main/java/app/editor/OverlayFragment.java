@@ -48,6 +48,8 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
      */
     private void loadOverlays() {
         overlays.clear();
+        // Slot 0 stands under the adapter's add cell, which removes the overlay.
+        overlays.add(new Overlay());
         if (AppPrefs.hasOverlays()) {
             Gson gson = new Gson();
             String json = AppPrefs.getOverlaysJson();
@@ -79,7 +81,7 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
     }
 
     @Override
-    public void onOverlayRemoved() {
+    public void onAddClick() {
         if (listener != null) {
             listener.onOverlayRemoved();
         }

@@ -153,9 +153,6 @@ public class StickerFragment extends BaseEditorFragment
     }
 
     private void loadTypeZeroData() {
-        // With no stored stickers nothing is posted, and both lists stay as the adapters left
-        // them.
-        if (!AppPrefs.hasSticker()) return;
         Gson gson = new Gson();
         List<StickerCategory> list = new ArrayList<>();
         // Built-in categories come first and null results are skipped. A built-in category's
@@ -164,7 +161,8 @@ public class StickerFragment extends BaseEditorFragment
         if (null != cat1) list.add(cat1);
         StickerCategory cat2 = StickerCatalog.createDogFaceCategory(getContext());
         if (null != cat2) list.add(cat2);
-        List<StickerCategory> list1 = gson.fromJson(AppPrefs.getStickerJson(),
+        // With no stored stickers only the built-in categories are posted.
+        List<StickerCategory> list1 = !AppPrefs.hasSticker() ? new ArrayList<>() : gson.fromJson(AppPrefs.getStickerJson(),
                 new TypeToken<List<StickerCategory>>() {}.getType());
         // Category i takes entry i of this typed array. FALLBACK is used where that entry holds no
         // resource id.
@@ -263,7 +261,7 @@ public class StickerFragment extends BaseEditorFragment
             pendingAlpha   = alpha;
             return;
         }
-        // Shows the slider row in place of the icon grid; onStickerClick() switches back.
+        // Shows the slider row in place of the icon grid; onCategoryClick() switches back.
         setIconContainerVisible(true);
         setIconListVisible(false);
         alphaSeekBar.setProgress(alpha);
@@ -272,20 +270,28 @@ public class StickerFragment extends BaseEditorFragment
     // ── Category / icon interaction ───────────────────────────────────────────
 
     @Override
-    public void onIconClicked(int position) {
+    public void onStickerClick(int position) {
         // Without a host listener, icon taps are dropped.
         if (null == stickerListener) return;
         stickerListener.onIconSelected(iconAdapter.getStickerOrNull(position));
     }
 
     @Override
-    public void onStickerClick(int position) {
+    public void onCategoryClick(int position) {
         // Brings the grid back in place of the slider row and fills it with the tapped category's
         // icons.
         setIconListVisible(true);
         setIconContainerVisible(false);
         iconAdapter.setStickers(categoryAdapter.getCategory(position).getList());
         iconAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Brings the icon grid back in place of the slider row, as the panel opens.
+     */
+    public void clearSelection() {
+        setIconListVisible(true);
+        setIconContainerVisible(false);
     }
 
     /**
@@ -330,7 +336,7 @@ public class StickerFragment extends BaseEditorFragment
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater,
                                        @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.FRAGMENT_STICKER, container, false);
+        return inflater.inflate(AppResources.LayoutIds.FRAGMENT_EDITOR_STICKER, container, false);
     }
 
     @Override

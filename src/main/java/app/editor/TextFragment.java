@@ -34,7 +34,7 @@ public class TextFragment extends BaseEditorFragment {
          */
         void onTextChanged2(String text);
 
-        void onAlignStart();
+        void onStrikeThroughToggled();
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
@@ -46,7 +46,7 @@ public class TextFragment extends BaseEditorFragment {
 
         void onItalicToggled();
 
-        void onBackgroundToggled();
+        void onUnderlineToggled();
 
         void onBoldChanged();
 
@@ -95,8 +95,8 @@ public class TextFragment extends BaseEditorFragment {
 
         // Set before the watcher is added, so the initial text is not reported as a change.
         inputText.setText(textInfo.getText());
-        btnTextColor.setColorFilter(textInfo.getBackgroundColor());
-        btnBgColor.setColorFilter(textInfo.getTextColor());
+        btnTextColor.setColorFilter(textInfo.getTextColor());
+        btnBgColor.setColorFilter(textInfo.getBackgroundColor());
 
         Layout.Alignment align = textInfo.getAlignment();
         // A missing alignment is shown as centered.
@@ -296,7 +296,7 @@ public class TextFragment extends BaseEditorFragment {
         textInfo.setTextFlag(newFlag);
         btnItalic.setColorFilter(nowItalic
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
-        if (null != listener) listener.onItalicToggled();
+        if (null != listener) listener.onBoldChanged();
     }
 
     public void toggleUnderline() {
@@ -305,7 +305,7 @@ public class TextFragment extends BaseEditorFragment {
         textInfo.setTextFlag(newFlag);
         btnUnderline.setColorFilter(nowUnderline
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
-        if (null != listener) listener.onAlignStart();
+        if (null != listener) listener.onStrikeThroughToggled();
     }
 
     public void toggleBackground() {
@@ -313,7 +313,7 @@ public class TextFragment extends BaseEditorFragment {
         textInfo.setItalic(newVal);
         btnBackground.setColorFilter(newVal
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
-        if (null != listener) listener.onBackgroundToggled();
+        if (null != listener) listener.onItalicToggled();
     }
 
     public void openBgColorPicker() {
@@ -326,7 +326,7 @@ public class TextFragment extends BaseEditorFragment {
         textInfo.setTextFlag(newFlag);
         btnBold.setColorFilter(nowBold
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
-        if (null != listener) listener.onBoldChanged();
+        if (null != listener) listener.onUnderlineToggled();
     }
 
     public void openFontPicker() {

@@ -204,22 +204,22 @@ public class RatioFragment extends BaseEditorFragment  {
             selectedIndex = 3;
         } else if (id == AppResources.id.ratio4To3) {
             listener.onRatioSelected(4, 3);
-            selectedIndex = 4;
+            selectedIndex = 5;
         } else if (id == AppResources.id.ratio3To4) {
             listener.onRatioSelected(3, 4);
-            selectedIndex = 5;
+            selectedIndex = 4;
         } else  if (id == AppResources.id.ratio9To16) {
             listener.onRatioSelected(9, 16);
-            selectedIndex = 6;
+            selectedIndex = 8;
         } else if (id == AppResources.id.ratio16To9) {
             listener.onRatioSelected(16, 9);
-            selectedIndex = 7;
+            selectedIndex = 9;
         } else if (id  == AppResources.id.ratio2To3) {
             listener.onRatioSelected(2, 3);
-            selectedIndex = 8;
+            selectedIndex = 6;
         } else if (id == AppResources.id.ratio3To2){
             listener.onRatioSelected(3, 2);
-            selectedIndex = 9;
+            selectedIndex = 7;
         } else if (id == AppResources.id.ratio1To2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;

@@ -54,11 +54,11 @@ import app.editor.panel.RatioFragment;
 import app.editor.AlphaFragment;
 import app.editor.BrushFragment;
 import app.editor.FilterFragment;
-import app.cat.camera.editor.OverlayFragment;
+import app.editor.OverlayFragment;
 import app.editor.StickerFragment;
 import app.editor.TransformFragment;
 import app.editor.TextFragment;
-import app.cat.camera.config.FontUtils;
+import app.config.StickerCatalog;
 import app.config.PhotoFileUtils;
 import app.config.StringCallback;
 import app.dialog.LoadingDialog;
@@ -218,6 +218,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     private Matrix initialTransformMatrix;
     private boolean fontsLoaded;
     private boolean hasUnsavedChanges;
+    /**
+     * The text sticker that opening the text tool added; a discard removes it.
+     */
+    private TextSticker openedTextSticker;
     private final ArrayList<Typeface> fontTypefaces = new ArrayList<>();
     private final ArrayList<String> fontNames = new ArrayList<>();
     private final ConstraintSet constraintSet = new ConstraintSet();
@@ -297,6 +301,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (selectedImages == null) {
             Toast.makeText(this, getString(R.string.error_prepare_photo_editor), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Glide.with(this).load(selectedImages.get(0).path).into(photoView);
         // The user can zoom the preview between 0.5x and 4x.
@@ -341,7 +346,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         manStickerPanel = StickerFragment.newInstance(1);
         womenStickerPanel = StickerFragment.newInstance(2);
         ratioPanel = RatioFragment.newInstance(false);
-        ratioPanel.setSelectedPosition(1);
+        ratioPanel.setSelectedIndex(1);
     }
 
     // Called once the GL surface exists: loads the picked photo into all working bitmaps
@@ -361,16 +366,16 @@ public class PhotoEditorActivity extends BaseActivity implements
                                                    Target<Bitmap> target,
                                                    DataSource dataSource,
                                                    boolean isFirstResource) {
-                        // baseBitmap is Glide's own resource. Every other working bitmap is an
-                        // independent mutable copy, so recycling one never touches another.
-                        baseBitmap = resource;
+                        // Every working bitmap is an independent mutable copy of Glide's resource,
+                        // so recycling one never touches another.
+                        baseBitmap = resource.copy(resource.getConfig(), true);
                         glImageView.setImageBitmap(baseBitmap);
                         originalBitmap = resource.copy(resource.getConfig(), true);
                         editedBitmap = baseBitmap.copy(baseBitmap.getConfig(), true);
                         snapshotBitmap = baseBitmap.copy(baseBitmap.getConfig(), true);
                         // The thumbnail feeds all filter previews, so they stay cheap to render.
                         filterSourceBitmap = BitmapHelper.getInstance(getApplicationContext())
-                                .createThumbnail(baseBitmap);
+                                .extractThumbnail(baseBitmap);
                         // The blurred copy at the current blurAmount becomes both the backdrop and
                         // the background panel's preview.
                         Bitmap blurred = CGENativeLibrary.filterImage_MultipleEffects(resource,
@@ -667,7 +672,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void logToolEvent(String id, String name) {
-        logEvent(id, name, eventName);
+        logItemEvent(id, name, eventName);
     }
 
     /**
@@ -685,6 +690,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 // Opening the text tool always adds a new sample sticker to the canvas.
                 TextSticker textEntity = createTextSticker();
                 stickerView.addSticker(textEntity);
+                openedTextSticker = textEntity;
                 textPanel = TextFragment.newInstance(new TextInfo(textEntity));
                 showToolFragment(textPanel);
                 animateToolPanel(true);
@@ -835,6 +841,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void discardTextEdits() {
+        if (openedTextSticker != null) stickerView.remove(openedTextSticker);
         refreshEditorView(false);
         hasUnsavedChanges = false;
     }
@@ -896,7 +903,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterItemSelected(FilterItem item, int position) {
+    public void onFilterSelected(FilterItem item, int position) {
         // Config-only filters need no download and apply at once.
         if (TextUtils.isEmpty(item.getNameBitmap())) {
             applyFilter(item);
@@ -923,7 +930,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 @Override
                 public void onStickerRemoved() {
                     loadingDialog.showError();
-                    filterPanel.refreshFilter(position);
+                    filterPanel.applyFilterAt(position);
                     applyFilter(item);
                 }
 
@@ -994,7 +1001,6 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onStickerAlphaChanged(int progress) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -1004,12 +1010,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onAlphaChangedUnused() {
     }
 
     @Override
-    public void onPickBackgroundPhoto() {
+    public void onClose2() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_PICK_IMAGES);
@@ -1092,7 +1097,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTransformAction(EditMode mode) {
+    public void onTransformTypeSelected(EditMode mode) {
         switch (mode) {
             case ROTATE:
                 rotateImage();
@@ -1114,7 +1119,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     // The text sticker styles are bit flags that each of these toggles flips
     @Override
-    public void onAlignStart() {
+    public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
@@ -1136,7 +1141,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBoldChanged() {
+    public void onUnderlineToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
@@ -1147,7 +1152,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onBoldChanged() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
@@ -1158,7 +1163,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextDecorationToggled() {
+    public void onItalicToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
@@ -1170,7 +1175,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onTextChanged2(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -1186,20 +1191,25 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBrushTypeSelected(int brushId) {
+    public void onBrushSelected(int brushId) {
         BrushSettings settings = drawingView.getBrushSettings();
         settings.setSelectedBrush(brushId);
-        // The brush value runs 0..2 and the slider 0..100, so this maps back: 1.0 gives 50. The
-        // int cast truncates, so 0.333 gives 16.
-        int normalized = (int) (settings.getSelectedBrushSize() / 2 * 100);
-        brushPanel.setBrushSize(normalized);
+        // The brush value runs 0..1 and the slider 0..100, so this maps back: 0.5 gives 50. The
+        // int cast truncates, so 0.333 gives 33.
+        int normalized = (int) (settings.getSelectedBrushSize() * 100);
+        brushPanel.setSeekProgress(normalized);
     }
 
     @Override
     public void onBrushSizeChanged(int progress) {
-        // Slider 0..100 maps to 0..2. Progress 50 gives 1.0, the inverse of the mapping in
-        // onBrushTypeSelected.
-        drawingView.getBrushSettings().setSelectedBrushSize(progress / 100.0f * 2.0f);
+        // Slider 0..100 maps to 0..1. Progress 50 gives 0.5, the inverse of the mapping in
+        // onBrushSelected.
+        drawingView.getBrushSettings().setSelectedBrushSize(progress / 100.0f);
+    }
+
+    @Override
+    public void onPanelClose() {
+        applyToolChanges();
     }
 
     @Override
@@ -1257,7 +1267,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         FontPickerDialog pickerDialog = new FontPickerDialog(this);
         pickerDialog.setTitle(R.string.title_choose_font);
         pickerDialog.setFonts(fontNames, fontTypefaces)
-                .setOnFontSelectedListener(typeface -> {
+                .setOnFontSelectListener(typeface -> {
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
@@ -1279,7 +1289,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void loadFonts() {
-        String[] fontFiles = FontUtils.getFontFiles();
+        String[] fontFiles = StickerCatalog.listFontNames();
         if (fontFiles == null) return;
         for (String fontFile : fontFiles) {
             // Each font file name must contain a dot; without one, lastIndexOf returns -1 and
@@ -1299,7 +1309,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                                          Integer[] colors) {
         textEntity.setBackgroundColor(color);
         stickerView.invalidate();
-        textPanel.updateBackgroundColor(color);
+        textPanel.setBgColor(color);
     }
 
     private void applyTextColorPick(TextSticker textEntity,
@@ -1308,11 +1318,11 @@ public class PhotoEditorActivity extends BaseActivity implements
                                     Integer[] colors) {
         textEntity.setTextColor(color);
         stickerView.invalidate();
-        textPanel.updateTextColor(color);
+        textPanel.setTextColor(color);
     }
 
     /**
-     * The ratio is kept so onFitModeChanged can size the frame to it later. The defaults of 1 give
+     * The ratio is kept so onFitToggled can size the frame to it later. The defaults of 1 give
      * a 1:1 frame.
      */
     @Override
@@ -1320,6 +1330,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         previewWidth = w;
         previewHeight = h;
         fitFrameToSize(w, h);
+    }
+
+    @Override
+    public void onResetRatio() {
+        fitPreviewToContainer();
     }
 
     @Override
@@ -1344,16 +1359,16 @@ public class PhotoEditorActivity extends BaseActivity implements
         String colorHex = String.format("#%06X", (0xFFFFFF & lastSelectedColor));
         previewImageView.setImageBitmap(null);
         previewImageView.setBackgroundColor(Color.parseColor(colorHex));
-        backgroundPanel.clearSelection();
+        backgroundPanel.hideControls();
     }
 
     @Override
-    public void onBackgroundColorSelected(String color) {
+    public void onColorSelected2(String color) {
         previewImageView.setImageBitmap(null);
         // The string must be a color Color.parseColor accepts, or it throws. The chosen color
         // replaces any background image.
         previewImageView.setBackgroundColor(Color.parseColor(color));
-        backgroundPanel.clearSelection();
+        backgroundPanel.hideControls();
     }
 
     @Override
@@ -1395,7 +1410,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerIconSelected(StickerIcon icon) {
+    public void onIconSelected(StickerIcon icon) {
         if (icon == null) return;
         // Asset or already downloaded stickers are added at once. Otherwise the sticker is added
         // only from the download callback, while the panels below close right away either way.
@@ -1441,12 +1456,12 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     private void applyBackground(Background background) {
         new Thread(() -> applyBackgroundFor(background)).start();
-        backgroundPanel.showBlurOptions();
+        backgroundPanel.showControls();
     }
 
     private void applyBackgroundFor(Background background) {
         try {
-            // originalBitmap becomes the new background source that onBlurChanged blurs. On
+            // originalBitmap becomes the new background source that onOpacityChanged blurs. On
             // failure only a stack trace is printed.
             originalBitmap = Glide.with(this)
                     .asBitmap()
@@ -1478,7 +1493,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         // transformMatrix is passed along, and hasTransformChanged compares it later with the
         // identity it started as.
         if (snapshotBitmap == null) return;
-        Bitmap rotated = BitmapHelper.getInstance(this).rotate(snapshotBitmap, transformMatrix);
+        Bitmap rotated = BitmapHelper.getInstance(this).rotate90(snapshotBitmap, transformMatrix);
         if (editedBitmap != null && !editedBitmap.isRecycled())
             editedBitmap.recycle();
         // editedBitmap keeps its own mutable copy, while the GL view shows the rotated bitmap
@@ -1517,16 +1532,16 @@ public class PhotoEditorActivity extends BaseActivity implements
         // Uses the photo itself as the background source.
         originalBitmap = baseBitmap.copy(baseBitmap.getConfig(), true);
         refreshBlurPreview();
-        backgroundPanel.showBlurOptions();
+        backgroundPanel.showControls();
     }
 
     @Override
-    public void onBlurChanged(float blur) {
+    public void onOpacityChanged(float blur) {
         // Two renders: the panel preview from baseBitmap, and the backdrop from originalBitmap,
         // both at the new blur.
         blurAmount = blur;
         Bitmap preview = CGENativeLibrary.filterImage_MultipleEffects(baseBitmap, "#unpack @blur lerp " + blurAmount, 1.0f);
-        backgroundPanel.setBlurPreview(preview);
+        backgroundPanel.setPreview(preview);
         Bitmap background = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurAmount, 1.0f);
         previewImageView.setImageBitmap(background);
     }
@@ -1592,7 +1607,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 List<Image> images = data.getParcelableArrayListExtra("images");
                 if (images.size() > 0) {
                     new Thread(() -> loadPickedPhoto(images)).start();
-                    backgroundPanel.showBlurOptions();
+                    backgroundPanel.showControls();
                 }
             }
         } else if (resultCode == RESULT_OK && data != null) {
@@ -1764,7 +1779,6 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .into(overlayImageView);
     }
 
-    @Override
     public void onRequestBrushColor() {
         BrushSettings settings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder
@@ -1792,6 +1806,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             switch (currentTool) {
                 case TEXT_TYPE:
                     deselectAllStickers();
+                    openedTextSticker = null;
                     break;
                 // Returns touches from the drawing layer to the stickers.
                 case BRUSH_TYPE:
@@ -1854,7 +1869,6 @@ public class PhotoEditorActivity extends BaseActivity implements
             case FILTER_TYPE:
                 runOnUiThread(this::discardFilterEdits);
                 break;
-            case STICKER_TYPE:
             case BRUSH_TYPE:
                 refreshEditorView(false);
                 drawingView.clear();
@@ -2000,7 +2014,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * the chosen ratio and the photo view takes touches.
      */
     @Override
-    public void onFitModeChanged(boolean isFit) {
+    public void onFitToggled(boolean isFit) {
         fitMode = isFit;
         if (isFit) {
             controlsLayout.setVisibility(View.GONE);
@@ -2017,7 +2031,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * The last zoom is kept so refreshEditorPreview can restore it outside fit mode.
      */
     private void onPhotoScaleChanged(float scale, float focalX, float focalY) {
-        previewScale = scale;
+        previewScale = photoView.getScale();
     }
 
 }

@@ -95,6 +95,7 @@ public class TextInfo implements Parcelable {
         // The boolean travels as one byte, 1 or 0; the reader treats any non-zero byte as true.
         dest.writeByte((byte) (this.italic ? 1 : 0));
         dest.writeInt(this.textFlag);
+        dest.writeInt(this.alignment == null ? -1 : this.alignment.ordinal());
     }
 
     /**
@@ -110,6 +111,8 @@ public class TextInfo implements Parcelable {
         this.textColor = in.readInt();
         this.italic = in.readByte() != 0;
         this.textFlag = in.readInt();
+        int alignmentIndex = in.readInt();
+        this.alignment = alignmentIndex == -1 ? null : Layout.Alignment.values()[alignmentIndex];
     }
 
     public static final Parcelable.Creator<TextInfo> CREATOR = new Parcelable.Creator<TextInfo>() {
