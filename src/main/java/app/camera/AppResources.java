@@ -17,6 +17,7 @@ public final class AppResources {
 
     public static final class ColorIds {
         public static final int ACCENT = R.color.ACCENT;
+        public static final int selected_item = R.color.selected_item;
     }
 
     public static final class Colors {
@@ -26,6 +27,8 @@ public final class AppResources {
         public static final int FALLBACK = R.drawable.fallback;
         public static final int filterSample = R.drawable.filter_sample;
         public static final int ic_brush_default = R.drawable.ic_brush_default;
+        public static final int ic_cat_face = R.drawable.ic_cat_face;
+        public static final int ic_dog_face = R.drawable.ic_dog_face;
         public static final int ic_fit_checked = R.drawable.ic_fit_checked;
         public static final int ic_fit_unchecked = R.drawable.ic_fit_unchecked;
     }
@@ -45,8 +48,11 @@ public final class AppResources {
         public static final int FRAGMENT_TEXT = R.layout.fragment_text;
         public static final int FRAGMENT_TRANSFORM = R.layout.fragment_transform;
         public static final int item_brush = R.layout.item_brush;
+        public static final int item_filter = R.layout.item_filter;
         public static final int item_overlay = R.layout.item_overlay;
         public static final int item_overlay_add = R.layout.item_overlay_add;
+        public static final int item_ratio = R.layout.item_ratio;
+        public static final int item_tool_view = R.layout.item_tool_view;
         public static final int photo_editor_tools_view = R.layout.photo_editor_tools_view;
         public static final int transform_tools_view = R.layout.transform_tools_view;
     }
@@ -61,13 +67,20 @@ public final class AppResources {
         public static final int fit_checked_title = R.string.fit_checked_title;
         public static final int fit_unchecked_title = R.string.fit_unchecked_title;
         public static final int man_sticker = R.string.man_sticker;
+        public static final int ratio_free = R.string.ratio_free;
         public static final int women_sticker = R.string.women_sticker;
     }
 
     public static final class Strings {
+        public static final int no_internet = R.string.no_internet;
+        public static final int save_failed = R.string.save_failed;
     }
 
     public static final class StyleableIds {
+        public static final int[] ItemToolView = R.styleable.ItemToolView;
+        public static final int ItemToolView_backgroundColor = R.styleable.ItemToolView_backgroundColor;
+        public static final int ItemToolView_src = R.styleable.ItemToolView_src;
+        public static final int ItemToolView_title = R.styleable.ItemToolView_title;
     }
 
     public static final class ViewIds {
@@ -91,8 +104,13 @@ public final class AppResources {
         public static final int TRANSFORM_TOOLS_VIEW = R.id.TRANSFORM_TOOLS_VIEW;
         public static final int container = R.id.container;
         public static final int img_brush = R.id.img_brush;
+        public static final int img_filter_thumbnail = R.id.img_filter_thumbnail;
         public static final int img_lock = R.id.img_lock;
         public static final int img_overlay = R.id.img_overlay;
+        public static final int img_ratio = R.id.img_ratio;
+        public static final int item_icon = R.id.item_icon;
+        public static final int item_layout = R.id.item_layout;
+        public static final int item_title = R.id.item_title;
         public static final int tool_brush = R.id.tool_brush;
         public static final int tool_crop = R.id.tool_crop;
         public static final int tool_filter = R.id.tool_filter;
@@ -107,15 +125,21 @@ public final class AppResources {
         public static final int tool_transform = R.id.tool_transform;
         public static final int tool_women_sticker = R.id.tool_women_sticker;
         public static final int tv_brush_name = R.id.tv_brush_name;
+        public static final int tv_filter_name = R.id.tv_filter_name;
+        public static final int tv_pro = R.id.tv_pro;
+        public static final int tv_ratio = R.id.tv_ratio;
     }
 
     public static final class color {
         public static final int locked_overlay = R.color.locked_overlay;
+        public static final int text_selected = R.color.text_selected;
     }
 
     public static final class id {
         public static final int action_button = R.id.action_button;
+        public static final int action_home = R.id.action_home;
         public static final int action_save = R.id.action_save;
+        public static final int adContainer = R.id.adContainer;
         public static final int background_list = R.id.background_list;
         public static final int background_progress = R.id.background_progress;
         public static final int badge_icon = R.id.badge_icon;
@@ -123,6 +147,7 @@ public final class AppResources {
         public static final int brush_view = R.id.brush_view;
         public static final int btn_close = R.id.btn_close;
         public static final int cancel_button = R.id.cancel_button;
+        public static final int change_photo_tool = R.id.change_photo_tool;
         public static final int close_button = R.id.close_button;
         public static final int colorImage = R.id.colorImage;
         public static final int colorRecyclerView = R.id.colorRecyclerView;
@@ -131,20 +156,39 @@ public final class AppResources {
         public static final int color_list = R.id.color_list;
         public static final int color_progress = R.id.color_progress;
         public static final int container = R.id.container;
+        public static final int cropImageView = R.id.cropImageView;
+        public static final int crop_tool = R.id.crop_tool;
+        public static final int effectContainer = R.id.effectContainer;
+        public static final int effect_tool = R.id.effect_tool;
+        public static final int filterList = R.id.filterList;
         public static final int filterProgressBar = R.id.filterProgressBar;
         public static final int filterRecyclerView = R.id.filterRecyclerView;
+        public static final int flip_hor_tool = R.id.flip_hor_tool;
+        public static final int flip_ver_tool = R.id.flip_ver_tool;
+        public static final int gLSurfaceView = R.id.gLSurfaceView;
+        public static final int gestureImage = R.id.gestureImage;
         public static final int gl_surface_view = R.id.gl_surface_view;
+        public static final int icon_left = R.id.icon_left;
+        public static final int icon_right = R.id.icon_right;
         public static final int imageDetailToolsView = R.id.imageDetailToolsView;
         public static final int image_badge = R.id.image_badge;
         public static final int image_thumb = R.id.image_thumb;
+        public static final int imgBack = R.id.imgBack;
+        public static final int imgCrop = R.id.imgCrop;
+        public static final int img_font_preview = R.id.img_font_preview;
         public static final int img_overlay = R.id.img_overlay;
+        public static final int img_thumb = R.id.img_thumb;
         public static final int intensitySeekBar = R.id.intensitySeekBar;
         public static final int item_image = R.id.item_image;
         public static final int opacity_icon = R.id.opacity_icon;
         public static final int opacity_seek_bar = R.id.opacity_seek_bar;
+        public static final int previewContainer = R.id.previewContainer;
+        public static final int previewImage = R.id.previewImage;
         public static final int preview_image = R.id.preview_image;
+        public static final int progressBar = R.id.progressBar;
         public static final int progress_bar = R.id.progress_bar;
         public static final int progress_bar_filter = R.id.progress_bar_filter;
+        public static final int ratingView = R.id.ratingView;
         public static final int ratio16To9 = R.id.ratio16To9;
         public static final int ratio1To1 = R.id.ratio1To1;
         public static final int ratio1To2 = R.id.ratio1To2;
@@ -158,19 +202,48 @@ public final class AppResources {
         public static final int ratio9To16 = R.id.ratio9To16;
         public static final int ratioOriginal = R.id.ratioOriginal;
         public static final int ratioScrollView = R.id.ratioScrollView;
+        public static final int recyclerRatio = R.id.recyclerRatio;
+        public static final int recyclerView = R.id.recyclerView;
         public static final int recycler_view_brush = R.id.recycler_view_brush;
         public static final int recycler_view_filter = R.id.recycler_view_filter;
         public static final int recycler_view_overlay = R.id.recycler_view_overlay;
+        public static final int rotate_tool = R.id.rotate_tool;
+        public static final int rv_fonts = R.id.rv_fonts;
+        public static final int seekBar = R.id.seekBar;
         public static final int seek_bar_alpha = R.id.seek_bar_alpha;
         public static final int seek_bar_brush_size = R.id.seek_bar_brush_size;
         public static final int seek_bar_filter = R.id.seek_bar_filter;
         public static final int seek_bar_overlay = R.id.seek_bar_overlay;
         public static final int selectedMarkImage = R.id.selectedMarkImage;
         public static final int text_name = R.id.text_name;
+        public static final int title_view = R.id.title_view;
+        public static final int to_top_tool = R.id.to_top_tool;
         public static final int toolbar = R.id.toolbar;
+        public static final int tvFacebook = R.id.tvFacebook;
+        public static final int tvInstagram = R.id.tvInstagram;
+        public static final int tvMessenger = R.id.tvMessenger;
+        public static final int tvMore = R.id.tvMore;
+        public static final int tvOval = R.id.tvOval;
+        public static final int tvPath = R.id.tvPath;
+        public static final int tvRectangle = R.id.tvRectangle;
+        public static final int tvTwitter = R.id.tvTwitter;
+        public static final int tvVersion = R.id.tvVersion;
+        public static final int tvViber = R.id.tvViber;
+        public static final int tvWeChat = R.id.tvWeChat;
+        public static final int tvWhatsapp = R.id.tvWhatsapp;
+        public static final int tv_font_name = R.id.tv_font_name;
+        public static final int tv_message = R.id.tv_message;
+        public static final int zoom_in_tool = R.id.zoom_in_tool;
+        public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
+        public static final int activity_about = R.layout.activity_about;
+        public static final int activity_crop_image = R.layout.activity_crop_image;
+        public static final int activity_effect = R.layout.activity_effect;
+        public static final int activity_share = R.layout.activity_share;
+        public static final int dialog_font_picker = R.layout.dialog_font_picker;
+        public static final int dialog_loading = R.layout.dialog_loading;
         public static final int fragmentPanelColor = R.layout.fragment_panel_color;
         public static final int fragmentPanelFilter = R.layout.fragment_panel_filter;
         public static final int fragmentPanelTools = R.layout.fragment_panel_tools;
@@ -180,19 +253,48 @@ public final class AppResources {
         public static final int fragment_brush = R.layout.fragment_brush;
         public static final int fragment_filter = R.layout.fragment_filter;
         public static final int fragment_overlay = R.layout.fragment_overlay;
+        public static final int fragment_rating = R.layout.fragment_rating;
         public static final int itemColor = R.layout.item_color;
+        public static final int itemStickerIcon = R.layout.item_sticker_icon;
         public static final int item_background = R.layout.item_background;
+        public static final int item_font = R.layout.item_font;
         public static final int item_overlay = R.layout.item_overlay;
-        public static final int item_sticker = R.layout.item_sticker;
         public static final int item_sticker_category = R.layout.item_sticker_category;
+        public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
+        public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
 
     public static final class menu {
+        public static final int menu_effect = R.menu.menu_effect;
+        public static final int menu_share = R.menu.menu_share;
     }
 
     public static final class string {
+        public static final int about = R.string.about;
+        public static final int msg_error = R.string.msg_error;
+        public static final int msg_loading = R.string.msg_loading;
+        public static final int msg_ready = R.string.msg_ready;
+        public static final int no_internet = R.string.no_internet;
+        public static final int permission_dialog_message = R.string.permission_dialog_message;
+        public static final int permission_dialog_negative = R.string.permission_dialog_negative;
+        public static final int permission_dialog_neutral = R.string.permission_dialog_neutral;
+        public static final int permission_dialog_positive = R.string.permission_dialog_positive;
+        public static final int permission_dialog_title = R.string.permission_dialog_title;
+        public static final int permission_requested = R.string.permission_requested;
+        public static final int save_failed = R.string.save_failed;
+        public static final int share_fallback_format = R.string.share_fallback_format;
+        public static final int share_title = R.string.share_title;
     }
 
     public static final class styleable {
+        public static final int[] BottomDetailBar = R.styleable.BottomDetailBar;
+        public static final int BottomDetailBar_actionVisible = R.styleable.BottomDetailBar_actionVisible;
+        public static final int BottomDetailBar_backgroundColor = R.styleable.BottomDetailBar_backgroundColor;
+        public static final int BottomDetailBar_leftIcon = R.styleable.BottomDetailBar_leftIcon;
+        public static final int BottomDetailBar_leftIconVisible = R.styleable.BottomDetailBar_leftIconVisible;
+        public static final int BottomDetailBar_rightIcon = R.styleable.BottomDetailBar_rightIcon;
+        public static final int BottomDetailBar_rightIconVisible = R.styleable.BottomDetailBar_rightIconVisible;
+        public static final int BottomDetailBar_textColor = R.styleable.BottomDetailBar_textColor;
+        public static final int BottomDetailBar_title = R.styleable.BottomDetailBar_title;
     }
 }

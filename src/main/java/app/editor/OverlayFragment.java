@@ -50,9 +50,9 @@ public class OverlayFragment extends BaseEditorFragment implements OverlayAdapte
         overlays.clear();
         // Slot 0 stands under the adapter's add cell, which removes the overlay.
         overlays.add(new Overlay());
-        if (AppPrefs.hasOverlays()) {
+        if (AppPrefs.hasOverlay()) {
             Gson gson = new Gson();
-            String json = AppPrefs.getOverlaysJson();
+            String json = AppPrefs.getOverlayJson();
             overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>(){}.getType()));
         }
         if(isAdded() && getActivity() != null){
