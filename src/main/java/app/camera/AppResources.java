@@ -54,6 +54,7 @@ public final class AppResources {
         public static final int item_ratio = R.layout.item_ratio;
         public static final int item_tool_view = R.layout.item_tool_view;
         public static final int photo_editor_tools_view = R.layout.photo_editor_tools_view;
+        public static final int story_board = R.layout.story_board;
         public static final int transform_tools_view = R.layout.transform_tools_view;
     }
 
@@ -72,7 +73,11 @@ public final class AppResources {
     }
 
     public static final class Strings {
+        public static final int cancel = R.string.cancel;
+        public static final int discard = R.string.discard;
         public static final int no_internet = R.string.no_internet;
+        public static final int ok = R.string.ok;
+        public static final int save = R.string.save;
         public static final int save_failed = R.string.save_failed;
     }
 
@@ -81,6 +86,8 @@ public final class AppResources {
         public static final int ItemToolView_backgroundColor = R.styleable.ItemToolView_backgroundColor;
         public static final int ItemToolView_src = R.styleable.ItemToolView_src;
         public static final int ItemToolView_title = R.styleable.ItemToolView_title;
+        public static final int[] StoryBoard = R.styleable.StoryBoard;
+        public static final int StoryBoard_ratio = R.styleable.StoryBoard_ratio;
     }
 
     public static final class ViewIds {
@@ -111,6 +118,8 @@ public final class AppResources {
         public static final int item_icon = R.id.item_icon;
         public static final int item_layout = R.id.item_layout;
         public static final int item_title = R.id.item_title;
+        public static final int story_container = R.id.story_container;
+        public static final int story_view = R.id.story_view;
         public static final int tool_brush = R.id.tool_brush;
         public static final int tool_crop = R.id.tool_crop;
         public static final int tool_filter = R.id.tool_filter;
@@ -131,6 +140,8 @@ public final class AppResources {
     }
 
     public static final class color {
+        public static final int color_selected = R.color.color_selected;
+        public static final int color_unselected = R.color.color_unselected;
         public static final int locked_overlay = R.color.locked_overlay;
         public static final int text_selected = R.color.text_selected;
     }
@@ -146,7 +157,15 @@ public final class AppResources {
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int brush_view = R.id.brush_view;
         public static final int btn_close = R.id.btn_close;
+        public static final int btn_jaw = R.id.btn_jaw;
+        public static final int btn_leg = R.id.btn_leg;
+        public static final int btn_minus = R.id.btn_minus;
+        public static final int btn_plus = R.id.btn_plus;
+        public static final int btn_reset = R.id.btn_reset;
+        public static final int btn_slim = R.id.btn_slim;
+        public static final int btn_waist = R.id.btn_waist;
         public static final int cancel_button = R.id.cancel_button;
+        public static final int cb_auto = R.id.cb_auto;
         public static final int change_photo_tool = R.id.change_photo_tool;
         public static final int close_button = R.id.close_button;
         public static final int colorImage = R.id.colorImage;
@@ -176,10 +195,17 @@ public final class AppResources {
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
         public static final int img_font_preview = R.id.img_font_preview;
+        public static final int img_jaw = R.id.img_jaw;
+        public static final int img_leg = R.id.img_leg;
         public static final int img_overlay = R.id.img_overlay;
+        public static final int img_reset = R.id.img_reset;
+        public static final int img_slim = R.id.img_slim;
         public static final int img_thumb = R.id.img_thumb;
+        public static final int img_waist = R.id.img_waist;
         public static final int intensitySeekBar = R.id.intensitySeekBar;
         public static final int item_image = R.id.item_image;
+        public static final int layout_touch_controls = R.id.layout_touch_controls;
+        public static final int layout_touch_options = R.id.layout_touch_options;
         public static final int opacity_icon = R.id.opacity_icon;
         public static final int opacity_seek_bar = R.id.opacity_seek_bar;
         public static final int previewContainer = R.id.previewContainer;
@@ -210,11 +236,13 @@ public final class AppResources {
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
         public static final int seekBar = R.id.seekBar;
+        public static final int seek_bar = R.id.seek_bar;
         public static final int seek_bar_alpha = R.id.seek_bar_alpha;
         public static final int seek_bar_brush_size = R.id.seek_bar_brush_size;
         public static final int seek_bar_filter = R.id.seek_bar_filter;
         public static final int seek_bar_overlay = R.id.seek_bar_overlay;
         public static final int selectedMarkImage = R.id.selectedMarkImage;
+        public static final int story_view = R.id.story_view;
         public static final int text_name = R.id.text_name;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
@@ -232,13 +260,20 @@ public final class AppResources {
         public static final int tvWeChat = R.id.tvWeChat;
         public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
+        public static final int tv_jaw = R.id.tv_jaw;
+        public static final int tv_leg = R.id.tv_leg;
         public static final int tv_message = R.id.tv_message;
+        public static final int tv_reset = R.id.tv_reset;
+        public static final int tv_slim = R.id.tv_slim;
+        public static final int tv_value = R.id.tv_value;
+        public static final int tv_waist = R.id.tv_waist;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
         public static final int activity_about = R.layout.activity_about;
+        public static final int activity_body_shape_test = R.layout.activity_body_shape_test;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
         public static final int activity_share = R.layout.activity_share;
@@ -266,21 +301,28 @@ public final class AppResources {
 
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
+        public static final int menu_save = R.menu.menu_save;
         public static final int menu_share = R.menu.menu_share;
     }
 
     public static final class string {
         public static final int about = R.string.about;
+        public static final int cancel = R.string.cancel;
+        public static final int discard = R.string.discard;
+        public static final int discard_changes_message = R.string.discard_changes_message;
+        public static final int error = R.string.error;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
         public static final int no_internet = R.string.no_internet;
+        public static final int ok = R.string.ok;
         public static final int permission_dialog_message = R.string.permission_dialog_message;
         public static final int permission_dialog_negative = R.string.permission_dialog_negative;
         public static final int permission_dialog_neutral = R.string.permission_dialog_neutral;
         public static final int permission_dialog_positive = R.string.permission_dialog_positive;
         public static final int permission_dialog_title = R.string.permission_dialog_title;
         public static final int permission_requested = R.string.permission_requested;
+        public static final int save = R.string.save;
         public static final int save_failed = R.string.save_failed;
         public static final int share_fallback_format = R.string.share_fallback_format;
         public static final int share_title = R.string.share_title;
