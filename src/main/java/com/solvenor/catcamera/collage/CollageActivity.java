@@ -395,7 +395,7 @@ public class CollageActivity extends BaseActivity implements
         zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.edit), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticker_edit), 2);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -617,7 +617,7 @@ public class CollageActivity extends BaseActivity implements
         String colorHex = String.format("#%06X", (0xFFFFFF & selectedColor));
         if (isSingleImage) {
             applyColorBackground(colorHex);
-            backgroundFragment.onColorApplied();
+            backgroundFragment.hideControls();
         } else {
             setPieceBackgroundColor(colorHex);
         }
@@ -845,13 +845,13 @@ public class CollageActivity extends BaseActivity implements
     private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setBackgroundColor(which);
         stickerView.invalidate();
-        textFragment.updateTextColor(which);
+        textFragment.setBgColor(which);
     }
 
     private void applyTextOpacity(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setTextColor(which);
         stickerView.invalidate();
-        textFragment.updateTextOpacity(which);
+        textFragment.setTextColor(which);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onOpenGallery() {
         applySourceFilter(sourceBitmap);
-        backgroundFragment.onImageApplied();
+        backgroundFragment.showControls();
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onTextChanged2(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -1660,7 +1660,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void applyReplacedBitmap(Bitmap source) {
         applySourceFilter(source);
-        backgroundFragment.onImageApplied();
+        backgroundFragment.showControls();
     }
 
 
@@ -1889,12 +1889,8 @@ public class CollageActivity extends BaseActivity implements
 
     // In single-image mode piece 1 holds the foreground image.
     private void setEffectBitmap(Bitmap bitmap) {
-        if (sourceBitmap != null) {
-            sourceBitmap.recycle();
-        }
-        // The argument must not be sourceBitmap itself, because the old sourceBitmap is recycled
-        // just above before this copy is made. The copy is mutable, and the caller keeps its own
-        // bitmap.
+        // The old sourceBitmap is not recycled: Glide may hand it out again, and originalBitmap
+        // may still be it. The copy is mutable, and the caller keeps its own bitmap.
         sourceBitmap = bitmap.copy(bitmap.getConfig(), true);
         puzzleView.replace(sourceBitmap, 1);
         puzzleView.refresh();
@@ -1911,7 +1907,7 @@ public class CollageActivity extends BaseActivity implements
             // Scaled to a square of the screen width, matching the size at which the other pieces
             // were decoded.
             applySourceFilter(Bitmap.createScaledBitmap(bitmap, screenSize.x, screenSize.x, false));
-            backgroundFragment.onImageApplied();
+            backgroundFragment.showControls();
         } else {
             setPuzzleBackground(Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(this, background)));
         }
@@ -1930,7 +1926,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void refreshBlurPreview() {
         Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurIntensity, 1.0f);
-        backgroundFragment.setBlurPreview(result);
+        backgroundFragment.setPreview(result);
     }
 
     private void applyColorBackground(String colorHex) {
@@ -1982,7 +1978,7 @@ public class CollageActivity extends BaseActivity implements
     public void onColorSelected2(String color) {
         if (isSingleImage) {
             applyColorBackground(color);
-            backgroundFragment.onColorApplied();
+            backgroundFragment.hideControls();
         } else {
             setPieceBackgroundColor(color);
         }

@@ -79,6 +79,7 @@ import com.solvenor.catcamera.widget.FreeStyleToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
+import com.collage.touch.handler.TouchCallback;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -218,10 +219,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // onPickerClosed resets it to 0.
         overlayView.setImageAlpha(0);
         collageView.setCardBorderWidth(8);
-        collageView.setCallback(new c.l.a.a.b_2() {
+        collageView.setCallback(new TouchCallback() {
             @Override
-            public void a(CardView view) {
-                collageView.n(view);
+            public void onRemoveCard(CardView view) {
+                int position = collageView.indexOfChild(view);
+                originalPaths.remove(position);
+                currentPaths.remove(position);
+                configs.remove(position);
+                collageView.removeCard(view);
                 if (collageView.getCount() == 0) {
                     applyCollageLayout();
                     hasUnsavedChanges = false;
@@ -230,7 +235,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
             // Selecting a card keeps its bitmap as currentBitmap and opens the per-image tools.
             @Override
-            public void b(CardView cardView) {
+            public void onCardSelected(CardView cardView) {
                 currentBitmap = cardView.getBitmap();
                 collageView.setCardSelected(cardView);
                 showToolsFragment();
@@ -362,7 +367,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    collageView.t();
+                    collageView.clearSelection();
                     applyToolsLayout();
                 }
             }
@@ -691,7 +696,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setCollageBitmap() {
-        collageView.j(currentBitmap);
+        collageView.setSelectedBitmap(currentBitmap);
     }
 
     private void loadPreviewBitmap(String path) {
@@ -764,16 +769,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         finish();
     }
 
-    @Override
     public void onCloseClicked() {
 
     }
 
     @Override
-    public void onBringToFrontSelected() {
-        // moveSelectedToEnd reads the selected position, so it must run before collageView.u().
+    public void onToTopSelected() {
+        // moveSelectedToEnd reads the selected position, so it must run before
+        // collageView.bringSelectedToFront().
         moveSelectedToEnd();
-        collageView.u();
+        collageView.bringSelectedToFront();
         collageView.requestLayout();
     }
 
@@ -791,7 +796,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOpenGallery() {
+    public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
@@ -823,17 +828,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onFlipHorSelected() {
-        collageView.o();
+        collageView.flipSelectedHorizontally();
     }
 
     @Override
     public void onFlipVerSelected() {
-        collageView.p();
+        collageView.flipSelectedVertically();
     }
 
     @Override
     public void onRotateSelected() {
-        collageView.s();
+        collageView.rotateSelected();
     }
 
     @Override
@@ -847,7 +852,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addCardBitmap(Bitmap bitmap, int position, List<Image> images) {
-        collageView.d(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
+        collageView.addCard(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
         // Layout is requested once, after the final card of the batch.
         if (position == images.size() - 1) {
             collageView.requestLayout();
@@ -918,7 +923,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundToolSelected() {
+    public void onBackgroundSelected() {
         trackToolClick("tool_background", "Tool Background");
         if (currentMode != StickerCategoryType.BACKGROUND_TYPE) {
             hasUnsavedChanges = true;
@@ -950,7 +955,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * open.
      */
     @Override
-    public void onAddTextClicked() {
+    public void onCloseRequested() {
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
@@ -980,7 +985,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onRatioReset() {
+    public void onResetRatio() {
         ViewGroup.LayoutParams params = canvasFrame.getLayoutParams();
         params.width = (int) containerWidth;
         params.height = (int) containerHeight;
@@ -999,12 +1004,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBorderSizeChanged(int size) {
+    public void onProgress(int size) {
         collageView.setCardBorderWidth(size);
     }
 
     @Override
-    public void onBorderColorSelected(String color) {
+    public void onColorSelected(String color) {
         collageView.setCardBorderColor(color);
     }
 
@@ -1056,7 +1061,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundColorSelected(String color) {
+    public void onColorSelected2(String color) {
         applyBackgroundColor(color);
     }
 
@@ -1137,7 +1142,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onRightClick() {
         currentMode = StickerCategoryType.UNKNOWN;
         applyCollageLayout();
-        collageView.t();
+        collageView.clearSelection();
         stickerView.deselectSticker();
     }
 
@@ -1425,6 +1430,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     }
 
+    /** The background panel here has no preview, which is what would open the gallery. */
+    @Override
+    public void onOpenGallery() {
+
+    }
+
     @Override
     public void onBackgroundSelected(Background background) {
         if (PhotoFileUtils.isBackgroundDownloaded(this, background)) {
@@ -1633,9 +1644,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * the indices.
      */
     private void onThumbnailApplied(Bitmap result) {
-        collageView.j(result);
+        collageView.setSelectedBitmap(result);
         if (currentIndex == currentPaths.size() - 1) {
-            collageView.t();
+            collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
         } else {
             loadPreviewAsync(currentIndex + 1);
@@ -1643,7 +1654,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void refreshCollage() {
-        collageView.j(currentBitmap);
+        collageView.setSelectedBitmap(currentBitmap);
     }
 
     /**
