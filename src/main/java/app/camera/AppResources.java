@@ -56,7 +56,7 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
-        public static final int FRAGMENT_EDITOR_STICKER = R.layout.fragment_editor_sticker;
+        public static final int FRAGMENT_STICKER = R.layout.fragment_editor_sticker;
         public static final int FRAGMENT_TEXT = R.layout.fragment_text;
         public static final int FRAGMENT_TRANSFORM = R.layout.fragment_transform;
         public static final int fragment_sticker = R.layout.fragment_sticker;
@@ -346,11 +346,11 @@ public final class AppResources {
         public static final int activity_share = R.layout.activity_share;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
         public static final int dialog_loading = R.layout.dialog_loading;
+        public static final int fragmentColor = R.layout.fragment_panel_color;
+        public static final int fragmentFilter = R.layout.fragment_panel_filter;
         public static final int fragmentImageDetail = R.layout.fragment_image_detail;
-        public static final int fragmentPanelColor = R.layout.fragment_panel_color;
-        public static final int fragmentPanelFilter = R.layout.fragment_panel_filter;
-        public static final int fragmentPanelTools = R.layout.fragment_panel_tools;
         public static final int fragmentRatio = R.layout.fragment_ratio;
+        public static final int fragmentTools = R.layout.fragment_panel_tools;
         public static final int fragment_alpha = R.layout.fragment_alpha;
         public static final int fragment_background = R.layout.fragment_background;
         public static final int fragment_border = R.layout.fragment_border;
@@ -363,11 +363,11 @@ public final class AppResources {
         public static final int fragment_puzzle_layout = R.layout.fragment_puzzle_layout;
         public static final int fragment_rating = R.layout.fragment_rating;
         public static final int itemColor = R.layout.item_color;
-        public static final int itemStickerIcon = R.layout.item_sticker_icon;
         public static final int item_background = R.layout.item_background;
         public static final int item_font = R.layout.item_font;
         public static final int item_overlay = R.layout.item_overlay;
         public static final int item_puzzle_layout = R.layout.item_puzzle_layout;
+        public static final int item_sticker = R.layout.item_sticker_icon;
         public static final int item_sticker_category = R.layout.item_sticker_category;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_collage_tools = R.layout.layout_collage_tools;

@@ -336,7 +336,7 @@ public class StickerFragment extends BaseEditorFragment
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater,
                                        @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.FRAGMENT_EDITOR_STICKER, container, false);
+        return inflater.inflate(AppResources.LayoutIds.FRAGMENT_STICKER, container, false);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ColorFragment2 extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragmentPanelColor, container, false);
+        View root = inflater.inflate(AppResources.layout.fragmentColor, container, false);
         bindViews(root);
         root.findViewById(AppResources.id.colorResetButton).setOnClickListener(this::onResetClick);
         // The default is set before the change listener is attached, so this initial value is not

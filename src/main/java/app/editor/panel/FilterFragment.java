@@ -151,7 +151,7 @@ public class FilterFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragmentPanelFilter, container, false);
+        View root = inflater.inflate(AppResources.layout.fragmentFilter, container, false);
         bindViews(root);
         // Seek bar units are hundredths. The default 1.0f gives progress 100.
         intensitySeekBar.setProgress((int) (intensity * 100));

@@ -50,7 +50,7 @@ public class ToolsFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragmentPanelTools, container, false);
+        View root = inflater.inflate(AppResources.layout.fragmentTools, container, false);
         toolsView = root.findViewById(AppResources.id.imageDetailToolsView);
         // Without a listener from the host, tool taps are not wired to anything.
         if (toolsListener != null) {
