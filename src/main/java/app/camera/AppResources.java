@@ -24,11 +24,16 @@ public final class AppResources {
 
     public static final class Ids {
         public static final int action_save = R.id.action_save;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int collage_view = R.id.collage_view;
+        public static final int fragment_container = R.id.fragment_container;
         public static final int progress_bar = R.id.progress_bar;
+        public static final int root_layout = R.id.root_layout;
         public static final int toolbar = R.id.toolbar;
     }
 
     public static final class LayoutIds {
+        public static final int fragment_tools = R.layout.fragment_tools;
         public static final int item_filter = R.layout.item_filter;
         public static final int item_ratio = R.layout.item_ratio;
         public static final int item_tool_view = R.layout.item_tool_view;
@@ -58,8 +63,10 @@ public final class AppResources {
 
     public static final class ViewIds {
         public static final int container = R.id.container;
+        public static final int image_detail_tools_view = R.id.image_detail_tools_view;
         public static final int img_filter_thumbnail = R.id.img_filter_thumbnail;
         public static final int img_lock = R.id.img_lock;
+        public static final int img_overlay = R.id.img_overlay;
         public static final int img_ratio = R.id.img_ratio;
         public static final int item_icon = R.id.item_icon;
         public static final int item_layout = R.id.item_layout;
@@ -77,25 +84,47 @@ public final class AppResources {
         public static final int action_home = R.id.action_home;
         public static final int action_save = R.id.action_save;
         public static final int adContainer = R.id.adContainer;
+        public static final int background_tool = R.id.background_tool;
+        public static final int badge_icon = R.id.badge_icon;
+        public static final int banner_view = R.id.banner_view;
+        public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int btn_add_photo = R.id.btn_add_photo;
         public static final int btn_close = R.id.btn_close;
         public static final int cancel_button = R.id.cancel_button;
+        public static final int capture_container = R.id.capture_container;
         public static final int change_photo_tool = R.id.change_photo_tool;
+        public static final int collage_view = R.id.collage_view;
         public static final int container = R.id.container;
         public static final int cropImageView = R.id.cropImageView;
         public static final int crop_tool = R.id.crop_tool;
+        public static final int draw_tool = R.id.draw_tool;
         public static final int effectContainer = R.id.effectContainer;
         public static final int effect_tool = R.id.effect_tool;
+        public static final int feedback_tool = R.id.feedback_tool;
         public static final int filterList = R.id.filterList;
+        public static final int filter_tool = R.id.filter_tool;
         public static final int flip_hor_tool = R.id.flip_hor_tool;
         public static final int flip_ver_tool = R.id.flip_ver_tool;
+        public static final int fragmentContainer = R.id.fragmentContainer;
+        public static final int fragment_container = R.id.fragment_container;
+        public static final int frame_container = R.id.frame_container;
+        public static final int frame_list = R.id.frame_list;
+        public static final int frame_overlay = R.id.frame_overlay;
+        public static final int frame_thumbnail = R.id.frame_thumbnail;
+        public static final int frame_tools_view = R.id.frame_tools_view;
         public static final int gLSurfaceView = R.id.gLSurfaceView;
         public static final int gestureImage = R.id.gestureImage;
         public static final int icon_left = R.id.icon_left;
         public static final int icon_right = R.id.icon_right;
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
+        public static final int img_background = R.id.img_background;
         public static final int img_font_preview = R.id.img_font_preview;
+        public static final int img_frame = R.id.img_frame;
+        public static final int img_overlay = R.id.img_overlay;
         public static final int img_thumb = R.id.img_thumb;
+        public static final int layout_ads = R.id.layout_ads;
+        public static final int photo_frames_tool = R.id.photo_frames_tool;
         public static final int previewContainer = R.id.previewContainer;
         public static final int previewImage = R.id.previewImage;
         public static final int progressBar = R.id.progressBar;
@@ -103,9 +132,16 @@ public final class AppResources {
         public static final int ratingView = R.id.ratingView;
         public static final int recyclerRatio = R.id.recyclerRatio;
         public static final int recyclerView = R.id.recyclerView;
+        public static final int remove_ad_tool = R.id.remove_ad_tool;
+        public static final int root_layout = R.id.root_layout;
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
         public static final int seekBar = R.id.seekBar;
+        public static final int seek_bar = R.id.seek_bar;
+        public static final int share_tool = R.id.share_tool;
+        public static final int sticker_tool = R.id.sticker_tool;
+        public static final int tab_layout = R.id.tab_layout;
+        public static final int text_tool = R.id.text_tool;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
         public static final int toolbar = R.id.toolbar;
@@ -123,41 +159,61 @@ public final class AppResources {
         public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
         public static final int tv_message = R.id.tv_message;
+        public static final int view_pager = R.id.view_pager;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
+        public static final int activityFrames = R.layout.activity_frames;
         public static final int activity_about = R.layout.activity_about;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
+        public static final int activity_frame_edit = R.layout.activity_frame_edit;
         public static final int activity_share = R.layout.activity_share;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
         public static final int dialog_loading = R.layout.dialog_loading;
+        public static final int fragmentTools = R.layout.fragment_tools;
+        public static final int fragment_frame_list = R.layout.fragment_frame_list;
+        public static final int fragment_frame_tabs = R.layout.fragment_frame_tabs;
         public static final int fragment_rating = R.layout.fragment_rating;
+        public static final int fragment_transparency = R.layout.fragment_transparency;
         public static final int item_font = R.layout.item_font;
+        public static final int item_frame = R.layout.item_frame;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
+        public static final int layout_frame_tools = R.layout.layout_frame_tools;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
 
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
+        public static final int menu_frame_edit = R.menu.menu_frame_edit;
         public static final int menu_share = R.menu.menu_share;
     }
 
     public static final class string {
         public static final int about = R.string.about;
+        public static final int add_photo_first = R.string.add_photo_first;
+        public static final int apply_effect_failed = R.string.apply_effect_failed;
+        public static final int crop_image_failed = R.string.crop_image_failed;
+        public static final int download_failed = R.string.download_failed;
+        public static final int framesTitle = R.string.framesTitle;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
         public static final int no_internet = R.string.no_internet;
+        public static final int no_internet_connection = R.string.no_internet_connection;
         public static final int permission_dialog_message = R.string.permission_dialog_message;
         public static final int permission_dialog_negative = R.string.permission_dialog_negative;
         public static final int permission_dialog_neutral = R.string.permission_dialog_neutral;
         public static final int permission_dialog_positive = R.string.permission_dialog_positive;
         public static final int permission_dialog_title = R.string.permission_dialog_title;
         public static final int permission_requested = R.string.permission_requested;
+        public static final int preparing_share = R.string.preparing_share;
+        public static final int save_dialog_message = R.string.save_dialog_message;
+        public static final int save_dialog_title = R.string.save_dialog_title;
         public static final int save_failed = R.string.save_failed;
+        public static final int saved_successfully = R.string.saved_successfully;
         public static final int share_fallback_format = R.string.share_fallback_format;
         public static final int share_title = R.string.share_title;
     }

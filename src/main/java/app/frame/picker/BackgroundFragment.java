@@ -153,8 +153,9 @@ public class BackgroundFragment extends BaseEditorFragment {
         // Orientation 0 is horizontal, so the span count of 2 gives two rows that scroll sideways.
         this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, 0, false));
         this.colorAdapter = new ColorAdapter2(getContext());
-        // This appends to the field each time the view is created. ColorAdapter2 copies the list
+        // The field is refilled each time the view is created. ColorAdapter2 copies the list
         // and does not notify, so it must be filled before the adapter is attached.
+        this.colors.clear();
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorList.setAdapter(this.colorAdapter);

@@ -88,7 +88,7 @@ public class FrameTabsFragment extends BaseEditorFragment {
                 for (DataSnapshot next : snapshot.getChildren()) {
                     frames.add(next.getValue(FrameType.class));
                 }
-                adapter.notifyFramesChanged();
+                adapter.setFrameTypes(frames);
             }
 
             @Override

@@ -47,7 +47,6 @@ import app.frame.picker.StoragePermissions;
 import app.frame.picker.ToolsFragment;
 import app.frame.picker.TransparencyFragment;
 import app.config.ActionCallback;
-import app.camera.core.utils.ImageTransforms;
 import app.config.PhotoFileUtils;
 import app.config.StringCallback;
 
@@ -446,7 +445,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void logToolEvent(String key, String value) {
-        logEvent(key, value, FRAME_EVENT);
+        logItemEvent(key, value, FRAME_EVENT);
     }
 
     private void saveAndShare() {
@@ -549,6 +548,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
+        pickingFromGallery = false;
         busy = false;
     }
 
@@ -608,7 +608,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onBackgroundClick() {
+    public void onBackgroundSelected() {
         logToolEvent("tool_background", "Tool Background");
         if (!currentType.matchesType(StickerCategoryType.BACKGROUND_TYPE)) {
             currentType = StickerCategoryType.BACKGROUND_TYPE;
@@ -638,7 +638,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     // ---------------------------------------------------------------
 
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-    public void onStorageGranted() {
+    public void onStoragePermissionGranted() {
         // The album opens only for the first photo. Later grants just bring up the tools panel.
         if (!hasPhoto) openAlbum();
         showCroppedPickerOrTools();
@@ -725,7 +725,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (hasPhoto) {
             // photoBitmap is replaced by the flipped copy, so repeated flips build on each other
             // and rotation receives the flipped image.
-            editedBitmap = ImageTransforms.flipVertical(photoBitmap);
+            editedBitmap = CardView.mirrorVertical(photoBitmap);
             photoBitmap = editedBitmap;
             collageView.h(0, photoBitmap);
             busy = false;
@@ -737,7 +737,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onFlipHorSelected() {
         if (hasPhoto) {
-            editedBitmap = ImageTransforms.flipHorizontal(photoBitmap);
+            editedBitmap = CardView.mirrorHorizontal(photoBitmap);
             photoBitmap = editedBitmap;
             collageView.h(0, photoBitmap);
             busy = false;
@@ -793,7 +793,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onToBottomSelected() {
+    public void onChangePhotoSelected() {
+        openAlbum();
     }
 
     @Override
@@ -837,11 +838,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // Request codes: 2000 is the album picker, 1000 is crop and 1001 is effect. Cancelled
         // results and null data fall through to resetting busy.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
-            selectedImages = data.getParcelableArrayListExtra("images");
-            if (selectedImages.size() > 0) {
-                imagePath = selectedImages.get(0).path;
-                // Only the first selected image is used, both as the photo and as a background.
+            ArrayList<Image> picked = data.getParcelableArrayListExtra("images");
+            if (picked.size() > 0) {
+                // Only the first selected image is used, either as the photo or as a background.
                 if (!pickingFromGallery) {
+                    selectedImages = picked;
+                    imagePath = selectedImages.get(0).path;
                     // The first photo sizes the collage to the frame and hides the add button. A
                     // replacement photo skips this.
                     if (!hasPhoto) {
@@ -856,16 +858,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 } else {
                     try {
                         pickingFromGallery = false;
-                        String path = selectedImages.get(0).path;
+                        String path = picked.get(0).path;
                         Drawable drawable;
                         // MediaStore content URIs are not file paths. They are opened through the
                         // ContentResolver, and plain paths go to createFromPath.
                         if (path.contains(MEDIA_URI_PREFIX)) {
                             Uri uri = Uri.parse(path);
                             InputStream inputStream = getContentResolver().openInputStream(uri);
-                            drawable = Drawable.createFromStream(inputStream, selectedImages.get(0).path);
+                            drawable = Drawable.createFromStream(inputStream, path);
                         } else {
-                            drawable = Drawable.createFromPath(selectedImages.get(0).path);
+                            drawable = Drawable.createFromPath(path);
                         }
                         applyBackgroundDrawable(drawable);
                     } catch (OutOfMemoryError | FileNotFoundException e) {
@@ -923,7 +925,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     Drawable drawable = Drawable.createFromPath(path);
                     applyDrawableFrom(FrameEditActivity.this, drawable);
                     // Marks the item in the picker once it is downloaded and applied.
-                    getBackgroundFragment(FrameEditActivity.this).markDownloaded(background);
+                    getBackgroundFragment(FrameEditActivity.this).refreshBackground(background);
                 }
 
                 @Override
@@ -994,7 +996,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     getLoadingDialog(FrameEditActivity.this).showError();
                     applyOverlayFrom(FrameEditActivity.this, overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
-                    getOverlayPickerFragment(FrameEditActivity.this).markDownloaded(overlay);
+                    getOverlayPickerFragment(FrameEditActivity.this).refreshOverlay(overlay);
                 }
 
                 @Override
@@ -1055,7 +1057,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the grant result to StoragePermissions, which decides whether onStorageGranted
+        // Hands the grant result to StoragePermissions, which decides whether onStoragePermissionGranted
         // runs.
         StoragePermissions.onPermissionResult(this, requestCode, grantResults);
     }
