@@ -27,6 +27,7 @@ public final class AppResources {
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int collage_view = R.id.collage_view;
         public static final int fragment_container = R.id.fragment_container;
+        public static final int gl_surface_view = R.id.gl_surface_view;
         public static final int progress_bar = R.id.progress_bar;
         public static final int root_layout = R.id.root_layout;
         public static final int toolbar = R.id.toolbar;
@@ -37,6 +38,7 @@ public final class AppResources {
         public static final int item_filter = R.layout.item_filter;
         public static final int item_ratio = R.layout.item_ratio;
         public static final int item_tool_view = R.layout.item_tool_view;
+        public static final int story_board = R.layout.story_board;
     }
 
     public static final class Layouts {
@@ -50,7 +52,11 @@ public final class AppResources {
     }
 
     public static final class Strings {
+        public static final int cancel = R.string.cancel;
+        public static final int discard = R.string.discard;
         public static final int no_internet = R.string.no_internet;
+        public static final int ok = R.string.ok;
+        public static final int save = R.string.save;
         public static final int save_failed = R.string.save_failed;
     }
 
@@ -59,6 +65,8 @@ public final class AppResources {
         public static final int ItemToolView_backgroundColor = R.styleable.ItemToolView_backgroundColor;
         public static final int ItemToolView_src = R.styleable.ItemToolView_src;
         public static final int ItemToolView_title = R.styleable.ItemToolView_title;
+        public static final int[] StoryBoard = R.styleable.StoryBoard;
+        public static final int StoryBoard_ratio = R.styleable.StoryBoard_ratio;
     }
 
     public static final class ViewIds {
@@ -71,12 +79,16 @@ public final class AppResources {
         public static final int item_icon = R.id.item_icon;
         public static final int item_layout = R.id.item_layout;
         public static final int item_title = R.id.item_title;
+        public static final int story_container = R.id.story_container;
+        public static final int story_view = R.id.story_view;
         public static final int tv_filter_name = R.id.tv_filter_name;
         public static final int tv_pro = R.id.tv_pro;
         public static final int tv_ratio = R.id.tv_ratio;
     }
 
     public static final class color {
+        public static final int color_selected = R.color.color_selected;
+        public static final int color_unselected = R.color.color_unselected;
         public static final int text_selected = R.color.text_selected;
     }
 
@@ -90,8 +102,16 @@ public final class AppResources {
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
         public static final int btn_add_photo = R.id.btn_add_photo;
         public static final int btn_close = R.id.btn_close;
+        public static final int btn_jaw = R.id.btn_jaw;
+        public static final int btn_leg = R.id.btn_leg;
+        public static final int btn_minus = R.id.btn_minus;
+        public static final int btn_plus = R.id.btn_plus;
+        public static final int btn_reset = R.id.btn_reset;
+        public static final int btn_slim = R.id.btn_slim;
+        public static final int btn_waist = R.id.btn_waist;
         public static final int cancel_button = R.id.cancel_button;
         public static final int capture_container = R.id.capture_container;
+        public static final int cb_auto = R.id.cb_auto;
         public static final int change_photo_tool = R.id.change_photo_tool;
         public static final int collage_view = R.id.collage_view;
         public static final int container = R.id.container;
@@ -114,6 +134,7 @@ public final class AppResources {
         public static final int frame_tools_view = R.id.frame_tools_view;
         public static final int gLSurfaceView = R.id.gLSurfaceView;
         public static final int gestureImage = R.id.gestureImage;
+        public static final int gl_surface_view = R.id.gl_surface_view;
         public static final int icon_left = R.id.icon_left;
         public static final int icon_right = R.id.icon_right;
         public static final int imgBack = R.id.imgBack;
@@ -121,9 +142,16 @@ public final class AppResources {
         public static final int img_background = R.id.img_background;
         public static final int img_font_preview = R.id.img_font_preview;
         public static final int img_frame = R.id.img_frame;
+        public static final int img_jaw = R.id.img_jaw;
+        public static final int img_leg = R.id.img_leg;
         public static final int img_overlay = R.id.img_overlay;
+        public static final int img_reset = R.id.img_reset;
+        public static final int img_slim = R.id.img_slim;
         public static final int img_thumb = R.id.img_thumb;
+        public static final int img_waist = R.id.img_waist;
         public static final int layout_ads = R.id.layout_ads;
+        public static final int layout_touch_controls = R.id.layout_touch_controls;
+        public static final int layout_touch_options = R.id.layout_touch_options;
         public static final int photo_frames_tool = R.id.photo_frames_tool;
         public static final int previewContainer = R.id.previewContainer;
         public static final int previewImage = R.id.previewImage;
@@ -140,6 +168,7 @@ public final class AppResources {
         public static final int seek_bar = R.id.seek_bar;
         public static final int share_tool = R.id.share_tool;
         public static final int sticker_tool = R.id.sticker_tool;
+        public static final int story_view = R.id.story_view;
         public static final int tab_layout = R.id.tab_layout;
         public static final int text_tool = R.id.text_tool;
         public static final int title_view = R.id.title_view;
@@ -158,7 +187,13 @@ public final class AppResources {
         public static final int tvWeChat = R.id.tvWeChat;
         public static final int tvWhatsapp = R.id.tvWhatsapp;
         public static final int tv_font_name = R.id.tv_font_name;
+        public static final int tv_jaw = R.id.tv_jaw;
+        public static final int tv_leg = R.id.tv_leg;
         public static final int tv_message = R.id.tv_message;
+        public static final int tv_reset = R.id.tv_reset;
+        public static final int tv_slim = R.id.tv_slim;
+        public static final int tv_value = R.id.tv_value;
+        public static final int tv_waist = R.id.tv_waist;
         public static final int view_pager = R.id.view_pager;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
@@ -167,6 +202,7 @@ public final class AppResources {
     public static final class layout {
         public static final int activityFrames = R.layout.activity_frames;
         public static final int activity_about = R.layout.activity_about;
+        public static final int activity_body_shape_test = R.layout.activity_body_shape_test;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
         public static final int activity_frame_edit = R.layout.activity_frame_edit;
@@ -188,6 +224,7 @@ public final class AppResources {
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
         public static final int menu_frame_edit = R.menu.menu_frame_edit;
+        public static final int menu_save = R.menu.menu_save;
         public static final int menu_share = R.menu.menu_share;
     }
 
@@ -195,14 +232,19 @@ public final class AppResources {
         public static final int about = R.string.about;
         public static final int add_photo_first = R.string.add_photo_first;
         public static final int apply_effect_failed = R.string.apply_effect_failed;
+        public static final int cancel = R.string.cancel;
         public static final int crop_image_failed = R.string.crop_image_failed;
+        public static final int discard = R.string.discard;
+        public static final int discard_changes_message = R.string.discard_changes_message;
         public static final int download_failed = R.string.download_failed;
+        public static final int error = R.string.error;
         public static final int framesTitle = R.string.framesTitle;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
         public static final int no_internet = R.string.no_internet;
         public static final int no_internet_connection = R.string.no_internet_connection;
+        public static final int ok = R.string.ok;
         public static final int permission_dialog_message = R.string.permission_dialog_message;
         public static final int permission_dialog_negative = R.string.permission_dialog_negative;
         public static final int permission_dialog_neutral = R.string.permission_dialog_neutral;
@@ -210,6 +252,7 @@ public final class AppResources {
         public static final int permission_dialog_title = R.string.permission_dialog_title;
         public static final int permission_requested = R.string.permission_requested;
         public static final int preparing_share = R.string.preparing_share;
+        public static final int save = R.string.save;
         public static final int save_dialog_message = R.string.save_dialog_message;
         public static final int save_dialog_title = R.string.save_dialog_title;
         public static final int save_failed = R.string.save_failed;
