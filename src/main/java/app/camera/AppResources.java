@@ -8,10 +8,16 @@ public final class AppResources {
     }
 
     public static final class ArrayIds {
+        public static final int TYPE_ONE_ICONS = R.array.TYPE_ONE_ICONS;
+        public static final int TYPE_TWO_ICONS = R.array.TYPE_TWO_ICONS;
+        public static final int TYPE_ZERO_ICONS = R.array.TYPE_ZERO_ICONS;
+        public static final int brush_icons = R.array.brush_icons;
+        public static final int brush_names = R.array.brush_names;
         public static final int sticker_category_icons = R.array.sticker_category_icons;
     }
 
     public static final class ColorIds {
+        public static final int ACCENT = R.color.ACCENT;
         public static final int selected_item = R.color.selected_item;
     }
 
@@ -20,9 +26,14 @@ public final class AppResources {
     }
 
     public static final class DrawableIds {
+        public static final int FALLBACK = R.drawable.fallback;
         public static final int default_sticker_category_icon = R.drawable.default_sticker_category_icon;
+        public static final int filterSample = R.drawable.filter_sample;
+        public static final int ic_brush_default = R.drawable.ic_brush_default;
         public static final int ic_cat_face = R.drawable.ic_cat_face;
         public static final int ic_dog_face = R.drawable.ic_dog_face;
+        public static final int ic_fit_checked = R.drawable.ic_fit_checked;
+        public static final int ic_fit_unchecked = R.drawable.ic_fit_unchecked;
         public static final int ic_sticker_edit = R.drawable.ic_sticker_edit;
     }
 
@@ -45,13 +56,20 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
-        public static final int FRAGMENT_STICKER = R.layout.fragment_sticker;
+        public static final int FRAGMENT_STICKER = R.layout.fragment_editor_sticker;
+        public static final int FRAGMENT_TEXT = R.layout.fragment_text;
+        public static final int FRAGMENT_TRANSFORM = R.layout.fragment_transform;
         public static final int fragment_sticker = R.layout.fragment_sticker;
         public static final int fragment_tools = R.layout.fragment_tools;
+        public static final int item_brush = R.layout.item_brush;
         public static final int item_filter = R.layout.item_filter;
+        public static final int item_overlay = R.layout.item_overlay;
+        public static final int item_overlay_add = R.layout.item_overlay_add;
         public static final int item_ratio = R.layout.item_ratio;
         public static final int item_tool_view = R.layout.item_tool_view;
+        public static final int photo_editor_tools_view = R.layout.photo_editor_tools_view;
         public static final int story_board = R.layout.story_board;
+        public static final int transform_tools_view = R.layout.transform_tools_view;
     }
 
     public static final class Layouts {
@@ -71,7 +89,10 @@ public final class AppResources {
         public static final int draw = R.string.draw;
         public static final int effect = R.string.effect;
         public static final int filter = R.string.filter;
+        public static final int fit_checked_title = R.string.fit_checked_title;
+        public static final int fit_unchecked_title = R.string.fit_unchecked_title;
         public static final int layout = R.string.layout;
+        public static final int man_sticker = R.string.man_sticker;
         public static final int overlay = R.string.overlay;
         public static final int photo_frames = R.string.photo_frames;
         public static final int ratio = R.string.ratio;
@@ -82,6 +103,7 @@ public final class AppResources {
         public static final int tools = R.string.tools;
         public static final int transform = R.string.transform;
         public static final int transparent = R.string.transparent;
+        public static final int women_sticker = R.string.women_sticker;
     }
 
     public static final class Strings {
@@ -112,8 +134,27 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
+        public static final int ALPHA_SEEK_BAR = R.id.ALPHA_SEEK_BAR;
+        public static final int BTN_ALIGN_CENTER = R.id.BTN_ALIGN_CENTER;
+        public static final int BTN_ALIGN_END = R.id.BTN_ALIGN_END;
+        public static final int BTN_ALIGN_START = R.id.BTN_ALIGN_START;
+        public static final int BTN_BACK = R.id.BTN_BACK;
+        public static final int BTN_BACKGROUND = R.id.BTN_BACKGROUND;
+        public static final int BTN_BG_COLOR = R.id.BTN_BG_COLOR;
+        public static final int BTN_BOLD = R.id.BTN_BOLD;
+        public static final int BTN_FONT = R.id.BTN_FONT;
+        public static final int BTN_ITALIC = R.id.BTN_ITALIC;
+        public static final int BTN_TEXT_COLOR = R.id.BTN_TEXT_COLOR;
+        public static final int BTN_UNDERLINE = R.id.BTN_UNDERLINE;
+        public static final int CATEGORY_LIST = R.id.CATEGORY_LIST;
+        public static final int ICON_CONTAINER = R.id.ICON_CONTAINER;
+        public static final int ICON_LIST = R.id.ICON_LIST;
+        public static final int INPUT_TEXT = R.id.INPUT_TEXT;
+        public static final int ROOT_LAYOUT = R.id.ROOT_LAYOUT;
+        public static final int TRANSFORM_TOOLS_VIEW = R.id.TRANSFORM_TOOLS_VIEW;
         public static final int container = R.id.container;
         public static final int image_detail_tools_view = R.id.image_detail_tools_view;
+        public static final int img_brush = R.id.img_brush;
         public static final int img_filter_thumbnail = R.id.img_filter_thumbnail;
         public static final int img_lock = R.id.img_lock;
         public static final int img_overlay = R.id.img_overlay;
@@ -125,6 +166,20 @@ public final class AppResources {
         public static final int recycler_sticker_category = R.id.recycler_sticker_category;
         public static final int story_container = R.id.story_container;
         public static final int story_view = R.id.story_view;
+        public static final int tool_brush = R.id.tool_brush;
+        public static final int tool_crop = R.id.tool_crop;
+        public static final int tool_filter = R.id.tool_filter;
+        public static final int tool_fit = R.id.tool_fit;
+        public static final int tool_flip_horizontal = R.id.tool_flip_horizontal;
+        public static final int tool_flip_vertical = R.id.tool_flip_vertical;
+        public static final int tool_man_sticker = R.id.tool_man_sticker;
+        public static final int tool_overlay = R.id.tool_overlay;
+        public static final int tool_rotate = R.id.tool_rotate;
+        public static final int tool_sticker = R.id.tool_sticker;
+        public static final int tool_text = R.id.tool_text;
+        public static final int tool_transform = R.id.tool_transform;
+        public static final int tool_women_sticker = R.id.tool_women_sticker;
+        public static final int tv_brush_name = R.id.tv_brush_name;
         public static final int tv_filter_name = R.id.tv_filter_name;
         public static final int tv_pro = R.id.tv_pro;
         public static final int tv_ratio = R.id.tv_ratio;
@@ -133,6 +188,7 @@ public final class AppResources {
     public static final class color {
         public static final int color_selected = R.color.color_selected;
         public static final int color_unselected = R.color.color_unselected;
+        public static final int locked_overlay = R.color.locked_overlay;
         public static final int overlay_tint = R.color.overlay_tint;
         public static final int text_selected = R.color.text_selected;
     }
@@ -143,12 +199,15 @@ public final class AppResources {
         public static final int action_save = R.id.action_save;
         public static final int adContainer = R.id.adContainer;
         public static final int add_more_tool = R.id.add_more_tool;
+        public static final int background_list = R.id.background_list;
+        public static final int background_progress = R.id.background_progress;
         public static final int background_tool = R.id.background_tool;
         public static final int badge_icon = R.id.badge_icon;
         public static final int banner_view = R.id.banner_view;
         public static final int border_seek_bar = R.id.border_seek_bar;
         public static final int border_tool = R.id.border_tool;
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
+        public static final int brush_view = R.id.brush_view;
         public static final int btn_add_photo = R.id.btn_add_photo;
         public static final int btn_close = R.id.btn_close;
         public static final int btn_jaw = R.id.btn_jaw;
@@ -162,7 +221,12 @@ public final class AppResources {
         public static final int capture_container = R.id.capture_container;
         public static final int cb_auto = R.id.cb_auto;
         public static final int change_photo_tool = R.id.change_photo_tool;
+        public static final int close_button = R.id.close_button;
         public static final int collage_view = R.id.collage_view;
+        public static final int colorImage = R.id.colorImage;
+        public static final int colorRecyclerView = R.id.colorRecyclerView;
+        public static final int colorResetButton = R.id.colorResetButton;
+        public static final int colorSeekBar = R.id.colorSeekBar;
         public static final int color_list = R.id.color_list;
         public static final int color_progress = R.id.color_progress;
         public static final int container = R.id.container;
@@ -175,6 +239,8 @@ public final class AppResources {
         public static final int effect_tool = R.id.effect_tool;
         public static final int feedback_tool = R.id.feedback_tool;
         public static final int filterList = R.id.filterList;
+        public static final int filterProgressBar = R.id.filterProgressBar;
+        public static final int filterRecyclerView = R.id.filterRecyclerView;
         public static final int filter_tool = R.id.filter_tool;
         public static final int flip_hor_tool = R.id.flip_hor_tool;
         public static final int flip_ver_tool = R.id.flip_ver_tool;
@@ -192,6 +258,8 @@ public final class AppResources {
         public static final int icon_left = R.id.icon_left;
         public static final int icon_right = R.id.icon_right;
         public static final int imageDetailToolsView = R.id.imageDetailToolsView;
+        public static final int image_badge = R.id.image_badge;
+        public static final int image_thumb = R.id.image_thumb;
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
         public static final int img_background = R.id.img_background;
@@ -205,33 +273,61 @@ public final class AppResources {
         public static final int img_slim = R.id.img_slim;
         public static final int img_thumb = R.id.img_thumb;
         public static final int img_waist = R.id.img_waist;
+        public static final int intensitySeekBar = R.id.intensitySeekBar;
+        public static final int item_image = R.id.item_image;
         public static final int layout_ads = R.id.layout_ads;
         public static final int layout_tool = R.id.layout_tool;
         public static final int layout_touch_controls = R.id.layout_touch_controls;
         public static final int layout_touch_options = R.id.layout_touch_options;
+        public static final int opacity_icon = R.id.opacity_icon;
+        public static final int opacity_seek_bar = R.id.opacity_seek_bar;
         public static final int overlay_tool = R.id.overlay_tool;
         public static final int photo_frames_tool = R.id.photo_frames_tool;
         public static final int previewContainer = R.id.previewContainer;
         public static final int previewImage = R.id.previewImage;
+        public static final int preview_image = R.id.preview_image;
         public static final int progressBar = R.id.progressBar;
         public static final int progress_bar = R.id.progress_bar;
+        public static final int progress_bar_filter = R.id.progress_bar_filter;
         public static final int puzzle_view = R.id.puzzle_view;
         public static final int ratingView = R.id.ratingView;
+        public static final int ratio16To9 = R.id.ratio16To9;
+        public static final int ratio1To1 = R.id.ratio1To1;
+        public static final int ratio1To2 = R.id.ratio1To2;
+        public static final int ratio2To1 = R.id.ratio2To1;
+        public static final int ratio2To3 = R.id.ratio2To3;
+        public static final int ratio3To2 = R.id.ratio3To2;
+        public static final int ratio3To4 = R.id.ratio3To4;
+        public static final int ratio4To3 = R.id.ratio4To3;
+        public static final int ratio4To5 = R.id.ratio4To5;
+        public static final int ratio5To4 = R.id.ratio5To4;
+        public static final int ratio9To16 = R.id.ratio9To16;
+        public static final int ratioOriginal = R.id.ratioOriginal;
+        public static final int ratioScrollView = R.id.ratioScrollView;
         public static final int ratio_tool = R.id.ratio_tool;
         public static final int recyclerRatio = R.id.recyclerRatio;
         public static final int recyclerView = R.id.recyclerView;
         public static final int recycler_view = R.id.recycler_view;
+        public static final int recycler_view_brush = R.id.recycler_view_brush;
+        public static final int recycler_view_filter = R.id.recycler_view_filter;
+        public static final int recycler_view_overlay = R.id.recycler_view_overlay;
         public static final int remove_ad_tool = R.id.remove_ad_tool;
         public static final int root_layout = R.id.root_layout;
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
         public static final int seekBar = R.id.seekBar;
         public static final int seek_bar = R.id.seek_bar;
+        public static final int seek_bar_alpha = R.id.seek_bar_alpha;
+        public static final int seek_bar_brush_size = R.id.seek_bar_brush_size;
+        public static final int seek_bar_filter = R.id.seek_bar_filter;
+        public static final int seek_bar_overlay = R.id.seek_bar_overlay;
+        public static final int selectedMarkImage = R.id.selectedMarkImage;
         public static final int shape_color_tool = R.id.shape_color_tool;
         public static final int share_tool = R.id.share_tool;
         public static final int sticker_tool = R.id.sticker_tool;
         public static final int story_view = R.id.story_view;
         public static final int tab_layout = R.id.tab_layout;
+        public static final int text_name = R.id.text_name;
         public static final int text_tool = R.id.text_tool;
         public static final int title_view = R.id.title_view;
         public static final int to_top_tool = R.id.to_top_tool;
@@ -272,21 +368,33 @@ public final class AppResources {
         public static final int activity_share = R.layout.activity_share;
         public static final int dialog_font_picker = R.layout.dialog_font_picker;
         public static final int dialog_loading = R.layout.dialog_loading;
-        public static final int fragmentColor = R.layout.fragment_color;
+        public static final int fragmentColor = R.layout.fragment_panel_color;
+        public static final int fragmentFilter = R.layout.fragment_panel_filter;
         public static final int fragmentImageDetail = R.layout.fragment_image_detail;
-        public static final int fragmentTools = R.layout.fragment_tools;
+        public static final int fragmentRatio = R.layout.fragment_ratio;
+        public static final int fragmentTools = R.layout.fragment_panel_tools;
+        public static final int fragment_alpha = R.layout.fragment_alpha;
+        public static final int fragment_background = R.layout.fragment_background;
         public static final int fragment_border = R.layout.fragment_border;
+        public static final int fragment_brush = R.layout.fragment_brush;
         public static final int fragment_color = R.layout.fragment_color;
         public static final int fragment_corner = R.layout.fragment_corner;
+        public static final int fragment_filter = R.layout.fragment_filter;
         public static final int fragment_frame_list = R.layout.fragment_frame_list;
         public static final int fragment_frame_tabs = R.layout.fragment_frame_tabs;
+        public static final int fragment_overlay = R.layout.fragment_overlay;
         public static final int fragment_overlay_picker = R.layout.fragment_overlay_picker;
         public static final int fragment_puzzle_layout = R.layout.fragment_puzzle_layout;
         public static final int fragment_rating = R.layout.fragment_rating;
         public static final int fragment_transparency = R.layout.fragment_transparency;
+        public static final int itemColor = R.layout.item_color;
+        public static final int item_background = R.layout.item_background;
         public static final int item_font = R.layout.item_font;
         public static final int item_frame = R.layout.item_frame;
+        public static final int item_overlay = R.layout.item_overlay;
         public static final int item_puzzle_layout = R.layout.item_puzzle_layout;
+        public static final int item_sticker = R.layout.item_sticker_icon;
+        public static final int item_sticker_category = R.layout.item_sticker_category;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_collage_tools = R.layout.layout_collage_tools;
         public static final int layout_frame_tools = R.layout.layout_frame_tools;
