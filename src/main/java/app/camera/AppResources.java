@@ -61,6 +61,7 @@ public final class AppResources {
         public static final int FRAGMENT_TEXT = R.layout.fragment_text;
         public static final int FRAGMENT_TRANSFORM = R.layout.fragment_transform;
         public static final int fragment_sticker = R.layout.fragment_sticker;
+        public static final int fragment_tools = R.layout.fragment_tools;
         public static final int item_brush = R.layout.item_brush;
         public static final int item_filter = R.layout.item_filter;
         public static final int item_overlay = R.layout.item_overlay;
@@ -153,6 +154,7 @@ public final class AppResources {
         public static final int ROOT_LAYOUT = R.id.ROOT_LAYOUT;
         public static final int TRANSFORM_TOOLS_VIEW = R.id.TRANSFORM_TOOLS_VIEW;
         public static final int container = R.id.container;
+        public static final int image_detail_tools_view = R.id.image_detail_tools_view;
         public static final int img_brush = R.id.img_brush;
         public static final int img_filter_thumbnail = R.id.img_filter_thumbnail;
         public static final int img_lock = R.id.img_lock;
@@ -205,6 +207,7 @@ public final class AppResources {
         public static final int background_progress = R.id.background_progress;
         public static final int background_tool = R.id.background_tool;
         public static final int badge_icon = R.id.badge_icon;
+        public static final int banner_view = R.id.banner_view;
         public static final int border_seek_bar = R.id.border_seek_bar;
         public static final int border_tool = R.id.border_tool;
         public static final int bottom_detail_bar = R.id.bottom_detail_bar;
@@ -220,6 +223,7 @@ public final class AppResources {
         public static final int btnPhotoEditor = R.id.btnPhotoEditor;
         public static final int btnPhotoFrame = R.id.btnPhotoFrame;
         public static final int btnShare = R.id.btnShare;
+        public static final int btn_add_photo = R.id.btn_add_photo;
         public static final int btn_cancel = R.id.btn_cancel;
         public static final int btn_close = R.id.btn_close;
         public static final int btn_jaw = R.id.btn_jaw;
@@ -230,6 +234,7 @@ public final class AppResources {
         public static final int btn_slim = R.id.btn_slim;
         public static final int btn_waist = R.id.btn_waist;
         public static final int cancel_button = R.id.cancel_button;
+        public static final int capture_container = R.id.capture_container;
         public static final int cb_auto = R.id.cb_auto;
         public static final int change_photo_tool = R.id.change_photo_tool;
         public static final int close_button = R.id.close_button;
@@ -245,9 +250,11 @@ public final class AppResources {
         public static final int corner_tool = R.id.corner_tool;
         public static final int cropImageView = R.id.cropImageView;
         public static final int crop_tool = R.id.crop_tool;
+        public static final int draw_tool = R.id.draw_tool;
         public static final int effectContainer = R.id.effectContainer;
         public static final int effect_tool = R.id.effect_tool;
         public static final int emptyText = R.id.emptyText;
+        public static final int feedback_tool = R.id.feedback_tool;
         public static final int filterList = R.id.filterList;
         public static final int filterProgressBar = R.id.filterProgressBar;
         public static final int filterRecyclerView = R.id.filterRecyclerView;
@@ -257,6 +264,11 @@ public final class AppResources {
         public static final int fragmentContainer = R.id.fragmentContainer;
         public static final int fragment_container = R.id.fragment_container;
         public static final int frame_background = R.id.frame_background;
+        public static final int frame_container = R.id.frame_container;
+        public static final int frame_list = R.id.frame_list;
+        public static final int frame_overlay = R.id.frame_overlay;
+        public static final int frame_thumbnail = R.id.frame_thumbnail;
+        public static final int frame_tools_view = R.id.frame_tools_view;
         public static final int gLSurfaceView = R.id.gLSurfaceView;
         public static final int gestureImage = R.id.gestureImage;
         public static final int gl_surface_view = R.id.gl_surface_view;
@@ -268,7 +280,9 @@ public final class AppResources {
         public static final int image_view = R.id.image_view;
         public static final int imgBack = R.id.imgBack;
         public static final int imgCrop = R.id.imgCrop;
+        public static final int img_background = R.id.img_background;
         public static final int img_font_preview = R.id.img_font_preview;
+        public static final int img_frame = R.id.img_frame;
         public static final int img_jaw = R.id.img_jaw;
         public static final int img_leg = R.id.img_leg;
         public static final int img_lock = R.id.img_lock;
@@ -279,12 +293,14 @@ public final class AppResources {
         public static final int img_waist = R.id.img_waist;
         public static final int intensitySeekBar = R.id.intensitySeekBar;
         public static final int item_image = R.id.item_image;
+        public static final int layout_ads = R.id.layout_ads;
         public static final int layout_tool = R.id.layout_tool;
         public static final int layout_touch_controls = R.id.layout_touch_controls;
         public static final int layout_touch_options = R.id.layout_touch_options;
         public static final int opacity_icon = R.id.opacity_icon;
         public static final int opacity_seek_bar = R.id.opacity_seek_bar;
         public static final int overlay_tool = R.id.overlay_tool;
+        public static final int photo_frames_tool = R.id.photo_frames_tool;
         public static final int previewContainer = R.id.previewContainer;
         public static final int previewImage = R.id.previewImage;
         public static final int preview_image = R.id.preview_image;
@@ -313,6 +329,7 @@ public final class AppResources {
         public static final int recycler_view_brush = R.id.recycler_view_brush;
         public static final int recycler_view_filter = R.id.recycler_view_filter;
         public static final int recycler_view_overlay = R.id.recycler_view_overlay;
+        public static final int remove_ad_tool = R.id.remove_ad_tool;
         public static final int root_layout = R.id.root_layout;
         public static final int rotate_tool = R.id.rotate_tool;
         public static final int rv_fonts = R.id.rv_fonts;
@@ -324,8 +341,10 @@ public final class AppResources {
         public static final int seek_bar_overlay = R.id.seek_bar_overlay;
         public static final int selectedMarkImage = R.id.selectedMarkImage;
         public static final int shape_color_tool = R.id.shape_color_tool;
+        public static final int share_tool = R.id.share_tool;
         public static final int sticker_tool = R.id.sticker_tool;
         public static final int story_view = R.id.story_view;
+        public static final int tab_layout = R.id.tab_layout;
         public static final int text_name = R.id.text_name;
         public static final int text_tool = R.id.text_tool;
         public static final int title_view = R.id.title_view;
@@ -359,17 +378,20 @@ public final class AppResources {
         public static final int txt_resolution = R.id.txt_resolution;
         public static final int txt_size = R.id.txt_size;
         public static final int viewPager = R.id.viewPager;
+        public static final int view_pager = R.id.view_pager;
         public static final int zoom_in_tool = R.id.zoom_in_tool;
         public static final int zoom_out_tool = R.id.zoom_out_tool;
     }
 
     public static final class layout {
+        public static final int activityFrames = R.layout.activity_frames;
         public static final int activityListImage = R.layout.activity_list_image;
         public static final int activityPreviewImage = R.layout.activity_preview_image;
         public static final int activity_about = R.layout.activity_about;
         public static final int activity_body_shape_test = R.layout.activity_body_shape_test;
         public static final int activity_crop_image = R.layout.activity_crop_image;
         public static final int activity_effect = R.layout.activity_effect;
+        public static final int activity_frame_edit = R.layout.activity_frame_edit;
         public static final int activity_main = R.layout.activity_home;
         public static final int activity_share = R.layout.activity_share;
         public static final int activity_splash = R.layout.activity_splash;
@@ -389,13 +411,17 @@ public final class AppResources {
         public static final int fragment_color = R.layout.fragment_color;
         public static final int fragment_corner = R.layout.fragment_corner;
         public static final int fragment_filter = R.layout.fragment_filter;
+        public static final int fragment_frame_list = R.layout.fragment_frame_list;
+        public static final int fragment_frame_tabs = R.layout.fragment_frame_tabs;
         public static final int fragment_overlay = R.layout.fragment_overlay;
         public static final int fragment_overlay_picker = R.layout.fragment_overlay_picker;
         public static final int fragment_puzzle_layout = R.layout.fragment_puzzle_layout;
         public static final int fragment_rating = R.layout.fragment_rating;
+        public static final int fragment_transparency = R.layout.fragment_transparency;
         public static final int itemColor = R.layout.item_color;
         public static final int item_background = R.layout.item_background;
         public static final int item_font = R.layout.item_font;
+        public static final int item_frame = R.layout.item_frame;
         public static final int item_image_grid = R.layout.item_image_grid;
         public static final int item_overlay = R.layout.item_overlay;
         public static final int item_photo_pager = R.layout.item_photo_pager;
@@ -404,12 +430,14 @@ public final class AppResources {
         public static final int item_sticker_category = R.layout.item_sticker_category;
         public static final int layout_bottom_detail_bar = R.layout.layout_bottom_detail_bar;
         public static final int layout_collage_tools = R.layout.layout_collage_tools;
+        public static final int layout_frame_tools = R.layout.layout_frame_tools;
         public static final int layout_free_style_tools = R.layout.layout_free_style_tools;
         public static final int layout_image_detail_tools = R.layout.layout_image_detail_tools;
     }
 
     public static final class menu {
         public static final int menu_effect = R.menu.menu_effect;
+        public static final int menu_frame_edit = R.menu.menu_frame_edit;
         public static final int menu_save = R.menu.menu_save;
         public static final int menu_share = R.menu.menu_share;
         public static final int previewMore = R.menu.preview_more;
@@ -417,19 +445,25 @@ public final class AppResources {
 
     public static final class string {
         public static final int about = R.string.about;
+        public static final int add_photo_first = R.string.add_photo_first;
+        public static final int apply_effect_failed = R.string.apply_effect_failed;
         public static final int cancel = R.string.cancel;
         public static final int choose_color = R.string.choose_color;
         public static final int confirmNo = R.string.confirmNo;
         public static final int confirmYes = R.string.confirmYes;
+        public static final int crop_image_failed = R.string.crop_image_failed;
         public static final int deleteConfirm = R.string.deleteConfirm;
         public static final int developer_name = R.string.developer_name;
         public static final int discard = R.string.discard;
         public static final int discard_changes_message = R.string.discard_changes_message;
+        public static final int download_failed = R.string.download_failed;
         public static final int error = R.string.error;
+        public static final int framesTitle = R.string.framesTitle;
         public static final int msg_error = R.string.msg_error;
         public static final int msg_loading = R.string.msg_loading;
         public static final int msg_ready = R.string.msg_ready;
         public static final int no_internet = R.string.no_internet;
+        public static final int no_internet_connection = R.string.no_internet_connection;
         public static final int ok = R.string.ok;
         public static final int permission_dialog_message = R.string.permission_dialog_message;
         public static final int permission_dialog_negative = R.string.permission_dialog_negative;
@@ -437,8 +471,12 @@ public final class AppResources {
         public static final int permission_dialog_positive = R.string.permission_dialog_positive;
         public static final int permission_dialog_title = R.string.permission_dialog_title;
         public static final int permission_requested = R.string.permission_requested;
+        public static final int preparing_share = R.string.preparing_share;
         public static final int save = R.string.save;
+        public static final int save_dialog_message = R.string.save_dialog_message;
+        public static final int save_dialog_title = R.string.save_dialog_title;
         public static final int save_failed = R.string.save_failed;
+        public static final int saved_successfully = R.string.saved_successfully;
         public static final int setWallpaperFailed = R.string.setWallpaperFailed;
         public static final int share_fallback_format = R.string.share_fallback_format;
         public static final int share_title = R.string.share_title;
