@@ -61,7 +61,7 @@ import app.frame.picker.StickerFragment;
 import app.neon.editor.BitmapHelper;
 import app.sticker.StickerActionListener;
 import app.editor.TextFragment;
-import com.catcamera.app.utils.BitmapFlipUtils;
+import com.prineto.android.collageviews.CardView;
 import app.config.PhotoFileUtils;
 import app.config.StickerCatalog;
 import app.config.StringCallback;
@@ -632,7 +632,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipHorSelected() {
         if (isSingleImage) {
-            setEffectBitmap(BitmapFlipUtils.flipHorizontal(sourceBitmap));
+            setEffectBitmap(CardView.mirrorHorizontal(sourceBitmap));
         } else {
             puzzleView.flipHorizontally();
         }
@@ -641,7 +641,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipVerSelected() {
         if (isSingleImage) {
-            setEffectBitmap(BitmapFlipUtils.flipVertical(sourceBitmap));
+            setEffectBitmap(CardView.mirrorVertical(sourceBitmap));
         } else {
             puzzleView.flipVertically();
         }
