@@ -107,4 +107,14 @@ public class ShareActivityTest {
         share.onBackPressed();
         assertTrue(share.isFinishing());
     }
+
+    @Test
+    public void homeReturnsToTheNeonHub() {
+        ShareActivity share = open();
+        share.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_home));
+        Intent home = shadowOf(share).getNextStartedActivity();
+        assertEquals(com.elrelin.neonphotoeffect.ui.main.MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        assertTrue(share.isFinishing());
+    }
 }
