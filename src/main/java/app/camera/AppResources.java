@@ -401,7 +401,6 @@ public final class AppResources {
         public static final int dialog_loading = R.layout.dialog_loading;
         public static final int fragmentColor = R.layout.fragment_panel_color;
         public static final int fragmentFilter = R.layout.fragment_panel_filter;
-        public static final int fragmentImageDetail = R.layout.fragment_image_detail;
         public static final int fragmentRatio = R.layout.fragment_ratio;
         public static final int fragmentTools = R.layout.fragment_panel_tools;
         public static final int fragment_alpha = R.layout.fragment_alpha;

@@ -16,12 +16,10 @@ import com.solvenor.catcamera.widget.ImageDetailToolsView;
 
 /**
  * The tools for the collage piece the user tapped, wired to the host activity. To-top is hidden:
- * the pieces of a collage lie side by side. The single-image flag is kept in the arguments; the
- * tools are the same either way (the host acts on the right piece itself).
+ * the pieces of a collage lie side by side. The tools are the same with one image or several (the
+ * host acts on the right piece itself).
  */
 public class ImageDetailFragment extends BaseEditorFragment {
-    private static final String SINGLE_IMAGE_KEY = "single_image";
-
     public ImageDetailToolsView toolsView;
 
     private ImageDetailToolsView.OnImageDetailToolsClickListener listener;
@@ -30,11 +28,7 @@ public class ImageDetailFragment extends BaseEditorFragment {
     }
 
     public static ImageDetailFragment newInstance(boolean singleImage) {
-        Bundle args = new Bundle();
-        args.putBoolean(SINGLE_IMAGE_KEY, singleImage);
-        ImageDetailFragment fragment = new ImageDetailFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return new ImageDetailFragment();
     }
 
     @Override
@@ -48,7 +42,7 @@ public class ImageDetailFragment extends BaseEditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragmentImageDetail, container, false);
+        View root = inflater.inflate(AppResources.layout.fragmentTools, container, false);
         toolsView = root.findViewById(AppResources.id.imageDetailToolsView);
         if (listener != null) {
             toolsView.setOnFrameDetailToolsClickListener(listener);

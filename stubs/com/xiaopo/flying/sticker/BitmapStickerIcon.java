@@ -45,14 +45,6 @@ public class BitmapStickerIcon extends DrawableSticker {
         this.iconEvent = iconEvent;
     }
 
-    public float getIconRadius() {
-        return iconRadius;
-    }
-
-    public void setIconRadius(float iconRadius) {
-        this.iconRadius = iconRadius;
-    }
-
     public float getX() {
         return x;
     }
