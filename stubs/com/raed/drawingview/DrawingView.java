@@ -2,7 +2,7 @@
  * Stand-in for the unserved library com.raed.drawingview (DrawingView), written from this app's calls.
  * A transparent layer that draws brush strokes from touch with its BrushSettings' brush, size and
  * colour. The eraser clears earlier strokes. setDispatch(false) lets touches pass through; with
- * undo and redo off, finished strokes are flattened into one bitmap.
+ * undo and redo off, finished strokes are flattened into one bitmap, out of undo's reach.
  */
 package com.raed.drawingview;
 
@@ -84,12 +84,14 @@ public class DrawingView extends View {
         }
     }
 
-    /** Drops every stroke. */
-    public void clear() {
-        current = null;
-        strokes.clear();
-        if (flattened != null) flattened.eraseColor(Color.TRANSPARENT);
+    /** Drops the last stroke kept since undo and redo were turned on. */
+    public void undo() {
+        strokes.remove(strokes.size() - 1);
         invalidate();
+    }
+
+    public boolean isUndoStackEmpty() {
+        return strokes.isEmpty();
     }
 
     public void setOnDrawListener(OnDrawListener onDrawListener) {

@@ -226,6 +226,7 @@ public final class AppResources {
         public static final int btn_add_photo = R.id.btn_add_photo;
         public static final int btn_cancel = R.id.btn_cancel;
         public static final int btn_close = R.id.btn_close;
+        public static final int btn_color = R.id.btn_color;
         public static final int btn_jaw = R.id.btn_jaw;
         public static final int btn_leg = R.id.btn_leg;
         public static final int btn_minus = R.id.btn_minus;

@@ -119,6 +119,7 @@ public class BrushFragment extends BaseEditorFragment {
         view.findViewById(AppResources.id.btn_close).setOnClickListener(view1 -> {
             onCloseClicked(view1);
         });
+        view.findViewById(AppResources.id.btn_color).setOnClickListener(view1 -> listener.onRequestBrushColor());
 
         // Bind listener for seek bar
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -147,5 +148,7 @@ public class BrushFragment extends BaseEditorFragment {
         DrawingView getDrawingView();
 
         void onBrushSelected(int brush);
+
+        void onRequestBrushColor();
     }
 }

@@ -1518,12 +1518,14 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * Crops the file the user first picked, not the edited bitmap. Request code 1000 is handled in
+     * Crops the edited bitmap, saved to a temp file. Request code 1000 is handled in
      * onActivityResult.
      */
     private void startCropActivity() {
         Intent intent = new Intent(this, CropImageActivity.class);
-        intent.putExtra("image_path", selectedImages.get(0).path);
+        File file = PhotoFileUtils.createTempFile(this);
+        PhotoFileUtils.saveJpegToFile(this, editedBitmap, file.getAbsolutePath(), 100, null);
+        intent.putExtra("image_path", file.getAbsolutePath());
         startActivityForResult(intent, 1000);
     }
 
@@ -1779,6 +1781,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .into(overlayImageView);
     }
 
+    @Override
     public void onRequestBrushColor() {
         BrushSettings settings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder
@@ -1871,7 +1874,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 break;
             case BRUSH_TYPE:
                 refreshEditorView(false);
-                drawingView.clear();
+                while (!drawingView.isUndoStackEmpty()) drawingView.undo();
                 hasUnsavedChanges = false;
                 break;
             case OVERLAY_TYPE:

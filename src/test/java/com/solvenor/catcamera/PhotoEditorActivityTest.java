@@ -2,6 +2,7 @@ package com.solvenor.catcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +65,6 @@ import java.util.function.BooleanSupplier;
 public class PhotoEditorActivityTest {
     private PhotoEditorActivity editor;
 
-    private String photoPath;
-
     private static File writePhoto(String name, int width, int height) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -78,7 +77,7 @@ public class PhotoEditorActivityTest {
 
     @Before
     public void openEditor() throws Exception {
-        photoPath = writePhoto("photo.png", 300, 200).getPath();
+        String photoPath = writePhoto("photo.png", 300, 200).getPath();
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "photo.png", photoPath, true));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class);
@@ -207,7 +206,8 @@ public class PhotoEditorActivityTest {
         click(panel().getView().findViewById(AppResources.ViewIds.tool_crop));
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(photoPath, crop.getStringExtra("image_path"));
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(crop.getStringExtra("image_path"));
+        assertEquals(sent.getHeight() * 2, sent.getWidth() * 3);
         File cropped = writePhoto("cropped.png", 120, 120);
         shadowOf(editor).receiveResult(crop, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("crop_file_path", cropped.getPath()));
@@ -259,6 +259,23 @@ public class PhotoEditorActivityTest {
         clickRow(AppResources.id.recycler_view_brush, Brushes.ERASER);
         assertEquals(Brushes.ERASER, editor.drawingView.getBrushSettings().getSelectedBrush());
         assertEquals(30, size.getProgress());
+        click(panel().getView().findViewById(AppResources.id.btn_color));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aBrushDiscardDropsOnlyTheStrokesOfItsOwnSession() {
+        for (int spot : new int[]{10, 40}) {
+            click(editor.toolsView.brushButton);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                editor.drawingView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, spot, spot, 0));
+            }
+            click(spot == 10 ? editor.bottomDetailBar.rightIcon : editor.bottomDetailBar.leftIcon);
+        }
+        Bitmap drawn = Bitmap.createBitmap(editor.drawingView.getWidth(), editor.drawingView.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.drawingView.draw(new android.graphics.Canvas(drawn));
+        assertNotEquals(Color.TRANSPARENT, drawn.getPixel(10, 10));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(40, 40));
     }
 
     @Test
