@@ -96,7 +96,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import org.wysaid.nativePort.CGENativeLibrary;
@@ -158,6 +160,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private List<String> originalPaths = new ArrayList<>();
     private List<String> currentPaths = new ArrayList<>();
     private List<String> configs = new ArrayList<>();
+    /** The cards flipped each way. A flip rewrites only the card's bitmap, not its file. */
+    private final Set<View> flippedHor = new HashSet<>();
+    private final Set<View> flippedVer = new HashSet<>();
     private Bitmap currentBitmap;
     public ProgressBar progressBar;
     private List<Pair<Float, Float>> touchPositions;
@@ -356,13 +361,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
             }
 
-            // Selecting a TextSticker opens a fresh text editor bound to it. A DrawableSticker only
-            // switches the mode, without changing the panel or layout.
+            // Selecting a TextSticker opens a fresh text editor bound to it. A DrawableSticker leaves
+            // the mode, panel and layout as they are.
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                if (sticker instanceof DrawableSticker) {
-                    currentMode = StickerCategoryType.STICKER_TYPE;
-                } else if (sticker instanceof TextSticker) {
+                if (sticker instanceof TextSticker) {
                     currentMode = StickerCategoryType.TEXT_TYPE;
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
@@ -558,6 +561,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Add more's picker set the mode; it is reset whether or not images come back.
+        if (requestCode == REQUEST_ADD_IMAGES) currentMode = StickerCategoryType.UNKNOWN;
         if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK) {
             if (data != null) {
                 ArrayList<Image> images = data.getParcelableArrayListExtra("images");
@@ -569,7 +574,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 initConfigs(images);
                 initImages(images);
                 collageView.requestLayout();
-                currentMode = StickerCategoryType.UNKNOWN;
             }
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             if (data != null) {
@@ -603,9 +607,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else if (requestCode == 1000
                 && resultCode == RESULT_OK
                 && data != null) {
-            // A crop updates only currentPaths. originalPaths keeps the uncropped file, so the
-            // next crop (onCropSelected) starts again from the original. An effect
-            // (onEffectSelected) starts from the cropped file.
+            // A crop updates only currentPaths. originalPaths keeps the uncropped file. The next
+            // crop (onCropSelected) and an effect (onEffectSelected) start from the cropped file.
             String outputPath = data.getStringExtra("crop_file_path");
             updatePathAt(outputPath);
             reloadCroppedImage(outputPath);
@@ -697,6 +700,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void setCollageBitmap() {
         collageView.setSelectedBitmap(currentBitmap);
+        reapplyFlips();
     }
 
     private void loadPreviewBitmap(String path) {
@@ -782,7 +786,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         collageView.requestLayout();
     }
 
-    // Moves the selected image's paths to the end of the lists, matching its new drawing order.
+    // Moves the selected image's paths and config to the end of the lists, matching its new drawing order.
     private void moveSelectedToEnd() {
         int position = collageView.getSelectedPosition();
         if (position >= 0 && position < originalPaths.size()) {
@@ -792,6 +796,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             String currentPath = currentPaths.get(position);
             currentPaths.remove(position);
             currentPaths.add(currentPath);
+            configs.add(configs.remove(position));
         }
     }
 
@@ -807,7 +812,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         int position = collageView.getSelectedPosition();
         if (position >= 0 && position < originalPaths.size()) {
             Intent intent = new Intent(this, CropImageActivity.class);
-            intent.putExtra("image_path", originalPaths.get(position));
+            intent.putExtra("image_path", currentPaths.get(position));
             startActivityForResult(intent, 1000);
         } else {
             Toast.makeText(this, AppResources.Strings.image_load_failed, Toast.LENGTH_SHORT).show();
@@ -829,11 +834,25 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onFlipHorSelected() {
         collageView.flipSelectedHorizontally();
+        toggleFlip(flippedHor);
     }
 
     @Override
     public void onFlipVerSelected() {
         collageView.flipSelectedVertically();
+        toggleFlip(flippedVer);
+    }
+
+    private void toggleFlip(Set<View> flipped) {
+        View card = collageView.getChildAt(collageView.getSelectedPosition());
+        if (!flipped.add(card)) flipped.remove(card);
+    }
+
+    /** A card reloaded from its file (filter, crop, replace, effect) gets its flips again. */
+    private void reapplyFlips() {
+        View card = collageView.getChildAt(collageView.getSelectedPosition());
+        if (flippedHor.contains(card)) collageView.flipSelectedHorizontally();
+        if (flippedVer.contains(card)) collageView.flipSelectedVertically();
     }
 
     @Override
@@ -1552,11 +1571,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * The percent argument is not stored. filterIntensity keeps its value and the whole pass
-     * reruns from card 0.
+     * The percent is stored as filterIntensity and the whole pass reruns from card 0.
      */
     @Override
     public void onIntensityChanged(float percent) {
+        filterIntensity = percent;
         progressBar.setVisibility(View.VISIBLE);
         loadPreviewAsync(0);
     }
@@ -1645,6 +1664,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     private void onThumbnailApplied(Bitmap result) {
         collageView.setSelectedBitmap(result);
+        reapplyFlips();
         if (currentIndex == currentPaths.size() - 1) {
             collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
@@ -1655,6 +1675,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void refreshCollage() {
         collageView.setSelectedBitmap(currentBitmap);
+        reapplyFlips();
     }
 
     /**

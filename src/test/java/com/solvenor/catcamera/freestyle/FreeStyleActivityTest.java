@@ -14,16 +14,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Pair;
+import android.view.View;
+import android.widget.SeekBar;
 
 import app.config.PointLayout;
+import app.editor.panel.FilterFragment;
 import app.editor.panel.ToolsFragment;
+import app.frame.picker.StickerFragment;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.prineto.android.collageviews.CardView;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.xiaopo.flying.sticker.DrawableSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +64,13 @@ public class FreeStyleActivityTest {
 
     private FreeStyleActivity open(int count) throws Exception {
         return open(images(context, count, Color.BLUE));
+    }
+
+    /** Taps the card at position and returns the per-image tools it opens. */
+    private ImageDetailToolsView selectCard(FreeStyleActivity activity, int position) {
+        View card = activity.collageView.getChildAt(position);
+        tap(card, card.getWidth() * 0.75f, card.getHeight() * 0.75f);
+        return ((ToolsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).toolsView;
     }
 
     @Test
@@ -94,6 +112,9 @@ public class FreeStyleActivityTest {
     public void addMoreAsksThePickerForWhatIsLeftOfNineAndAddsThePickedCards() throws Exception {
         FreeStyleActivity activity = open(3);
 
+        // A cancelled picker leaves Add more working.
+        click(activity.toolsView.addMoreTool);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         click(activity.toolsView.addMoreTool);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
@@ -114,5 +135,61 @@ public class FreeStyleActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("image_path").length() > 0);
+    }
+
+    @Test
+    public void aCardKeepsItsEffectThroughToTopAndASecondCropStartsFromTheFirst() throws Exception {
+        ArrayList<Image> picked = images(context, 2, Color.BLUE);
+        String cropped = images(context, 1, Color.GREEN).get(0).path;
+        FreeStyleActivity activity = open(picked);
+        ImageDetailToolsView tools = selectCard(activity, 0);
+        click(tools.effectTool);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("effect_file", picked.get(0).path).putExtra("config_key", "@effect"));
+
+        click(tools.toTopTool);
+        click(tools.cropTool);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("crop_file_path", cropped));
+        waitFor(() -> "@effect".equals(ReflectionHelpers.getField(activity.glSurfaceView, "filterConfig")));
+
+        click(tools.cropTool);
+        assertEquals(cropped, shadowOf(activity).getNextStartedActivity().getStringExtra("image_path"));
+    }
+
+    @Test
+    public void aFilterPassKeepsTheFlipsAndTakesTheSliderIntensity() throws Exception {
+        // Red, blue / green, white quarters: flipped both ways, white is top-left.
+        int[] colors = {Color.RED, Color.BLUE, Color.GREEN, Color.WHITE};
+        int[] pixels = new int[400];
+        for (int i = 0; i < 400; i++) pixels[i] = colors[i % 20 / 10 + i / 200 * 2];
+        File file = new File(context.getFilesDir(), "quarters.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FreeStyleActivity activity = open(new ArrayList<>(List.of(new Image(0, file.getName(), file.getPath(), true))));
+        ImageDetailToolsView tools = selectCard(activity, 0);
+        click(tools.flipHorTool);
+        click(tools.flipVerTool);
+
+        click(activity.toolsView.filterTool);
+        SeekBar slider = ((FilterFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).intensitySeekBar;
+        slider.setProgress(150);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(Color.WHITE, ((CardView) activity.collageView.getChildAt(0)).getBitmap().getPixel(0, 0));
+        assertEquals(1.5f, ReflectionHelpers.getField(activity.glSurfaceView, "filterIntensity"), 0f);
+    }
+
+    @Test
+    public void afterATapOnAnImageStickerTheStickerToolOpensItsPanel() throws Exception {
+        FreeStyleActivity activity = open(1);
+        activity.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(context.getResources(),
+                Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))));
+        tap(activity.stickerView, activity.stickerView.getWidth() / 2f, activity.stickerView.getHeight() / 2f);
+
+        click(activity.toolsView.stickerTool);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StickerFragment);
     }
 }
