@@ -1,12 +1,14 @@
 /*
  * Stand-in for org.wysaid android-gpuimage-plus's CGEDeformFilterWrapper (native mesh deform filter),
  * written from this app's calls (app.body.shape deformers, BodyShapeTestActivity).
- * Plain stand-in: deform calls are accepted and do nothing, so there is never a step to undo or
- * redo.
+ * Plain stand-in: deform calls are accepted and draw nothing. Undo and redo count the steps the app
+ * pushes: a step can be undone while an earlier one is kept, and redone until the next push.
  */
 package org.wysaid.nativePort;
 
 public class CGEDeformFilterWrapper {
+    private int steps, undone;
+
     private CGEDeformFilterWrapper() {
     }
 
@@ -40,17 +42,29 @@ public class CGEDeformFilterWrapper {
     }
 
     public boolean undo() {
-        return false;
+        if (!canUndo()) {
+            return false;
+        }
+        steps--;
+        undone++;
+        return true;
     }
 
     public boolean redo() {
-        return false;
+        if (undone == 0) {
+            return false;
+        }
+        undone--;
+        steps++;
+        return true;
     }
 
     public boolean canUndo() {
-        return false;
+        return steps > 1;
     }
 
     public void pushDeformStep() {
+        steps++;
+        undone = 0;
     }
 }

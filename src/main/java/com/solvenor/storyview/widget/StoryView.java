@@ -677,12 +677,15 @@ public class StoryView extends FrameLayout {
         if (iSticker == null) {
             return;
         }
-        // The scale is the pointer's distance from center over startRadius, always applied to
-        // savedMatrix: 100 px at the start and 150 px now give 1.5. startRadius must be non-zero.
-        float dist = distance(center.x, center.y, event.getX(), event.getY());
+        // The scale is the pointer's distance from center (with two fingers, mode 2, their distance
+        // apart) over startRadius, always applied to savedMatrix: 100 px at the start and 150 px
+        // now give 1.5. Two fingers also turn the shape by the change of their angle.
+        // startRadius must be non-zero.
+        float dist = touchMode == 2 ? pointerDistance(event) : distance(center.x, center.y, event.getX(), event.getY());
 
         workMatrix.set(savedMatrix);
         workMatrix.postScale(dist / startRadius, dist / startRadius, center.x, center.y);
+        if (touchMode == 2) workMatrix.postRotate(pointerAngle(event) - startAngle, center.x, center.y);
 
         currentSticker.setMatrix(workMatrix);
     }
@@ -1015,12 +1018,12 @@ public class StoryView extends FrameLayout {
 
                 if(currentSticker != null && isTouchOnSticker(currentSticker, event.getX(1), event.getY(1)) && findTouchedIcon() == null){
                     touchMode = 2;
+                    savedMatrix.set(currentSticker.getMatrix());
                 }
 
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // handleMove acts only on modes 1 and 3, so mode 2 changes nothing here.
                 handleMove(event);
                 invalidate();
 
@@ -1091,6 +1094,9 @@ public class StoryView extends FrameLayout {
         switch (touchMode) {
             case 1:
                 dragSticker(event);
+                break;
+            case 2:
+                handlePinchMove(event);
                 break;
             case 3:
                 // In icon mode every move is passed to the held icon through onIconDown.

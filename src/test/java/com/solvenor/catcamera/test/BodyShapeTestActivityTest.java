@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.camera.AppResources;
+import app.icons.sticker.ChestSticker;
 import app.icons.sticker.HipSticker;
 import app.icons.sticker.Sticker;
 import app.icons.sticker.WaistSticker;
@@ -150,12 +151,40 @@ public class BodyShapeTestActivityTest {
     }
 
     @Test
-    public void undoInTheTouchToolUndoesOnce() {
-        activity.findViewById(AppResources.id.btn_plus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void spreadingTwoFingersOnTheChestCircleScalesItByTheirDistance() throws Exception {
+        activity.findViewById(AppResources.id.btn_slim).performClick();
+        List<float[]> calls = new ArrayList<>();
+        List<String> names = spy("chestListener", DragListener.class, calls);
+        ChestSticker chest = (ChestSticker) storyView.getStickers().get(0);
+        float radius = chest.getRadius();
+        PointF c = chest.getCenter();
+        long t = SystemClock.uptimeMillis();
 
-        assertEquals(1, ShadowToast.shownToastCount());
+        storyView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x - 20, c.y, 0));
+        storyView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c.x - 20, c.x + 20, c.y));
+        storyView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, c.x - 20, c.x + 60, c.y));
+
+        assertEquals(radius * 2, chest.getRadius(), 0.5f);
+        assertEquals(List.of("onScale"), names);
+        assertEquals(chest.getRadius(), calls.get(0)[0], 0.5f);
+    }
+
+    @Test
+    public void undoInTheTouchToolUndoesTheStrokeOnceAndRedoBringsItBack() {
+        gesture(200, 200, 30, 20);
+        View plus = activity.findViewById(AppResources.id.btn_plus);
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Nothing to undo!", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(AppResources.id.btn_minus).performClick();
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -206,9 +235,21 @@ public class BodyShapeTestActivityTest {
         return false;
     }
 
+    /** A two-finger event on the line y: finger 0 at x0, finger 1 at x1. */
+    private static MotionEvent twoFingers(int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[1].x = x1;
+        at[0].y = at[1].y = y;
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
     private void gesture(float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        View v = storyView;
+        View v = (View) storyView.getParent();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
