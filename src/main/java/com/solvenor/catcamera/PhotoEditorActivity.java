@@ -1580,6 +1580,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                             snapshotBitmap.recycle();
                         snapshotBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
                         transformForced = true;
+                        // The crop already holds the earlier turns and flips.
+                        transformMatrix.reset();
                         glImageView.setImageBitmap(editedBitmap);
                         refreshEditorView(false);
                         // Returning true tells Glide the listener has handled the resource, so it

@@ -208,10 +208,13 @@ public class PhotoEditorActivityTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         Bitmap sent = android.graphics.BitmapFactory.decodeFile(crop.getStringExtra("image_path"));
         assertEquals(sent.getHeight() * 2, sent.getWidth() * 3);
-        File cropped = writePhoto("cropped.png", 120, 120);
+        File cropped = writePhoto("cropped.png", 120, 80);
         shadowOf(editor).receiveResult(crop, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("crop_file_path", cropped.getPath()));
-        waitFor(() -> shownPhoto().getWidth() == shownPhoto().getHeight());
+        waitFor(() -> shownPhoto().getWidth() * 2 == shownPhoto().getHeight() * 3);
+        // The crop holds the earlier turn, so the next rotate turns it once more, by 90 degrees.
+        click(panel().getView().findViewById(AppResources.ViewIds.tool_rotate));
+        waitFor(() -> shownPhoto().getWidth() * 3 == shownPhoto().getHeight() * 2);
     }
 
     @Test
