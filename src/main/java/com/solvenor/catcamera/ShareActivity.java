@@ -313,6 +313,7 @@ public class ShareActivity extends BaseActivity
             showPreview();
             adContainer.setVisibility(View.GONE);
         }
+        showPermissionDialog();
     }
 
     @Override

@@ -61,6 +61,11 @@ public class SplashActivity extends BaseActivity {
 
     private void setupAds() {
         RemoteConfigLoader.loadDefaults(this);
+        RemoteConfigLoader.loadBackgrounds();
+        RemoteConfigLoader.loadFilters();
+        RemoteConfigLoader.loadFrames();
+        RemoteConfigLoader.loadOverlays();
+        RemoteConfigLoader.loadNewStickers();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import app.config.AppPrefs;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
 
     @Test
-    public void splashSeedsThePrefsResetsAGivenRateStepsTheBarThenOpensTheHubOnceTheAdCloses() throws Exception {
+    public void splashSeedsThePrefsLoadsTheDatabaseResetsAGivenRateStepsTheBarThenOpensTheHubOnceTheAdCloses() throws Exception {
         AppPrefs.setRate(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(0, AppPrefs.getRate());
@@ -38,6 +39,13 @@ public class SplashActivityTest {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
         assertEquals(flags, hub.getFlags() & flags);
         assertTrue(splash.isFinishing());
+        // The realtime database (the stand-in's file) then replaces each shipped list with its one item.
+        String[][] fromDatabase = {{AppPrefs.getBackgroundJson(), "bg_teal_3.png"}, {AppPrefs.getFilterJson(), "Cool Breeze"},
+                {AppPrefs.getFrameJson(), "frame_square_2.png"}, {AppPrefs.getOverlayJson(), "overlay_2.png"}, {AppPrefs.getStickerJson(), "Stars"}};
+        for (String[] json : fromDatabase) {
+            assertEquals(1, new JSONArray(json[0]).length());
+            assertTrue(json[0].contains(json[1]));
+        }
         Robolectric.buildActivity(MainActivity.class, hub).setup();
     }
 }

@@ -541,7 +541,7 @@ public class NeonEffectsActivity extends BaseActivity
         mStickerViewBack.setBackgroundColor(Color.TRANSPARENT);
         mStickerViewFront.setSingleSticker(true);
         mStickerViewBack.setSingleSticker(true);
-        mStickerViewBack.setLocked(true);
+        mStickerViewBack.setLocked(false);
         mStickerViewFront.setLocked(false);
         mStickerViewFront.setConstrained(true);
         mStickerViewBack.setConstrained(true);
@@ -733,6 +733,8 @@ public class NeonEffectsActivity extends BaseActivity
                         @Override
                         public void onDownloadFailed() {
                             getDownloadDialog(NeonEffectsActivity.this).showReady();
+                            sticker.setDownloading(false);
+                            adapter.notifyItemChanged(position);
                         }
 
                         @Override

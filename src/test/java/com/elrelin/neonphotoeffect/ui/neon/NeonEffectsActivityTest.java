@@ -121,25 +121,35 @@ public class NeonEffectsActivityTest {
     }
 
     @Test
-    public void draggingTheStickerMovesBothHalves() throws Exception {
+    public void draggingTheStickerMovesBothHalvesOrItsOnlyHalf() throws Exception {
         NeonEffectsActivity activity = open();
         tapSticker(activity, 0, 0);
         waitFor(() -> activity.mStickerViewFront.getCurrentSticker() != null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         Sticker front = activity.mStickerViewFront.getCurrentSticker();
         Sticker back = activity.mStickerViewBack.getCurrentSticker();
-        PointF start = back.getMappedCenterPoint();
-        long t = SystemClock.uptimeMillis();
-        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start.x, start.y, 0));
-        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, start.x + 30, start.y + 20, 0));
-        activity.mStickerViewFront.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, start.x + 30, start.y + 20, 0));
-        assertEquals(start.x + 30, back.getMappedCenterPoint().x, 1f);
-        assertEquals(start.y + 20, back.getMappedCenterPoint().y, 1f);
+        dragBy30x20(activity, back);
         assertEquals(front.getMatrix(), back.getMatrix());
+        // The ring has only a back half, so the empty front view leaves the touches to the back view.
+        tapSticker(activity, 0, 1);
+        waitFor(() -> activity.mStickerViewBack.getCurrentSticker() != back);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        dragBy30x20(activity, activity.mStickerViewBack.getCurrentSticker());
+    }
+
+    /** Drags the sticker's centre by (30, 20) with touches on the picture, and checks it followed. */
+    private static void dragBy30x20(NeonEffectsActivity activity, Sticker sticker) {
+        PointF start = sticker.getMappedCenterPoint();
+        long t = SystemClock.uptimeMillis();
+        activity.mClContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start.x, start.y, 0));
+        activity.mClContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, start.x + 30, start.y + 20, 0));
+        activity.mClContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, start.x + 30, start.y + 20, 0));
+        assertEquals(start.x + 30, sticker.getMappedCenterPoint().x, 1f);
+        assertEquals(start.y + 20, sticker.getMappedCenterPoint().y, 1f);
     }
 
     @Test
-    public void cloudStickerDownloadsThenApplies() throws Exception {
+    public void cloudStickerDownloadsAfterAFailureThenApplies() throws Exception {
         NeonEffectsActivity activity = open();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -147,10 +157,13 @@ public class NeonEffectsActivityTest {
         tapSticker(activity, 1, 0);
         assertEquals(context.getString(R.string.message_download_no_network), ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        // With the server down the download fails, and the cell takes a tap again.
+        tapSticker(activity, 1, 0);
+        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.messageView.getText().toString().equals(context.getString(AppResources.string.msg_error)));
         ContentServer.start();
         try {
             tapSticker(activity, 1, 0);
-            LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> dialog.messageView.getText().toString().equals(context.getString(AppResources.string.msg_ready)));
             waitFor(() -> activity.mStickerViewFront.getCurrentSticker() != null);
             assertTrue(CloudStickerManager.getInstance().getStickerFile(activity, "wings", "wing_1", "front.png").length() > 0);
