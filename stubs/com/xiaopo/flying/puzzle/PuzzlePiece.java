@@ -7,7 +7,7 @@ package com.xiaopo.flying.puzzle;
 import android.graphics.Bitmap;
 
 /**
- * One image of a PuzzleView, shown in the area of the same position. Besides the bitmap it keeps
+ * One image of a PuzzleView, shown in the layout's area of index area. Besides the bitmap it keeps
  * how the user has changed it: mirrored, rotated, zoomed (1 = centre-crop that just covers the
  * area) and moved inside its area.
  */
@@ -15,6 +15,7 @@ public class PuzzlePiece {
 
     Bitmap bitmap;
     String path;
+    int area;
     boolean flipHorizontal;
     boolean flipVertical;
     float rotation;
@@ -22,9 +23,10 @@ public class PuzzlePiece {
     float offsetX;
     float offsetY;
 
-    PuzzlePiece(Bitmap bitmap, String path) {
+    PuzzlePiece(Bitmap bitmap, String path, int area) {
         this.bitmap = bitmap;
         this.path = path;
+        this.area = area;
     }
 
     void resetTransform() {

@@ -21,12 +21,12 @@ import android.view.ViewConfiguration;
 import com.xiaopo.flying.puzzle.straight.StraightArea;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows a PuzzleLayout in the view's content box, with one piece (bitmap) per area, in the order
- * the pieces were added.
+ * Shows a PuzzleLayout in the view's content box, with one piece (bitmap) per area, at first in
+ * the order the pieces were added. A piece keeps its position (index) when a swap moves it to
+ * another area.
  *
  * Drawing: the view's background; each piece centre-cropped into its area (a straight area inset
  * by the piece padding, corners rounded by the piece radian; any other area clipped to its own
@@ -117,7 +117,7 @@ public class PuzzleView extends View {
         if (puzzleLayout == null || pieces.size() >= puzzleLayout.getAreaCount()) {
             return;
         }
-        pieces.add(new PuzzlePiece(bitmap, ""));
+        pieces.add(new PuzzlePiece(bitmap, "", pieces.size()));
         invalidate();
     }
 
@@ -296,7 +296,7 @@ public class PuzzleView extends View {
         }
         int count = Math.min(pieces.size(), puzzleLayout.getAreaCount());
         for (int i = 0; i < count; i++) {
-            Area area = puzzleLayout.getArea(i);
+            Area area = puzzleLayout.getArea(pieces.get(i).area);
             if (!(area instanceof StraightArea)) {
                 drawShapeBorder(canvas, area);
             }
@@ -341,7 +341,7 @@ public class PuzzleView extends View {
     }
 
     private void drawOutline(Canvas canvas, PuzzlePiece piece) {
-        int position = piece == null ? -1 : pieces.indexOf(piece);
+        int position = piece == null ? -1 : piece.area;
         if (position < 0 || position >= puzzleLayout.getAreaCount()) {
             return;
         }
@@ -504,16 +504,21 @@ public class PuzzleView extends View {
         }
         int count = Math.min(pieces.size(), puzzleLayout.getAreaCount());
         for (int i = count - 1; i >= 0; i--) {
-            if (puzzleLayout.getArea(i).contains(x, y)) {
+            if (puzzleLayout.getArea(pieces.get(i).area).contains(x, y)) {
                 return pieces.get(i);
             }
         }
         return null;
     }
 
-    /** The two pieces change areas, each shown centred in its new one; a stays handled. */
+    /**
+     * The two pieces change areas, each shown centred in its new one, and keep their positions;
+     * a stays handled.
+     */
     private void swap(PuzzlePiece a, PuzzlePiece b) {
-        Collections.swap(pieces, pieces.indexOf(a), pieces.indexOf(b));
+        int area = a.area;
+        a.area = b.area;
+        b.area = area;
         a.offsetX = a.offsetY = 0f;
         b.offsetX = b.offsetY = 0f;
     }

@@ -202,6 +202,9 @@ public class CollageActivity extends BaseActivity implements
     private ImageGLSurfaceView.QueryResultBitmapCallback onRenderedCallback;
 
     private String filterConfig;
+    // The overlay on screen, and the one (with its alpha) shown when the overlay tool opened.
+    private String overlayPath, savedOverlayPath;
+    private int savedOverlayAlpha;
     /**
      * The piece that the pending GL render belongs to. Written on a worker thread and read on the
      * UI thread.
@@ -448,7 +451,7 @@ public class CollageActivity extends BaseActivity implements
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
                 if (sticker instanceof DrawableSticker) {
-                    toolMode = StickerCategoryType.STICKER_TYPE;
+                    collageTools.selectSticker();
                 } else if (sticker instanceof TextSticker) {
                     toolMode = StickerCategoryType.TEXT_TYPE;
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
@@ -771,6 +774,8 @@ public class CollageActivity extends BaseActivity implements
         if (toolMode.matchesType(StickerCategoryType.OVERLAY_TYPE)) return;
         hasChanges = true;
         prepareToolSwitch();
+        savedOverlayPath = overlayPath;
+        savedOverlayAlpha = overlayImageView.getImageAlpha();
         showFragment(overlayFragment);
         applyBottomLayout();
     }
@@ -833,10 +838,12 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onLeftClick() {
-        if (toolMode.matchesType(StickerCategoryType.FILTER_TYPE)) {
-            // Cancelling from the filter tool also hides the overlay image before the shared close
-            // steps run.
-            overlayImageView.setImageAlpha(0);
+        if (toolMode.matchesType(StickerCategoryType.OVERLAY_TYPE)) {
+            // Cancelling from the overlay tool puts back the overlay shown when it opened before
+            // the shared close steps run.
+            overlayPath = savedOverlayPath;
+            Glide.with(getApplicationContext()).load(overlayPath).into(overlayImageView);
+            overlayImageView.setImageAlpha(savedOverlayAlpha);
         }
         onRightClick();
     }
@@ -1991,6 +1998,7 @@ public class CollageActivity extends BaseActivity implements
 
     private void showOverlayImage(Overlay overlay) {
         String filePath = PhotoFileUtils.getOverlayPath(this, overlay);
+        overlayPath = filePath;
         Glide.with(getApplicationContext())
                 .load(filePath)
 

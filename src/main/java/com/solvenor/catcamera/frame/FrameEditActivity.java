@@ -124,6 +124,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private boolean hasPhoto = false;
     private Bitmap photoBitmap, editedBitmap, frameBitmap;
     private String imagePath;
+    // The overlay on screen, and the one (with its alpha) shown when the overlay panel opened.
+    private String overlayPath, savedOverlayPath;
+    private int savedOverlayAlpha;
     /**
      * Cleared by nearly every edit and set only after a successful save. While it is true, or
      * before any photo is added, back finishes the screen at once without the save prompt.
@@ -364,6 +367,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     private void applyOverlay(Overlay overlay) {
         String path = PhotoFileUtils.getOverlayPath(this, overlay);
+        overlayPath = path;
         Glide.with(this).load(path).into(overlayImage);
         busy = false;
     }
@@ -603,6 +607,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (!currentType.matchesType(StickerCategoryType.FILTER_TYPE)) {
             currentType = StickerCategoryType.FILTER_TYPE;
             bottomBar.setTitle(currentType.getTitle(this));
+            savedOverlayPath = overlayPath;
+            savedOverlayAlpha = overlayImage.getImageAlpha();
             showFragment(overlayPickerFragment);
             showToolsLayout();
         }
@@ -668,9 +674,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onCropSelected() {
         if (hasPhoto) {
             Intent cropIntent = new Intent(this, CropImageActivity.class);
-            // Crop always starts from the originally picked file. The effect tool below uses
-            // imagePath, which a crop or effect result has overwritten.
-            cropIntent.putExtra("image_path", selectedImages.get(0).path);
+            // Crop, like the effect tool below, opens imagePath, which a crop, effect or flip has
+            // overwritten.
+            cropIntent.putExtra("image_path", imagePath);
             startActivityForResult(cropIntent, 1000);
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
@@ -729,6 +735,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             editedBitmap = CardView.mirrorVertical(photoBitmap);
             photoBitmap = editedBitmap;
             collageView.setCardBitmap(0, photoBitmap);
+            // The flipped copy is also written to a file, so crop and effect open it.
+            imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
+            PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
             busy = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
@@ -741,6 +750,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             editedBitmap = CardView.mirrorHorizontal(photoBitmap);
             photoBitmap = editedBitmap;
             collageView.setCardBitmap(0, photoBitmap);
+            imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
+            PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
             busy = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
@@ -1040,8 +1051,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onLeftClick() {
         if (currentType.matchesType(StickerCategoryType.FILTER_TYPE)) {
-            // Alpha 0 hides the overlay again when the filter panel is cancelled.
-            overlayImage.setImageAlpha(0);
+            // Cancelling the filter panel puts back the overlay shown when it opened.
+            overlayPath = savedOverlayPath;
+            Glide.with(this).load(overlayPath).into(overlayImage);
+            overlayImage.setImageAlpha(savedOverlayAlpha);
         } else if (currentType.matchesType(StickerCategoryType.BACKGROUND_TYPE)) {
             // Puts the last committed background back on screen before the panel is closed below.
             if (useColorBackground) {
@@ -1050,8 +1063,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             } else {
                 Glide.with(this).load(savedDrawable).into(backgroundImage);
             }
+            // The preview is dropped, so onRightClick below commits the saved background again.
+            isColorBackground = useColorBackground;
+            backgroundColor = savedColor;
+            pendingDrawable = savedDrawable;
         }
-        // Cancelling ends like confirming: the panel is hidden and currentType is reset.
+        // Cancelling then ends like confirming: the panel is hidden and currentType is reset.
         onRightClick();
     }
 

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,11 +25,16 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.RemoteConfigLoader;
+import app.frame.picker.StickerFragment;
 import app.puzzle.ImageDetailFragment;
 import app.puzzle.PuzzleLayoutAdapter;
 
 import com.catcamera.app.R;
+import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.ShareActivity;
+
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,8 +54,11 @@ public class CollageActivityTest {
 
     /** Opened as the hubs open it: the picked images in list_image; waits for the pieces. */
     private CollageActivity open(int count) throws Exception {
-        Intent intent = new Intent(context, CollageActivity.class)
-                .putParcelableArrayListExtra("list_image", images(context, count, Color.RED));
+        return open(images(context, count, Color.RED));
+    }
+
+    private CollageActivity open(ArrayList<Image> picked) throws Exception {
+        Intent intent = new Intent(context, CollageActivity.class).putParcelableArrayListExtra("list_image", picked);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
         return activity;
@@ -164,5 +176,78 @@ public class CollageActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("image_path").length() > 0);
+    }
+
+    @Test
+    public void aPieceDraggedOntoAnotherKeepsItsPhotoThroughFilterAll() throws Exception {
+        ArrayList<Image> picked = images(context, 1, Color.RED);
+        picked.addAll(images(context, 1, Color.BLUE));
+        CollageActivity activity = open(picked);
+        // Opposite corners lie in the two pieces, whichever way the layout splits.
+        float first = activity.puzzleView.getWidth() / 4f;
+        float second = first * 3;
+        tap(activity.puzzleView, first, first);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float at = action == MotionEvent.ACTION_DOWN ? first : second;
+            activity.puzzleView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+        }
+        assertEquals(Color.RED, pixel(activity, (int) second, (int) second));
+
+        click(activity.collageTools.filterAllTool);
+        RecyclerView list = openTool(activity).getView().findViewById(R.id.filterRecyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE && activity.glSurfaceView.getDrawable() != null);
+        assertEquals(Color.RED, pixel(activity, (int) second, (int) second));
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private void pickOverlay(CollageActivity activity, int position) throws Exception {
+        click(activity.collageTools.filterTool); // the overlay_tool button
+        RecyclerView list = openTool(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        Bitmap before = shown(activity.overlayImageView);
+        click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_overlay));
+        waitFor(() -> shown(activity.overlayImageView) != before);
+    }
+
+    @Test
+    public void cancelLeavesTheOverlayAcceptedBeforeTheToolOpened() throws Exception {
+        RemoteConfigLoader.loadDefaults(context);
+        ContentServer.start();
+        try {
+            CollageActivity activity = open(2);
+            pickOverlay(activity, 1);
+            Bitmap accepted = shown(activity.overlayImageView);
+            click(activity.bottomDetailBar.findViewById(R.id.icon_right));
+            pickOverlay(activity, 0);
+            click(activity.bottomDetailBar.findViewById(R.id.icon_left));
+            waitFor(() -> shown(activity.overlayImageView) == accepted);
+            // cancelling another tool leaves it shown too
+            click(activity.collageTools.filterAllTool);
+            click(activity.bottomDetailBar.findViewById(R.id.icon_left));
+            assertEquals(100, activity.overlayImageView.getImageAlpha());
+        } finally {
+            ContentServer.stop();
+        }
+    }
+
+    @Test
+    public void afterATapOnAnImageStickerTheStickerToolStillOpensItsPanel() throws Exception {
+        RemoteConfigLoader.loadDefaults(context);
+        CollageActivity activity = open(2);
+        click(activity.collageTools.stickerTool);
+        RecyclerView stickers = openTool(activity).getView().findViewById(R.id.recycler_sticker);
+        waitFor(() -> stickers.findViewHolderForAdapterPosition(0) != null);
+        click(stickers.findViewHolderForAdapterPosition(0).itemView);
+        click(activity.collageTools.layoutTool);
+        click(activity.bottomDetailBar.findViewById(R.id.icon_right));
+
+        tap(activity.stickerView, activity.stickerView.getWidth() / 2f, activity.stickerView.getHeight() / 2f);
+        click(activity.collageTools.stickerTool);
+        assertTrue(openTool(activity) instanceof StickerFragment);
     }
 }

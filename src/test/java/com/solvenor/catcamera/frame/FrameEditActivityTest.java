@@ -5,6 +5,7 @@ import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -39,6 +42,7 @@ import com.elrelin.neonphotoeffect.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prineto.android.collageviews.CollageView;
+import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.FrameType;
@@ -252,5 +256,50 @@ public class FrameEditActivityTest {
         tapCard().requireView().findViewById(R.id.change_photo_tool).performClick();
         String newPhoto = pick("backgrounds/bg_teal_3.png");
         assertEquals(newPhoto, effectInput());
+    }
+
+    @Test
+    public void aFlippedPhotoIsWhatTheEffectAndCropToolsOpen() throws Exception {
+        String photo = addPhoto();
+        tapCard().requireView().findViewById(R.id.flip_hor_tool).performClick();
+        String flipped = effectInput();
+        assertNotEquals(photo, flipped);
+        assertTrue(new File(flipped).length() > 0);
+        tapCard().requireView().findViewById(R.id.crop_tool).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(flipped, crop.getStringExtra("image_path"));
+    }
+
+    private int backgroundColor() {
+        return ((ColorDrawable) activity.findViewById(R.id.img_background).getBackground()).getColor();
+    }
+
+    @Test
+    public void cancelLeavesTheOverlayAndBackgroundCommittedBeforeThePanelOpened() throws Exception {
+        ImageView overlay = activity.findViewById(R.id.img_overlay);
+        activity.findViewById(R.id.filter_tool).performClick();
+        item(panel(), R.id.recycler_view, 1, R.id.img_overlay).performClick();
+        await(() -> overlay.getDrawable() != null);
+        Bitmap accepted = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        activity.findViewById(R.id.icon_right).performClick();
+        activity.findViewById(R.id.filter_tool).performClick();
+        item(panel(), R.id.recycler_view, 0, R.id.img_overlay).performClick();
+        await(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() != accepted);
+        activity.findViewById(R.id.icon_left).performClick();
+        await(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() == accepted);
+        assertEquals(100, overlay.getImageAlpha());
+
+        // accepted, then twice a rejected one: the accepted background stays
+        activity.findViewById(R.id.background_tool).performClick();
+        item(panel(), R.id.color_list, 2, R.id.item_image).performClick();
+        int color = backgroundColor();
+        activity.findViewById(R.id.icon_right).performClick();
+        for (int rejected = 3; rejected <= 4; rejected++) {
+            activity.findViewById(R.id.background_tool).performClick();
+            item(panel(), R.id.color_list, rejected, R.id.item_image).performClick();
+            activity.findViewById(R.id.icon_left).performClick();
+        }
+        assertEquals(color, backgroundColor());
     }
 }
