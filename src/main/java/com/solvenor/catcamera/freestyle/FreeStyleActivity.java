@@ -361,11 +361,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
             }
 
-            // Selecting a TextSticker opens a fresh text editor bound to it. A DrawableSticker leaves
-            // the mode, panel and layout as they are.
+            // Selecting a TextSticker opens a fresh text editor bound to it. A DrawableSticker opens
+            // the sticker panel.
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                if (sticker instanceof TextSticker) {
+                if (sticker instanceof DrawableSticker) {
+                    toolsView.selectSticker();
+                } else if (sticker instanceof TextSticker) {
                     currentMode = StickerCategoryType.TEXT_TYPE;
                     bottomDetailBar.setTitle(currentMode.getTitle(FreeStyleActivity.this));
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
