@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.click;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The photo editor, opened as MainActivity opens it, with a real 300x200 photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,22 +87,8 @@ public class PhotoEditorActivityTest {
         waitFor(() -> editor.previewImageView.getDrawable() != null);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private Fragment panel() {
         return editor.getSupportFragmentManager().findFragmentById(R.id.photo_editor_layout_container);
-    }
-
-    private void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the row at position in a panel list, once the list shows it. */

@@ -26,6 +26,8 @@ public class CardView extends ImageView {
   private Paint borderPaint;
   private boolean selected;
   private Bitmap bitmap;
+  /** The mirrorings made so far; a new bitmap for this card gets them too. */
+  private boolean mirroredHorizontally, mirroredVertically;
 
   public CardView(Context context) {
     this(context, null);
@@ -106,6 +108,8 @@ public class CardView extends ImageView {
   }
 
   public void setBitmapAndLayout(Bitmap bitmap) {
+    if (mirroredHorizontally) bitmap = mirrorHorizontal(bitmap);
+    if (mirroredVertically) bitmap = mirrorVertical(bitmap);
     this.bitmap = bitmap;
     setImageBitmap(bitmap);
     this.requestLayout();
@@ -115,6 +119,7 @@ public class CardView extends ImageView {
    * Needs a bitmap to have been set; each call replaces it with a new mirrored copy.
    */
   public void mirrorHorizontally() {
+    mirroredHorizontally = !mirroredHorizontally;
     this.bitmap = mirrorHorizontal(bitmap);
     setImageBitmap(this.bitmap);
     this.requestLayout();
@@ -171,6 +176,7 @@ public class CardView extends ImageView {
   }
 
   public void flipVertically() {
+    mirroredVertically = !mirroredVertically;
     this.bitmap = mirrorVertical(bitmap);
     setImageBitmap(this.bitmap);
     this.requestLayout();

@@ -96,9 +96,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import org.wysaid.nativePort.CGENativeLibrary;
@@ -160,9 +158,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private List<String> originalPaths = new ArrayList<>();
     private List<String> currentPaths = new ArrayList<>();
     private List<String> configs = new ArrayList<>();
-    /** The cards flipped each way. A flip rewrites only the card's bitmap, not its file. */
-    private final Set<View> flippedHor = new HashSet<>();
-    private final Set<View> flippedVer = new HashSet<>();
     private Bitmap currentBitmap;
     public ProgressBar progressBar;
     private List<Pair<Float, Float>> touchPositions;
@@ -702,7 +697,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void setCollageBitmap() {
         collageView.setSelectedBitmap(currentBitmap);
-        reapplyFlips();
     }
 
     private void loadPreviewBitmap(String path) {
@@ -836,25 +830,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onFlipHorSelected() {
         collageView.flipSelectedHorizontally();
-        toggleFlip(flippedHor);
     }
 
     @Override
     public void onFlipVerSelected() {
         collageView.flipSelectedVertically();
-        toggleFlip(flippedVer);
-    }
-
-    private void toggleFlip(Set<View> flipped) {
-        View card = collageView.getChildAt(collageView.getSelectedPosition());
-        if (!flipped.add(card)) flipped.remove(card);
-    }
-
-    /** A card reloaded from its file (filter, crop, replace, effect) gets its flips again. */
-    private void reapplyFlips() {
-        View card = collageView.getChildAt(collageView.getSelectedPosition());
-        if (flippedHor.contains(card)) collageView.flipSelectedHorizontally();
-        if (flippedVer.contains(card)) collageView.flipSelectedVertically();
     }
 
     @Override
@@ -1666,7 +1646,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     private void onThumbnailApplied(Bitmap result) {
         collageView.setSelectedBitmap(result);
-        reapplyFlips();
         if (currentIndex == currentPaths.size() - 1) {
             collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
@@ -1677,7 +1656,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void refreshCollage() {
         collageView.setSelectedBitmap(currentBitmap);
-        reapplyFlips();
     }
 
     /**
