@@ -179,6 +179,7 @@ public class TouchDeformer  extends WaistEffectBase {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     dragging = true;
+                    hasMoved = false;
                     lastX = cx;
                     lastY = cy;
                     // Store the initial state so the first stroke can be undone

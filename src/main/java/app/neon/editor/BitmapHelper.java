@@ -103,15 +103,16 @@ public class BitmapHelper {
     }
 
     /**
-     * preScale changes the caller's matrix in place, so reusing one matrix accumulates flips: two
-     * vertical flips cancel. Returns null if memory runs out.
+     * postScale changes the caller's matrix in place, mirroring the picture as the matrix already
+     * shows it, so reusing one matrix accumulates flips: two vertical flips cancel. Returns null if
+     * memory runs out.
      */
     public Bitmap flip(Bitmap source, boolean isFlipVertical, Matrix matrix) {
         // Flip using matrix scaling without rotating the bitmap.
         if (isFlipVertical) {
-            matrix.preScale(1, -1);
+            matrix.postScale(1, -1);
         } else {
-            matrix.preScale(-1, 1);
+            matrix.postScale(-1, 1);
         }
 
         // recreate the new Bitmap

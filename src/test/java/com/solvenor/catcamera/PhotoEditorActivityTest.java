@@ -70,6 +70,7 @@ public class PhotoEditorActivityTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        bitmap.setPixels(new int[100], 0, 10, 0, 0, 10, 10); // a transparent top-left corner
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -202,6 +203,18 @@ public class PhotoEditorActivityTest {
         // The crop holds the earlier turn, so the next rotate turns it once more, by 90 degrees.
         click(panel().getView().findViewById(AppResources.ViewIds.tool_rotate));
         waitFor(() -> shownPhoto().getWidth() * 3 == shownPhoto().getHeight() * 2);
+    }
+
+    @Test
+    public void flipAfterARotateMirrorsThePhotoAsShown() throws Exception {
+        click(editor.toolsView.transformButton);
+        click(panel().getView().findViewById(AppResources.ViewIds.tool_rotate));
+        waitFor(() -> shownPhoto().getWidth() * 3 == shownPhoto().getHeight() * 2);
+        Bitmap turned = shownPhoto();
+        assertEquals(Color.TRANSPARENT, turned.getPixel(turned.getWidth() - 2, 1));
+        click(panel().getView().findViewById(AppResources.ViewIds.tool_flip_horizontal));
+        waitFor(() -> shownPhoto() != turned);
+        assertEquals(Color.TRANSPARENT, shownPhoto().getPixel(1, 1));
     }
 
     @Test

@@ -170,8 +170,12 @@ public class BodyShapeTestActivityTest {
     }
 
     @Test
-    public void undoInTheTouchToolUndoesTheStrokeOnceAndRedoBringsItBack() {
+    public void undoInTheTouchToolUndoesTheStrokeOnceEvenAfterATapAndRedoBringsItBack() {
         gesture(200, 200, 30, 20);
+        long t = SystemClock.uptimeMillis();
+        View v = (View) storyView.getParent();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
         View plus = activity.findViewById(AppResources.id.btn_plus);
         plus.performClick();
         shadowOf(Looper.getMainLooper()).idle();
