@@ -2,16 +2,16 @@ package com.solvenor.catcamera;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.app.Activity.RESULT_OK;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.opens;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.throughPicker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.elrelin.neonphotoeffect.R;
 import com.solvenor.catcamera.collage.CollageActivity;
@@ -58,50 +57,30 @@ public class MainActivityTest {
         hub = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Taps the button; checks the picker request; returns the picker's RESULT_OK; gives what the hub opens. */
-    private Intent throughPicker(int button, int requestCode, int type, int limit) {
-        hub.findViewById(button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(requestCode, pick.requestCode);
-        assertEquals(type, pick.intent.getIntExtra("type", -1));
-        assertEquals(limit, pick.intent.getIntExtra("limit", 0));
-        ArrayList<Image> images = new ArrayList<>(type == 1 ? picked.subList(0, 1) : picked);
-        shadowOf(hub).receiveResult(pick.intent, RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        return shadowOf(hub).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T opens(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void photoEditorOpensWithTheChosenImage() {
-        Intent editor = throughPicker(R.id.btnPhotoEditor, 2006, 1, 0);
+        Intent editor = throughPicker(hub, picked, R.id.btnPhotoEditor, 2006, 1, 0);
         assertEquals(picked.subList(0, 1), editor.getParcelableArrayListExtra("list_image"));
         opens(PhotoEditorActivity.class, editor);
     }
 
     @Test
     public void bodyShapeOpensWithTheChosenImagesPath() {
-        Intent bodyShape = throughPicker(R.id.btnBodyShape, 2007, 1, 0);
+        Intent bodyShape = throughPicker(hub, picked, R.id.btnBodyShape, 2007, 1, 0);
         assertEquals(picked.get(0).path, bodyShape.getStringExtra("image_path"));
         opens(BodyShapeTestActivity.class, bodyShape);
     }
 
     @Test
     public void collageOpensWithUpToNineChosenImages() {
-        Intent collage = throughPicker(R.id.btnPhotoCollage, 2000, 0, 9);
+        Intent collage = throughPicker(hub, picked, R.id.btnPhotoCollage, 2000, 0, 9);
         assertEquals(picked, collage.getParcelableArrayListExtra("list_image"));
         opens(CollageActivity.class, collage);
     }
 
     @Test
     public void freeStyleOpensWithUpToNineChosenImages() {
-        Intent freeStyle = throughPicker(R.id.btnFreeStyle, 1004, 0, 9);
+        Intent freeStyle = throughPicker(hub, picked, R.id.btnFreeStyle, 1004, 0, 9);
         assertEquals(picked, freeStyle.getParcelableArrayListExtra("list_image"));
         opens(FreeStyleActivity.class, freeStyle);
     }

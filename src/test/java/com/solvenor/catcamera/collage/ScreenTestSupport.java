@@ -1,16 +1,24 @@
 package com.solvenor.catcamera.collage;
 
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +27,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** What the collage and free-style tests share: picked images, waiting for workers, taps. */
+/** What the screen tests share: picked images, the hubs' picker round trip, waiting for workers, taps. */
 public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
@@ -65,5 +73,29 @@ public final class ScreenTestSupport {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps button on hub; checks the picker request; returns the picker's RESULT_OK with picked
+     * (only the first for type 1); gives what the hub opens.
+     */
+    public static Intent throughPicker(Activity hub, ArrayList<Image> picked, int button, int requestCode, int type, int limit) {
+        click(hub.findViewById(button));
+        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(requestCode, pick.requestCode);
+        assertEquals(type, pick.intent.getIntExtra("type", -1));
+        assertEquals(limit, pick.intent.getIntExtra("limit", 0));
+        ArrayList<Image> images = new ArrayList<>(type == 1 ? picked.subList(0, 1) : picked);
+        shadowOf(hub).receiveResult(pick.intent, RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** Checks that intent is for screen, and opens it. */
+    public static <T extends Activity> T opens(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.test;
 
+import static com.solvenor.catcamera.collage.ScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -172,10 +173,7 @@ public class BodyShapeTestActivityTest {
     @Test
     public void undoInTheTouchToolUndoesTheStrokeOnceEvenAfterATapAndRedoBringsItBack() {
         gesture(200, 200, 30, 20);
-        long t = SystemClock.uptimeMillis();
-        View v = (View) storyView.getParent();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        tap((View) storyView.getParent(), 100, 100);
         View plus = activity.findViewById(AppResources.id.btn_plus);
         plus.performClick();
         shadowOf(Looper.getMainLooper()).idle();

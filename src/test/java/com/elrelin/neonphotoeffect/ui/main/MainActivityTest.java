@@ -1,16 +1,16 @@
 package com.elrelin.neonphotoeffect.ui.main;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.app.Activity.RESULT_OK;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.opens;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.throughPicker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import androidx.core.view.GravityCompat;
 import app.config.PrefsStore;
 import app.image.CloudStickerManager;
 
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.elrelin.neonphotoeffect.R;
 import com.elrelin.neonphotoeffect.ui.neon.NeonEffectsActivity;
@@ -72,26 +71,6 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the button; checks the picker request; returns the picker's RESULT_OK; gives what the hub opens. */
-    private Intent throughPicker(int button, int requestCode, int type, int limit) {
-        tap(button);
-        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(requestCode, pick.requestCode);
-        assertEquals(type, pick.intent.getIntExtra("type", -1));
-        assertEquals(limit, pick.intent.getIntExtra("limit", 0));
-        ArrayList<Image> images = new ArrayList<>(type == 1 ? picked.subList(0, 1) : picked);
-        shadowOf(hub).receiveResult(pick.intent, RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        return shadowOf(hub).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T opens(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     private void selectNavItem(int id) {
         hub.mNavigationView.getMenu().performIdentifierAction(id, 0);
         shadowOf(getMainLooper()).idle();
@@ -121,28 +100,28 @@ public class MainActivityTest {
 
     @Test
     public void neonOpensWithTheChosenPhotosPath() {
-        Intent neon = throughPicker(R.id.btnPhotoNeon, 2008, 1, 0);
+        Intent neon = throughPicker(hub, picked, R.id.btnPhotoNeon, 2008, 1, 0);
         assertEquals(picked.get(0).path, neon.getStringExtra("photo_path"));
         opens(NeonEffectsActivity.class, neon);
     }
 
     @Test
     public void bodyShapeOpensWithTheChosenImagesPath() {
-        Intent bodyShape = throughPicker(R.id.btnBodyShape, 2007, 1, 0);
+        Intent bodyShape = throughPicker(hub, picked, R.id.btnBodyShape, 2007, 1, 0);
         assertEquals(picked.get(0).path, bodyShape.getStringExtra("image_path"));
         opens(BodyShapeTestActivity.class, bodyShape);
     }
 
     @Test
     public void collageOpensWithUpToNineChosenImages() {
-        Intent collage = throughPicker(R.id.btnPhotoCollage, 2000, 0, 9);
+        Intent collage = throughPicker(hub, picked, R.id.btnPhotoCollage, 2000, 0, 9);
         assertEquals(picked, collage.getParcelableArrayListExtra("list_image"));
         opens(CollageActivity.class, collage);
     }
 
     @Test
     public void freeStyleOpensWithUpToNineChosenImages() {
-        Intent freeStyle = throughPicker(R.id.btnFreeStyle, 1004, 0, 9);
+        Intent freeStyle = throughPicker(hub, picked, R.id.btnFreeStyle, 1004, 0, 9);
         assertEquals(picked, freeStyle.getParcelableArrayListExtra("list_image"));
         opens(FreeStyleActivity.class, freeStyle);
     }
