@@ -40,17 +40,19 @@ public class ChestDeformer extends WaistEffectBase {
 
     /**
      * Runs inside the runnable handed to imageView.lazyFlush. The null check matters because detach can
-     * clear deformFilter after the runnable was queued.
+     * clear deformFilter after the runnable was queued, so the field is read once.
      */
     private void bloatChest(float offsetX,float offsetY,float viewWidth,float viewHeight,ChestData chestData){
-        if (deformFilter != null) {
-            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+        CGEDeformFilterWrapper filter = deformFilter;
+        if (filter != null) {
+            filter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
         }
     }
 
     private void bloatChestAgain(float offsetX,float offsetY,float viewWidth,float viewHeight,ChestData chestData){
-        if (deformFilter != null) {
-            deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+        CGEDeformFilterWrapper filter = deformFilter;
+        if (filter != null) {
+            filter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
         }
     }
 

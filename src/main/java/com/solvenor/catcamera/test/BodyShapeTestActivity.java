@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -209,9 +210,11 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     /**
      * This repeats resetFilters and then calls refreshImage. The other deformers detach before
-     * eyeFilter attaches to the shared deformFilter.
+     * eyeFilter attaches to the shared deformFilter. Like the tool tabs, it does nothing until
+     * deformFilter exists.
      */
     private void onResetClick(View view) {
+        if (deformFilter == null) return;
         slimFilter.detach();
         jawFilter.detach();
         waistFilter.detach();
@@ -229,10 +232,12 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void applyLeg(View view) {
+        if (deformFilter == null) return;
         storyView.setShapeMode(4);
         eyeFilter.detach();
         jawFilter.detach();
         waistFilter.detach();
+        slimFilter.detach();
         legFilter.attach(storyView, glSurfaceView, deformFilter);
         legFilter.refresh();
         // The deformer's stored progress is scaled back to the bar, and the int cast truncates:
@@ -247,10 +252,12 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void applyWaist(View view) {
+        if (deformFilter == null) return;
         storyView.setShapeMode(ToolMode.TOOL_BOTH);
         eyeFilter.detach();
         jawFilter.detach();
         legFilter.detach();
+        slimFilter.detach();
         waistFilter.attach(storyView, glSurfaceView, deformFilter);
         waistFilter.refresh();
         seekBar.setProgress((int) (waistFilter.getProgress() * 100));
@@ -263,6 +270,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void applyJaw(View view) {
+        if (deformFilter == null) return;
         storyView.setShapeMode(ToolMode.TOOL_RIGHT);
         eyeFilter.detach();
         waistFilter.detach();
@@ -280,6 +288,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void applySlim(View view) {
+        if (deformFilter == null) return;
         storyView.setShapeMode(ToolMode.TOOL_LEFT);
         eyeFilter.detach();
         jawFilter.detach();
@@ -372,11 +381,15 @@ public class BodyShapeTestActivity extends AppCompatActivity {
                     .load(imagePath)
                     .apply(RequestOptions.overrideOf(MAX_IMAGE_SIZE, MAX_IMAGE_SIZE).downsample(DownsampleStrategy.CENTER_INSIDE))
                     .submit().get();
-            // Views may only be touched on the UI thread. If loading fails, only the trace is
-            // printed: no image is shown and resetFilters never runs.
+            // Views may only be touched on the UI thread. If loading fails, the screen says so
+            // and closes, as there is no image to shape.
             glSurfaceView.post(() -> showBitmap(bitmap));
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                Toast.makeText(this, AppResources.Strings.image_load_failed, Toast.LENGTH_SHORT).show();
+                finish();
+            });
         }
     }
 
@@ -418,7 +431,8 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     /**
      * This is the starting state: the eye tool in mode 1 with the touch controls visible and auto
-     * unchecked. It matches onResetClick except that it skips refreshImage.
+     * unchecked. It matches onResetClick except that it skips refreshImage and runs even when no
+     * deformFilter could be made.
      */
     private void resetFilters() {
         slimFilter.detach();

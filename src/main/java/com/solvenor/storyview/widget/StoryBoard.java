@@ -57,6 +57,7 @@ public class StoryBoard extends ConstraintLayout {
         // empty value falls back to 1:1. Text without ':' throws ArrayIndexOutOfBoundsException,
         // and non-integer parts throw NumberFormatException.
         String ratioText = typedArray.getString(AppResources.StyleableIds.StoryBoard_ratio);
+        typedArray.recycle();
         if (ratioText == null || ratioText.isEmpty()){
             ratioText = DEFAULT_RATIO;
         }

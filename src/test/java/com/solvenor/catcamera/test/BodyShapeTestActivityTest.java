@@ -1,6 +1,7 @@
 package com.solvenor.catcamera.test;
 
 import static com.solvenor.catcamera.collage.ScreenTestSupport.tap;
+import static com.solvenor.catcamera.collage.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -136,6 +137,33 @@ public class BodyShapeTestActivityTest {
             assertEquals(hip.getShapeWidth(), args[0], 0.5f);
             assertEquals(hip.getShapeHeight(), args[1], 0.5f);
         }
+    }
+
+    @Test
+    public void eachTabLeavesOnlyItsOwnToolListeningToTheStoryView() throws Exception {
+        int[] tabs = {AppResources.id.btn_slim, AppResources.id.btn_leg, AppResources.id.btn_waist,
+                AppResources.id.btn_jaw, AppResources.id.btn_slim, AppResources.id.btn_waist};
+        String[] own = {"chestListener", "faceListener", "waistListener", "hipListener", "chestListener", "waistListener"};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            for (String field : new String[]{"chestListener", "hipListener", "waistListener", "faceListener"}) {
+                Field f = StoryView.class.getDeclaredField(field);
+                f.setAccessible(true);
+                assertEquals(field + " after tab " + i, field.equals(own[i]), f.get(storyView) != null);
+            }
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheScreenWithAMessageAndATabTappedMeanwhileWaits() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyShapeTestActivity.class)
+                .putExtra("image_path", new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        ActivityController<BodyShapeTestActivity> missing = Robolectric.buildActivity(BodyShapeTestActivity.class, intent).setup();
+        missing.get().findViewById(AppResources.id.btn_slim).performClick();
+
+        waitFor(() -> missing.get().isFinishing());
+        assertEquals(activity.getString(AppResources.Strings.image_load_failed), ShadowToast.getTextOfLatestToast());
+        missing.close();
     }
 
     @Test
