@@ -153,25 +153,28 @@ public class StickerFragment extends BaseEditorFragment
     }
 
     private void loadTypeZeroData() {
+        // Read once: the fragment may be detached while this runs, and getContext() then gives null.
+        Context context = getContext();
+        if (null == context) return;
         Gson gson = new Gson();
         List<StickerCategory> list = new ArrayList<>();
         // Built-in categories come first and null results are skipped. A built-in category's
         // adapter position therefore depends on whether the categories before it were created.
-        StickerCategory cat1 = StickerCatalog.createCatFaceCategory(getContext());
+        StickerCategory cat1 = StickerCatalog.createCatFaceCategory(context);
         if (null != cat1) list.add(cat1);
-        StickerCategory cat2 = StickerCatalog.createDogFaceCategory(getContext());
+        StickerCategory cat2 = StickerCatalog.createDogFaceCategory(context);
         if (null != cat2) list.add(cat2);
         // With no stored stickers only the built-in categories are posted.
         List<StickerCategory> list1 = !AppPrefs.hasSticker() ? new ArrayList<>() : gson.fromJson(AppPrefs.getStickerJson(),
                 new TypeToken<List<StickerCategory>>() {}.getType());
         // Category i takes entry i of this typed array. FALLBACK is used where that entry holds no
         // resource id.
-        TypedArray imgs = getContext().getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_ZERO_ICONS);
+        TypedArray imgs = context.getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_ZERO_ICONS);
         // An OutOfMemoryError stops the loop. Later categories keep no drawable, but the list is
         // still posted.
         try {
             for (int i = 0; i < list1.size(); i++) {
-                Drawable dr = ContextCompat.getDrawable(getContext(),
+                Drawable dr = ContextCompat.getDrawable(context,
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list1.get(i).setDrawable(dr);
             }
@@ -192,13 +195,15 @@ public class StickerFragment extends BaseEditorFragment
     private void loadTypeOneData() {
         // An empty stored string means nothing to load; the adapters are left untouched.
         if (AppPrefs.getManMakeupJson().isEmpty()) return;
+        Context context = getContext();
+        if (null == context) return;
         Gson gson = new Gson();
         List<StickerCategory> list = gson.fromJson(AppPrefs.getManMakeupJson(),
                 new TypeToken<List<StickerCategory>>() {}.getType());
-        TypedArray imgs = getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_ONE_ICONS);
+        TypedArray imgs = context.getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_ONE_ICONS);
         try {
             for (int i = 0; i < list.size(); i++) {
-                Drawable dr = ContextCompat.getDrawable(getContext(),
+                Drawable dr = ContextCompat.getDrawable(context,
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list.get(i).setDrawable(dr);
             }
@@ -215,13 +220,15 @@ public class StickerFragment extends BaseEditorFragment
 
     private void loadTypeTwoData() {
         if (AppPrefs.getWomenMakeupJson().isEmpty()) return;
+        Context context = getContext();
+        if (null == context) return;
         Gson gson = new Gson();
         List<StickerCategory> list = gson.fromJson(AppPrefs.getWomenMakeupJson(),
                 new TypeToken<List<StickerCategory>>() {}.getType());
-        TypedArray imgs = getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_TWO_ICONS);
+        TypedArray imgs = context.getResources().obtainTypedArray(AppResources.ArrayIds.TYPE_TWO_ICONS);
         try {
             for (int i = 0; i < list.size(); i++) {
-                Drawable dr = ContextCompat.getDrawable(getContext(),
+                Drawable dr = ContextCompat.getDrawable(context,
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
                 list.get(i).setDrawable(dr);
             }

@@ -170,6 +170,14 @@ public class TextFragment extends BaseEditorFragment {
             // it, so they need a TextInfo to have been passed.
             textInfo = getArguments().getParcelable(KEY_TEXT_INFO);
         }
+        // Recreated from saved state, the arguments are cleared; the TextInfo saved below is used.
+        if (null != savedInstanceState) textInfo = savedInstanceState.getParcelable(KEY_TEXT_INFO);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TEXT_INFO, textInfo);
     }
 
     private void bindViews(View root) {
@@ -202,8 +210,8 @@ public class TextFragment extends BaseEditorFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle sis) {
-        // The TextInfo is already held in the field. After clearing, a fragment recreated from
-        // saved state finds no TextInfo, and applyTextInfo() returns early.
+        // The TextInfo is already held in the field. A fragment recreated from saved state reads
+        // it from the state that onSaveInstanceState wrote.
         super.onViewCreated(view, sis);
         // Clear arguments once the views are set up.
         if (null != getArguments()) getArguments().clear();

@@ -82,7 +82,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     @NonNull
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.item_sticker, null);
+        View view = LayoutInflater.from(context).inflate(AppResources.layout.item_sticker, parent, false);
         return new StickerViewHolder(view);
     }
 

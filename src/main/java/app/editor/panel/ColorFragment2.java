@@ -111,7 +111,9 @@ public class ColorFragment2 extends BaseEditorFragment {
             }
         });
         ColorAdapter2 adapter = new ColorAdapter2(getContext());
-        // Adds to the list rather than replacing it. The adapter then copies it into its own list.
+        // Refilled on each view creation, so a recreated view lists the palette once. The adapter
+        // then copies it into its own list.
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         adapter.replaceColors(colors);
         colorList.setAdapter(adapter);

@@ -243,14 +243,24 @@ public class RatioFragment extends BaseEditorFragment  {
     }
 
     /**
-     * Arguments are read here, before onViewCreated clears them.
+     * Arguments are read here, before onViewCreated clears them. Cleared arguments keep the value
+     * already held, and a fragment recreated from saved state takes the one saved below.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            showFull = getArguments().getBoolean(SHOW_FULL_KEY);
+            showFull = getArguments().getBoolean(SHOW_FULL_KEY, showFull);
         }
+        if (savedInstanceState != null) {
+            showFull = savedInstanceState.getBoolean(SHOW_FULL_KEY, showFull);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(SHOW_FULL_KEY, showFull);
     }
 
     @Nullable
@@ -266,7 +276,7 @@ public class RatioFragment extends BaseEditorFragment  {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Once cleared, a later read of SHOW_FULL_KEY finds no key. getBoolean then returns false.
+        // Once cleared, a later read of SHOW_FULL_KEY finds no key; onCreate then keeps showFull.
         if (getArguments() != null) {
             getArguments().clear();
         }

@@ -96,6 +96,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,7 +175,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                     Log.e("libCGE_java", "Can not open file " + name);
                     return null;
                 }
-                return BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+                return bitmap;
             } else
                 return null;
 
@@ -545,8 +551,8 @@ public class PhotoEditorActivity extends BaseActivity implements
     private void addStickerFromIcon(StickerIcon iconSrc) {
         DrawableSticker sticker = null;
         if (iconSrc.isFromAssets()) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(iconSrc.getFull()), null);
+            try (InputStream in = getAssets().open(iconSrc.getFull())) {
+                Drawable drawable = Drawable.createFromStream(in, null);
                 if (drawable != null)
                     sticker = new DrawableSticker(drawable);
             } catch (IOException | OutOfMemoryError e) {

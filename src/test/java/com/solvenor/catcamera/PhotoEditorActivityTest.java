@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.AppResources;
+import app.camera.ui.filter.FilterAdapter;
 import app.cat.camera.R;
 import app.config.AppPrefs;
 import app.editor.AlphaFragment;
@@ -39,9 +40,12 @@ import app.editor.OverlayFragment;
 import app.editor.StickerFragment;
 import app.editor.TextFragment;
 import app.editor.TransformFragment;
+import app.editor.panel.ColorFragment2;
+import app.editor.panel.RatioFragment;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.raed.drawingview.brushes.Brushes;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -52,18 +56,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The photo editor, opened as MainActivity opens it, with a real 300x200 photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
+    private ActivityController<PhotoEditorActivity> controller;
     private PhotoEditorActivity editor;
 
     private static File writePhoto(String name, int width, int height) throws Exception {
@@ -84,7 +92,8 @@ public class PhotoEditorActivityTest {
         images.add(new Image(1, "photo.png", photoPath, true));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class);
         intent.putExtra("list_image", images);
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+        editor = controller.get();
         waitFor(() -> editor.previewImageView.getDrawable() != null);
     }
 
@@ -108,6 +117,10 @@ public class PhotoEditorActivityTest {
         });
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         click(childId == View.NO_ID ? row : row.findViewById(childId));
+    }
+
+    private void show(Fragment fragment) {
+        editor.getSupportFragmentManager().beginTransaction().replace(R.id.photo_editor_layout_container, fragment).commitNow();
     }
 
     private Bitmap shownPhoto() {
@@ -329,5 +342,48 @@ public class PhotoEditorActivityTest {
         new TextInfo(sticker).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, TextInfo.CREATOR.createFromParcel(parcel).getAlignment());
+    }
+
+    @Test
+    public void theFilterListSetAgainWithTheSameListKeepsItsItemsAndBitmaps() {
+        FilterItem item = new FilterItem("Film", "@adjust");
+        item.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        List<FilterItem> items = new ArrayList<>(List.of(item));
+        FilterAdapter adapter = new FilterAdapter(null);
+        adapter.setFilters(items);
+        adapter.setFilters(items);
+        assertEquals(1, adapter.getItemCount());
+        assertFalse(item.getBitmap().isRecycled());
+    }
+
+    @Test
+    public void aStickerLoaderFinishingAfterItsPanelIsGoneEndsQuietly() {
+        click(editor.toolsView.stickerButton);
+        Fragment stickers = panel();
+        click(editor.toolsView.filterButton);
+        ReflectionHelpers.callInstanceMethod(stickers, "loadTypeZeroData"); // the worker's run, once detached
+    }
+
+    @Test
+    public void colourPanelsShownAgainListThePaletteOnce() {
+        ColorFragment2 border = ColorFragment2.newInstance();
+        app.frame.picker.ColorFragment2 shape = app.frame.picker.ColorFragment2.newInstance();
+        for (Fragment shown : new Fragment[]{border, shape, border, shape}) {
+            show(shown);
+        }
+        int size = app.config.ColorPalette.getColors().size();
+        assertEquals(size, border.colorList.getAdapter().getItemCount());
+        assertEquals(size, shape.colorGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTextAndRatioPanelsKeepTheirStateThroughARecreate() {
+        click(editor.toolsView.textButton);
+        editor = controller.recreate().get();
+        click(panel().getView().findViewById(AppResources.ViewIds.BTN_ITALIC)); // a style toggle needs the TextInfo
+
+        show(RatioFragment.newInstance(true));
+        editor = controller.recreate().get();
+        assertEquals(View.VISIBLE, panel().getView().findViewById(AppResources.id.ratioOriginal).getVisibility());
     }
 }

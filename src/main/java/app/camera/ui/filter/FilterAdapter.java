@@ -107,16 +107,16 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     /**
-     * Recycles the old items' bitmaps before the swap, so every old item needs a non-null bitmap
-     * and none of those bitmaps may be reused afterwards. The caller's list is held as given, so
-     * later changes to it show up here.
+     * Recycles the bitmaps of old items that the new list no longer holds, so each of those needs
+     * a non-null bitmap and none of them may be reused afterwards. The caller's list is copied, so
+     * it is never emptied here and later changes to it show up only after another call.
      */
     public void setFilters(List<FilterItem> filterItems) {
         for (FilterItem item : filters) {
-            item.getBitmap().recycle();
+            if (!filterItems.contains(item)) item.getBitmap().recycle();
         }
         filters.clear();
-        filters = filterItems;
+        filters = new ArrayList<>(filterItems);
         notifyDataSetChanged();
     }
 

@@ -75,11 +75,14 @@ public class BottomDetailBar extends ConstraintLayout {
         leftIconVisible = a.getBoolean(AppResources.styleable.BottomDetailBar_leftIconVisible, true);
         rightIconVisible = a.getBoolean(AppResources.styleable.BottomDetailBar_rightIconVisible, true);
         actionVisible = a.getBoolean(AppResources.styleable.BottomDetailBar_actionVisible, true);
+        a.recycle();
 
         helper = new ConstraintSet();
 
         // Must run after the attributes are read and the views are bound, because it reads both.
         updateViews();
+        // Hidden actions keep the icons' space, as setActionVisible(false) does.
+        if (!actionVisible) setActionVisible(false);
     }
 
 

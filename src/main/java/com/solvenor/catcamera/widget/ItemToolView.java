@@ -53,6 +53,7 @@ public class ItemToolView extends ConstraintLayout {
         title = a.getString(AppResources.StyleableIds.ItemToolView_title);
         iconResId = a.getResourceId(AppResources.StyleableIds.ItemToolView_src, 0);
         backgroundColor = a.getColor(AppResources.StyleableIds.ItemToolView_backgroundColor, context.getResources().getColor(android.R.color.transparent));
+        a.recycle();
         applyViewState();
     }
 

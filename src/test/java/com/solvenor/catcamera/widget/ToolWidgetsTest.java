@@ -24,11 +24,12 @@ public class ToolWidgetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void bottomDetailBarShowsItsTitleAndPassesBothIconTapsToItsListener() {
+    public void bottomDetailBarShowsItsTitleHidesItsActionsAsSetAndPassesBothIconTapsToItsListener() {
         BottomDetailBar bar = new BottomDetailBar(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.title, "Filter")
                 .addAttribute(R.attr.leftIcon, "@drawable/ic_bar_close")
                 .addAttribute(R.attr.rightIcon, "@drawable/ic_bar_done")
+                .addAttribute(R.attr.actionVisible, "false")
                 .build());
         List<String> taps = new ArrayList<>();
         bar.setOnBottomDetailBarClickListener(new BottomDetailBar.OnBottomDetailBarClickListener() {
@@ -43,6 +44,8 @@ public class ToolWidgetsTest {
             }
         });
         assertEquals("Filter", bar.titleView.getText().toString());
+        assertEquals(View.INVISIBLE, bar.leftIcon.getVisibility());
+        assertEquals(View.INVISIBLE, bar.rightIcon.getVisibility());
 
         bar.findViewById(R.id.icon_left).performClick();
         bar.findViewById(R.id.icon_right).performClick();
