@@ -499,6 +499,8 @@ public class PhotoFileUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-written file would pass for a downloaded one in the is*Downloaded helpers.
+                new File(activity.getFilesDir(), fileNameLocal).delete();
                 if (actionCallback != null) {
                     activity.runOnUiThread(() -> actionCallback.onStickerEdited(false, e.getMessage()));
 

@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,13 +110,33 @@ public class PhotoFileUtilsTest {
     }
 
     @Test
-    public void aMissingFileOrNoNetworkReportsTheFailure() throws Exception {
+    public void aMissingFileABrokenDownloadOrNoNetworkReportsTheFailure() throws Exception {
         Background missing = new Gson().fromJson("{\"name\":\"gone.png\",\"full\":\"http://127.0.0.1:8765/backgrounds/gone.png\"}", Background.class);
         Recorder recorder = new Recorder();
         PhotoFileUtils.downloadBackground(activity, missing, recorder);
         recorder.await();
         assertEquals(Arrays.asList("start", "failed"), recorder.events);
         assertFalse(PhotoFileUtils.isBackgroundDownloaded(activity, missing));
+
+        // the connection drops after the first bytes: no part-file is left to pass for the download
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) { // one connection for the length, one for the data
+                    try (Socket socket = server.accept()) {
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                        Thread.sleep(200);
+                        socket.setSoLinger(true, 0);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }).start();
+            Background cut = new Gson().fromJson("{\"name\":\"cut.png\",\"full\":\"http://127.0.0.1:" + server.getLocalPort() + "/cut.png\"}", Background.class);
+            Recorder broken = new Recorder();
+            PhotoFileUtils.downloadBackground(activity, cut, broken);
+            broken.await();
+            assertEquals(Arrays.asList("start", "1%", "failed"), broken.events);
+            assertFalse(PhotoFileUtils.isBackgroundDownloaded(activity, cut));
+        }
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Recorder offline = new Recorder();

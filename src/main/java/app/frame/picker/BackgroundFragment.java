@@ -395,7 +395,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             public void notifyBackgroundSelected() {
-                if (BackgroundFragment.this.listener != null) {
+                // The position is unknown (-1) between a list change and the next layout.
+                if (BackgroundFragment.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     BackgroundFragment.this.listener.onBackgroundSelected((Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
                 }
             }

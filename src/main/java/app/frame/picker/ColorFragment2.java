@@ -60,8 +60,9 @@ public class ColorFragment2 extends BaseEditorFragment {
         bindViews(view);
         view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onBackClick(v));
         this.colorAdapter = new ColorListAdapter(getContext());
-        // The palette is appended on every view creation, and the adapter copies it. The adapter
+        // The palette is refilled on every view creation, and the adapter copies it. The adapter
         // is filled before it is attached because setColors does not notify.
+        this.colors.clear();
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorGrid.setAdapter(this.colorAdapter);

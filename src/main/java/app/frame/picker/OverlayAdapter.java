@@ -28,10 +28,11 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     private OnOverlayClickListener clickListener;
 
     /**
-     * Any position at or past the end gives null, and callers check for it.
+     * A negative position (unknown, -1) or any at or past the end gives null, and callers check
+     * for it.
      */
     public Overlay getOverlay(int position) {
-        return position < overlays.size() ? overlays.get(position) : null;
+        return position >= 0 && position < overlays.size() ? overlays.get(position) : null;
     }
 
     public interface OnOverlayClickListener {

@@ -1,5 +1,6 @@
 package app.frame.picker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -89,16 +90,18 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             if (!AppPrefs.hasSticker()) {
                 return;
             }
-            if (getContext() == null) {
+            // Read once: the fragment can be detached while this runs, and getContext() turns null.
+            Context context = getContext();
+            if (context == null) {
                 return;
             }
             Gson gson = new Gson();
             List<StickerCategory> categoryList = new ArrayList<>();
-            StickerCategory catCategory = StickerCatalog.createCatFaceCategory(getContext());
+            StickerCategory catCategory = StickerCatalog.createCatFaceCategory(context);
             if (catCategory != null) {
                 categoryList.add(catCategory);
             }
-            StickerCategory dogCategory = StickerCatalog.createDogFaceCategory(getContext());
+            StickerCategory dogCategory = StickerCatalog.createDogFaceCategory(context);
             if (dogCategory != null) {
                 categoryList.add(dogCategory);
             }
@@ -106,21 +109,23 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             // the default icon.
             List<StickerCategory> categories = gson.fromJson(AppPrefs.getStickerJson(), new TypeToken<List<StickerCategory>>() {
             }.getType());
-            if (getContext() != null && getContext().getResources() != null) {
-                TypedArray tempDrawable = getContext().getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
+            if (context.getResources() != null) {
+                TypedArray tempDrawable = context.getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
                 for (int i = 0; i < categories.size(); i++) {
                     Drawable drawable;
-                    drawable = ContextCompat.getDrawable(getContext(), tempDrawable.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
+                    drawable = ContextCompat.getDrawable(context, tempDrawable.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
                     categories.get(i).setDrawable(drawable);
                 }
+                tempDrawable.recycle();
             }
             categoryList.addAll(categories);
 
-            if (getActivity() == null) {
+            Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
             // Adapters may only be touched on the main thread, so the result is posted there.
-            getActivity().runOnUiThread(() -> onCategoriesLoaded(categoryList));
+            activity.runOnUiThread(() -> onCategoriesLoaded(categoryList));
 
     }
 

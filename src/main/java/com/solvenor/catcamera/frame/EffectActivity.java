@@ -79,7 +79,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     private Bitmap originalBitmap;
     private Bitmap smallBitmap;
     /**
-     * Cleared by loadPreviewBitmap, so later layout passes do not start another load.
+     * Cleared by onLayoutReady as it starts the load, so later layout passes do not start another.
      */
     private boolean needsLoad;
     /**
@@ -241,7 +241,6 @@ public class EffectActivity extends BaseActivity implements FilterListener {
      * list is never set up.
      */
     private void loadPreviewBitmap() {
-        needsLoad = false;
         Point screenSize = BitmapHelper.getInstance(this).getScreenSize();
         // Same key as ShareActivity.EXTRA_IMAGE_PATH.
         String imagePath = getIntent().getStringExtra("image_path");
@@ -266,6 +265,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         containerWidth = previewContainer.getWidth();
         containerHeight = previewContainer.getHeight();
         if (needsLoad) {
+            needsLoad = false;
             new Thread(() -> loadPreviewBitmap()).start();
         }
     }
@@ -389,9 +389,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                 Log.i("libCGE_java", "Loading file: " + name);
                 File file = new File(EffectActivity.this.getFilesDir(), name);
                 if (file.exists()) {
-                    FileInputStream fis;
-                    try {
-                        fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         return BitmapFactory.decodeStream(fis);
                     } catch (IOException e) {
                         Log.e("libCGE_java", "Can not open file " + name);

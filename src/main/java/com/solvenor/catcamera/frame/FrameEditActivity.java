@@ -75,7 +75,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -878,11 +878,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                             Uri uri = Uri.parse(path);
                             InputStream inputStream = getContentResolver().openInputStream(uri);
                             drawable = Drawable.createFromStream(inputStream, path);
+                            inputStream.close();
                         } else {
                             drawable = Drawable.createFromPath(path);
                         }
                         applyBackgroundDrawable(drawable);
-                    } catch (OutOfMemoryError | FileNotFoundException e) {
+                    } catch (OutOfMemoryError | IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ColorPalette;
 import app.config.RemoteConfigLoader;
 import app.frame.picker.StickerFragment;
 import app.puzzle.ImageDetailFragment;
@@ -149,6 +150,17 @@ public class CollageActivityTest {
         SeekBar blur = panel.findViewById(R.id.opacity_seek_bar);
         tap(blur, blur.getWidth() / 10f, blur.getHeight() / 2f);
         assertNotSame(preview, ((ImageView) panel.findViewById(R.id.preview_image)).getDrawable());
+    }
+
+    @Test
+    public void theShapeColorStripShowsThePaletteOnceWhenOpenedAgain() throws Exception {
+        CollageActivity activity = open(1);
+        for (int i = 0; i < 2; i++) { // another tool in between rebuilds the strip's view
+            click(activity.collageTools.shapeColorTool);
+            RecyclerView strip = openTool(activity).getView().findViewById(R.id.color_list);
+            assertEquals(ColorPalette.getColors().size(), strip.getAdapter().getItemCount());
+            click(activity.collageTools.filterAllTool);
+        }
     }
 
     @Test

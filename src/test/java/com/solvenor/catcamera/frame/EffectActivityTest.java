@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,8 +51,8 @@ public class EffectActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the screen as the frame, collage and free style screens do, and taps the filter row. */
-    private EffectActivity openAndTap(int position) throws Exception {
+    /** The screen as the frame, collage and free style screens open it. */
+    private ActivityController<EffectActivity> build() throws Exception {
         File photo = new File(context.getCacheDir(), "photo.jpg");
         Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
@@ -59,7 +60,12 @@ public class EffectActivityTest {
             source.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Intent intent = new Intent(context, EffectActivity.class).putExtra("image_path", photo.getAbsolutePath());
-        EffectActivity activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EffectActivity.class, intent);
+    }
+
+    /** Opens the screen and taps the filter row. */
+    private EffectActivity openAndTap(int position) throws Exception {
+        EffectActivity activity = build().setup().get();
         waitFor(() -> activity.filterList.getAdapter() != null && activity.filterList.getAdapter().getItemCount() > position);
         activity.filterList.scrollToPosition(position);
         waitFor(() -> activity.filterList.findViewHolderForAdapterPosition(position) != null);
@@ -86,6 +92,19 @@ public class EffectActivityTest {
                 .findViewById(AppResources.ViewIds.tv_filter_name);
         assertEquals(FilterConfigs.FILTER_NAMES[2], name.getText().toString());
         assertEquals(FilterConfigs.FILTER_TYPES[2], save(activity));
+    }
+
+    @Test
+    public void layoutPassesBeforeTheLoadBeginsLoadTheFiltersOnce() throws Exception {
+        ActivityController<EffectActivity> controller = build().create();
+        EffectActivity activity = controller.get();
+        // several passes as the screen first lays out, before the load thread has begun
+        for (int i = 0; i < 3; i++) {
+            activity.previewContainer.getViewTreeObserver().dispatchOnGlobalLayout();
+        }
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> activity.filterList.getAdapter() != null && activity.filterList.getAdapter().getItemCount() > 0);
+        assertEquals(FilterConfigs.FILTER_TYPES.length, activity.filterList.getAdapter().getItemCount());
     }
 
     @Test

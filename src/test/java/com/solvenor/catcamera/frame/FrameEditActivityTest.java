@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppPrefs;
+import app.frame.picker.OverlayAdapter;
 import app.config.RemoteConfigLoader;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -187,6 +189,18 @@ public class FrameEditActivityTest {
         assertEquals(((ColorDrawable) color.getBackground()).getColor(), ((ColorDrawable) background.getBackground()).getColor());
         activity.findViewById(R.id.icon_right).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOverlayTappedBeforeItsReplacedListIsLaidOutPicksNothing() throws Exception {
+        activity.findViewById(R.id.filter_tool).performClick();
+        Fragment overlays = panel();
+        View thumb = item(overlays, R.id.recycler_view, 1, R.id.img_overlay);
+        OverlayAdapter adapter = (OverlayAdapter) ((RecyclerView) overlays.requireView().findViewById(R.id.recycler_view)).getAdapter();
+        // as the cached list arrives: until the next layout the rows have no position (-1)
+        adapter.replaceOverlays(new ArrayList<>(adapter.getOverlays()));
+        thumb.performClick();
+        assertNull(((ImageView) activity.findViewById(R.id.img_overlay)).getDrawable());
     }
 
     @Test
