@@ -36,6 +36,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
+        // The item of the latest bind; a load that finishes after a rebind leaves the view alone.
+        private Image boundImage;
 
         private void onItemClicked(View v) {
             if (imageClickListener != null) {
@@ -63,7 +65,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 // Without an Activity context there is no UI thread to post to, and the thumbnail
                 // is never set.
                 if (context instanceof Activity) {
-                    ((Activity) context).runOnUiThread(() -> setThumbnail(bitmap));
+                    ((Activity) context).runOnUiThread(() -> {
+                        if (boundImage == image) {
+                            setThumbnail(bitmap);
+                        }
+                    });
                 }
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -74,6 +80,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             // Reads the item by adapter position rather than by the position passed to
             // onBindViewHolder.
             final Image image = images.get(getAdapterPosition());
+            boundImage = image;
             if (image != null) {
                 new Thread(() -> loadThumbnail(image)).start();
             }

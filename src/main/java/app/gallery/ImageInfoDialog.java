@@ -49,15 +49,22 @@ public class ImageInfoDialog extends Dialog {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        // A missing or undecodable file gives an empty string, as getImageResolutionFromUri does.
+        if (bitmap == null) {
+            return "";
+        }
         return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
     /**
      * Decodes the whole image only to read its size, and returns an empty string if the image
-     * cannot be opened.
+     * cannot be opened or decoded.
      */
     private String getImageResolutionFromUri( String mSaveUri){
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(mSaveUri));
+            if (bitmap == null) {
+                return "";
+            }
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             return w+"x"+h;
@@ -110,16 +117,15 @@ public class ImageInfoDialog extends Dialog {
         else {
             mFileImage = new File(filePath);
             txtResolution.setText(getImageResolution(filePath));
-            // length() is a long, so this division drops the fraction: 1536 bytes gives 1, shown
-            // as "1.00KB".
-            txtSize.setText(  formatFileSize(mFileImage.length()/1024));
+            // Float division keeps the fraction, as in the Q branch: 1536 bytes show as "1.50KB".
+            txtSize.setText(  formatFileSize(mFileImage.length()/1024f));
             txtFormat.setText(getMimeType(filePath));
         }
         txtFilename.setText(mFileImage.getName());
         txtPath.setText(mFileImage.getAbsolutePath());
         Date lastModDate = new Date(mFileImage.lastModified());
-        // KK is the 0-11 hour, so 12:30 PM prints as 00:30 PM.
-        DateFormat formatter = new SimpleDateFormat("yyyy MMM dd, EEE KK:mm aa", Locale.getDefault());
+        // hh is the 1-12 hour, so 12:30 PM prints as 12:30 PM.
+        DateFormat formatter = new SimpleDateFormat("yyyy MMM dd, EEE hh:mm aa", Locale.getDefault());
         String dateImage = formatter.format(lastModDate);
         txtLast.setText(dateImage);
     }

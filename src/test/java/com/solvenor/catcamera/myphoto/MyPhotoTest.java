@@ -7,9 +7,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
@@ -18,13 +20,20 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.gallery.ImageGridAdapter;
+import app.gallery.ImageInfoDialog;
+
+import com.darsh.multipleimageselect.models.Image;
 import com.elrelin.neonphotoeffect.R;
 import com.solvenor.catcamera.FakeMediaStore;
 import com.solvenor.catcamera.widget.CustomViewPager;
@@ -43,7 +52,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +143,33 @@ public class MyPhotoTest {
     }
 
     @Test
+    public void aThumbnailThatLoadsAfterItsCellIsReboundIsDropped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(app.getFilesDir(), "NeonEffectPhoto");
+        List<Image> images = new ArrayList<>();
+        images.add(new Image(1, "new.jpg", dir + "/new.jpg", false));
+        ImageGridAdapter adapter = new ImageGridAdapter(activity, images);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new LinearLayoutManager(activity));
+        grid.setAdapter(adapter);
+        activity.setContentView(grid);
+        waitUntil(() -> grid.getChildCount() == 1 && ((ImageView) grid.findViewById(R.id.image_view)).getDrawable() != null);
+        ImageView cell = grid.findViewById(R.id.image_view);
+        cell.setImageDrawable(null);
+        shadowOf(getMainLooper()).idle();
+        ImageGridAdapter.ImageViewHolder holder = (ImageGridAdapter.ImageViewHolder) grid.findViewHolderForAdapterPosition(0);
+        // bound again, the cell's load posts its thumbnail; before that runs, the cell is rebound to a gone file
+        adapter.bindViewHolder(holder, 0);
+        for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        images.set(0, new Image(2, "gone.jpg", dir + "/gone.jpg", false));
+        adapter.bindViewHolder(holder, 0);
+        shadowOf(getMainLooper()).idle();
+        assertNull(cell.getDrawable());
+    }
+
+    @Test
     public void deleteAsksFirstThenRemovesTheShownPhotoAndShowsTheOneBefore() throws Exception {
         PreviewImageActivity preview = openPreview(1);
         preview.deleteButton.performClick();
@@ -168,6 +209,17 @@ public class MyPhotoTest {
         assertEquals("image/jpeg", ((TextView) info.findViewById(R.id.txt_format)).getText().toString());
         info.findViewById(R.id.btn_cancel).performClick();
         assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void detailsBeforeQOfAFileThatCannotBeDecodedShowNoResolution() throws Exception {
+        File bad = new File(app.getFilesDir(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[100]);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ImageInfoDialog info = new ImageInfoDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        info.setImageInfo(bad.getPath(), 5);
+        info.show();
+        assertEquals("", ((TextView) info.findViewById(R.id.txt_resolution)).getText().toString());
     }
 
     @Test

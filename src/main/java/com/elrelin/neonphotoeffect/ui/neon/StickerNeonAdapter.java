@@ -49,8 +49,8 @@ public class StickerNeonAdapter extends RecyclerView.Adapter<StickerNeonAdapter.
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
         ItemSticker sticker = stickers.get(position);
         // Cloud stickers have three states. Downloaded ones are selectable, and tapping a
-        // not-downloaded one requests a download. While downloading, a progress bar shows and no
-        // click listener is set here.
+        // not-downloaded one requests a download. While downloading, a progress bar shows and the
+        // click listener is cleared, so a recycled row keeps none from the sticker it showed before.
         if (sticker.isCloud()) {
             // The cloud thumbnail is passed to the loader as stored, unlike the bundled path
             // below.
@@ -64,6 +64,8 @@ public class StickerNeonAdapter extends RecyclerView.Adapter<StickerNeonAdapter.
                 if (!sticker.isDownloading()) {
                     // The listener gets the holder and this adapter together with the position.
                     holder.itemView.setOnClickListener(view -> onStickerDownloadClick(position, holder, view));
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
             }
             // Progress visibility follows isDownloading alone, independent of the downloaded flag.

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.camera.AppResources;
@@ -46,8 +47,10 @@ import app.config.ColorPalette;
 import app.dialog.LoadingDialog;
 import app.image.CloudStickerManager;
 import app.image.RecyclerViewKt;
+import app.neon.core.data.StickerRepository;
 import com.darsh.multipleimageselect.models.Image;
 import com.elrelin.neonphotoeffect.R;
+import com.elrelin.neonphotoeffect.model.ItemSticker;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.xiaopo.flying.sticker.NeonSticker;
 import com.xiaopo.flying.sticker.Sticker;
@@ -170,6 +173,22 @@ public class NeonEffectsActivityTest {
         } finally {
             ContentServer.stop();
         }
+    }
+
+    @Test
+    public void aCellReusedForACloudStickerThatIsDownloadingTakesNoTap() throws Exception {
+        NeonEffectsActivity activity = open();
+        RecyclerView pages = RecyclerViewKt.getRecyclerView(activity.mViewPagerNeon);
+        waitFor(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        NeonStickerViewPagerAdapter.NeonStickerViewHolder page = (NeonStickerViewPagerAdapter.NeonStickerViewHolder) pages.findViewHolderForAdapterPosition(0);
+        waitFor(() -> page.mRcSticker.findViewHolderForAdapterPosition(0) != null);
+        // the page's cells, bound to the bundled stickers, take the wings, whose sticker is downloading
+        List<ItemSticker> wings = new StickerRepository().getCategories(activity).get(1).getListSticker();
+        wings.get(0).setDownloading(true);
+        page.stickerAdapter.updateStickers(wings);
+        shadowOf(getMainLooper()).idle();
+        page.mRcSticker.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(NeonEffectsActivity.getSelectedSticker(activity));
     }
 
     @Test
