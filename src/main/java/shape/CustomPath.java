@@ -43,6 +43,8 @@ public class CustomPath extends BaseShape {
     public CustomPath(CustomPath src) {
         center = src.center;
         size = src.size;
+        padding = src.padding;
+        pathData = src.pathData;
     }
 
     /**
@@ -105,6 +107,9 @@ public class CustomPath extends BaseShape {
         // getBounds is copied because it returns the shared bounds field.
         matrix.setRectToRect(pathBounds, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
         path.transform(matrix);
+        if (clipPath != null) {
+            path.op(clipPath, Path.Op.DIFFERENCE); // has to be after anything else
+        }
         return path;
     }
 

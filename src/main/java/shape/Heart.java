@@ -40,6 +40,7 @@ public class Heart extends BaseShape {
         // The copy shares src's PointF instance, so moving one center moves both.
         center = src.center;
         size = src.size;
+        padding = src.padding;
     }
 
     /**

@@ -36,6 +36,7 @@ public class Hexagon extends BaseShape {
         // The copy shares src's PointF instance.
         center = src.center;
         size = src.size;
+        padding = src.padding;
     }
 
     private void fitToRect(RectF r) {

@@ -36,6 +36,8 @@ public class RoundRect extends BaseShape {
         // The copy shares src's PointF instance.
         center = src.center;
         size = src.size;
+        padding = src.padding;
+        rotation = src.rotation;
     }
 
     private void fitToRect(RectF r) {

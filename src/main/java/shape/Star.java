@@ -35,6 +35,7 @@ public class Star extends BaseShape {
         // The copy shares src's PointF instance.
         center = src.center;
         size = src.size;
+        padding = src.padding;
     }
 
     private void fitToRect(RectF r) {

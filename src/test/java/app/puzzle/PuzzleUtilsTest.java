@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.catcamera.app.collage.theme.ThemeLayout;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
+
+import shape.BaseShape;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,30 @@ public class PuzzleUtilsTest {
             layout.rebuildLayout();
             assertTrue(layout.getArea(1).getBounds().width() <= 200f);
             assertTrue(layout.getArea(1).contains(200f, 200f));
+        }
+    }
+
+    @Test
+    public void aCopiedShapeHasItsSourcesOutlineAndAClipPathIsCutOut() throws Exception {
+        for (PuzzleLayout puzzleLayout : PuzzleUtils.getLayoutsByPieceCount(1)) {
+            ThemeLayout layout = (ThemeLayout) puzzleLayout;
+            layout.setOuterBounds(new RectF(0, 0, 400, 400));
+            layout.setShapePadding(10);
+            BaseShape shape = (BaseShape) layout.getArea(1);
+            BaseShape copy = shape.getClass().getConstructor(shape.getClass()).newInstance(shape);
+            RectF outline = new RectF();
+            RectF copied = new RectF();
+            shape.getPath().computeBounds(outline, true);
+            copy.getPath().computeBounds(copied, true);
+            assertEquals(outline, copied);
+            // Just inside the box's corner, which the rounded square leaves out.
+            assertEquals(shape.contains(outline.left + 3, outline.top + 3), copy.contains(outline.left + 3, outline.top + 3));
+
+            Path hole = new Path();
+            hole.addCircle(200, 200, 20, Path.Direction.CW);
+            shape.setClipPath(hole);
+            assertFalse(shape.contains(200, 200));
+            assertTrue(shape.contains(150, 230));
         }
     }
 }
