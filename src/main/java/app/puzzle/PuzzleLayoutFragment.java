@@ -37,20 +37,26 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
 
     private void loadLayouts(int pieceCount) {
         List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getLayoutsByPieceCount(pieceCount);
+        // Built apart from the list the adapter holds, which only the UI thread changes.
+        List<LayoutItem> loaded = new ArrayList<>();
         for (int i = 0; i < puzzleLayouts.size(); i++) {
             // Only the first layout starts selected, which matches the adapter's fallback
             // selectedPosition of 0.
-            layouts.add(new LayoutItem(puzzleLayouts.get(i), i == 0));
+            loaded.add(new LayoutItem(puzzleLayouts.get(i), i == 0));
         }
-        // Without a lifecycle activity the items are still added, but no refresh is posted.
+        // Without a lifecycle activity no refresh is posted, and the items are not shown.
         if (getActivity() != null) {
-            getActivity().runOnUiThread(this::refreshAdapter);
+            getActivity().runOnUiThread(() -> refreshAdapter(loaded));
         }
     }
 
-    private void refreshAdapter() {
-        // The load may finish after the fragment is removed, so the notify is skipped then.
+    private void refreshAdapter(List<LayoutItem> loaded) {
+        // The load may finish after the fragment is removed, so the list is left as it is then.
         if (isAdded()) {
+            // Replaced, not appended: a load from an earlier view of this fragment lists the same
+            // layouts.
+            layouts.clear();
+            layouts.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }
@@ -95,8 +101,8 @@ public class PuzzleLayoutFragment extends BaseEditorFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(AppResources.layout.fragment_puzzle_layout, container, false);
         recyclerView = view.findViewById(AppResources.id.recycler_view);
-        // The adapter shares this fragment's list object, so items that loadLayouts appends show
-        // up on the next notify without passing a new list.
+        // The adapter shares this fragment's list object, so items that refreshAdapter puts in
+        // show up on its notify without passing a new list.
         adapter = new PuzzleLayoutAdapter(getContext(), layouts);
         adapter.setOnItemLayoutClickListener(listener);
         recyclerView.setAdapter(adapter);

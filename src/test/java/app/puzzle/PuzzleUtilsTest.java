@@ -3,9 +3,14 @@ package app.puzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.catcamera.app.collage.theme.ThemeLayout;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
@@ -14,6 +19,7 @@ import shape.BaseShape;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,5 +87,18 @@ public class PuzzleUtilsTest {
             assertFalse(shape.contains(200, 200));
             assertTrue(shape.contains(150, 230));
         }
+    }
+
+    @Test
+    public void theLayoutListChangesOnlyWithTheNotifyOnTheMainThread() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PuzzleLayoutFragment fragment = PuzzleLayoutFragment.newInstance(2);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView.Adapter<?> adapter = fragment.recyclerView.getAdapter();
+        // The layouts are built by now; the list being laid out must not have changed under it.
+        Thread.sleep(500);
+        assertEquals(0, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PuzzleUtils.getLayoutsByPieceCount(2).size(), adapter.getItemCount());
     }
 }
