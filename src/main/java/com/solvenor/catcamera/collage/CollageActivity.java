@@ -210,6 +210,9 @@ public class CollageActivity extends BaseActivity implements
      * UI thread.
      */
     private int currentPosition;
+    // Set while a filter chain runs, and the restart asked for by a filter change meanwhile.
+    private volatile boolean filterChainRunning;
+    private boolean filterChainRestart;
 
 
     @Override
@@ -1560,6 +1563,12 @@ public class CollageActivity extends BaseActivity implements
      * continue in onFilterRendered.
      */
     private void loadPieceAsync(int position) {
+        // A chain asked for while one runs starts over from 0 once the running step is in.
+        if (position == 0 && filterChainRunning) {
+            filterChainRestart = true;
+            return;
+        }
+        filterChainRunning = true;
         new Thread(() -> loadPieceBitmap(position)).start();
     }
 
@@ -1573,7 +1582,8 @@ public class CollageActivity extends BaseActivity implements
                     .get();
             // The render callback finds its piece only through this field. So only one load and
             // render may be in flight at a time, which the chain in onPieceBitmapReady ensures by
-            // starting the next position only after the previous result arrives.
+            // starting the next position only after the previous result arrives, and
+            // loadPieceAsync by holding back a chain asked for meanwhile.
             currentPosition = position;
             // The glSurfaceView is shared by all renders, which is another reason only one may run
             // at a time.
@@ -1582,6 +1592,7 @@ public class CollageActivity extends BaseActivity implements
             glSurfaceView.setFilterWithConfig(filterConfig);
             glSurfaceView.getResultBitmap(onFilteredCallback);
         } catch (InterruptedException | ExecutionException e) {
+            filterChainRunning = false;
             e.printStackTrace();
         }
     }
@@ -1590,7 +1601,10 @@ public class CollageActivity extends BaseActivity implements
      * A null result drops this step, and no further position is started.
      */
     private void onFilterRendered(Bitmap rendered) {
-        if (rendered == null) return;
+        if (rendered == null) {
+            filterChainRunning = false;
+            return;
+        }
         // The GL result is handed to the UI thread before it touches views, pieceBitmaps or
         // currentPosition.
         runOnUiThread(() -> onPieceBitmapReady(rendered));
@@ -1631,8 +1645,15 @@ public class CollageActivity extends BaseActivity implements
         // The chain ends at the last index of imagePaths. In single-image mode imagePaths holds
         // the image twice, so positions 0 and 1 both render, and each result replaces piece 1
         // through setEffectBitmap. If a load throws, no callback follows and the chain stops at
-        // that position.
+        // that position. A chain asked for meanwhile starts here, from 0.
+        if (filterChainRestart) {
+            filterChainRestart = false;
+            filterChainRunning = false;
+            loadPieceAsync(0);
+            return;
+        }
         if (currentPosition == imagePaths.size() - 1) {
+            filterChainRunning = false;
             progressBar.setVisibility(View.GONE);
             return;
         }

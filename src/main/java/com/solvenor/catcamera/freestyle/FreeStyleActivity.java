@@ -175,6 +175,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
     private float filterIntensity = 1.0f;
     private int currentIndex;
+    // Set while a filter pass runs, and the restart asked for by a filter change meanwhile.
+    private volatile boolean previewPassRunning;
+    private boolean previewPassRestart;
     private String currentConfig;
 
     @Override
@@ -1584,6 +1587,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void loadPreviewAsync(int position) {
+        // A pass asked for while one runs starts over from 0 once the running step is in.
+        if (position == 0 && previewPassRunning) {
+            previewPassRestart = true;
+            return;
+        }
+        previewPassRunning = true;
         new Thread(() -> loadPreviewAt(position)).start();
     }
 
@@ -1605,6 +1614,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             glSurfaceView.setFilterIntensity(filterIntensity);
             glSurfaceView.getResultBitmap(previewLoadedListener);
         } catch (InterruptedException | ExecutionException e) {
+            previewPassRunning = false;
             e.printStackTrace();
         }
     }
@@ -1615,6 +1625,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     private void onPreviewLoaded(Bitmap result) {
         if (result == null) {
+            previewPassRunning = false;
             return;
         }
 
@@ -1641,12 +1652,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Applies one filtered bitmap and either ends the pass or starts the next index. With 3 cards
      * the order is 0, 1, 2, and only after index 2 is the progress bar hidden. currentIndex is
-     * shared by every step, so only one pass may be in flight; starting a second would interleave
-     * the indices.
+     * shared by every step, so only one pass may be in flight: one asked for meanwhile starts here,
+     * from index 0.
      */
     private void onThumbnailApplied(Bitmap result) {
         collageView.setSelectedBitmap(result);
-        if (currentIndex == currentPaths.size() - 1) {
+        if (previewPassRestart) {
+            previewPassRestart = false;
+            previewPassRunning = false;
+            loadPreviewAsync(0);
+        } else if (currentIndex == currentPaths.size() - 1) {
+            previewPassRunning = false;
             collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
         } else {

@@ -7,6 +7,7 @@ import static com.solvenor.catcamera.collage.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,8 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -199,6 +204,38 @@ public class CollageActivityTest {
         click(list.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> activity.progressBar.getVisibility() == View.GONE && activity.glSurfaceView.getDrawable() != null);
         assertEquals(Color.RED, pixel(activity, (int) second, (int) second));
+    }
+
+    @Test
+    public void aSliderChangeDuringAFilterChainLeavesEachPieceItsOwnPicture() throws Exception {
+        ArrayList<Image> picked = images(context, 1, Color.RED);
+        picked.addAll(images(context, 1, Color.BLUE));
+        CollageActivity activity = open(picked);
+        List<Bitmap> pieces = ReflectionHelpers.getField(activity, "pieceBitmaps");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Bitmap shown = pieces.get(0);
+        activity.onIntensityChanged(0.5f);
+        for (int i = 0; i < 250 && pieces.get(0) == shown; i++) {
+            main.runOneTask();
+            Thread.sleep(20);
+        }
+        // The second piece is rendered, not yet applied, when the slider moves again.
+        Thread.sleep(500);
+        shown = pieces.get(0);
+        Bitmap other = pieces.get(1);
+        activity.onIntensityChanged(1.5f);
+        Thread.sleep(500);
+        // The first picture applied after that is the second piece's, and it goes to that piece.
+        for (int i = 0; i < 250 && pieces.get(0) == shown && pieces.get(1) == other; i++) {
+            main.runOneTask();
+            Thread.sleep(20);
+        }
+        assertSame(shown, pieces.get(0));
+        assertNotSame(other, pieces.get(1));
+
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(Color.RED, pieces.get(0).getPixel(0, 0));
+        assertEquals(Color.BLUE, pieces.get(1).getPixel(0, 0));
     }
 
     private static Bitmap shown(ImageView view) {

@@ -5,6 +5,8 @@ import static com.solvenor.catcamera.collage.ScreenTestSupport.images;
 import static com.solvenor.catcamera.collage.ScreenTestSupport.tap;
 import static com.solvenor.catcamera.collage.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.SeekBar;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -180,6 +184,39 @@ public class FreeStyleActivityTest {
         waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
         assertEquals(Color.WHITE, ((CardView) activity.collageView.getChildAt(0)).getBitmap().getPixel(0, 0));
         assertEquals(1.5f, ReflectionHelpers.getField(activity.glSurfaceView, "filterIntensity"), 0f);
+    }
+
+    @Test
+    public void aSliderChangeDuringAFilterPassLeavesEachCardItsOwnPicture() throws Exception {
+        ArrayList<Image> picked = images(context, 1, Color.RED);
+        picked.addAll(images(context, 1, Color.GREEN));
+        FreeStyleActivity activity = open(picked);
+        CardView first = (CardView) activity.collageView.getChildAt(0);
+        CardView second = (CardView) activity.collageView.getChildAt(1);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Bitmap shown = first.getBitmap();
+        activity.onIntensityChanged(0.5f);
+        for (int i = 0; i < 250 && first.getBitmap() == shown; i++) {
+            main.runOneTask();
+            Thread.sleep(20);
+        }
+        // The second card is rendered, not yet applied, when the slider moves again.
+        Thread.sleep(500);
+        shown = first.getBitmap();
+        Bitmap other = second.getBitmap();
+        activity.onIntensityChanged(1.5f);
+        Thread.sleep(500);
+        // The first picture applied after that is the second card's, and it goes to that card.
+        for (int i = 0; i < 250 && first.getBitmap() == shown && second.getBitmap() == other; i++) {
+            main.runOneTask();
+            Thread.sleep(20);
+        }
+        assertSame(shown, first.getBitmap());
+        assertNotSame(other, second.getBitmap());
+
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(Color.RED, first.getBitmap().getPixel(0, 0));
+        assertEquals(Color.GREEN, second.getBitmap().getPixel(0, 0));
     }
 
     @Test
