@@ -97,6 +97,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -277,6 +278,10 @@ public class CollageActivity extends BaseActivity implements
                         return null;
                     }
                     Bitmap bmp = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
                     return bmp;
                 }
                 return null;
@@ -1462,8 +1467,8 @@ public class CollageActivity extends BaseActivity implements
     private void addSticker(StickerIcon icon) {
         DrawableSticker sticker = null;
         if (icon.isFromAssets()) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(icon.getFull()), null);
+            try (InputStream in = getAssets().open(icon.getFull())) {
+                Drawable drawable = Drawable.createFromStream(in, null);
                 if (drawable != null) {
                     sticker = new DrawableSticker(drawable);
                 }

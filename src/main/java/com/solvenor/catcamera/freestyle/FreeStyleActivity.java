@@ -259,7 +259,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
                     }
-                    return BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                    return bitmap;
                 }
                 return null;
             }
@@ -1116,9 +1121,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private void addSticker(StickerIcon sticker) {
         DrawableSticker drawableSticker = null;
         if (sticker.isFromAssets()) {
-            InputStream inputStream = null;
-            try {
-                inputStream = getAssets().open(sticker.getFull());
+            try (InputStream inputStream = getAssets().open(sticker.getFull())) {
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
                 if (drawable != null) {
                     drawableSticker = new DrawableSticker(drawable);
