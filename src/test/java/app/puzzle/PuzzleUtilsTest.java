@@ -3,14 +3,23 @@ package app.puzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.catcamera.app.collage.theme.ThemeLayout;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
+import shape.BaseShape;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,5 +63,42 @@ public class PuzzleUtilsTest {
             assertTrue(layout.getArea(1).getBounds().width() <= 200f);
             assertTrue(layout.getArea(1).contains(200f, 200f));
         }
+    }
+
+    @Test
+    public void aCopiedShapeHasItsSourcesOutlineAndAClipPathIsCutOut() throws Exception {
+        for (PuzzleLayout puzzleLayout : PuzzleUtils.getLayoutsByPieceCount(1)) {
+            ThemeLayout layout = (ThemeLayout) puzzleLayout;
+            layout.setOuterBounds(new RectF(0, 0, 400, 400));
+            layout.setShapePadding(10);
+            BaseShape shape = (BaseShape) layout.getArea(1);
+            BaseShape copy = shape.getClass().getConstructor(shape.getClass()).newInstance(shape);
+            RectF outline = new RectF();
+            RectF copied = new RectF();
+            shape.getPath().computeBounds(outline, true);
+            copy.getPath().computeBounds(copied, true);
+            assertEquals(outline, copied);
+            // Just inside the box's corner, which the rounded square leaves out.
+            assertEquals(shape.contains(outline.left + 3, outline.top + 3), copy.contains(outline.left + 3, outline.top + 3));
+
+            Path hole = new Path();
+            hole.addCircle(200, 200, 20, Path.Direction.CW);
+            shape.setClipPath(hole);
+            assertFalse(shape.contains(200, 200));
+            assertTrue(shape.contains(150, 230));
+        }
+    }
+
+    @Test
+    public void theLayoutListChangesOnlyWithTheNotifyOnTheMainThread() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PuzzleLayoutFragment fragment = PuzzleLayoutFragment.newInstance(2);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView.Adapter<?> adapter = fragment.recyclerView.getAdapter();
+        // The layouts are built by now; the list being laid out must not have changed under it.
+        Thread.sleep(500);
+        assertEquals(0, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PuzzleUtils.getLayoutsByPieceCount(2).size(), adapter.getItemCount());
     }
 }
