@@ -1,13 +1,12 @@
 package app.puzzle;
 
+import static com.solvenor.catcamera.collage.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,7 +97,7 @@ public class PuzzleUtilsTest {
         // The layouts are built by now; the list being laid out must not have changed under it.
         Thread.sleep(500);
         assertEquals(0, adapter.getItemCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PuzzleUtils.getLayoutsByPieceCount(2).size(), adapter.getItemCount());
+        int count = PuzzleUtils.getLayoutsByPieceCount(2).size();
+        waitFor(() -> adapter.getItemCount() == count);
     }
 }
