@@ -299,9 +299,11 @@ public class FrameEditActivityTest {
         activity.findViewById(R.id.icon_right).performClick();
         activity.findViewById(R.id.filter_tool).performClick();
         item(panel(), R.id.recycler_view, 0, R.id.img_overlay).performClick();
-        await(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() != accepted);
+        await(() -> overlay.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) overlay.getDrawable()).getBitmap() != accepted);
         activity.findViewById(R.id.icon_left).performClick();
-        await(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() == accepted);
+        await(() -> overlay.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) overlay.getDrawable()).getBitmap() == accepted);
         assertEquals(100, overlay.getImageAlpha());
 
         // accepted, then twice a rejected one: the accepted background stays
