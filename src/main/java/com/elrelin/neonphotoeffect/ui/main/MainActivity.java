@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
      * free style. onActivityResult routes on these, so they must stay distinct and in sync.
      */
     @OnClick(R.id.btnPhotoNeon)
-    public void onPhotoGlitterClick() {
+    public void onPhotoNeonClick() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2008);

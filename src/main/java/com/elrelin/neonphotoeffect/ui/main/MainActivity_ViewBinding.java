@@ -44,7 +44,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         View view;
 
         // The description string appears in the exception thrown if the button is missing.
-        view = Utils.findRequiredView(source, R.id.btnPhotoNeon, "method 'onPhotoGlitterClick'");
+        view = Utils.findRequiredView(source, R.id.btnPhotoNeon, "method 'onPhotoNeonClick'");
         // Each clicked view is kept in a field so unbind can detach its listener.
         mPhotoNeonView = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap does not start the
@@ -52,7 +52,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onPhotoGlitterClick();
+                target.onPhotoNeonClick();
             }
         });
 
