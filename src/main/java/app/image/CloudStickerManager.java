@@ -25,7 +25,7 @@ public class CloudStickerManager {
     private static final String TREE_NAME = "tree.json";
     private static final String TREE_VERSION_KEY = "neon_sticker_version";
     private static CloudStickerManager instance;
-    private long localVersion;
+    private long cloudVersion;
 
     private CloudStickerManager() {
     }
@@ -38,13 +38,13 @@ public class CloudStickerManager {
     }
 
     /** The tree version this run should show, as the remote config gives it. */
-    public void setLocalVersion(long version) {
-        localVersion = version;
+    public void setCloudVersion(long version) {
+        cloudVersion = version;
     }
 
-    /** True while the saved tree version (saveCloudVersion) is older than setLocalVersion's. */
+    /** True while the saved tree version (saveCloudVersion) is older than setCloudVersion's. */
     public boolean isTreeOutdated(Context context) {
-        return PrefsStore.getInstance().get(TREE_VERSION_KEY, Long.class) < localVersion;
+        return PrefsStore.getInstance().get(TREE_VERSION_KEY, Long.class) < cloudVersion;
     }
 
     /** Records the version of the tree now downloaded. */

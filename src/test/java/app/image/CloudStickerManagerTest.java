@@ -27,7 +27,7 @@ public class CloudStickerManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CloudStickerManager manager = CloudStickerManager.getInstance();
         assertEquals("Wings", new StickerRepository().getCategories(activity).get(1).getCategoryName());
-        manager.setLocalVersion(2);
+        manager.setCloudVersion(2);
         assertTrue(manager.isTreeOutdated(activity));
         AtomicBoolean done = new AtomicBoolean();
         ContentServer.start();

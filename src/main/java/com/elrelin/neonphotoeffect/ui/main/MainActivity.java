@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
 
     private void onRemoteConfigFetched(Task<Boolean> task) {
         long cloudVersion = mRemoteConfig.getLong("neon_effect_sticker_version");
-        CloudStickerManager.getInstance().setLocalVersion(cloudVersion);
+        CloudStickerManager.getInstance().setCloudVersion(cloudVersion);
 
         // saveCloudVersion is called only after a successful download, so a failed download leaves
         // the saved version unchanged.
