@@ -329,10 +329,10 @@ public class NeonEffectsActivity extends BaseActivity
         }
     }
 
-    private void setStickerOpacity(StickerView stickerView, float opacity) {
+    private void setStickerBlur(StickerView stickerView, float blur) {
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker instanceof NeonSticker) {
-            ((NeonSticker) sticker).setBlur(opacity);
+            ((NeonSticker) sticker).setBlur(blur);
             stickerView.invalidate();
         }
     }
@@ -349,10 +349,10 @@ public class NeonEffectsActivity extends BaseActivity
         }
     }
 
-    private void setStickerProgress(StickerView stickerView, int progress) {
+    private void setStickerAlpha(StickerView stickerView, int alpha) {
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker instanceof NeonSticker) {
-            sticker.setAlpha(progress);
+            sticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -708,8 +708,8 @@ public class NeonEffectsActivity extends BaseActivity
 
     @Override
     public void setTransparency(int transparency) {
-        setStickerProgress(mStickerViewBack, transparency);
-        setStickerProgress(mStickerViewFront, transparency);
+        setStickerAlpha(mStickerViewBack, transparency);
+        setStickerAlpha(mStickerViewFront, transparency);
     }
 
     @Override
@@ -765,8 +765,8 @@ public class NeonEffectsActivity extends BaseActivity
 
     @Override
     public void onBlurChanged(float blurValue) {
-        setStickerOpacity(mStickerViewFront, blurValue);
-        setStickerOpacity(mStickerViewBack, blurValue);
+        setStickerBlur(mStickerViewFront, blurValue);
+        setStickerBlur(mStickerViewBack, blurValue);
     }
 
     @Override
