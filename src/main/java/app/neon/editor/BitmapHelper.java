@@ -229,17 +229,17 @@ public class BitmapHelper {
     }
 
     /**
-     * maxBytes is used as a target pixel count, and both sides get the factor sqrt(maxBytes /
+     * maxPixels is a target pixel count, and both sides get the factor sqrt(maxPixels /
      * pixels). Example: 2000x1500 (3,000,000 px) with 1,200,000 gives a factor of about 0.632, so
      * about 1264x948. Smaller bitmaps are scaled up.
      */
-    public Bitmap scaleToMax(Bitmap bitmap, int maxBytes) {
-        // Scale bitmap so that its pixel count comes close to maxBytes.
+    public Bitmap scaleToMax(Bitmap bitmap, int maxPixels) {
+        // Scale bitmap so that its pixel count comes close to maxPixels.
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
 
-        float curBytes = (1 * originalHeight * originalWidth);
-        float ratio = maxBytes / curBytes;
+        float pixelCount = (1 * originalHeight * originalWidth);
+        float ratio = maxPixels / pixelCount;
 
         double scaleRatio = Math.sqrt(ratio);
 
