@@ -224,8 +224,7 @@ public class BitmapHelper {
         matrix.postRotate(90);
 
         // recreate the new Bitmap
-        Bitmap newBitMap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return newBitMap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**

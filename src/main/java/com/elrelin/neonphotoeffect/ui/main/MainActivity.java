@@ -189,7 +189,6 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 2008 && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             if (images != null && images.size() > 0) {
-                String str = "onActivityResult: " + images.get(0).path;
                 Intent intent = new Intent(this, NeonEffectsActivity.class);
                 intent.putExtra("photo_path", images.get(0).path);
                 startActivity(intent);
