@@ -28,7 +28,7 @@ public class MaskOverlayGraphic extends GraphicOverlay.Graphic {
         for (int y = 0; y < height; y++) {
             int maskRow = y * maskHeight / height * maskWidth;
             for (int x = 0; x < width; x++) {
-                float confidence = confidences.getFloat((maskRow + x * maskWidth / width) * 4);
+                float confidence = confidences.getFloat((maskRow + x * maskWidth / width) * Float.BYTES);
                 int i = y * width + x;
                 int alpha = (int) ((pixels[i] >>> 24) * confidence);
                 pixels[i] = (alpha << 24) | (pixels[i] & 0xFFFFFF);

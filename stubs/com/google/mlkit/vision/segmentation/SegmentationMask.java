@@ -17,7 +17,7 @@ public class SegmentationMask {
     SegmentationMask(int width, int height) {
         this.width = width;
         this.height = height;
-        buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        buffer = ByteBuffer.allocateDirect(width * height * Float.BYTES).order(ByteOrder.nativeOrder());
         for (int i = 0; i < width * height; i++) {
             buffer.putFloat(1.0f);
         }

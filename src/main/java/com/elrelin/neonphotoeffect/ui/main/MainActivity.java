@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         // FLAG_ACTIVITY_NEW_DOCUMENT has the same bit value as
         // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET. The branch only picks the name valid for the API
         // level. NO_HISTORY keeps the store page out of this app's back stack.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             myAppLinkToMarket.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
