@@ -100,11 +100,11 @@ public class GraphicOverlay extends View {
             if (viewAspectRatio > imageAspectRatio) {
                 // Fit horizontally
                 scale = (float) getWidth() / imageWidth;
-                offsetY = ((float) getWidth() / imageAspectRatio - getHeight()) / 2;
+                offsetY = (getWidth() / imageAspectRatio - getHeight()) / 2;
             } else {
                 // Fit vertically
                 scale = (float) getHeight() / imageHeight;
-                offsetX = ((float) getHeight() * imageAspectRatio - getWidth()) / 2;
+                offsetX = (getHeight() * imageAspectRatio - getWidth()) / 2;
             }
 
             transformMatrix.reset();
