@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         // FLAG_ACTIVITY_NEW_DOCUMENT has the same bit value as
         // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET. The branch only picks the name valid for the API
         // level. NO_HISTORY keeps the store page out of this app's back stack.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             myAppLinkToMarket.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
      * free style. onActivityResult routes on these, so they must stay distinct and in sync.
      */
     @OnClick(R.id.btnPhotoNeon)
-    public void onPhotoGlitterClick() {
+    public void onPhotoNeonClick() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2008);
@@ -189,7 +189,6 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 2008 && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             if (images != null && images.size() > 0) {
-                String str = "onActivityResult: " + images.get(0).path;
                 Intent intent = new Intent(this, NeonEffectsActivity.class);
                 intent.putExtra("photo_path", images.get(0).path);
                 startActivity(intent);
@@ -245,7 +244,7 @@ public class MainActivity extends BaseActivity {
 
     private void onRemoteConfigFetched(Task<Boolean> task) {
         long cloudVersion = mRemoteConfig.getLong("neon_effect_sticker_version");
-        CloudStickerManager.getInstance().setLocalVersion(cloudVersion);
+        CloudStickerManager.getInstance().setCloudVersion(cloudVersion);
 
         // saveCloudVersion is called only after a successful download, so a failed download leaves
         // the saved version unchanged.
