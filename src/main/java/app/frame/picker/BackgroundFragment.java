@@ -150,8 +150,8 @@ public class BackgroundFragment extends BaseEditorFragment {
         bindClickListeners(view);
         this.backgroundAdapter = new BackgroundAdapter(getContext());
         this.backgroundGrid.setAdapter(this.backgroundAdapter);
-        // Orientation 0 is horizontal, so the span count of 2 gives two rows that scroll sideways.
-        this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, 0, false));
+        // Horizontal, so the span count of 2 gives two rows that scroll sideways.
+        this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
         this.colorAdapter = new ColorAdapter2(getContext());
         // The field is refilled each time the view is created. ColorAdapter2 copies the list
         // and does not notify, so it must be filled before the adapter is attached.
@@ -159,7 +159,7 @@ public class BackgroundFragment extends BaseEditorFragment {
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorList.setAdapter(this.colorAdapter);
-        this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         loadBackgrounds();
         // Opacity is progress / 100, giving a range of 0.0 to 2.0 with 1.0 as the start. For
         // example, progress 150 reports 1.5.
@@ -385,8 +385,8 @@ public class BackgroundFragment extends BaseEditorFragment {
                     // never keep the state of the row it showed before.
                     if (PhotoFileUtils.isBackgroundDownloaded(BackgroundAdapter.this.context, background)) {
                         this.selectedBadge.setVisibility(View.GONE);
-                        // Filter 0 clears the locked tint.
-                        this.thumbnail.setColorFilter(0);
+                        // A transparent filter clears the locked tint.
+                        this.thumbnail.setColorFilter(Color.TRANSPARENT);
                         return;
                     }
                     this.selectedBadge.setVisibility(View.VISIBLE);

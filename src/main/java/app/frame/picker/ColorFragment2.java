@@ -66,8 +66,7 @@ public class ColorFragment2 extends BaseEditorFragment {
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorGrid.setAdapter(this.colorAdapter);
-        // Orientation 0 lays the colors out horizontally.
-        this.colorGrid.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.colorGrid.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         return view;
     }
 

@@ -3,6 +3,7 @@ package app.frame.picker;
 import androidx.annotation.NonNull;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,10 +98,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                         .load(thumbnailUrl)
                         .into(this.thumbnail);
                 // Both branches set the badge and the overlay, so a recycled holder never keeps
-                // the previous row's state. Color 0 is fully transparent.
+                // the previous row's state.
                 if (PhotoFileUtils.isFrameDownloaded(FrameAdapter.this.context, frame)) {
                     this.selectedBadge.setVisibility(View.GONE);
-                    this.frameOverlay.setBackgroundColor(0);
+                    this.frameOverlay.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 }
                 this.selectedBadge.setVisibility(View.VISIBLE);

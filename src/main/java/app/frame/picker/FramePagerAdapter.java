@@ -25,7 +25,7 @@ public class FramePagerAdapter extends FragmentPagerAdapter {
     private int spanCount;
 
     public FramePagerAdapter(FragmentManager fm, int spanCount) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.spanCount = spanCount;
     }
 

@@ -3,6 +3,7 @@ package app.frame.picker;
 import androidx.annotation.NonNull;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,11 +109,11 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             Overlay overlay = overlays.get(getAdapterPosition());
             if (overlay != null) {
                 com.bumptech.glide.Glide.with(context).load(overlay.getThumb()).into(thumbImage);
-                // Both branches set both views because holders are recycled. A 0 (transparent)
-                // filter removes the visible tint.
+                // Both branches set both views because holders are recycled. A transparent filter
+                // removes the visible tint.
                 if (PhotoFileUtils.isOverlayDownloaded(context, overlay)) {
                     checkImage.setVisibility(View.GONE);
-                    thumbImage.setColorFilter(0);
+                    thumbImage.setColorFilter(Color.TRANSPARENT);
                 } else {
                     checkImage.setVisibility(View.VISIBLE);
                     thumbImage.setColorFilter(context.getResources().getColor(AppResources.color.overlay_tint));

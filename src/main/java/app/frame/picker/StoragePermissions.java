@@ -1,5 +1,7 @@
 package app.frame.picker;
 
+import android.Manifest;
+
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -8,7 +10,7 @@ import com.solvenor.catcamera.frame.FrameEditActivity;
 import permissions.dispatcher.PermissionUtils;
 
 public final class StoragePermissions {
-    private static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final int REQUEST_STORAGE = 0;
 
     private StoragePermissions() {
@@ -16,20 +18,20 @@ public final class StoragePermissions {
 
     /**
      * If the permission check passes, the grant callback runs at once. Otherwise a request is made
-     * with code 0.
+     * with REQUEST_STORAGE.
      */
     public static void requestStoragePermission(@NonNull FrameEditActivity target) {
         String[] permissions = PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onStoragePermissionGranted();
         } else {
-            ActivityCompat.requestPermissions(target, permissions, 0);
+            ActivityCompat.requestPermissions(target, permissions, REQUEST_STORAGE);
         }
     }
 
     public static void onPermissionResult(@NonNull FrameEditActivity target, int requestCode, int[] grantResults) {
-        // Only request code 0, the one used in requestStoragePermission, is handled.
-        if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
+        // Only REQUEST_STORAGE, the code used in requestStoragePermission, is handled.
+        if (requestCode == REQUEST_STORAGE && PermissionUtils.verifyPermissions(grantResults)) {
             target.onStoragePermissionGranted();
         }
     }

@@ -231,23 +231,23 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // calls can alternate.
         constraintSet.clone(rootLayout);
         // Each old anchor is cleared before the new one is connected. A view held on both sides
-        // would be stretched or centred instead of moved. Id 0 is ConstraintSet.PARENT_ID.
+        // would be stretched or centred instead of moved.
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
         // The toolbar's bottom goes to the parent's top, and the tools view's top to the parent's
         // bottom, moving both off screen. The ad container is pulled onto the bottom edge.
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0,
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP, 10);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolsView.getId(),
-                ConstraintSet.TOP, 0,
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                 ConstraintSet.BOTTOM);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, toolsView.getId(), ConstraintSet.BOTTOM);
 
         constraintSet.clear(adContainer.getId(), ConstraintSet.TOP);
-        constraintSet.connect(adContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(adContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // The delayed transition must start before applyTo, or ChangeBounds has no starting bounds
         // and the views jump.
@@ -262,7 +262,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // stack at the bottom, and the ad container moves below the screen.
         constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolbar.getId(),
-                ConstraintSet.TOP, 0,
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
@@ -271,10 +271,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 ConstraintSet.TOP);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(adContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(adContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(adContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
@@ -782,7 +782,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21. Older releases get
         // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -909,7 +909,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onOpenColorPicker() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.string.choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.string.ok, this::onColorPicked)
