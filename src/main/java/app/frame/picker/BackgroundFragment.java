@@ -178,7 +178,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onOpacityChanged(((float) seekBar.getProgress()) / 100.0f);
+                    BackgroundFragment.this.listener.onOpacityChanged(seekBar.getProgress() / 100.0f);
                 }
             }
         });
@@ -209,14 +209,14 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        this.backgroundGrid = (RecyclerView) view.findViewById(AppResources.id.background_list);
-        this.colorList = (RecyclerView) view.findViewById(AppResources.id.color_list);
-        this.gridProgress = (ProgressBar) view.findViewById(AppResources.id.background_progress);
-        this.colorProgress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
-        this.opacitySeekBar = (SeekBar) view.findViewById(AppResources.id.opacity_seek_bar);
-        this.opacityIcon = (ImageView) view.findViewById(AppResources.id.opacity_icon);
-        this.cancelButton = (ImageView) view.findViewById(AppResources.id.cancel_button);
-        this.previewImage = (ImageView) view.findViewById(AppResources.id.preview_image);
+        this.backgroundGrid = view.findViewById(AppResources.id.background_list);
+        this.colorList = view.findViewById(AppResources.id.color_list);
+        this.gridProgress = view.findViewById(AppResources.id.background_progress);
+        this.colorProgress = view.findViewById(AppResources.id.color_progress);
+        this.opacitySeekBar = view.findViewById(AppResources.id.opacity_seek_bar);
+        this.opacityIcon = view.findViewById(AppResources.id.opacity_icon);
+        this.cancelButton = view.findViewById(AppResources.id.cancel_button);
+        this.previewImage = view.findViewById(AppResources.id.preview_image);
     }
 
     private void bindClickListeners(View view) {
@@ -251,7 +251,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     private void parseBackgroundsJson() {
         // When nothing is stored, nothing is posted back and the grid stays empty.
         if (AppPrefs.hasBackground()) {
-            List<Background> backgrounds = (List) new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
+            List<Background> backgrounds = new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
             }.getType());
             // If the fragment has no activity by the time parsing ends, the result is dropped.
             if (getActivity() != null) {
@@ -367,8 +367,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.thumbnail = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.thumbnail = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -378,7 +378,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             private void onBind() {
                 // Binding reads getAdapterPosition() rather than the position passed to
                 // onBindViewHolder.
-                Background background = (Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
+                Background background = BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
                 if (background != null) {
                     Glide.with(BackgroundAdapter.this.context).load(background.getThumb()).into(this.thumbnail);
                     // Both branches set the badge and the color filter. A recycled holder must
@@ -397,7 +397,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             public void notifyBackgroundSelected() {
                 // The position is unknown (-1) between a list change and the next layout.
                 if (BackgroundFragment.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    BackgroundFragment.this.listener.onBackgroundSelected((Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onBackgroundSelected(BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
                 }
             }
         }
@@ -450,8 +450,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.colorView = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -461,12 +461,12 @@ public class BackgroundFragment extends BaseEditorFragment {
             private void onBind() {
                 // Every entry must be a string that Color.parseColor accepts, such as "#RRGGBB".
                 // Otherwise binding throws IllegalArgumentException.
-                this.colorView.setBackgroundColor(Color.parseColor((String) ColorAdapter2.this.colors.get(getAdapterPosition())));
+                this.colorView.setBackgroundColor(Color.parseColor(ColorAdapter2.this.colors.get(getAdapterPosition())));
             }
 
             public void notifyColorSelected() {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onColorSelected2((String) ColorAdapter2.this.colors.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onColorSelected2(ColorAdapter2.this.colors.get(getAdapterPosition()));
                 }
             }
         }

@@ -81,8 +81,8 @@ public class ColorFragment2 extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        this.colorGrid = (RecyclerView) view.findViewById(AppResources.id.color_list);
-        this.progress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
+        this.colorGrid = view.findViewById(AppResources.id.color_list);
+        this.progress = view.findViewById(AppResources.id.color_progress);
     }
 
     public void notifyClose() {
@@ -144,8 +144,8 @@ public class ColorFragment2 extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.colorView = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -155,12 +155,12 @@ public class ColorFragment2 extends BaseEditorFragment {
             private void onBind() {
                 // Each entry must be parseable by Color.parseColor, such as "#RRGGBB". Otherwise
                 // binding throws IllegalArgumentException.
-                this.colorView.setBackgroundColor(Color.parseColor((String) ColorListAdapter.this.colors.get(getAdapterPosition())));
+                this.colorView.setBackgroundColor(Color.parseColor(ColorListAdapter.this.colors.get(getAdapterPosition())));
             }
 
             public void notifyColorSelected() {
                 if (ColorFragment2.this.listener != null) {
-                    ColorFragment2.this.listener.onColorSelected((String) ColorListAdapter.this.colors.get(getAdapterPosition()));
+                    ColorFragment2.this.listener.onColorSelected(ColorListAdapter.this.colors.get(getAdapterPosition()));
                 }
             }
         }

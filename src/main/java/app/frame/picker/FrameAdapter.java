@@ -85,15 +85,15 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         }
 
         private void initViews(View view) {
-            this.thumbnail = (ImageView) view.findViewById(AppResources.id.frame_thumbnail);
-            this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
-            this.frameOverlay = (ImageView) view.findViewById(AppResources.id.frame_overlay);
+            this.thumbnail = view.findViewById(AppResources.id.frame_thumbnail);
+            this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
+            this.frameOverlay = view.findViewById(AppResources.id.frame_overlay);
         }
 
         private void onBind() {
-            Frame frame = (Frame) FrameAdapter.this.frames.get(getAdapterPosition());
+            Frame frame = FrameAdapter.this.frames.get(getAdapterPosition());
             if (frame != null) {
-                String thumbnailUrl = ((Frame) FrameAdapter.this.frames.get(getAdapterPosition())).getThumbnail();
+                String thumbnailUrl = FrameAdapter.this.frames.get(getAdapterPosition()).getThumbnail();
                 Glide.with(FrameAdapter.this.context)
                         .load(thumbnailUrl)
                         .into(this.thumbnail);
@@ -114,7 +114,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 // The position is recorded before the listener runs, so a refresh() made during
                 // onFrameClick redraws this item.
                 FrameAdapter.this.selectedPosition = getAdapterPosition();
-                FrameAdapter.this.listener.onFrameClick((Frame) FrameAdapter.this.frames.get(getAdapterPosition()));
+                FrameAdapter.this.listener.onFrameClick(FrameAdapter.this.frames.get(getAdapterPosition()));
             }
         }
     }

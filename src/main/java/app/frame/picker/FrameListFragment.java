@@ -69,7 +69,7 @@ public class FrameListFragment extends BaseEditorFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.fragment_frame_list, container, false);
-        this.frameGrid = (RecyclerView) view.findViewById(AppResources.id.frame_list);
+        this.frameGrid = view.findViewById(AppResources.id.frame_list);
         this.adapter = new FrameAdapter(getContext(), this.frames);
         FrameAdapter.FrameClickListener frameClickListener = this.listener;
         if (frameClickListener != null) {

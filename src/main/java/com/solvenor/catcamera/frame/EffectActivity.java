@@ -176,7 +176,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     }
 
     private void bindViews() {
-        filterList = (RecyclerView) findViewById(AppResources.id.filterList);
+        filterList = findViewById(AppResources.id.filterList);
         toolbar = findViewById(AppResources.id.toolbar);
         glSurfaceView = findViewById(AppResources.id.gLSurfaceView);
         previewImage = findViewById(AppResources.id.gestureImage);
