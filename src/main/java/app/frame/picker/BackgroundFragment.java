@@ -278,7 +278,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public void notifyClose() {
         BackgroundListener backgroundListener = this.listener;
         if (backgroundListener != null) {
-            backgroundListener.onClose2();
+            backgroundListener.onPickFromGallery();
         }
     }
 
@@ -301,9 +301,9 @@ public class BackgroundFragment extends BaseEditorFragment {
     public interface BackgroundListener {
         void onBackgroundSelected(Background background);
 
-        void onClose2();
+        void onPickFromGallery();
 
-        void onColorSelected2(String color);
+        void onBackgroundColorSelected(String color);
 
         void onOpacityChanged(float opacity);
 
@@ -466,7 +466,7 @@ public class BackgroundFragment extends BaseEditorFragment {
 
             public void notifyColorSelected() {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onColorSelected2(ColorAdapter2.this.colors.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onBackgroundColorSelected(ColorAdapter2.this.colors.get(getAdapterPosition()));
                 }
             }
         }

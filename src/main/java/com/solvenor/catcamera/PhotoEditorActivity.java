@@ -1020,7 +1020,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClose2() {
+    public void onPickFromGallery() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_PICK_IMAGES);
@@ -1369,7 +1369,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         previewImageView.setImageBitmap(null);
         // The string must be a color Color.parseColor accepts, or it throws. The chosen color
         // replaces any background image.

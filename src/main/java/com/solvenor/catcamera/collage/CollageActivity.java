@@ -1200,7 +1200,7 @@ public class CollageActivity extends BaseActivity implements
 
 
     @Override
-    public void onClose2() {
+    public void onPickFromGallery() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         if (isSingleImage) {
@@ -2008,7 +2008,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         if (isSingleImage) {
             applyColorBackground(color);
             backgroundFragment.hideControls();

@@ -836,7 +836,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onClose2() {
+    public void onPickFromGallery() {
         pickingFromGallery = true;
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
@@ -919,7 +919,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected2(String colorHex) {
+    public void onBackgroundColorSelected(String colorHex) {
         applyBackgroundColor(colorHex);
     }
 

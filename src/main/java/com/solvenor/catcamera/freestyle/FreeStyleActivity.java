@@ -1070,7 +1070,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         applyBackgroundColor(color);
     }
 
@@ -1196,7 +1196,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Picks one gallery image and uses it as the background, not as a card.
      */
     @Override
-    public void onClose2() {//from gallery
+    public void onPickFromGallery() {//from gallery
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_PICK_IMAGE);
