@@ -45,7 +45,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     private BackgroundListener listener;
     public RecyclerView colorList;
     private BackgroundAdapter backgroundAdapter;
-    private ColorAdapter2 colorAdapter;
+    private ColorAdapter colorAdapter;
     public ProgressBar gridProgress;
     public ProgressBar colorProgress;
     public SeekBar opacitySeekBar;
@@ -152,8 +152,8 @@ public class BackgroundFragment extends BaseEditorFragment {
         this.backgroundGrid.setAdapter(this.backgroundAdapter);
         // Horizontal, so the span count of 2 gives two rows that scroll sideways.
         this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
-        this.colorAdapter = new ColorAdapter2(getContext());
-        // The field is refilled each time the view is created. ColorAdapter2 copies the list
+        this.colorAdapter = new ColorAdapter(getContext());
+        // The field is refilled each time the view is created. ColorAdapter copies the list
         // and does not notify, so it must be filled before the adapter is attached.
         this.colors.clear();
         this.colors.addAll(ColorPalette.getColors());
@@ -403,11 +403,11 @@ public class BackgroundFragment extends BaseEditorFragment {
         }
     }
 
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
         private Context context;
         private List<String> colors = new ArrayList();
 
-        private ColorAdapter2(Context context) {
+        private ColorAdapter(Context context) {
             this.context = context;
         }
 
@@ -461,12 +461,12 @@ public class BackgroundFragment extends BaseEditorFragment {
             private void onBind() {
                 // Every entry must be a string that Color.parseColor accepts, such as "#RRGGBB".
                 // Otherwise binding throws IllegalArgumentException.
-                this.colorView.setBackgroundColor(Color.parseColor(ColorAdapter2.this.colors.get(getAdapterPosition())));
+                this.colorView.setBackgroundColor(Color.parseColor(ColorAdapter.this.colors.get(getAdapterPosition())));
             }
 
             public void notifyColorSelected() {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onBackgroundColorSelected(ColorAdapter2.this.colors.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onBackgroundColorSelected(ColorAdapter.this.colors.get(getAdapterPosition()));
                 }
             }
         }
