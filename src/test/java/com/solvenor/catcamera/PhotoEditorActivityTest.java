@@ -367,7 +367,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void colourPanelsShownAgainListThePaletteOnce() {
         ColorFragment2 border = ColorFragment2.newInstance();
-        app.frame.picker.ColorFragment2 shape = app.frame.picker.ColorFragment2.newInstance();
+        app.frame.picker.ColorListFragment shape = app.frame.picker.ColorListFragment.newInstance();
         for (Fragment shown : new Fragment[]{border, shape, border, shape}) {
             show(shown);
         }

@@ -54,7 +54,7 @@ import app.dialog.FontPickerDialog;
 import app.dialog.LoadingDialog;
 import app.editor.panel.FilterFragment;
 import app.frame.picker.BackgroundFragment;
-import app.frame.picker.ColorFragment2;
+import app.frame.picker.ColorListFragment;
 import app.frame.picker.OverlayPickerFragment;
 import app.frame.picker.StickerCategoryType;
 import app.frame.picker.StickerFragment;
@@ -110,7 +110,7 @@ public class CollageActivity extends BaseActivity implements
         CollageToolsView.OnCollageToolsClickListener,
         BottomDetailBar.OnBottomDetailBarClickListener, PuzzleLayoutAdapter.OnItemLayoutClickListener, ImageDetailToolsView.OnImageDetailToolsClickListener,
         OverlayPickerFragment.OverlayPickerListener, BorderFragment.OnBorderChangeListener,
-        CornerFragment.OnCornerChangeListener, BackgroundFragment.BackgroundListener, ColorFragment2.ColorListListener,
+        CornerFragment.OnCornerChangeListener, BackgroundFragment.BackgroundListener, ColorListFragment.ColorListListener,
         StickerFragment.OnStickerSelectedListener, TextFragment.TextListener,
         FilterListener, FilterFragment.IntensityListener {
 
@@ -171,7 +171,7 @@ public class CollageActivity extends BaseActivity implements
     private CornerFragment cornerFragment;
     private OverlayPickerFragment overlayFragment;
     private BackgroundFragment backgroundFragment;
-    private ColorFragment2 shapeColorFragment;
+    private ColorListFragment shapeColorFragment;
     private TextFragment textFragment;
     private StickerFragment stickerFragment;
 
@@ -247,7 +247,7 @@ public class CollageActivity extends BaseActivity implements
         if (!isSingleImage) {
             backgroundFragment = BackgroundFragment.newInstance();
         }
-        shapeColorFragment = ColorFragment2.newInstance();
+        shapeColorFragment = ColorListFragment.newInstance();
         stickerFragment = StickerFragment.newInstance();
 
         isSingleImage = selectedImages.size() == 1;

@@ -26,7 +26,7 @@ import java.util.List;
  * Horizontal strip of palette colors. Picks and the back action go to the host Context through
  * ColorListListener.
  */
-public class ColorFragment2 extends BaseEditorFragment {
+public class ColorListFragment extends BaseEditorFragment {
     public RecyclerView colorGrid;
     public List<String> colors = new ArrayList();
     public ProgressBar progress;
@@ -39,8 +39,8 @@ public class ColorFragment2 extends BaseEditorFragment {
         void onColorSelected(String color);
     }
 
-    public static ColorFragment2 newInstance() {
-        return new ColorFragment2();
+    public static ColorListFragment newInstance() {
+        return new ColorListFragment();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class ColorFragment2 extends BaseEditorFragment {
             }
 
             public void notifyColorSelected() {
-                if (ColorFragment2.this.listener != null) {
-                    ColorFragment2.this.listener.onColorSelected(ColorListAdapter.this.colors.get(getAdapterPosition()));
+                if (ColorListFragment.this.listener != null) {
+                    ColorListFragment.this.listener.onColorSelected(ColorListAdapter.this.colors.get(getAdapterPosition()));
                 }
             }
         }
