@@ -131,7 +131,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * Cleared by nearly every edit and set only after a successful save. While it is true, or
      * before any photo is added, back finishes the screen at once without the save prompt.
      */
-    private boolean busy = false;
+    private boolean saved = false;
     private float viewWidth, viewHeight;
 
     private boolean needsLayout = true;
@@ -369,14 +369,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         String path = PhotoFileUtils.getOverlayPath(this, overlay);
         overlayPath = path;
         Glide.with(this).load(path).into(overlayImage);
-        busy = false;
+        saved = false;
     }
 
     private void applyBackgroundDrawable(Drawable drawable) {
         pendingDrawable = drawable;
         isColorBackground = false;
         Glide.with(this).load(drawable).into(backgroundImage);
-        busy = false;
+        saved = false;
     }
 
     private void applyBackgroundColor(String colorHex) {
@@ -384,7 +384,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         isColorBackground = true;
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(colorHex));
-        busy = false;
+        saved = false;
     }
 
     private void applyFrame(Frame frame) {
@@ -463,7 +463,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 shareIntent.putExtra("image_path", path);
                 startActivity(shareIntent);
                 // After a successful save, the next back press exits without the save prompt.
-                busy = true;
+                saved = true;
             }
 
             @Override
@@ -554,7 +554,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
         pickingFromGallery = false;
-        busy = false;
+        saved = false;
     }
 
     private void loadPhotoBitmap() {
@@ -721,7 +721,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onRotateSelected() {
         if (hasPhoto) {
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -738,7 +738,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             // The flipped copy is also written to a file, so crop and effect open it.
             imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
             PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -752,7 +752,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             collageView.setCardBitmap(0, photoBitmap);
             imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
             PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -761,7 +761,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomInSelected() {
         if (hasPhoto) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -770,7 +770,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomOutSelected() {
         if (hasPhoto) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -832,7 +832,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onFrameClick(Frame frame) {
         applyFrame(frame);
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -848,7 +848,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes: 2000 is the album picker, 1000 is crop and 1001 is effect. Cancelled
-        // results and null data fall through to resetting busy.
+        // results and null data fall through to resetting saved.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> picked = data.getParcelableArrayListExtra("images");
             if (picked.size() > 0) {
@@ -897,7 +897,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             imagePath = effectPath;
             loadEffectImage(effectPath);
         }
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -969,7 +969,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onBackPressed() {
         // Back has three steps: exit at once when there is nothing to lose, then close an open
         // panel, then ask whether to save.
-        if (!hasPhoto || busy) {
+        if (!hasPhoto || saved) {
             PhotoFileUtils.clearTempCache(this);
             setResult(RESULT_OK);
             finish();
@@ -991,7 +991,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onTransparencyChanged(int alpha) {
         frameImage.setImageAlpha(alpha);
         // Changes only the frame layer's alpha. The photo and background keep theirs.
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1039,14 +1039,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onPickerClosed() {
         overlayImage.setImageAlpha(0);
-        busy = false;
+        saved = false;
     }
 
     @Override
     public void onSizeChanged(int size) {
         // The panel's value is used directly as the overlay's image alpha.
         overlayImage.setImageAlpha(size);
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1092,8 +1092,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         return transition;
     }
 
-    public static boolean setBusy(FrameEditActivity ctx, boolean value) {
-        return ctx.busy = value;
+    public static boolean setSaved(FrameEditActivity ctx, boolean value) {
+        return ctx.saved = value;
     }
 
     public static void applyOverlayFrom(FrameEditActivity ctx, Overlay overlay) {
