@@ -77,10 +77,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         private FrameViewHolder(View itemView) {
             super(itemView);
             initViews(itemView);
-            this.thumbnail.setOnClickListener(v -> bindClick(v));
+            this.thumbnail.setOnClickListener(v -> onThumbnailClick(v));
         }
 
-        private void bindClick(View view) {
+        private void onThumbnailClick(View view) {
             notifyFrameClick();
         }
 

@@ -30,7 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Hosts a ViewPager of frame tabs. The type argument sets the tab count and the tab text colour.
+ * Hosts a ViewPager of frame tabs. The type argument sets the grid's column count and the tab text
+ * colour.
  */
 public class FrameTabsFragment extends BaseEditorFragment {
     public static final String TYPE_KEY = "type_key";
@@ -58,7 +59,7 @@ public class FrameTabsFragment extends BaseEditorFragment {
             frames = gson.fromJson(AppPrefs.getFrameJson(), listType);
             // Sorts ascending by position. Positions 5 and 2 compare as 5 - 2 = 3, so the frame at
             // 2 comes first.
-            Collections.sort(frames, (type, t1) -> type.getPosition() - t1.getPosition());
+            Collections.sort(frames, (first, second) -> first.getPosition() - second.getPosition());
 
             // Needs adapter to be set already, so this must run after setupTabs creates it.
             adapter.setFrameTypes(frames);
@@ -110,9 +111,9 @@ public class FrameTabsFragment extends BaseEditorFragment {
     }
 
     private void setupTabs() {
-        // Dark gets 3 tabs and light gets 4. The adapter is built with this count.
-        int tabCount = type == TYPE_DARK ? 3 : 4;
-        adapter = new FramePagerAdapter(getChildFragmentManager(), tabCount);
+        // Dark gets 3 grid columns and light gets 4. The adapter builds each page with this count.
+        int spanCount = type == TYPE_DARK ? 3 : 4;
+        adapter = new FramePagerAdapter(getChildFragmentManager(), spanCount);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 

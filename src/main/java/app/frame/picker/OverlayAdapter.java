@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists overlay thumbnails. Overlays that are not downloaded are tinted and show a check marker.
+ * Lists overlay thumbnails. Overlays that are not downloaded are tinted and show a lock marker.
  */
 public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayViewHolder> {
 
@@ -85,7 +85,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     }
 
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
-        public ImageView thumbImage, checkImage;
+        public ImageView thumbImage, lockImage;
 
         private OverlayViewHolder(View itemView) {
             super(itemView);
@@ -100,7 +100,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
         private void initViews(View itemView) {
             thumbImage = itemView.findViewById(AppResources.id.img_overlay);
-            checkImage = itemView.findViewById(AppResources.id.img_lock);
+            lockImage = itemView.findViewById(AppResources.id.img_lock);
         }
 
         private void onBind() {
@@ -112,10 +112,10 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
                 // Both branches set both views because holders are recycled. A transparent filter
                 // removes the visible tint.
                 if (PhotoFileUtils.isOverlayDownloaded(context, overlay)) {
-                    checkImage.setVisibility(View.GONE);
+                    lockImage.setVisibility(View.GONE);
                     thumbImage.setColorFilter(Color.TRANSPARENT);
                 } else {
-                    checkImage.setVisibility(View.VISIBLE);
+                    lockImage.setVisibility(View.VISIBLE);
                     thumbImage.setColorFilter(context.getResources().getColor(AppResources.color.overlay_tint));
                 }
             }

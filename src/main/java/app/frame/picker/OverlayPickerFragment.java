@@ -145,7 +145,7 @@ public class OverlayPickerFragment extends BaseEditorFragment implements Overlay
 
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Kept so the next pick resends the latest size.
                 OverlayPickerFragment.this.progress = progress;
                 if (listener != null) {

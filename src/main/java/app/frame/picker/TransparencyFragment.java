@@ -79,7 +79,7 @@ public class TransparencyFragment extends BaseEditorFragment {
         seekBar.setProgress(transparency);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
                     // Fires on every change during a drag, not only on release.
                     listener.onTransparencyChanged(progress);

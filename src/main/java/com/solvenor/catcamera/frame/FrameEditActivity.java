@@ -196,7 +196,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
             @Override
             public void onCardSelected(CardView cardView) {
-                showCroppedPickerOrTools();
+                showToolsPanel();
             }
         });
 
@@ -648,14 +648,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onStoragePermissionGranted() {
         // The album opens only for the first photo. Later grants just bring up the tools panel.
         if (!hasPhoto) openAlbum();
-        showCroppedPickerOrTools();
+        showToolsPanel();
     }
 
     public void requestStoragePermission() {
         StoragePermissions.requestStoragePermission(this);
     }
 
-    public void showCroppedPickerOrTools() {
+    public void showToolsPanel() {
         // Used both by the collage callback and after the storage permission is granted. It is a
         // no-op while the tools panel is already open.
         if (!currentType.matchesType(StickerCategoryType.TOOLS_TYPE)) {
