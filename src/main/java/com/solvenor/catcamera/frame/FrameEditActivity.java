@@ -398,9 +398,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadFrame(this, frame, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
-                    triggerFrameLoad(FrameEditActivity.this, frame);
-                    getTransparencyFragment(FrameEditActivity.this).refreshFrames();
+                    loadingDialog.showError();
+                    loadFrame(frame);
+                    transparencyFragment.refreshFrames();
                 }
 
                 @Override
@@ -409,20 +409,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.download_failed, Toast.LENGTH_SHORT).show();
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(frame.getThumbnail());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(frame.getThumbnail());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -933,12 +933,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
+                    loadingDialog.showError();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
-                    applyDrawableFrom(FrameEditActivity.this, drawable);
+                    applyBackgroundDrawable(drawable);
                     // Marks the item in the picker once it is downloaded and applied.
-                    getBackgroundFragment(FrameEditActivity.this).refreshBackground(background);
+                    backgroundFragment.refreshBackground(background);
                 }
 
                 @Override
@@ -946,20 +946,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(background.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(background.getThumb());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -1006,10 +1006,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
-                    applyOverlayFrom(FrameEditActivity.this, overlay);
+                    loadingDialog.showError();
+                    applyOverlay(overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
-                    getOverlayPickerFragment(FrameEditActivity.this).refreshOverlay(overlay);
+                    overlayPickerFragment.refreshOverlay(overlay);
                 }
 
                 @Override
@@ -1017,20 +1017,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(overlay.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(overlay.getThumb());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -1090,37 +1090,5 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         transition.setDuration(300L);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         return transition;
-    }
-
-    public static boolean setSaved(FrameEditActivity ctx, boolean value) {
-        return ctx.saved = value;
-    }
-
-    public static void applyOverlayFrom(FrameEditActivity ctx, Overlay overlay) {
-        ctx.applyOverlay(overlay);
-    }
-
-    public static void applyDrawableFrom(FrameEditActivity ctx, Drawable drawable) {
-        ctx.applyBackgroundDrawable(drawable);
-    }
-
-    public static void triggerFrameLoad(FrameEditActivity ctx, Frame frame) {
-        ctx.loadFrame(frame);
-    }
-
-    public static TransparencyFragment getTransparencyFragment(FrameEditActivity ctx) {
-        return ctx.transparencyFragment;
-    }
-
-    public static OverlayPickerFragment getOverlayPickerFragment(FrameEditActivity ctx) {
-        return ctx.overlayPickerFragment;
-    }
-
-    public static BackgroundFragment getBackgroundFragment(FrameEditActivity ctx) {
-        return ctx.backgroundFragment;
-    }
-
-    public static LoadingDialog getLoadingDialog(FrameEditActivity ctx) {
-        return ctx.loadingDialog;
     }
 }
