@@ -67,8 +67,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     @Override
     public OverlayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.layout.item_overlay, parent, false);
-        OverlayViewHolder viewHolder = new OverlayViewHolder(view);
-        return viewHolder;
+        return new OverlayViewHolder(view);
     }
 
     public void setOnOverlayClickListener(OnOverlayClickListener clickListener) {

@@ -112,8 +112,7 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             if (context.getResources() != null) {
                 TypedArray tempDrawable = context.getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
                 for (int i = 0; i < categories.size(); i++) {
-                    Drawable drawable;
-                    drawable = ContextCompat.getDrawable(context, tempDrawable.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
+                    Drawable drawable = ContextCompat.getDrawable(context, tempDrawable.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
                     categories.get(i).setDrawable(drawable);
                 }
                 tempDrawable.recycle();

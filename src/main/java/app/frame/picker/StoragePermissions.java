@@ -21,11 +21,10 @@ public final class StoragePermissions {
      * with REQUEST_STORAGE.
      */
     public static void requestStoragePermission(@NonNull FrameEditActivity target) {
-        String[] permissions = PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSIONS)) {
             target.onStoragePermissionGranted();
         } else {
-            ActivityCompat.requestPermissions(target, permissions, REQUEST_STORAGE);
+            ActivityCompat.requestPermissions(target, PERMISSIONS, REQUEST_STORAGE);
         }
     }
 

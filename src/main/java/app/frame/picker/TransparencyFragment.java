@@ -34,8 +34,7 @@ public class TransparencyFragment extends BaseEditorFragment {
      * Sets no arguments, so onCreate leaves transparency at 0.
      */
     public static TransparencyFragment newInstance() {
-        TransparencyFragment fragment = new TransparencyFragment();
-        return fragment;
+        return new TransparencyFragment();
     }
 
     /**
