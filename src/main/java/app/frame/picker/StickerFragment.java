@@ -110,12 +110,12 @@ public class StickerFragment extends BaseEditorFragment implements StickerAdapte
             List<StickerCategory> categories = gson.fromJson(AppPrefs.getStickerJson(), new TypeToken<List<StickerCategory>>() {
             }.getType());
             if (context.getResources() != null) {
-                TypedArray tempDrawable = context.getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
+                TypedArray categoryIcons = context.getResources().obtainTypedArray(AppResources.ArrayIds.sticker_category_icons);
                 for (int i = 0; i < categories.size(); i++) {
-                    Drawable drawable = ContextCompat.getDrawable(context, tempDrawable.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
+                    Drawable drawable = ContextCompat.getDrawable(context, categoryIcons.getResourceId(i, AppResources.DrawableIds.default_sticker_category_icon));
                     categories.get(i).setDrawable(drawable);
                 }
-                tempDrawable.recycle();
+                categoryIcons.recycle();
             }
             categoryList.addAll(categories);
 
