@@ -346,20 +346,18 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     private void fitToBitmap(View target, Bitmap bitmap) {
         if (bitmap == null) return;
-        float bw = bitmap.getWidth();
-        float bh = bitmap.getHeight();
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
         ViewGroup.LayoutParams lp = target.getLayoutParams();
-        float vw = viewWidth;
-        float vh = viewHeight;
         // Aspect-fit inside the measured container. For a 1080x1500 container: a 1000x1000 frame
         // gives 1.0 >= 0.72, so 1080x1080; a 600x1200 frame gives 0.5 < 0.72, so 750x1500. This
         // depends on measureAndLoad having stored a real container size first.
-        if (bw / bh >= vw / vh) {
-            lp.width = (int) vw;
-            lp.height = (int) (vw * bh / bw);
+        if (bitmapWidth / bitmapHeight >= viewWidth / viewHeight) {
+            lp.width = (int) viewWidth;
+            lp.height = (int) (viewWidth * bitmapHeight / bitmapWidth);
         } else {
-            lp.height = (int) vh;
-            lp.width = (int) (vh * bw / bh);
+            lp.height = (int) viewHeight;
+            lp.width = (int) (viewHeight * bitmapWidth / bitmapHeight);
         }
         target.setPadding(0, 0, 0, 0);
         target.setLayoutParams(lp);
