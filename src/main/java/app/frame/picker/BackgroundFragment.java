@@ -45,7 +45,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     private BackgroundListener listener;
     public RecyclerView colorList;
     private BackgroundAdapter backgroundAdapter;
-    private ColorAdapter2 colorAdapter;
+    private ColorAdapter colorAdapter;
     public ProgressBar gridProgress;
     public ProgressBar colorProgress;
     public SeekBar opacitySeekBar;
@@ -150,16 +150,16 @@ public class BackgroundFragment extends BaseEditorFragment {
         bindClickListeners(view);
         this.backgroundAdapter = new BackgroundAdapter(getContext());
         this.backgroundGrid.setAdapter(this.backgroundAdapter);
-        // Orientation 0 is horizontal, so the span count of 2 gives two rows that scroll sideways.
-        this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, 0, false));
-        this.colorAdapter = new ColorAdapter2(getContext());
-        // The field is refilled each time the view is created. ColorAdapter2 copies the list
+        // Horizontal, so the span count of 2 gives two rows that scroll sideways.
+        this.backgroundGrid.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false));
+        this.colorAdapter = new ColorAdapter(getContext());
+        // The field is refilled each time the view is created. ColorAdapter copies the list
         // and does not notify, so it must be filled before the adapter is attached.
         this.colors.clear();
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorList.setAdapter(this.colorAdapter);
-        this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         loadBackgrounds();
         // Opacity is progress / 100, giving a range of 0.0 to 2.0 with 1.0 as the start. For
         // example, progress 150 reports 1.5.
@@ -178,7 +178,7 @@ public class BackgroundFragment extends BaseEditorFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onOpacityChanged(((float) seekBar.getProgress()) / 100.0f);
+                    BackgroundFragment.this.listener.onOpacityChanged(seekBar.getProgress() / 100.0f);
                 }
             }
         });
@@ -209,14 +209,14 @@ public class BackgroundFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        this.backgroundGrid = (RecyclerView) view.findViewById(AppResources.id.background_list);
-        this.colorList = (RecyclerView) view.findViewById(AppResources.id.color_list);
-        this.gridProgress = (ProgressBar) view.findViewById(AppResources.id.background_progress);
-        this.colorProgress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
-        this.opacitySeekBar = (SeekBar) view.findViewById(AppResources.id.opacity_seek_bar);
-        this.opacityIcon = (ImageView) view.findViewById(AppResources.id.opacity_icon);
-        this.cancelButton = (ImageView) view.findViewById(AppResources.id.cancel_button);
-        this.previewImage = (ImageView) view.findViewById(AppResources.id.preview_image);
+        this.backgroundGrid = view.findViewById(AppResources.id.background_list);
+        this.colorList = view.findViewById(AppResources.id.color_list);
+        this.gridProgress = view.findViewById(AppResources.id.background_progress);
+        this.colorProgress = view.findViewById(AppResources.id.color_progress);
+        this.opacitySeekBar = view.findViewById(AppResources.id.opacity_seek_bar);
+        this.opacityIcon = view.findViewById(AppResources.id.opacity_icon);
+        this.cancelButton = view.findViewById(AppResources.id.cancel_button);
+        this.previewImage = view.findViewById(AppResources.id.preview_image);
     }
 
     private void bindClickListeners(View view) {
@@ -251,7 +251,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     private void parseBackgroundsJson() {
         // When nothing is stored, nothing is posted back and the grid stays empty.
         if (AppPrefs.hasBackground()) {
-            List<Background> backgrounds = (List) new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
+            List<Background> backgrounds = new Gson().fromJson(AppPrefs.getBackgroundJson(), new TypeToken<List<Background>>() {
             }.getType());
             // If the fragment has no activity by the time parsing ends, the result is dropped.
             if (getActivity() != null) {
@@ -278,7 +278,7 @@ public class BackgroundFragment extends BaseEditorFragment {
     public void notifyClose() {
         BackgroundListener backgroundListener = this.listener;
         if (backgroundListener != null) {
-            backgroundListener.onClose2();
+            backgroundListener.onPickFromGallery();
         }
     }
 
@@ -301,9 +301,9 @@ public class BackgroundFragment extends BaseEditorFragment {
     public interface BackgroundListener {
         void onBackgroundSelected(Background background);
 
-        void onClose2();
+        void onPickFromGallery();
 
-        void onColorSelected2(String color);
+        void onBackgroundColorSelected(String color);
 
         void onOpacityChanged(float opacity);
 
@@ -367,8 +367,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.thumbnail = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.thumbnail = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -378,15 +378,15 @@ public class BackgroundFragment extends BaseEditorFragment {
             private void onBind() {
                 // Binding reads getAdapterPosition() rather than the position passed to
                 // onBindViewHolder.
-                Background background = (Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
+                Background background = BackgroundAdapter.this.backgrounds.get(getAdapterPosition());
                 if (background != null) {
                     Glide.with(BackgroundAdapter.this.context).load(background.getThumb()).into(this.thumbnail);
                     // Both branches set the badge and the color filter. A recycled holder must
                     // never keep the state of the row it showed before.
                     if (PhotoFileUtils.isBackgroundDownloaded(BackgroundAdapter.this.context, background)) {
                         this.selectedBadge.setVisibility(View.GONE);
-                        // Filter 0 clears the locked tint.
-                        this.thumbnail.setColorFilter(0);
+                        // A transparent filter clears the locked tint.
+                        this.thumbnail.setColorFilter(Color.TRANSPARENT);
                         return;
                     }
                     this.selectedBadge.setVisibility(View.VISIBLE);
@@ -397,17 +397,17 @@ public class BackgroundFragment extends BaseEditorFragment {
             public void notifyBackgroundSelected() {
                 // The position is unknown (-1) between a list change and the next layout.
                 if (BackgroundFragment.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    BackgroundFragment.this.listener.onBackgroundSelected((Background) BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onBackgroundSelected(BackgroundAdapter.this.backgrounds.get(getAdapterPosition()));
                 }
             }
         }
     }
 
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
         private Context context;
         private List<String> colors = new ArrayList();
 
-        private ColorAdapter2(Context context) {
+        private ColorAdapter(Context context) {
             this.context = context;
         }
 
@@ -450,8 +450,8 @@ public class BackgroundFragment extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.colorView = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -461,12 +461,12 @@ public class BackgroundFragment extends BaseEditorFragment {
             private void onBind() {
                 // Every entry must be a string that Color.parseColor accepts, such as "#RRGGBB".
                 // Otherwise binding throws IllegalArgumentException.
-                this.colorView.setBackgroundColor(Color.parseColor((String) ColorAdapter2.this.colors.get(getAdapterPosition())));
+                this.colorView.setBackgroundColor(Color.parseColor(ColorAdapter.this.colors.get(getAdapterPosition())));
             }
 
             public void notifyColorSelected() {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onColorSelected2((String) ColorAdapter2.this.colors.get(getAdapterPosition()));
+                    BackgroundFragment.this.listener.onBackgroundColorSelected(ColorAdapter.this.colors.get(getAdapterPosition()));
                 }
             }
         }

@@ -3,6 +3,7 @@ package app.frame.picker;
 import androidx.annotation.NonNull;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,31 +77,31 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         private FrameViewHolder(View itemView) {
             super(itemView);
             initViews(itemView);
-            this.thumbnail.setOnClickListener(v -> bindClick(v));
+            this.thumbnail.setOnClickListener(v -> onThumbnailClick(v));
         }
 
-        private void bindClick(View view) {
+        private void onThumbnailClick(View view) {
             notifyFrameClick();
         }
 
         private void initViews(View view) {
-            this.thumbnail = (ImageView) view.findViewById(AppResources.id.frame_thumbnail);
-            this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
-            this.frameOverlay = (ImageView) view.findViewById(AppResources.id.frame_overlay);
+            this.thumbnail = view.findViewById(AppResources.id.frame_thumbnail);
+            this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
+            this.frameOverlay = view.findViewById(AppResources.id.frame_overlay);
         }
 
         private void onBind() {
-            Frame frame = (Frame) FrameAdapter.this.frames.get(getAdapterPosition());
+            Frame frame = FrameAdapter.this.frames.get(getAdapterPosition());
             if (frame != null) {
-                String thumbnailUrl = ((Frame) FrameAdapter.this.frames.get(getAdapterPosition())).getThumbnail();
+                String thumbnailUrl = FrameAdapter.this.frames.get(getAdapterPosition()).getThumbnail();
                 Glide.with(FrameAdapter.this.context)
                         .load(thumbnailUrl)
                         .into(this.thumbnail);
                 // Both branches set the badge and the overlay, so a recycled holder never keeps
-                // the previous row's state. Color 0 is fully transparent.
+                // the previous row's state.
                 if (PhotoFileUtils.isFrameDownloaded(FrameAdapter.this.context, frame)) {
                     this.selectedBadge.setVisibility(View.GONE);
-                    this.frameOverlay.setBackgroundColor(0);
+                    this.frameOverlay.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 }
                 this.selectedBadge.setVisibility(View.VISIBLE);
@@ -113,7 +114,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 // The position is recorded before the listener runs, so a refresh() made during
                 // onFrameClick redraws this item.
                 FrameAdapter.this.selectedPosition = getAdapterPosition();
-                FrameAdapter.this.listener.onFrameClick((Frame) FrameAdapter.this.frames.get(getAdapterPosition()));
+                FrameAdapter.this.listener.onFrameClick(FrameAdapter.this.frames.get(getAdapterPosition()));
             }
         }
     }

@@ -3,6 +3,7 @@ package app.frame.picker;
 import androidx.annotation.NonNull;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists overlay thumbnails. Overlays that are not downloaded are tinted and show a check marker.
+ * Lists overlay thumbnails. Overlays that are not downloaded are tinted and show a lock marker.
  */
 public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayViewHolder> {
 
@@ -66,8 +67,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     @Override
     public OverlayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.layout.item_overlay, parent, false);
-        OverlayViewHolder viewHolder = new OverlayViewHolder(view);
-        return viewHolder;
+        return new OverlayViewHolder(view);
     }
 
     public void setOnOverlayClickListener(OnOverlayClickListener clickListener) {
@@ -84,7 +84,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     }
 
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
-        public ImageView thumbImage, checkImage;
+        public ImageView thumbImage, lockImage;
 
         private OverlayViewHolder(View itemView) {
             super(itemView);
@@ -99,7 +99,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
         private void initViews(View itemView) {
             thumbImage = itemView.findViewById(AppResources.id.img_overlay);
-            checkImage = itemView.findViewById(AppResources.id.img_lock);
+            lockImage = itemView.findViewById(AppResources.id.img_lock);
         }
 
         private void onBind() {
@@ -108,13 +108,13 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             Overlay overlay = overlays.get(getAdapterPosition());
             if (overlay != null) {
                 com.bumptech.glide.Glide.with(context).load(overlay.getThumb()).into(thumbImage);
-                // Both branches set both views because holders are recycled. A 0 (transparent)
-                // filter removes the visible tint.
+                // Both branches set both views because holders are recycled. A transparent filter
+                // removes the visible tint.
                 if (PhotoFileUtils.isOverlayDownloaded(context, overlay)) {
-                    checkImage.setVisibility(View.GONE);
-                    thumbImage.setColorFilter(0);
+                    lockImage.setVisibility(View.GONE);
+                    thumbImage.setColorFilter(Color.TRANSPARENT);
                 } else {
-                    checkImage.setVisibility(View.VISIBLE);
+                    lockImage.setVisibility(View.VISIBLE);
                     thumbImage.setColorFilter(context.getResources().getColor(AppResources.color.overlay_tint));
                 }
             }

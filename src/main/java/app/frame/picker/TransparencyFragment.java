@@ -34,8 +34,7 @@ public class TransparencyFragment extends BaseEditorFragment {
      * Sets no arguments, so onCreate leaves transparency at 0.
      */
     public static TransparencyFragment newInstance() {
-        TransparencyFragment fragment = new TransparencyFragment();
-        return fragment;
+        return new TransparencyFragment();
     }
 
     /**
@@ -79,7 +78,7 @@ public class TransparencyFragment extends BaseEditorFragment {
         seekBar.setProgress(transparency);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
                     // Fires on every change during a drag, not only on release.
                     listener.onTransparencyChanged(progress);

@@ -131,7 +131,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * Cleared by nearly every edit and set only after a successful save. While it is true, or
      * before any photo is added, back finishes the screen at once without the save prompt.
      */
-    private boolean busy = false;
+    private boolean saved = false;
     private float viewWidth, viewHeight;
 
     private boolean needsLayout = true;
@@ -196,7 +196,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
             @Override
             public void onCardSelected(CardView cardView) {
-                showCroppedPickerOrTools();
+                showToolsPanel();
             }
         });
 
@@ -231,23 +231,23 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // calls can alternate.
         constraintSet.clone(rootLayout);
         // Each old anchor is cleared before the new one is connected. A view held on both sides
-        // would be stretched or centred instead of moved. Id 0 is ConstraintSet.PARENT_ID.
+        // would be stretched or centred instead of moved.
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
         // The toolbar's bottom goes to the parent's top, and the tools view's top to the parent's
         // bottom, moving both off screen. The ad container is pulled onto the bottom edge.
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0,
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP, 10);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolsView.getId(),
-                ConstraintSet.TOP, 0,
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                 ConstraintSet.BOTTOM);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, toolsView.getId(), ConstraintSet.BOTTOM);
 
         constraintSet.clear(adContainer.getId(), ConstraintSet.TOP);
-        constraintSet.connect(adContainer.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(adContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // The delayed transition must start before applyTo, or ChangeBounds has no starting bounds
         // and the views jump.
@@ -262,7 +262,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // stack at the bottom, and the ad container moves below the screen.
         constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolbar.getId(),
-                ConstraintSet.TOP, 0,
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
@@ -271,10 +271,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 ConstraintSet.TOP);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(adContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(adContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(adContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
@@ -346,20 +346,18 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     private void fitToBitmap(View target, Bitmap bitmap) {
         if (bitmap == null) return;
-        float bw = bitmap.getWidth();
-        float bh = bitmap.getHeight();
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
         ViewGroup.LayoutParams lp = target.getLayoutParams();
-        float vw = viewWidth;
-        float vh = viewHeight;
         // Aspect-fit inside the measured container. For a 1080x1500 container: a 1000x1000 frame
         // gives 1.0 >= 0.72, so 1080x1080; a 600x1200 frame gives 0.5 < 0.72, so 750x1500. This
         // depends on measureAndLoad having stored a real container size first.
-        if (bw / bh >= vw / vh) {
-            lp.width = (int) vw;
-            lp.height = (int) (vw * bh / bw);
+        if (bitmapWidth / bitmapHeight >= viewWidth / viewHeight) {
+            lp.width = (int) viewWidth;
+            lp.height = (int) (viewWidth * bitmapHeight / bitmapWidth);
         } else {
-            lp.height = (int) vh;
-            lp.width = (int) (vh * bw / bh);
+            lp.height = (int) viewHeight;
+            lp.width = (int) (viewHeight * bitmapWidth / bitmapHeight);
         }
         target.setPadding(0, 0, 0, 0);
         target.setLayoutParams(lp);
@@ -369,14 +367,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         String path = PhotoFileUtils.getOverlayPath(this, overlay);
         overlayPath = path;
         Glide.with(this).load(path).into(overlayImage);
-        busy = false;
+        saved = false;
     }
 
     private void applyBackgroundDrawable(Drawable drawable) {
         pendingDrawable = drawable;
         isColorBackground = false;
         Glide.with(this).load(drawable).into(backgroundImage);
-        busy = false;
+        saved = false;
     }
 
     private void applyBackgroundColor(String colorHex) {
@@ -384,7 +382,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         isColorBackground = true;
         backgroundImage.setImageBitmap(null);
         backgroundImage.setBackgroundColor(Color.parseColor(colorHex));
-        busy = false;
+        saved = false;
     }
 
     private void applyFrame(Frame frame) {
@@ -398,9 +396,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadFrame(this, frame, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
-                    triggerFrameLoad(FrameEditActivity.this, frame);
-                    getTransparencyFragment(FrameEditActivity.this).refreshFrames();
+                    loadingDialog.showError();
+                    loadFrame(frame);
+                    transparencyFragment.refreshFrames();
                 }
 
                 @Override
@@ -409,20 +407,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.download_failed, Toast.LENGTH_SHORT).show();
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(frame.getThumbnail());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(frame.getThumbnail());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -463,7 +461,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 shareIntent.putExtra("image_path", path);
                 startActivity(shareIntent);
                 // After a successful save, the next back press exits without the save prompt.
-                busy = true;
+                saved = true;
             }
 
             @Override
@@ -554,7 +552,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
         pickingFromGallery = false;
-        busy = false;
+        saved = false;
     }
 
     private void loadPhotoBitmap() {
@@ -648,14 +646,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onStoragePermissionGranted() {
         // The album opens only for the first photo. Later grants just bring up the tools panel.
         if (!hasPhoto) openAlbum();
-        showCroppedPickerOrTools();
+        showToolsPanel();
     }
 
     public void requestStoragePermission() {
         StoragePermissions.requestStoragePermission(this);
     }
 
-    public void showCroppedPickerOrTools() {
+    public void showToolsPanel() {
         // Used both by the collage callback and after the storage permission is granted. It is a
         // no-op while the tools panel is already open.
         if (!currentType.matchesType(StickerCategoryType.TOOLS_TYPE)) {
@@ -721,7 +719,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onRotateSelected() {
         if (hasPhoto) {
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -738,7 +736,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             // The flipped copy is also written to a file, so crop and effect open it.
             imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
             PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -752,7 +750,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             collageView.setCardBitmap(0, photoBitmap);
             imagePath = PhotoFileUtils.createTempFile(this).getAbsolutePath();
             PhotoFileUtils.saveJpegToFile(this, photoBitmap, imagePath, 100, null);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -761,7 +759,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomInSelected() {
         if (hasPhoto) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -770,7 +768,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomOutSelected() {
         if (hasPhoto) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(this, AppResources.string.add_photo_first, Toast.LENGTH_SHORT).show();
         }
@@ -782,7 +780,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21. Older releases get
         // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -832,11 +830,11 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onFrameClick(Frame frame) {
         applyFrame(frame);
-        busy = false;
+        saved = false;
     }
 
     @Override
-    public void onClose2() {
+    public void onPickFromGallery() {
         pickingFromGallery = true;
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
@@ -848,7 +846,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes: 2000 is the album picker, 1000 is crop and 1001 is effect. Cancelled
-        // results and null data fall through to resetting busy.
+        // results and null data fall through to resetting saved.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> picked = data.getParcelableArrayListExtra("images");
             if (picked.size() > 0) {
@@ -897,7 +895,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             imagePath = effectPath;
             loadEffectImage(effectPath);
         }
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -909,7 +907,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onOpenColorPicker() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(AppResources.string.choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.string.ok, this::onColorPicked)
@@ -919,7 +917,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected2(String colorHex) {
+    public void onBackgroundColorSelected(String colorHex) {
         applyBackgroundColor(colorHex);
     }
 
@@ -933,12 +931,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
+                    loadingDialog.showError();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
-                    applyDrawableFrom(FrameEditActivity.this, drawable);
+                    applyBackgroundDrawable(drawable);
                     // Marks the item in the picker once it is downloaded and applied.
-                    getBackgroundFragment(FrameEditActivity.this).refreshBackground(background);
+                    backgroundFragment.refreshBackground(background);
                 }
 
                 @Override
@@ -946,20 +944,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(background.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(background.getThumb());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -969,7 +967,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onBackPressed() {
         // Back has three steps: exit at once when there is nothing to lose, then close an open
         // panel, then ask whether to save.
-        if (!hasPhoto || busy) {
+        if (!hasPhoto || saved) {
             PhotoFileUtils.clearTempCache(this);
             setResult(RESULT_OK);
             finish();
@@ -991,7 +989,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onTransparencyChanged(int alpha) {
         frameImage.setImageAlpha(alpha);
         // Changes only the frame layer's alpha. The photo and background keep theirs.
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1006,10 +1004,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
-                    applyOverlayFrom(FrameEditActivity.this, overlay);
+                    loadingDialog.showError();
+                    applyOverlay(overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
-                    getOverlayPickerFragment(FrameEditActivity.this).refreshOverlay(overlay);
+                    overlayPickerFragment.refreshOverlay(overlay);
                 }
 
                 @Override
@@ -1017,20 +1015,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
                 @Override
                 public void onStickerSelected(int progress) {
-                    getLoadingDialog(FrameEditActivity.this).setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    getLoadingDialog(FrameEditActivity.this).show();
-                    getLoadingDialog(FrameEditActivity.this).loadThumb(overlay.getThumb());
-                    getLoadingDialog(FrameEditActivity.this).resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(overlay.getThumb());
+                    loadingDialog.resetState();
                 }
             });
         }
@@ -1039,14 +1037,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onPickerClosed() {
         overlayImage.setImageAlpha(0);
-        busy = false;
+        saved = false;
     }
 
     @Override
     public void onSizeChanged(int size) {
         // The panel's value is used directly as the overlay's image alpha.
         overlayImage.setImageAlpha(size);
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1090,37 +1088,5 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         transition.setDuration(300L);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         return transition;
-    }
-
-    public static boolean setBusy(FrameEditActivity ctx, boolean value) {
-        return ctx.busy = value;
-    }
-
-    public static void applyOverlayFrom(FrameEditActivity ctx, Overlay overlay) {
-        ctx.applyOverlay(overlay);
-    }
-
-    public static void applyDrawableFrom(FrameEditActivity ctx, Drawable drawable) {
-        ctx.applyBackgroundDrawable(drawable);
-    }
-
-    public static void triggerFrameLoad(FrameEditActivity ctx, Frame frame) {
-        ctx.loadFrame(frame);
-    }
-
-    public static TransparencyFragment getTransparencyFragment(FrameEditActivity ctx) {
-        return ctx.transparencyFragment;
-    }
-
-    public static OverlayPickerFragment getOverlayPickerFragment(FrameEditActivity ctx) {
-        return ctx.overlayPickerFragment;
-    }
-
-    public static BackgroundFragment getBackgroundFragment(FrameEditActivity ctx) {
-        return ctx.backgroundFragment;
-    }
-
-    public static LoadingDialog getLoadingDialog(FrameEditActivity ctx) {
-        return ctx.loadingDialog;
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * Horizontal strip of palette colors. Picks and the back action go to the host Context through
  * ColorListListener.
  */
-public class ColorFragment2 extends BaseEditorFragment {
+public class ColorListFragment extends BaseEditorFragment {
     public RecyclerView colorGrid;
     public List<String> colors = new ArrayList();
     public ProgressBar progress;
@@ -39,8 +39,8 @@ public class ColorFragment2 extends BaseEditorFragment {
         void onColorSelected(String color);
     }
 
-    public static ColorFragment2 newInstance() {
-        return new ColorFragment2();
+    public static ColorListFragment newInstance() {
+        return new ColorListFragment();
     }
 
     @Override
@@ -66,8 +66,7 @@ public class ColorFragment2 extends BaseEditorFragment {
         this.colors.addAll(ColorPalette.getColors());
         this.colorAdapter.setColors(this.colors);
         this.colorGrid.setAdapter(this.colorAdapter);
-        // Orientation 0 lays the colors out horizontally.
-        this.colorGrid.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.colorGrid.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         return view;
     }
 
@@ -82,8 +81,8 @@ public class ColorFragment2 extends BaseEditorFragment {
     }
 
     private void bindViews(View view) {
-        this.colorGrid = (RecyclerView) view.findViewById(AppResources.id.color_list);
-        this.progress = (ProgressBar) view.findViewById(AppResources.id.color_progress);
+        this.colorGrid = view.findViewById(AppResources.id.color_list);
+        this.progress = view.findViewById(AppResources.id.color_progress);
     }
 
     public void notifyClose() {
@@ -145,8 +144,8 @@ public class ColorFragment2 extends BaseEditorFragment {
             }
 
             private void bindViews(View view) {
-                this.colorView = (ImageView) view.findViewById(AppResources.id.item_image);
-                this.selectedBadge = (ImageView) view.findViewById(AppResources.id.badge_icon);
+                this.colorView = view.findViewById(AppResources.id.item_image);
+                this.selectedBadge = view.findViewById(AppResources.id.badge_icon);
             }
 
             private void onItemClick(View view) {
@@ -156,12 +155,12 @@ public class ColorFragment2 extends BaseEditorFragment {
             private void onBind() {
                 // Each entry must be parseable by Color.parseColor, such as "#RRGGBB". Otherwise
                 // binding throws IllegalArgumentException.
-                this.colorView.setBackgroundColor(Color.parseColor((String) ColorListAdapter.this.colors.get(getAdapterPosition())));
+                this.colorView.setBackgroundColor(Color.parseColor(ColorListAdapter.this.colors.get(getAdapterPosition())));
             }
 
             public void notifyColorSelected() {
-                if (ColorFragment2.this.listener != null) {
-                    ColorFragment2.this.listener.onColorSelected((String) ColorListAdapter.this.colors.get(getAdapterPosition()));
+                if (ColorListFragment.this.listener != null) {
+                    ColorListFragment.this.listener.onColorSelected(ColorListAdapter.this.colors.get(getAdapterPosition()));
                 }
             }
         }
