@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import com.bumptech.glide.Glide;
 import app.camera.AppResources;
 
@@ -75,7 +75,7 @@ public class LoadingDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
 
-        InterstitialAdManager2.getInstance().showInterstitialAd(getContext(), new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(getContext(), new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
 

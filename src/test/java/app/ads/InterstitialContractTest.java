@@ -27,7 +27,7 @@ public class InterstitialContractTest {
 
     @Test
     public void withNothingLoadedBothManagersCallBackOnceAtOnce() {
-        InterstitialAdManager2 manager = InterstitialAdManager2.getInstance();
+        InterstitialWaterfall manager = InterstitialWaterfall.getInstance();
         manager.initDefault(context); // as the splash does (App has set up the SDKs): the real SDKs start loading
 
         manager.showInterstitialAd(context, () -> closed[0]++);
@@ -43,9 +43,9 @@ public class InterstitialContractTest {
     @Test
     public void testModeCallsBackOnceAtOnce() {
         AdConfig.testAdsEnabled = true;
-        InterstitialAdManager2.getInstance().initDefault(context);
+        InterstitialWaterfall.getInstance().initDefault(context);
 
-        InterstitialAdManager2.getInstance().showInterstitialAd(context, () -> closed[0]++);
+        InterstitialWaterfall.getInstance().showInterstitialAd(context, () -> closed[0]++);
         InterstitialAdManager.getInstance().showInterstitial(context, () -> closed[1]++);
         shadowOf(Looper.getMainLooper()).idle();
 

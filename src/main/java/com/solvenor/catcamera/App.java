@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.config.PhotoFileUtils;
 import app.config.PrefsStore;
 import app.config.StickerCatalog;
@@ -101,7 +101,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         // These run once per process, before any activity is created.
         StickerCatalog.init(this);
         PrefsStore.getInstance().init(this);
-        InterstitialAdManager2.getInstance().initSdks(this);
+        InterstitialWaterfall.getInstance().initSdks(this);
     }
 
 }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.camera.AppResources;
 import app.camera.PermissionHelper;
 import app.neon.editor.EditorConstants;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onBodyShapeClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // The ad can close after this activity is destroyed. A dialog cannot be shown from
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onFreeStyleClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onMyPhotoClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // The storage permission result comes back through onRequestPermissionsResult
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onPhotoCollageClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onPhotoFrameClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, FramesActivity.class);
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
     public void openMyPhotoList() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 MainActivity.this.startActivity(new Intent(MainActivity.this, ListImageActivity.class));
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void openAbout() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 String versionName = null;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
 
     public void openPhotoEditor() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);

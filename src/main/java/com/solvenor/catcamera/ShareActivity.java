@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.camera.AppResources;
 import app.config.AppPrefs;
 import app.camera.config.PermissionHelper;
@@ -282,7 +282,7 @@ public class ShareActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 ShareActivity.this.finish();
@@ -333,7 +333,7 @@ public class ShareActivity extends BaseActivity
             // The temp cache is cleared before the ad is shown, so it is gone even if the ad is
             // never closed.
             PhotoFileUtils.clearTempCache(this);
-            InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+            InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     try {

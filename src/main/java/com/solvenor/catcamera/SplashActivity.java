@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ProgressBar;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.camera.AppResources;
 import app.config.AppPrefs;
 import app.config.RemoteConfigLoader;
@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openMainActivity() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(AppResources.color.progress_tint), PorterDuff.Mode.SRC_IN);
 
-        InterstitialAdManager2.getInstance().initDefault(this);
+        InterstitialWaterfall.getInstance().initDefault(this);
 
         new Thread(() -> runLoadingProgress()).start();
         setupAds();

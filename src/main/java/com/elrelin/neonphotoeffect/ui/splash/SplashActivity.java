@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.config.AppPrefs;
 import app.config.RemoteConfigLoader;
 
@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
     public ProgressBar mProgressBarSplash;
 
     private void openMainActivity() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
 
         mProgressBarSplash.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progress_tint), PorterDuff.Mode.SRC_IN);
 
-        InterstitialAdManager2.getInstance().initDefault(this);
+        InterstitialWaterfall.getInstance().initDefault(this);
 
         new Thread(() -> runLoadingProgress()).start();
         RemoteConfigLoader.loadDefaults(this);

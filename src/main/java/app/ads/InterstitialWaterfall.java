@@ -19,11 +19,11 @@ import com.google.android.gms.ads.MobileAds;
  * Network. A failed load moves on in the order AdMob1, FB1, AdMob2, FB2, AdMob3, FB3, AdMob4, FB4.
  * Every close restarts loading from AdMob1.
  */
-public class InterstitialAdManager2 {
+public class InterstitialWaterfall {
 
     private static final String TAG = "d";
 
-    private static InterstitialAdManager2 instance;
+    private static InterstitialWaterfall instance;
     private InterstitialAd fbAdTier4;
     private InterstitialAd fbAdTier3;
     private InterstitialAd fbAdTier2;
@@ -48,16 +48,16 @@ public class InterstitialAdManager2 {
     public AdLoadedListener adLoadedListener;
     private boolean dialogFinished = false;
 
-    public InterstitialAdManager2() {
+    public InterstitialWaterfall() {
     }
 
     public static String getTag() {
         return TAG;
     }
 
-    public static InterstitialAdManager2 getInstance() {
+    public static InterstitialWaterfall getInstance() {
         if (instance == null) {
-            instance = new InterstitialAdManager2();
+            instance = new InterstitialWaterfall();
         }
         return instance;
     }
