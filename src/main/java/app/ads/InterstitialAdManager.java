@@ -72,7 +72,7 @@ public class InterstitialAdManager {
         }
     }
 
-    private static final String logTag = "c";
+    private static final String logTag = "InterstitialAdManager";
 
     private void loadAdMobAd() {
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class InterstitialWaterfall {
 
-    private static final String TAG = "d";
+    private static final String TAG = "InterstitialWaterfall";
 
     private static InterstitialWaterfall instance;
     private InterstitialAd fbAdTier4;
