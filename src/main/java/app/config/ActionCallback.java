@@ -1,9 +1,9 @@
 package app.config;
 
 /**
- * Result listener of PhotoFileUtils' file savers: onEnd reports success, onStart failure; no payload.
+ * Result listener of PhotoFileUtils' file savers: onSuccess or onFailure, no payload.
  */
 public interface ActionCallback {
-    void onStart();
-    void onEnd();
+    void onFailure();
+    void onSuccess();
 }

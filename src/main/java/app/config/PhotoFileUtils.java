@@ -61,14 +61,14 @@ public class PhotoFileUtils {
                         .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
                 if (actionCallback != null) {
-                    actionCallback.onEnd();
+                    actionCallback.onSuccess();
 
                 }
             } catch (FileNotFoundException e) {
-                // Failure paths report through onStart, and success reports through onEnd; callers
+                // Failure paths report through onFailure, success through onSuccess; callers
                 // must listen accordingly.
                 e.printStackTrace();
-                if (actionCallback != null) actionCallback.onStart();
+                if (actionCallback != null) actionCallback.onFailure();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -79,15 +79,15 @@ public class PhotoFileUtils {
                 }
             }
         } else {
-            // An empty path or null bitmap writes nothing and reports through onStart.
-            if (actionCallback != null) actionCallback.onStart();
+            // An empty path or null bitmap writes nothing and reports through onFailure.
+            if (actionCallback != null) actionCallback.onFailure();
         }
     }
 
     public static void saveViewToFile(View view, String jpegPath, int quality, ActionCallback actionCallback) {
         if (TextUtils.isEmpty(jpegPath)) {
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
             return;
         }
@@ -98,7 +98,7 @@ public class PhotoFileUtils {
         try {
             try {
                 // An OutOfMemoryError leaves bitmap null. The file is still opened and truncated,
-                // and onEnd still fires.
+                // and onSuccess still fires.
                 bitmap = PhotoFileUtils.captureView(view);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -115,12 +115,12 @@ public class PhotoFileUtils {
                     .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
-                actionCallback.onEnd();
+                actionCallback.onSuccess();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
         } finally {
             // This bitmap is created inside the method, so it is recycled here. Callers never
@@ -267,7 +267,7 @@ public class PhotoFileUtils {
     public static void savePuzzleToFile(PuzzleView puzzleView, String jpegPath, int quality, ActionCallback actionCallback) {
         if (TextUtils.isEmpty(jpegPath)) {
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
             return;
         }
@@ -286,12 +286,12 @@ public class PhotoFileUtils {
                     .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
-                actionCallback.onEnd();
+                actionCallback.onSuccess();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
         } finally {
             if (bitmap != null) {

@@ -162,8 +162,8 @@ public class PhotoFileUtilsTest {
 
         List<String> results = new ArrayList<>();
         ActionCallback callback = new ActionCallback() {
-            @Override public void onStart() { results.add("failure"); }
-            @Override public void onEnd() { results.add("success"); }
+            @Override public void onFailure() { results.add("failure"); }
+            @Override public void onSuccess() { results.add("success"); }
         };
         File file = PhotoFileUtils.createTempFile(activity);
         PhotoFileUtils.saveJpegToFile(activity, bitmap, file.getAbsolutePath(), 90, callback);

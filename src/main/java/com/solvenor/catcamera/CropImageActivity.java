@@ -48,18 +48,18 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void cropAndSave() {
         Bitmap cropImage = cropImageView.getCroppedImage();
         File file = PhotoFileUtils.createTempFile(this);
-        // Quality 100 is the top JPEG quality. onEnd returns the temp file path and closes the
+        // Quality 100 is the top JPEG quality. onSuccess returns the temp file path and closes the
         // screen.
         PhotoFileUtils.saveJpegToFile(this, cropImage, file.getAbsolutePath(), 100, new ActionCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 Toast.makeText(CropImageActivity.this, AppResources.string.save_failed, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
                 finish();
             }
 
             @Override
-            public void onEnd() {
+            public void onSuccess() {
                 Intent data = new Intent();
                 data.putExtra(EXTRA_CROP_FILE_PATH, file.getAbsolutePath());
                 setResult(RESULT_OK, data);

@@ -423,14 +423,14 @@ public class EffectActivity extends BaseActivity implements FilterListener {
             PhotoFileUtils.saveJpegToFile(this, currentBitmap, file.getAbsolutePath(), 100,
                     new ActionCallback() {
                 @Override
-                public void onStart() {
+                public void onFailure() {
                     Toast.makeText(EffectActivity.this, AppResources.string.save_failed, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_CANCELED);
                     finish();
                 }
 
                 @Override
-                public void onEnd() {
+                public void onSuccess() {
                     // The caller reads the file path and the applied filter config from these
                     // extras.
                     Intent intent = new Intent();

@@ -703,12 +703,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             final File shareFile = new File(getCacheDir(), "share_photo.jpg");
             PhotoFileUtils.saveViewToFile(captureContainer, shareFile.getAbsolutePath(), 100, new ActionCallback() {
                 @Override
-                public void onEnd() {
+                public void onSuccess() {
                     PhotoFileUtils.shareImage(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
                 }
 
                 @Override
-                public void onStart() {
+                public void onFailure() {
                     Toast.makeText(FrameEditActivity.this, AppResources.string.save_failed, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -268,15 +268,15 @@ public class NeonEffectsActivity extends BaseActivity
         File photoFile = PhotoFileUtils.createTempFile(getApplicationContext());
         PhotoFileUtils.saveViewToFile(mClContainer, photoFile.getAbsolutePath(), 100, new ActionCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 runOnUiThread(() -> Toast.makeText(NeonEffectsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show());
             }
 
             @Override
-            public void onEnd() {
+            public void onSuccess() {
                 ArrayList<Image> arrayList = new ArrayList<>();
                 // The exported file goes to the editor as a one-item list under "list_image".
-                // runOnUiThread keeps startActivity on the UI thread whatever thread calls onEnd.
+                // runOnUiThread keeps startActivity on the UI thread whatever thread calls onSuccess.
                 arrayList.add(new Image(101L, photoFile.getName(), photoFile.getAbsolutePath(), false));
                 runOnUiThread(() -> {
                     openEditor(arrayList);
