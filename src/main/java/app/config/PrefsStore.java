@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide wrapper over one SharedPreferences file. init must run before clear2, get or put,
+ * Process-wide wrapper over one SharedPreferences file. init must run before clear, get or put,
  * which throw otherwise; contains just returns false.
  */
 public class PrefsStore {
@@ -24,7 +24,7 @@ public class PrefsStore {
         return instance;
     }
 
-    public void clear2() {
+    public void clear() {
         if(prefs == null) throw new RuntimeException("Please int Shared Preferences first!");
         prefs.edit().clear().apply();
     }
