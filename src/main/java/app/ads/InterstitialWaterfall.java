@@ -301,24 +301,24 @@ public class InterstitialWaterfall {
 
     public void initDefault(final Context context) {
         // Only AdMob tier 1 gets a unit ID here; every other tier is passed an empty string.
-        String le_ad_tier_1 = "";
-        String le_ad_le_ad_tier_2 = "";
-        String le_ad_le_ad_tier_3 = "";
-        String le_ad_le_ad_tier_4 = "";
-        String le_ad_le_admob_ad_tier_1 = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
-        String le_ad_le_admob_ad_tier_2 = "";
-        String le_ad_le_admob_ad_tier_3 = "";
-        String le_ad_le_admob_ad_tier_4 = "";
+        String fbUnitIdTier1 = "";
+        String fbUnitIdTier2 = "";
+        String fbUnitIdTier3 = "";
+        String fbUnitIdTier4 = "";
+        String adMobUnitIdTier1 = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        String adMobUnitIdTier2 = "";
+        String adMobUnitIdTier3 = "";
+        String adMobUnitIdTier4 = "";
         this.init(
         context,
-        le_ad_tier_1,
-        le_ad_le_ad_tier_2,
-        le_ad_le_ad_tier_3,
-        le_ad_le_ad_tier_4,
-        le_ad_le_admob_ad_tier_1,
-        le_ad_le_admob_ad_tier_2,
-        le_ad_le_admob_ad_tier_3,
-        le_ad_le_admob_ad_tier_4);
+        fbUnitIdTier1,
+        fbUnitIdTier2,
+        fbUnitIdTier3,
+        fbUnitIdTier4,
+        adMobUnitIdTier1,
+        adMobUnitIdTier2,
+        adMobUnitIdTier3,
+        adMobUnitIdTier4);
     }
 
     public void init(final Context context, String key_fb_tier_1, String key_fb_tier_2, String key_fb_tier_3,
@@ -592,8 +592,8 @@ public class InterstitialWaterfall {
     }
 
     public void initSdks(final Context mContext) {
-        String paths = "YOUR_ADMOB_APP_ID";
-        MobileAds.initialize(mContext, paths);
+        String appId = "YOUR_ADMOB_APP_ID";
+        MobileAds.initialize(mContext, appId);
         AudienceNetworkAds.initialize(mContext.getApplicationContext());
         boolean inAdsProcess = AudienceNetworkAds.isInAdsProcess(mContext);
         String test_device1 = "";
