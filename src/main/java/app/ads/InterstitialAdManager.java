@@ -95,7 +95,6 @@ public class InterstitialAdManager {
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                String status = "onInterstitialDisplayed: " + (facebookAd.isAdLoaded());
             }
 
             @Override
@@ -105,7 +104,6 @@ public class InterstitialAdManager {
                 }
                 // The interval is counted from dismissal, not display.
                 lastShownTime = SystemClock.elapsedRealtime();
-                String status = "onInterstitialDismissed: " + (facebookAd.isAdLoaded());
                 loadFacebookAd();
             }
 
@@ -125,7 +123,6 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e(logTag, "mFacebook onAdLoaded: ");
-                String status = "onAdLoaded: " + (facebookAd.isAdLoaded());
             }
 
             @Override
@@ -145,12 +142,10 @@ public class InterstitialAdManager {
         AdListener mAdModGoogle = new AdListener() {
             @Override
             public void onAdOpened() {
-                String status = "onAdOpened: " + (adMobAd.isLoaded());
             }
 
             @Override
             public void onAdClosed() {
-                String status = "onAdClosed: " + (adMobAd.isLoaded());
                 if (closeListener != null) {
                     closeListener.onAdClosed();
                 }

@@ -595,7 +595,7 @@ public class InterstitialWaterfall {
         String appId = "YOUR_ADMOB_APP_ID";
         MobileAds.initialize(mContext, appId);
         AudienceNetworkAds.initialize(mContext.getApplicationContext());
-        boolean inAdsProcess = AudienceNetworkAds.isInAdsProcess(mContext);
+        AudienceNetworkAds.isInAdsProcess(mContext);
         String test_device1 = "";
         AdSettings.addTestDevice(test_device1);
         // Callback mode sends integration errors to the listeners' onError. That lets them advance
