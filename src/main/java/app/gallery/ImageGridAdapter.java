@@ -55,7 +55,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
          */
         private void loadThumbnail(final Image image) {
             try {
-                Bitmap b = (Bitmap) Glide.with(context)
+                Bitmap b = Glide.with(context)
                         .asBitmap()
                         .load(image.path)
                         .submit()

@@ -97,12 +97,12 @@ public class ImageInfoDialog extends Dialog {
     }
 
     private void bindFileInfo(String filePath) {
-        TextView txtResolution = (TextView) findViewById(AppResources.id.txt_resolution);
-        TextView txtSize = (TextView) findViewById(AppResources.id.txt_size);
-        TextView txtFilename = (TextView) findViewById(AppResources.id.txt_filename);
-        TextView txtPath = (TextView) findViewById(AppResources.id.txt_path);
-        TextView txtLast = (TextView) findViewById(AppResources.id.txt_last_modified);
-        TextView txtFormat = (TextView) findViewById(AppResources.id.txt_format);
+        TextView txtResolution = findViewById(AppResources.id.txt_resolution);
+        TextView txtSize = findViewById(AppResources.id.txt_size);
+        TextView txtFilename = findViewById(AppResources.id.txt_filename);
+        TextView txtPath = findViewById(AppResources.id.txt_path);
+        TextView txtLast = findViewById(AppResources.id.txt_last_modified);
+        TextView txtFormat = findViewById(AppResources.id.txt_format);
         File mFileImage;
         // From Q on, filePath is parsed as a content Uri and resolved to a real path. Before Q it
         // is used directly as a file path.

@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = findViewById(AppResources.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar supportActionBar = getSupportActionBar();
@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity {
         // If the extra is missing, the text view is given null and shows as empty.
         Intent intent = getIntent();
         String versionName = intent.getStringExtra("version_name");
-        TextView versionText = (TextView) findViewById(AppResources.id.tvVersion);
+        TextView versionText = findViewById(AppResources.id.tvVersion);
         versionText.setText(versionName);
     }
 

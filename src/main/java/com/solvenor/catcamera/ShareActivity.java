@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity
         wechatText = findViewById(AppResources.id.tvWeChat);
         viberText = findViewById(AppResources.id.tvViber);
         whatsappText = findViewById(AppResources.id.tvWhatsapp);
-        pathText = (TextView) findViewById(AppResources.id.tvPath);
+        pathText = findViewById(AppResources.id.tvPath);
         previewContainer = findViewById(AppResources.id.previewContainer);
         adContainer = findViewById(AppResources.id.adContainer);
     }

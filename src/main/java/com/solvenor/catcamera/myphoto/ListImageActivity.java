@@ -121,8 +121,8 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activityListImage);
         setupToolbar();
-        this.progressBar = (ProgressBar) findViewById(AppResources.id.progressBar);
-        this.recyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+        this.progressBar = findViewById(AppResources.id.progressBar);
+        this.recyclerView = findViewById(AppResources.id.recyclerView);
 
         this.adapter = new ImageGridAdapter(this, this.images);
         this.adapter.setOnImageClickListener(this);

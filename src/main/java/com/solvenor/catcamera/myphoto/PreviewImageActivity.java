@@ -163,8 +163,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         this.shareButton = findViewById(AppResources.id.btnShare);
         this.moreButton = findViewById(AppResources.id.btnMore);
 
-        this.progressBar = (ProgressBar) findViewById(AppResources.id.progressBar);
-        this.emptyText = (TextView) findViewById(AppResources.id.emptyText);
+        this.progressBar = findViewById(AppResources.id.progressBar);
+        this.emptyText = findViewById(AppResources.id.emptyText);
 
     }
 
