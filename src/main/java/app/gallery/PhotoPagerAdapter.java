@@ -65,6 +65,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
 
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -103,7 +103,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ImageAdapt
      * As in My Photos: from API 29 on the content URI of the row, below it the file path.
      */
     static String imagePath(long id, String data) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString();
         }
         return data;

@@ -78,7 +78,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
                 // files.
                 if (file.exists()) {
                     // Add image path to array list
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         this.images.add(new Image(id, name, thumbnailPath.toString(), false));
                     } else {
                         this.images.add(new Image(id, name, path, false));
@@ -127,7 +127,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         this.adapter = new ImageGridAdapter(this, this.images);
         this.adapter.setOnImageClickListener(this);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         loadImages();
     }
 

@@ -77,7 +77,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     private void deleteCurrentImage() {
         int currentPosition = this.viewPager.getCurrentItem();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // On API 29+ path holds a content URI, and the id selection limits the delete to
                 // that row.
@@ -88,7 +88,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 // system intent, and code 121 brings the answer back to onActivityResult.
                 PendingIntent pendingIntent = ((RecoverableSecurityException) e).getUserAction().getActionIntent();
                 try {
-                    startIntentSenderForResult(pendingIntent.getIntentSender(), 121, null, 0, 0, 0, null);
+                    startIntentSenderForResult(pendingIntent.getIntentSender(), deleteRequestCode, null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException e2) {
                     e2.printStackTrace();
                 }
@@ -127,7 +127,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 File file = new File(path);
                 if (file.exists()) {
                     // Add image path to array list
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // From API 29 path holds a content URI string, which deleteCurrentImage
                         // and setAsWallpaper parse back with Uri.parse.
                         this.images.add(new Image(id, name, thumbnailPath.toString(), false));
@@ -243,7 +243,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 121 && resultCode == RESULT_OK) {
+        if (requestCode == deleteRequestCode && resultCode == RESULT_OK) {
             // The user approved the delete, so it is retried for the image that is still current.
             deleteCurrentImage();
         }
@@ -316,7 +316,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         String imagePath = this.images.get(this.viewPager.getCurrentItem()).path;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 resultBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imagePath));
             } else {
                 resultBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
