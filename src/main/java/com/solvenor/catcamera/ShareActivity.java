@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity
      * The preview and ad containers are shown one at a time. This fills adContainer with a rating
      * fragment and hides the preview; showPreview reverses it.
      */
-    private void showAdFragment() {
+    private void showRatingFragment() {
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.replace(AppResources.id.adContainer, RatingFragment.newInstance());
         fm.commit();
@@ -308,7 +308,7 @@ public class ShareActivity extends BaseActivity
 
         // Users who have not rated see the rating fragment in place of the preview.
         if (!AppPrefs.isRated()) {
-            showAdFragment();
+            showRatingFragment();
         } else {
             showPreview();
             adContainer.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
         runOnUiThread(() -> openMainActivity());
     }
 
-    private void setupAds() {
+    private void loadRemoteContent() {
         RemoteConfigLoader.loadDefaults(this);
         RemoteConfigLoader.loadBackgrounds();
         RemoteConfigLoader.loadFilters();
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
         InterstitialWaterfall.getInstance().initDefault(this);
 
         new Thread(() -> runLoadingProgress()).start();
-        setupAds();
+        loadRemoteContent();
         // A stored 1 is reset to 0 on each launch, letting ShareActivity's permission dialog show
         // again. The value -1 is kept.
         int rate = AppPrefs.getRate();
