@@ -139,7 +139,7 @@ public class InterstitialAdManager {
         // Initialize AdMob Interstitial Ad
         adMobAd = new com.google.android.gms.ads.InterstitialAd(context);
         adMobAd.setAdUnitId(AdConfig.interstitialUnitIdMirror);
-        AdListener mAdModGoogle = new AdListener() {
+        AdListener adMobListener = new AdListener() {
             @Override
             public void onAdOpened() {
             }
@@ -169,7 +169,7 @@ public class InterstitialAdManager {
             public void onAdLeftApplication() {
             }
         };
-        adMobAd.setAdListener(mAdModGoogle);
+        adMobAd.setAdListener(adMobListener);
     }
 
     public void initializeSdks(final Context context) {

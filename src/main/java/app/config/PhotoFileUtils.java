@@ -323,8 +323,8 @@ public class PhotoFileUtils {
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri fileProvider = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
-        share.putExtra(Intent.EXTRA_STREAM, fileProvider);
+        Uri fileUri = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
+        share.putExtra(Intent.EXTRA_STREAM, fileUri);
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_subject));
         if (packagePkg != null) {
             share.setPackage(packagePkg);
@@ -351,8 +351,8 @@ public class PhotoFileUtils {
             if (!fileWithinMyDir.exists()) {
                 return;
             }
-            Uri fileProvider = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
-            share.putExtra(Intent.EXTRA_STREAM, fileProvider);
+            Uri fileUri = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
         }
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_subject));
         if (packagePkg != null) {
@@ -455,14 +455,14 @@ public class PhotoFileUtils {
         }
         new Thread(() -> {
             try {
-                URL u = new URL(pathFileOnline);
-                URLConnection conn = u.openConnection();
+                URL url = new URL(pathFileOnline);
+                URLConnection conn = url.openConnection();
                 int contentLength = conn.getContentLength();
 
 
                 // The data is read through a second stream from the URL; conn is only used here
                 // for the length that scales the progress.
-                InputStream input = new BufferedInputStream(u.openStream(), 8192);
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // The target is getFilesDir()/fileNameLocal. The is*Downloaded and get*Path
                 // helpers build the same path from the same model field, so keep those and the

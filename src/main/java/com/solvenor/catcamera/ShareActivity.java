@@ -156,9 +156,9 @@ public class ShareActivity extends BaseActivity
      * fragment and hides the preview; showPreview reverses it.
      */
     private void showRatingFragment() {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(AppResources.id.adContainer, RatingFragment.newInstance());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.id.adContainer, RatingFragment.newInstance());
+        transaction.commit();
         previewContainer.setVisibility(View.GONE);
         adContainer.setVisibility(View.VISIBLE);
     }

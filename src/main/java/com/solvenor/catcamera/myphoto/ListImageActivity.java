@@ -72,14 +72,14 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                Uri thumbnailPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 File file = new File(path);
                 // Rows whose file no longer exists are skipped, so indexes count only existing
                 // files.
                 if (file.exists()) {
                     // Add image path to array list
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        this.images.add(new Image(id, name, thumbnailPath.toString(), false));
+                        this.images.add(new Image(id, name, contentUri.toString(), false));
                     } else {
                         this.images.add(new Image(id, name, path, false));
                     }

@@ -123,14 +123,14 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                Uri thumbnailPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 File file = new File(path);
                 if (file.exists()) {
                     // Add image path to array list
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // From API 29 path holds a content URI string, which deleteCurrentImage
                         // and setAsWallpaper parse back with Uri.parse.
-                        this.images.add(new Image(id, name, thumbnailPath.toString(), false));
+                        this.images.add(new Image(id, name, contentUri.toString(), false));
                     } else {
                         this.images.add(new Image(id, name, path, false));
                     }
