@@ -177,7 +177,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             this.adapter.notifyDataSetChanged();
             // Clamps to the last index. For example, deleting the last of 5 images at index 4
             // reloads 4 images and shows index 3.
-            this.viewPager.setCurrentItem(oldPosition > this.images.size() + -1 ? this.images.size() - 1 : oldPosition);
+            this.viewPager.setCurrentItem(oldPosition > this.images.size() - 1 ? this.images.size() - 1 : oldPosition);
             this.viewPager.setVisibility(View.VISIBLE);
             this.deleteButton.setVisibility(View.VISIBLE);
             this.shareButton.setVisibility(View.VISIBLE);
