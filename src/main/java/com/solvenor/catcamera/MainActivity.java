@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
         try {
             startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/developer?id=" + getResources().getString(AppResources.string.developer_name))));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=" + getResources().getString(AppResources.string.developer_name))));
         }
         // Logged whichever of the two links was opened.
         logEvent("more_app", "More app");
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
         try {
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
