@@ -555,8 +555,8 @@ public class PhotoFileUtils {
         return file.exists();
     }
 
-    public static boolean isStickerDownloaded(final Context context, final StickerIcon stiker) {
-        String fileName = stiker.getName();
+    public static boolean isStickerDownloaded(final Context context, final StickerIcon sticker) {
+        String fileName = sticker.getName();
         File file = new File(context.getFilesDir(), fileName);
         return file.exists();
     }

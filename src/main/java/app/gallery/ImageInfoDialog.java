@@ -59,9 +59,9 @@ public class ImageInfoDialog extends Dialog {
      * Decodes the whole image only to read its size, and returns an empty string if the image
      * cannot be opened or decoded.
      */
-    private String getImageResolutionFromUri( String mSaveUri){
+    private String getImageResolutionFromUri( String uri){
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(mSaveUri));
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(uri));
             if (bitmap == null) {
                 return "";
             }
@@ -75,15 +75,15 @@ public class ImageInfoDialog extends Dialog {
     }
 
     // The size is given in kilobytes
-    private String formatFileSize(float lenghtFileImage){
+    private String formatFileSize(float sizeKb){
         String mFileSize;
         // The test is strictly greater, so exactly 1024 KB shows as "1024.00KB" while 2048 KB
         // shows as "2.00MB".
-        if(lenghtFileImage > 1024.0f){
-            mFileSize = String.format("%.02f", lenghtFileImage / 1024) + "MB";
+        if(sizeKb > 1024.0f){
+            mFileSize = String.format("%.02f", sizeKb / 1024) + "MB";
         }
         else {
-            mFileSize = String.format("%.02f", lenghtFileImage) + "KB";
+            mFileSize = String.format("%.02f", sizeKb) + "KB";
         }
         return mFileSize;
     }
