@@ -72,7 +72,7 @@ public class InterstitialAdManager {
         }
     }
 
-    private static final String logTag = "c";
+    private static final String logTag = "InterstitialAdManager";
 
     private void loadAdMobAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -95,7 +95,6 @@ public class InterstitialAdManager {
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                String status = "onInterstitialDisplayed: " + (facebookAd.isAdLoaded());
             }
 
             @Override
@@ -105,7 +104,6 @@ public class InterstitialAdManager {
                 }
                 // The interval is counted from dismissal, not display.
                 lastShownTime = SystemClock.elapsedRealtime();
-                String status = "onInterstitialDismissed: " + (facebookAd.isAdLoaded());
                 loadFacebookAd();
             }
 
@@ -125,7 +123,6 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e(logTag, "mFacebook onAdLoaded: ");
-                String status = "onAdLoaded: " + (facebookAd.isAdLoaded());
             }
 
             @Override
@@ -142,15 +139,13 @@ public class InterstitialAdManager {
         // Initialize AdMob Interstitial Ad
         adMobAd = new com.google.android.gms.ads.InterstitialAd(context);
         adMobAd.setAdUnitId(AdConfig.interstitialUnitIdMirror);
-        AdListener mAdModGoogle = new AdListener() {
+        AdListener adMobListener = new AdListener() {
             @Override
             public void onAdOpened() {
-                String status = "onAdOpened: " + (adMobAd.isLoaded());
             }
 
             @Override
             public void onAdClosed() {
-                String status = "onAdClosed: " + (adMobAd.isLoaded());
                 if (closeListener != null) {
                     closeListener.onAdClosed();
                 }
@@ -174,7 +169,7 @@ public class InterstitialAdManager {
             public void onAdLeftApplication() {
             }
         };
-        adMobAd.setAdListener(mAdModGoogle);
+        adMobAd.setAdListener(adMobListener);
     }
 
     public void initializeSdks(final Context context) {

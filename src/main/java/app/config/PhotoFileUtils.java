@@ -61,14 +61,14 @@ public class PhotoFileUtils {
                         .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
                 if (actionCallback != null) {
-                    actionCallback.onEnd();
+                    actionCallback.onSuccess();
 
                 }
             } catch (FileNotFoundException e) {
-                // Failure paths report through onStart, and success reports through onEnd; callers
+                // Failure paths report through onFailure, success through onSuccess; callers
                 // must listen accordingly.
                 e.printStackTrace();
-                if (actionCallback != null) actionCallback.onStart();
+                if (actionCallback != null) actionCallback.onFailure();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -79,15 +79,15 @@ public class PhotoFileUtils {
                 }
             }
         } else {
-            // An empty path or null bitmap writes nothing and reports through onStart.
-            if (actionCallback != null) actionCallback.onStart();
+            // An empty path or null bitmap writes nothing and reports through onFailure.
+            if (actionCallback != null) actionCallback.onFailure();
         }
     }
 
     public static void saveViewToFile(View view, String jpegPath, int quality, ActionCallback actionCallback) {
         if (TextUtils.isEmpty(jpegPath)) {
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
             return;
         }
@@ -98,7 +98,7 @@ public class PhotoFileUtils {
         try {
             try {
                 // An OutOfMemoryError leaves bitmap null. The file is still opened and truncated,
-                // and onEnd still fires.
+                // and onSuccess still fires.
                 bitmap = PhotoFileUtils.captureView(view);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -115,12 +115,12 @@ public class PhotoFileUtils {
                     .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
-                actionCallback.onEnd();
+                actionCallback.onSuccess();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
         } finally {
             // This bitmap is created inside the method, so it is recycled here. Callers never
@@ -267,7 +267,7 @@ public class PhotoFileUtils {
     public static void savePuzzleToFile(PuzzleView puzzleView, String jpegPath, int quality, ActionCallback actionCallback) {
         if (TextUtils.isEmpty(jpegPath)) {
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
             return;
         }
@@ -286,12 +286,12 @@ public class PhotoFileUtils {
                     .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
-                actionCallback.onEnd();
+                actionCallback.onSuccess();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (actionCallback != null) {
-                actionCallback.onStart();
+                actionCallback.onFailure();
             }
         } finally {
             if (bitmap != null) {
@@ -323,8 +323,8 @@ public class PhotoFileUtils {
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri fileProvider = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
-        share.putExtra(Intent.EXTRA_STREAM, fileProvider);
+        Uri fileUri = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
+        share.putExtra(Intent.EXTRA_STREAM, fileUri);
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_subject));
         if (packagePkg != null) {
             share.setPackage(packagePkg);
@@ -351,8 +351,8 @@ public class PhotoFileUtils {
             if (!fileWithinMyDir.exists()) {
                 return;
             }
-            Uri fileProvider = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
-            share.putExtra(Intent.EXTRA_STREAM, fileProvider);
+            Uri fileUri = FileProvider.getUriForFile(activity, "com.elrelin.neonphotoeffect.provider", fileWithinMyDir);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
         }
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_subject));
         if (packagePkg != null) {
@@ -455,14 +455,14 @@ public class PhotoFileUtils {
         }
         new Thread(() -> {
             try {
-                URL u = new URL(pathFileOnline);
-                URLConnection conn = u.openConnection();
+                URL url = new URL(pathFileOnline);
+                URLConnection conn = url.openConnection();
                 int contentLength = conn.getContentLength();
 
 
                 // The data is read through a second stream from the URL; conn is only used here
                 // for the length that scales the progress.
-                InputStream input = new BufferedInputStream(u.openStream(), 8192);
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // The target is getFilesDir()/fileNameLocal. The is*Downloaded and get*Path
                 // helpers build the same path from the same model field, so keep those and the
@@ -555,8 +555,8 @@ public class PhotoFileUtils {
         return file.exists();
     }
 
-    public static boolean isStickerDownloaded(final Context context, final StickerIcon stiker) {
-        String fileName = stiker.getName();
+    public static boolean isStickerDownloaded(final Context context, final StickerIcon sticker) {
+        String fileName = sticker.getName();
         File file = new File(context.getFilesDir(), fileName);
         return file.exists();
     }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.camera.AppResources;
 import app.camera.PermissionHelper;
 import app.neon.editor.EditorConstants;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onBodyShapeClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // The ad can close after this activity is destroyed. A dialog cannot be shown from
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onFreeStyleClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -226,25 +226,25 @@ public class MainActivity extends BaseActivity {
     public void onMoreAppClick() {
         // Searches the store by publisher, using "pub:" followed by the developer_name string.
         Uri uri = Uri.parse("market://search?q=pub:" + getResources().getString(AppResources.string.developer_name));
-        Intent parseUri = new Intent(Intent.ACTION_VIEW, uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         // The store opens in its own task with no history entry, so coming back lands here.
         // NEW_DOCUMENT exists from Lollipop on. Older releases use CLEAR_WHEN_TASK_RESET instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            parseUri.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
-            parseUri.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
         try {
-            startActivity(parseUri);
+            startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/developer?id=" + getResources().getString(AppResources.string.developer_name))));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=" + getResources().getString(AppResources.string.developer_name))));
         }
         // Logged whichever of the two links was opened.
         logEvent("more_app", "More app");
     }
 
     public void onMyPhotoClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 // The storage permission result comes back through onRequestPermissionsResult
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onPhotoCollageClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onPhotoFrameClick() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, FramesActivity.class);
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
     public void openMyPhotoList() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 MainActivity.this.startActivity(new Intent(MainActivity.this, ListImageActivity.class));
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void openAbout() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 String versionName = null;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
 
     public void openPhotoEditor() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
@@ -341,16 +341,16 @@ public class MainActivity extends BaseActivity {
      */
     public void openMarketApp(Context context, String packageName) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent parseUri = new Intent(Intent.ACTION_VIEW, uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            parseUri.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
-            parseUri.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
         try {
-            context.startActivity(parseUri);
+            context.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ads.InterstitialAdManager2;
+import app.ads.InterstitialWaterfall;
 import app.camera.AppResources;
 import app.config.AppPrefs;
 import app.camera.config.PermissionHelper;
@@ -155,10 +155,10 @@ public class ShareActivity extends BaseActivity
      * The preview and ad containers are shown one at a time. This fills adContainer with a rating
      * fragment and hides the preview; showPreview reverses it.
      */
-    private void showAdFragment() {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(AppResources.id.adContainer, RatingFragment.newInstance());
-        fm.commit();
+    private void showRatingFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.id.adContainer, RatingFragment.newInstance());
+        transaction.commit();
         previewContainer.setVisibility(View.GONE);
         adContainer.setVisibility(View.VISIBLE);
     }
@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity
         wechatText = findViewById(AppResources.id.tvWeChat);
         viberText = findViewById(AppResources.id.tvViber);
         whatsappText = findViewById(AppResources.id.tvWhatsapp);
-        pathText = (TextView) findViewById(AppResources.id.tvPath);
+        pathText = findViewById(AppResources.id.tvPath);
         previewContainer = findViewById(AppResources.id.previewContainer);
         adContainer = findViewById(AppResources.id.adContainer);
     }
@@ -282,7 +282,7 @@ public class ShareActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+        InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 ShareActivity.this.finish();
@@ -308,7 +308,7 @@ public class ShareActivity extends BaseActivity
 
         // Users who have not rated see the rating fragment in place of the preview.
         if (!AppPrefs.isRated()) {
-            showAdFragment();
+            showRatingFragment();
         } else {
             showPreview();
             adContainer.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class ShareActivity extends BaseActivity
             // The temp cache is cleared before the ad is shown, so it is gone even if the ad is
             // never closed.
             PhotoFileUtils.clearTempCache(this);
-            InterstitialAdManager2.getInstance().showInterstitialAd(this, new InterstitialAdManager2.AdClosedListener() {
+            InterstitialWaterfall.getInstance().showInterstitialAd(this, new InterstitialWaterfall.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     try {

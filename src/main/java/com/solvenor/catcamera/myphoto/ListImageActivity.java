@@ -72,14 +72,14 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                Uri thumbnailPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 File file = new File(path);
                 // Rows whose file no longer exists are skipped, so indexes count only existing
                 // files.
                 if (file.exists()) {
                     // Add image path to array list
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        this.images.add(new Image(id, name, thumbnailPath.toString(), false));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        this.images.add(new Image(id, name, contentUri.toString(), false));
                     } else {
                         this.images.add(new Image(id, name, path, false));
                     }
@@ -121,13 +121,13 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activityListImage);
         setupToolbar();
-        this.progressBar = (ProgressBar) findViewById(AppResources.id.progressBar);
-        this.recyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+        this.progressBar = findViewById(AppResources.id.progressBar);
+        this.recyclerView = findViewById(AppResources.id.recyclerView);
 
         this.adapter = new ImageGridAdapter(this, this.images);
         this.adapter.setOnImageClickListener(this);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         loadImages();
     }
 

@@ -19,11 +19,11 @@ import com.google.android.gms.ads.MobileAds;
  * Network. A failed load moves on in the order AdMob1, FB1, AdMob2, FB2, AdMob3, FB3, AdMob4, FB4.
  * Every close restarts loading from AdMob1.
  */
-public class InterstitialAdManager2 {
+public class InterstitialWaterfall {
 
-    private static final String TAG = "d";
+    private static final String TAG = "InterstitialWaterfall";
 
-    private static InterstitialAdManager2 instance;
+    private static InterstitialWaterfall instance;
     private InterstitialAd fbAdTier4;
     private InterstitialAd fbAdTier3;
     private InterstitialAd fbAdTier2;
@@ -48,16 +48,16 @@ public class InterstitialAdManager2 {
     public AdLoadedListener adLoadedListener;
     private boolean dialogFinished = false;
 
-    public InterstitialAdManager2() {
+    public InterstitialWaterfall() {
     }
 
     public static String getTag() {
         return TAG;
     }
 
-    public static InterstitialAdManager2 getInstance() {
+    public static InterstitialWaterfall getInstance() {
         if (instance == null) {
-            instance = new InterstitialAdManager2();
+            instance = new InterstitialWaterfall();
         }
         return instance;
     }
@@ -301,24 +301,24 @@ public class InterstitialAdManager2 {
 
     public void initDefault(final Context context) {
         // Only AdMob tier 1 gets a unit ID here; every other tier is passed an empty string.
-        String le_ad_tier_1 = "";
-        String le_ad_le_ad_tier_2 = "";
-        String le_ad_le_ad_tier_3 = "";
-        String le_ad_le_ad_tier_4 = "";
-        String le_ad_le_admob_ad_tier_1 = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
-        String le_ad_le_admob_ad_tier_2 = "";
-        String le_ad_le_admob_ad_tier_3 = "";
-        String le_ad_le_admob_ad_tier_4 = "";
+        String fbUnitIdTier1 = "";
+        String fbUnitIdTier2 = "";
+        String fbUnitIdTier3 = "";
+        String fbUnitIdTier4 = "";
+        String adMobUnitIdTier1 = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        String adMobUnitIdTier2 = "";
+        String adMobUnitIdTier3 = "";
+        String adMobUnitIdTier4 = "";
         this.init(
         context,
-        le_ad_tier_1,
-        le_ad_le_ad_tier_2,
-        le_ad_le_ad_tier_3,
-        le_ad_le_ad_tier_4,
-        le_ad_le_admob_ad_tier_1,
-        le_ad_le_admob_ad_tier_2,
-        le_ad_le_admob_ad_tier_3,
-        le_ad_le_admob_ad_tier_4);
+        fbUnitIdTier1,
+        fbUnitIdTier2,
+        fbUnitIdTier3,
+        fbUnitIdTier4,
+        adMobUnitIdTier1,
+        adMobUnitIdTier2,
+        adMobUnitIdTier3,
+        adMobUnitIdTier4);
     }
 
     public void init(final Context context, String key_fb_tier_1, String key_fb_tier_2, String key_fb_tier_3,
@@ -592,10 +592,10 @@ public class InterstitialAdManager2 {
     }
 
     public void initSdks(final Context mContext) {
-        String paths = "YOUR_ADMOB_APP_ID";
-        MobileAds.initialize(mContext, paths);
+        String appId = "YOUR_ADMOB_APP_ID";
+        MobileAds.initialize(mContext, appId);
         AudienceNetworkAds.initialize(mContext.getApplicationContext());
-        boolean inAdsProcess = AudienceNetworkAds.isInAdsProcess(mContext);
+        AudienceNetworkAds.isInAdsProcess(mContext);
         String test_device1 = "";
         AdSettings.addTestDevice(test_device1);
         // Callback mode sends integration errors to the listeners' onError. That lets them advance
