@@ -17,7 +17,7 @@ import storyview.listener.DragListener;
  * radius and the current value as strength. Each change resets the filter and draws the bloat
  * again from scratch.
  */
-public class ChestDeformer extends WaistEffectBase {
+public class ChestDeformer extends Deformer {
     private StoryView storyView;
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;

@@ -16,7 +16,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Bloats the face region in the same way as the chest: reset the filter, then bloat at a point
  * with the FaceData radius.
  */
-public class FaceDeformer extends WaistEffectBase {
+public class FaceDeformer extends Deformer {
     private StoryView storyView;
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;

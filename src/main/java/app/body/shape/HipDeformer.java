@@ -16,7 +16,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Widens the hips by pushing mesh points outward, left and right of the hip center, in steps.
  * HipData height is used as the brush radius.
  */
-public class HipDeformer extends WaistEffectBase {
+public class HipDeformer extends Deformer {
     private StoryView storyView;
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;

@@ -19,7 +19,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Free-hand tool. Pointer moves on the image view push the mesh or restore it, depending on mode.
  * The slider value drives restoreWithIntensity. StoryView is not used.
  */
-public class TouchDeformer  extends WaistEffectBase {
+public class TouchDeformer  extends Deformer {
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
 

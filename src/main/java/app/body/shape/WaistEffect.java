@@ -12,7 +12,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 
 import storyview.listener.SkewListener;
 
-public class WaistEffect extends WaistEffectBase {
+public class WaistEffect extends Deformer {
     private ImageGLSurfaceView glView;
     private CGEDeformFilterWrapper deformFilter;
     private StoryView storyView;

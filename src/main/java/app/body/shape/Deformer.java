@@ -9,7 +9,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Maps a slider progress in [0, 1] onto value, piecewise linear: progress 0 gives minBound, 0.5
  * gives centerValue and 1 gives maxBound.
  */
-public abstract class WaistEffectBase {
+public abstract class Deformer {
     public float minBound = -0.5f;
     public float maxBound = 0.5f;
     public float centerValue = 0;
