@@ -103,9 +103,9 @@ public class TouchDeformer  extends Deformer {
     @BodyShapeTestActivity.ToolMode
     private int mode = 1;
 
-    public void undo2() {
+    public void undo() {
         if (imageView != null) {
-            imageView.flush(true, () -> undo());
+            imageView.flush(true, () -> undoStep());
         }
     }
 
@@ -113,7 +113,7 @@ public class TouchDeformer  extends Deformer {
      * Same pattern as redoStep: show a message on the UI thread on failure, request a render on
      * success.
      */
-    private void undo() {
+    private void undoStep() {
         if (deformFilter != null) {
             if (!deformFilter.undo()) {
                 imageView.post(() -> showNothingToUndo());

@@ -317,7 +317,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private void onPlusClick(View view) {
         if (shapeMode == ShapeMode.MODE_RESET || shapeMode == ShapeMode.MODE_AUTO) {
-            eyeFilter.undo2();
+            eyeFilter.undo();
         }
     }
 
