@@ -10,8 +10,6 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.myUtils.MsgUtil;
 import org.wysaid.texUtils.TextureRenderer;
 
-import java.util.Locale;
-
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -147,7 +145,6 @@ public class TouchDeformer  extends Deformer {
                     readFilter(TouchDeformer.this).forwardDeform(fx, fy, cx, cy,
                             viewWidth, viewHeight, readTouchRadius(TouchDeformer.this), readTouchIntensity(TouchDeformer.this));
 
-                    String buffer = "onTouch: " + String.format(Locale.US, "%d, %d, %d, %d", (int) fx, (int) fy, (int) cx, (int) cy);
                     break;
                 case 0:
                     readFilter(TouchDeformer.this).restoreWithPoint(cx, cy,
