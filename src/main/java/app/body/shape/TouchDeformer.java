@@ -45,9 +45,9 @@ public class TouchDeformer  extends Deformer {
         return deformer.touchIntensity;
     }
 
-    private void restoreIntensity(final float precent) {
+    private void restoreIntensity(final float intensity) {
         if (deformFilter != null) {
-            deformFilter.restoreWithIntensity(precent);
+            deformFilter.restoreWithIntensity(intensity);
         }
     }
 
