@@ -20,16 +20,16 @@ public class WaistEffect extends Deformer {
     /**
      * Pushes the waist inward from both sides along the horizontal line through the waist center,
      * in viewport-relative coordinates. Each step moves from the previous offset to the next one,
-     * mirrored left and right. Width 100 and getA 10 give step 20 and reach 40: moves 0→0 and
+     * mirrored left and right. Width 100 and inset 10 give step 20 and reach 40: moves 0→0 and
      * 0→20, then 20→40 after the loop.
      */
     private void deformWaist(TextureRenderer.Viewport viewport, WaistData waistData) {
         float longAxis = waistData.getHeight();
         PointF startPoint = new PointF(waistData.getCenter().x - viewport.x, waistData.getCenter().y - viewport.y);
         float inc1 = waistData.getWidth() / 5;
-        float cntWaist = (waistData.getWidth() / 2) - waistData.getA();
-        float oriAx = startPoint.x - waistData.getWidth() / 2 + waistData.getA();
-        float oriBx = startPoint.x + waistData.getWidth() / 2 - waistData.getA();
+        float cntWaist = (waistData.getWidth() / 2) - waistData.getInset();
+        float oriAx = startPoint.x - waistData.getWidth() / 2 + waistData.getInset();
+        float oriBx = startPoint.x + waistData.getWidth() / 2 - waistData.getInset();
         float tempStart = 0;
         // The step must be positive while cntWaist is positive, or this loop never ends.
         for (float i = 0; i < cntWaist; i += inc1) {

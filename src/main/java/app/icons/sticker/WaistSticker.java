@@ -43,7 +43,7 @@ public class WaistSticker extends DrawableSticker implements TransformableSticke
     /**
      * The inset on the view from each side to where the push starts.
      */
-    public float getA() {
+    public float getInset() {
         return getShapeWidth() * INSET;
     }
 }

@@ -1,17 +1,17 @@
 package com.solvenor.storyview.model;
 
 /**
- * The waist control as StoryView reports it: centre and box size in view pixels, and a, the inset
+ * The waist control as StoryView reports it: centre and box size in view pixels, and the inset
  * from each side where the inward push starts.
  */
 public class WaistData extends HipData {
-    private float a;
+    private float inset;
 
-    public float getA() {
-        return a;
+    public float getInset() {
+        return inset;
     }
 
-    public void setA(float a) {
-        this.a = a;
+    public void setInset(float inset) {
+        this.inset = inset;
     }
 }

@@ -771,7 +771,7 @@ public class StoryView extends FrameLayout {
         data.setCenter(stickers.get(2).getCenter());
         data.setWidth(((WaistSticker)stickers.get(2)).getShapeWidth());
         data.setHeight(((WaistSticker)stickers.get(2)).getShapeHeight());
-        data.setA(((WaistSticker)stickers.get(2)).getA());
+        data.setInset(((WaistSticker)stickers.get(2)).getInset());
 
         return data;
     }
