@@ -1,14 +1,14 @@
 package app.icons;
 
-public final class StoryViewConfig {
+public final class BuildConfig {
     /**
      * Compile-time constants are inlined into callers, so changing them needs callers recompiled.
      */
-    public static final boolean DEBUG_MODE = false;
+    public static final boolean DEBUG = false;
     /**
      * The name of the application package.
      */
-    public static final String PACKAGE_NAME = "com.example.storyview";
+    public static final String APPLICATION_ID = "com.example.storyview";
     /**
      * The build type of this app. May be "debug", "release", or something else.
      */
