@@ -11,7 +11,7 @@ import com.solvenor.storyview.widget.StoryView;
  */
 public class OperationIconEvent implements IconEventListener {
 
-    private static final String TAG = "c.k.b.f.b";
+    private static final String TAG = OperationIconEvent.class.getName();
 
     @Override
     public void onIconDown(StoryView stickerView, MotionEvent ev) {
