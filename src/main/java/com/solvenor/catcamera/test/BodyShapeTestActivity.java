@@ -154,7 +154,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activity_body_shape_test);
 
-        Toolbar mToolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar mToolbar = findViewById(AppResources.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -177,10 +177,10 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        glSurfaceView = (ImageGLSurfaceView) findViewById(AppResources.id.gl_surface_view);
+        glSurfaceView = findViewById(AppResources.id.gl_surface_view);
         glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
-        seekBar = (SeekBar) findViewById(AppResources.id.seek_bar);
+        seekBar = findViewById(AppResources.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         // This programmatic change reaches the listener with fromUser false, so no deformer is
         // touched.
