@@ -221,7 +221,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         legFilter.detach();
         eyeFilter.attach(storyView, glSurfaceView, deformFilter);
         eyeFilter.setMode(1);
-        storyView.setShapeMode(ToolMode.TOOL_NONE);
+        storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = ShapeMode.MODE_RESET;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.VISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private void applyLeg(View view) {
         if (deformFilter == null) return;
-        storyView.setShapeMode(4);
+        storyView.setShapeMode(StoryView.ShapeMode.FACE);
         eyeFilter.detach();
         jawFilter.detach();
         waistFilter.detach();
@@ -253,7 +253,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private void applyWaist(View view) {
         if (deformFilter == null) return;
-        storyView.setShapeMode(ToolMode.TOOL_BOTH);
+        storyView.setShapeMode(StoryView.ShapeMode.WAIST);
         eyeFilter.detach();
         jawFilter.detach();
         legFilter.detach();
@@ -271,7 +271,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private void applyJaw(View view) {
         if (deformFilter == null) return;
-        storyView.setShapeMode(ToolMode.TOOL_RIGHT);
+        storyView.setShapeMode(StoryView.ShapeMode.HIP);
         eyeFilter.detach();
         waistFilter.detach();
         slimFilter.detach();
@@ -289,7 +289,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private void applySlim(View view) {
         if (deformFilter == null) return;
-        storyView.setShapeMode(ToolMode.TOOL_LEFT);
+        storyView.setShapeMode(StoryView.ShapeMode.CHEST);
         eyeFilter.detach();
         jawFilter.detach();
         waistFilter.detach();
@@ -311,7 +311,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
      */
     private void onAutoCheckedChanged(CompoundButton compoundButton, boolean checked) {
         eyeFilter.setMode(checked ? 0 : 1);
-        storyView.setShapeMode(ToolMode.TOOL_NONE);
+        storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = checked ? ShapeMode.MODE_AUTO : ShapeMode.MODE_RESET;
     }
 
@@ -441,7 +441,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         legFilter.detach();
         eyeFilter.attach(storyView, glSurfaceView, deformFilter);
         eyeFilter.setMode(1);
-        storyView.setShapeMode(ToolMode.TOOL_NONE);
+        storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = ShapeMode.MODE_RESET;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.VISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.VISIBLE);
