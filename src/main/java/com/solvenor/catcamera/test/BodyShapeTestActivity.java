@@ -3,6 +3,7 @@ package com.solvenor.catcamera.test;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -458,7 +459,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         for (int id : imageViewIds) {
             ((ImageView) findViewById(id)).setColorFilter(
                     id == selectIconId ? ContextCompat.getColor(this, AppResources.color.color_selected)
-                            : 0xFFFFFFFF
+                            : Color.WHITE
             );
         }
         for (int id : textViewIds) {

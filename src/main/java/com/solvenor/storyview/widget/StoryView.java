@@ -824,11 +824,11 @@ public class StoryView extends FrameLayout {
         // Position 3 is ControlType.BOTTOM_RIGHT. This one instance is shared by the chest, hip
         // and face lists, and placeIcon moves it for whichever sticker is selected. That works
         // because only the selected sticker's icons are placed, drawn and hit-tested.
-        StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
+        StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), StoryIcon.POSITION_BOTTOM_RIGHT);
         chestIcon.setListener(new OperationIconEvent());
         setChestIcon(Arrays.asList(chestIcon));
 
-        StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
+        StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), StoryIcon.POSITION_BOTTOM_RIGHT);
         waistIcon.setListener(new TransformIconEvent());
 
         setChestIcon(Arrays.asList(chestIcon));
