@@ -7,10 +7,10 @@ public interface DragListener {
 
     /**
      * 拖动，分多次调用
-     * @param deltaX 每次拖动的x位移量
-     * @param deltaY 每次拖动y位移量
+     * @param centerX 图标当前的中心x位置
+     * @param centerY 图标当前的中心Y位置
      */
-    void onDrag(float deltaX, float deltaY);
+    void onDrag(float centerX, float centerY);
 
     /**
      * 拖动结束
@@ -20,9 +20,10 @@ public interface DragListener {
     void onDragEnd(float centerX, float centerY);
 
     /**
-     * Besides drag positions, this listener also receives scale and rotation updates.
+     * Besides drag positions, this listener receives the circle's radius while it is resized
+     * (onScale) and when the resize ends (onRotate).
      */
-    void onScale(float s);
+    void onScale(float radius);
 
-    void onRotate(float degrees);
+    void onRotate(float radius);
 }

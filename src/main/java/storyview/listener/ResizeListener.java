@@ -12,7 +12,7 @@ public interface ResizeListener {
 
     void onResizeEnd(float centerX, float centerY);
 
-    void onWidthChange(float deltaWidth);
+    void onWidthChange(float radius);
 
-    void onHeightChange(float deltaHeight);
+    void onHeightChange(float radius);
 }

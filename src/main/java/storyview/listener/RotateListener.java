@@ -9,11 +9,11 @@ public interface RotateListener {
 
     void onRotateEnd(float centerX, float centerY);
 
-    void onRotating(float deltaX, float deltaY);
+    void onRotating(float width, float height);
 
     /**
      * Receives the box width and height, as onRotating does, whereas start and end receive the
      * centre.
      */
-    void onRotated(float pivotX, float pivotY);
+    void onRotated(float width, float height);
 }

@@ -12,7 +12,7 @@ public interface SkewListener {
     /**
      * onSkewing (while resizing) and onSkewed (on release) receive the box width and height.
      */
-    void onSkewing(float prevX, float prevY);
+    void onSkewing(float width, float height);
 
-    void onSkewed(float deltaX, float deltaY);
+    void onSkewed(float width, float height);
 }

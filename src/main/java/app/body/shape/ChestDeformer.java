@@ -168,10 +168,10 @@ public class ChestDeformer extends Deformer {
                         () -> bloatChestOnDragEnd(offsetX, offsetY, viewWidth, viewHeight, chestData));
             }
 
-            // The scale argument is not read. Only the radius now stored in ChestData changes the
+            // The radius argument is not read. Only the radius now stored in ChestData changes the
             // result.
             @Override
-            public void onScale(float scale) {
+            public void onScale(float radius) {
 
                 final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
                 final PointF center = chestData.getCenter();
@@ -199,10 +199,10 @@ public class ChestDeformer extends Deformer {
 
             }
 
-            // The degree argument is not read. A rotation only reapplies the bloat at the current
+            // The radius argument is not read. A resize end only reapplies the bloat at the current
             // center and radius.
             @Override
-            public void onRotate(float degree) {
+            public void onRotate(float radius) {
                 final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
                 final PointF center = chestData.getCenter();
 

@@ -174,10 +174,10 @@ public class FaceDeformer extends Deformer {
                         () -> bloatFaceOnResizeEnd(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
-            // The scale argument is not read. The result depends only on the FaceData center and
+            // The radius argument is not read. The result depends only on the FaceData center and
             // radius.
             @Override
-            public void onWidthChange(float scale) {
+            public void onWidthChange(float radius) {
 
                 final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
                 final PointF center = faceData.getCenter();
@@ -205,10 +205,10 @@ public class FaceDeformer extends Deformer {
 
             }
 
-            // The degree argument is not read. The handler reapplies the bloat at the current
+            // The radius argument is not read. The handler reapplies the bloat at the current
             // center and radius.
             @Override
-            public void onHeightChange(float degree) {
+            public void onHeightChange(float radius) {
                 final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
                 final PointF center = faceData.getCenter();
 

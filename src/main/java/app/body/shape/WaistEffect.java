@@ -94,7 +94,7 @@ public class WaistEffect extends Deformer {
         this.deformFilter = deformFilter;
         this.storyView = storyView;
         // All four skew callbacks do the same: restore, then queue a full waist deform with the
-        // current value. Rotation and scale are ignored.
+        // current value. Their arguments are ignored.
         this.storyView.setWaistListener(new SkewListener() {
 
             private void applySkewStart(TextureRenderer.Viewport viewport, WaistData waistData) {
@@ -126,7 +126,7 @@ public class WaistEffect extends Deformer {
             }
 
             @Override
-            public void onSkewStart(float rotation, float scale) {
+            public void onSkewStart(float centerX, float centerY) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
 
                 //restore
@@ -136,7 +136,7 @@ public class WaistEffect extends Deformer {
             }
 
             @Override
-            public void onSkewEnd(float rotation, float scale) {
+            public void onSkewEnd(float centerX, float centerY) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
@@ -145,7 +145,7 @@ public class WaistEffect extends Deformer {
             }
 
             @Override
-            public void onSkewing(float rotation, float scale) {
+            public void onSkewing(float width, float height) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
@@ -154,7 +154,7 @@ public class WaistEffect extends Deformer {
             }
 
             @Override
-            public void onSkewed(float rotation, float scale) {
+            public void onSkewed(float width, float height) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
