@@ -1100,8 +1100,7 @@ public class StoryView extends FrameLayout {
                 break;
             case 3:
                 // In icon mode every move is passed to the held icon through onIconDown.
-                Sticker cSticker = currentSticker;
-                if (cSticker != null && activeIcon != null) {
+                if (currentSticker != null && activeIcon != null) {
                     activeIcon.onIconDown(this, event);
                 }
                 break;
@@ -1254,18 +1253,15 @@ public class StoryView extends FrameLayout {
     }
 
     public void scaleStickerToTouch(@Nullable Sticker iSticker, @NonNull MotionEvent event){
-        float w =touchDownX;
-        float h = touchDownY;
         if(iSticker == null) return;
         // Only DrawableSticker is resized. The down point and the current touch are projected from
         // the top-left corner onto the top and left edges, and the ratios give the scale per axis.
         // 100 px along the top edge at the down point and 150 px now give sw = 1.5.
         if(iSticker instanceof DrawableSticker ){
-            Sticker sticker = iSticker;
 
-            float currentWidth = sticker.getCurrentWidth(savedMatrix);
-            float currentHeight = sticker.getCurrentHeight(savedMatrix);
-            float[] points = sticker.getCornerPoints();
+            float currentWidth = iSticker.getCurrentWidth(savedMatrix);
+            float currentHeight = iSticker.getCurrentHeight(savedMatrix);
+            float[] points = iSticker.getCornerPoints();
 
             PointF mTopLeft = new PointF(points[0], points[1]);
             PointF mTopRight = new PointF(points[2], points[3]);
@@ -1274,7 +1270,7 @@ public class StoryView extends FrameLayout {
             float[] topLeftTopRightVector = GeometryUtils.vector(mTopLeft, mTopRight);
             float[] topLeftBottomLeftVector = GeometryUtils.vector(mTopLeft, mBottomLeft);
             PointF touchPoint = new PointF(event.getX(), event.getY());
-            PointF touchPointDown = new PointF(w, h);
+            PointF touchPointDown = new PointF(touchDownX, touchDownY);
             float w0 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPointDown), topLeftTopRightVector);
             float h0 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPointDown), topLeftBottomLeftVector);
             float w1 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPoint), topLeftTopRightVector);
