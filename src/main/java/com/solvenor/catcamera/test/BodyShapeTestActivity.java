@@ -68,11 +68,11 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     private CGEDeformFilterWrapper deformFilter;
 
-    private ChestDeformer slimFilter;
-    private TouchDeformer eyeFilter;
-    private HipDeformer jawFilter;
+    private ChestDeformer chestDeformer;
+    private TouchDeformer touchDeformer;
+    private HipDeformer hipDeformer;
     private WaistEffect waistFilter;
-    private FaceDeformer legFilter;
+    private FaceDeformer faceDeformer;
     @ShapeMode
     private int shapeMode;
     private SeekBar seekBar;
@@ -87,29 +87,29 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
                 switch (shapeMode) {
-                    // RESET and AUTO both drive eyeFilter. They differ only in the mode passed to
-                    // eyeFilter.setMode.
+                    // RESET and AUTO both drive touchDeformer. They differ only in the mode passed to
+                    // touchDeformer.setMode.
                     case ShapeMode.MODE_RESET:
                     case ShapeMode.MODE_AUTO:
                         // Progress is read in hundredths: a bar at 50 applies 0.5f.
-                        eyeFilter.apply(progress / 100.0f);
-                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", eyeFilter.getValue()));
+                        touchDeformer.apply(progress / 100.0f);
+                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", touchDeformer.getValue()));
                         break;
                     case ShapeMode.MODE_SLIM:
-                        slimFilter.apply(progress / 100.0f);
-                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", slimFilter.getValue()));
+                        chestDeformer.apply(progress / 100.0f);
+                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", chestDeformer.getValue()));
                         break;
                     case ShapeMode.MODE_JAW:
-                        jawFilter.apply(progress / 100.0f);
-                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", jawFilter.getValue()));
+                        hipDeformer.apply(progress / 100.0f);
+                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", hipDeformer.getValue()));
                         break;
                     case ShapeMode.MODE_WAIST:
                         waistFilter.apply(progress / 100.0f);
                         ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", waistFilter.getValue()));
                         break;
                     case ShapeMode.MODE_LEG:
-                        legFilter.apply(progress / 100.0f);
-                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", legFilter.getValue()));
+                        faceDeformer.apply(progress / 100.0f);
+                        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", faceDeformer.getValue()));
                         break;
                     default:
                         break;
@@ -169,11 +169,11 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void initFilters() {
-        slimFilter = new ChestDeformer();
-        eyeFilter = new TouchDeformer();
-        jawFilter = new HipDeformer();
+        chestDeformer = new ChestDeformer();
+        touchDeformer = new TouchDeformer();
+        hipDeformer = new HipDeformer();
         waistFilter = new WaistEffect();
-        legFilter = new FaceDeformer();
+        faceDeformer = new FaceDeformer();
         shapeMode = ShapeMode.MODE_NONE;
     }
 
@@ -211,54 +211,54 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
     /**
      * This repeats resetFilters and then calls refreshImage. The other deformers detach before
-     * eyeFilter attaches to the shared deformFilter. Like the tool tabs, it does nothing until
+     * touchDeformer attaches to the shared deformFilter. Like the tool tabs, it does nothing until
      * deformFilter exists.
      */
     private void onResetClick(View view) {
         if (deformFilter == null) return;
-        slimFilter.detach();
-        jawFilter.detach();
+        chestDeformer.detach();
+        hipDeformer.detach();
         waistFilter.detach();
-        legFilter.detach();
-        eyeFilter.attach(storyView, glSurfaceView, deformFilter);
-        eyeFilter.setMode(1);
+        faceDeformer.detach();
+        touchDeformer.attach(storyView, glSurfaceView, deformFilter);
+        touchDeformer.setMode(1);
         storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = ShapeMode.MODE_RESET;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.VISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.VISIBLE);
         ((CheckBox) (findViewById(AppResources.id.cb_auto))).setChecked(false);
         updateTabSelection(AppResources.id.img_reset, AppResources.id.tv_reset);
-        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", eyeFilter.getValue()));
+        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", touchDeformer.getValue()));
         refreshImage();
     }
 
     private void applyLeg(View view) {
         if (deformFilter == null) return;
         storyView.setShapeMode(StoryView.ShapeMode.FACE);
-        eyeFilter.detach();
-        jawFilter.detach();
+        touchDeformer.detach();
+        hipDeformer.detach();
         waistFilter.detach();
-        slimFilter.detach();
-        legFilter.attach(storyView, glSurfaceView, deformFilter);
-        legFilter.refresh();
+        chestDeformer.detach();
+        faceDeformer.attach(storyView, glSurfaceView, deformFilter);
+        faceDeformer.refresh();
         // The deformer's stored progress is scaled back to the bar, and the int cast truncates:
         // 0.357f becomes 35.
-        seekBar.setProgress((int) (legFilter.getProgress() * 100));
+        seekBar.setProgress((int) (faceDeformer.getProgress() * 100));
         shapeMode = ShapeMode.MODE_LEG;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.INVISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.INVISIBLE);
         updateTabSelection(AppResources.id.img_leg, AppResources.id.tv_leg);
-        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", legFilter.getValue()));
+        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", faceDeformer.getValue()));
         refreshImage();
     }
 
     private void applyWaist(View view) {
         if (deformFilter == null) return;
         storyView.setShapeMode(StoryView.ShapeMode.WAIST);
-        eyeFilter.detach();
-        jawFilter.detach();
-        legFilter.detach();
-        slimFilter.detach();
+        touchDeformer.detach();
+        hipDeformer.detach();
+        faceDeformer.detach();
+        chestDeformer.detach();
         waistFilter.attach(storyView, glSurfaceView, deformFilter);
         waistFilter.refresh();
         seekBar.setProgress((int) (waistFilter.getProgress() * 100));
@@ -273,61 +273,61 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     private void applyJaw(View view) {
         if (deformFilter == null) return;
         storyView.setShapeMode(StoryView.ShapeMode.HIP);
-        eyeFilter.detach();
+        touchDeformer.detach();
         waistFilter.detach();
-        slimFilter.detach();
-        legFilter.detach();
-        jawFilter.attach(storyView, glSurfaceView, deformFilter);
-        jawFilter.refresh();
-        seekBar.setProgress((int) (jawFilter.getProgress() * 100));
+        chestDeformer.detach();
+        faceDeformer.detach();
+        hipDeformer.attach(storyView, glSurfaceView, deformFilter);
+        hipDeformer.refresh();
+        seekBar.setProgress((int) (hipDeformer.getProgress() * 100));
         shapeMode = ShapeMode.MODE_JAW;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.INVISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.INVISIBLE);
         updateTabSelection(AppResources.id.img_jaw, AppResources.id.tv_jaw);
-        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", jawFilter.getValue()));
+        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", hipDeformer.getValue()));
         refreshImage();
     }
 
     private void applySlim(View view) {
         if (deformFilter == null) return;
         storyView.setShapeMode(StoryView.ShapeMode.CHEST);
-        eyeFilter.detach();
-        jawFilter.detach();
+        touchDeformer.detach();
+        hipDeformer.detach();
         waistFilter.detach();
-        legFilter.detach();
-        slimFilter.attach(storyView, glSurfaceView, deformFilter);
-        seekBar.setProgress((int) (slimFilter.getProgress() * 100));
+        faceDeformer.detach();
+        chestDeformer.attach(storyView, glSurfaceView, deformFilter);
+        seekBar.setProgress((int) (chestDeformer.getProgress() * 100));
         shapeMode = ShapeMode.MODE_SLIM;
-        slimFilter.refresh();
+        chestDeformer.refresh();
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.INVISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.INVISIBLE);
         updateTabSelection(AppResources.id.img_slim, AppResources.id.tv_slim);
-        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", slimFilter.getValue()));
+        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", chestDeformer.getValue()));
         refreshImage();
     }
 
     /**
-     * Checked selects eyeFilter mode 0 and MODE_AUTO; unchecked selects mode 1 and MODE_RESET.
+     * Checked selects touchDeformer mode 0 and MODE_AUTO; unchecked selects mode 1 and MODE_RESET.
      * setChecked(false) in the reset paths re-enters here only if the box was checked.
      */
     private void onAutoCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        eyeFilter.setMode(checked ? 0 : 1);
+        touchDeformer.setMode(checked ? 0 : 1);
         storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = checked ? ShapeMode.MODE_AUTO : ShapeMode.MODE_RESET;
     }
 
     private void onPlusClick(View view) {
         if (shapeMode == ShapeMode.MODE_RESET || shapeMode == ShapeMode.MODE_AUTO) {
-            eyeFilter.undo();
+            touchDeformer.undo();
         }
     }
 
     /**
-     * This acts only while eyeFilter is the active tool.
+     * This acts only while touchDeformer is the active tool.
      */
     private void onMinusClick(View view) {
         if (shapeMode == ShapeMode.MODE_RESET || shapeMode == ShapeMode.MODE_AUTO) {
-            eyeFilter.redo();
+            touchDeformer.redo();
         }
     }
 
@@ -431,24 +431,24 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     /**
-     * This is the starting state: the eye tool in mode 1 with the touch controls visible and auto
+     * This is the starting state: the touch tool in mode 1 with the touch controls visible and auto
      * unchecked. It matches onResetClick except that it skips refreshImage and runs even when no
      * deformFilter could be made.
      */
     private void resetFilters() {
-        slimFilter.detach();
-        jawFilter.detach();
+        chestDeformer.detach();
+        hipDeformer.detach();
         waistFilter.detach();
-        legFilter.detach();
-        eyeFilter.attach(storyView, glSurfaceView, deformFilter);
-        eyeFilter.setMode(1);
+        faceDeformer.detach();
+        touchDeformer.attach(storyView, glSurfaceView, deformFilter);
+        touchDeformer.setMode(1);
         storyView.setShapeMode(StoryView.ShapeMode.NONE);
         shapeMode = ShapeMode.MODE_RESET;
         findViewById(AppResources.id.layout_touch_controls).setVisibility(View.VISIBLE);
         findViewById(AppResources.id.layout_touch_options).setVisibility(View.VISIBLE);
         ((CheckBox) (findViewById(AppResources.id.cb_auto))).setChecked(false);
         updateTabSelection(AppResources.id.img_reset, AppResources.id.tv_reset);
-        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", eyeFilter.getValue()));
+        ((TextView) (findViewById(AppResources.id.tv_value))).setText(String.format(Locale.US, "%.2f", touchDeformer.getValue()));
     }
 
     /**
