@@ -223,8 +223,8 @@ public class StoryView extends FrameLayout {
     private void setWaistIcons(List<StoryIcon> waistIcons) {
         // Each icon's radius becomes iconSize, the hit radius findTouchedIcon uses. The list then
         // replaces the current contents.
-        for (StoryIcon firstIcon : waistIcons) {
-            firstIcon.setRadius(iconSize);
+        for (StoryIcon icon : waistIcons) {
+            icon.setRadius(iconSize);
         }
         this.waistIcons.clear();
         this.waistIcons.addAll(waistIcons);
@@ -1322,13 +1322,13 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    public void setChestIcon(@NonNull List<StoryIcon> firstIcon) {
+    public void setChestIcon(@NonNull List<StoryIcon> icons) {
         // Each icon's radius becomes iconSize before the list replaces the chest icons.
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.chestIcons.clear();
-        this.chestIcons.addAll(firstIcon);
+        this.chestIcons.addAll(icons);
         invalidate();
     }
 
@@ -1341,12 +1341,12 @@ public class StoryView extends FrameLayout {
         this.dispatchToChild = dispatchToChild;
     }
 
-    public void setFaceIcons(@NonNull List<StoryIcon> firstIcon) {
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+    public void setFaceIcons(@NonNull List<StoryIcon> icons) {
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.faceIcons.clear();
-        this.faceIcons.addAll(firstIcon);
+        this.faceIcons.addAll(icons);
         invalidate();
     }
 
@@ -1354,12 +1354,12 @@ public class StoryView extends FrameLayout {
         this.faceListener = faceListener;
     }
 
-    public void setHipIcons(@NonNull List<StoryIcon> firstIcon) {
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+    public void setHipIcons(@NonNull List<StoryIcon> icons) {
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.hipIcons.clear();
-        this.hipIcons.addAll(firstIcon);
+        this.hipIcons.addAll(icons);
         invalidate();
     }
 
