@@ -26,13 +26,13 @@ public class WaistEffect extends Deformer {
     private void deformWaist(TextureRenderer.Viewport viewport, WaistData waistData) {
         float longAxis = waistData.getHeight();
         PointF startPoint = new PointF(waistData.getCenter().x - viewport.x, waistData.getCenter().y - viewport.y);
-        float inc1 = waistData.getWidth() / 5;
+        float step = waistData.getWidth() / 5;
         float cntWaist = (waistData.getWidth() / 2) - waistData.getInset();
         float oriAx = startPoint.x - waistData.getWidth() / 2 + waistData.getInset();
         float oriBx = startPoint.x + waistData.getWidth() / 2 - waistData.getInset();
         float tempStart = 0;
         // The step must be positive while cntWaist is positive, or this loop never ends.
-        for (float i = 0; i < cntWaist; i += inc1) {
+        for (float i = 0; i < cntWaist; i += step) {
             deformFilter.forwardDeform(oriAx + tempStart, startPoint.y, oriAx + i, startPoint.y, viewport.width, viewport.height, longAxis, value);
             deformFilter.forwardDeform(oriBx - tempStart, startPoint.y, oriBx - i, startPoint.y, viewport.width, viewport.height, longAxis, value);
             tempStart = i;
