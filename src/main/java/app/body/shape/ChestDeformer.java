@@ -71,7 +71,7 @@ public class ChestDeformer extends Deformer {
         final float viewWidth = viewport.width;
         final float viewHeight = viewport.height;
         // Offsets are relative to viewport.x and viewport.y. For example, a center of (500, 300)
-        // with a = 40 and b = 0 gives (460, 300).
+        // with x = 40 and y = 0 gives (460, 300).
         final float offsetX = center.x - viewport.x;
         final float offsetY = center.y - viewport.y;
 

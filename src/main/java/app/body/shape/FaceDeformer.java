@@ -76,7 +76,7 @@ public class FaceDeformer extends Deformer {
         final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
         final float viewWidth = viewport.width;
         final float viewHeight = viewport.height;
-        // Center minus viewport.x and viewport.y. For example, (400, 250) with a = 0 and b = 50
+        // Center minus viewport.x and viewport.y. For example, (400, 250) with x = 0 and y = 50
         // gives (400, 200).
         final float offsetX = center.x - viewport.x;
         final float offsetY = center.y - viewport.y;

@@ -169,7 +169,7 @@ public class TouchDeformer  extends Deformer {
             final float viewHeight = viewport.height;
 
             // Pointer coordinates are shifted by viewport.x and viewport.y. For example, a touch
-            // at (300, 500) with a = 20 and b = 60 gives (280, 440).
+            // at (300, 500) with x = 20 and y = 60 gives (280, 440).
             float cx = event.getX() - viewport.x;
             float cy = event.getY() - viewport.y;
 
