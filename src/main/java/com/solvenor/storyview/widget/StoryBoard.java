@@ -42,7 +42,7 @@ public class StoryBoard extends ConstraintLayout {
         init(context, attrs);
     }
 
-    private void attachStoryListener(){
+    private void addStickerItem(){
         StickerItem stickerItem = new StickerItem();
         storyView.addSticker(stickerItem);
     }
@@ -70,7 +70,7 @@ public class StoryBoard extends ConstraintLayout {
 
         setOnClickListener(this::onBoardClicked);
 
-        attachStoryListener();
+        addStickerItem();
     }
 
     private void onBoardClicked(View v) {
