@@ -17,7 +17,7 @@ import storyview.listener.DragListener;
  * radius and the current value as strength. Each change resets the filter and draws the bloat
  * again from scratch.
  */
-public class ChestDeformer extends WaistEffectBase {
+public class ChestDeformer extends Deformer {
     private StoryView storyView;
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
@@ -71,7 +71,7 @@ public class ChestDeformer extends WaistEffectBase {
         final float viewWidth = viewport.width;
         final float viewHeight = viewport.height;
         // Offsets are relative to viewport.x and viewport.y. For example, a center of (500, 300)
-        // with a = 40 and b = 0 gives (460, 300).
+        // with x = 40 and y = 0 gives (460, 300).
         final float offsetX = center.x - viewport.x;
         final float offsetY = center.y - viewport.y;
 
@@ -168,10 +168,10 @@ public class ChestDeformer extends WaistEffectBase {
                         () -> bloatChestOnDragEnd(offsetX, offsetY, viewWidth, viewHeight, chestData));
             }
 
-            // The scale argument is not read. Only the radius now stored in ChestData changes the
+            // The radius argument is not read. Only the radius now stored in ChestData changes the
             // result.
             @Override
-            public void onScale(float scale) {
+            public void onScale(float radius) {
 
                 final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
                 final PointF center = chestData.getCenter();
@@ -199,10 +199,10 @@ public class ChestDeformer extends WaistEffectBase {
 
             }
 
-            // The degree argument is not read. A rotation only reapplies the bloat at the current
+            // The radius argument is not read. A resize end only reapplies the bloat at the current
             // center and radius.
             @Override
-            public void onRotate(float degree) {
+            public void onRotate(float radius) {
                 final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
                 final PointF center = chestData.getCenter();
 

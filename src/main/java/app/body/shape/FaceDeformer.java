@@ -16,7 +16,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Bloats the face region in the same way as the chest: reset the filter, then bloat at a point
  * with the FaceData radius.
  */
-public class FaceDeformer extends WaistEffectBase {
+public class FaceDeformer extends Deformer {
     private StoryView storyView;
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
@@ -76,7 +76,7 @@ public class FaceDeformer extends WaistEffectBase {
         final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
         final float viewWidth = viewport.width;
         final float viewHeight = viewport.height;
-        // Center minus viewport.x and viewport.y. For example, (400, 250) with a = 0 and b = 50
+        // Center minus viewport.x and viewport.y. For example, (400, 250) with x = 0 and y = 50
         // gives (400, 200).
         final float offsetX = center.x - viewport.x;
         final float offsetY = center.y - viewport.y;
@@ -174,10 +174,10 @@ public class FaceDeformer extends WaistEffectBase {
                         () -> bloatFaceOnResizeEnd(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
-            // The scale argument is not read. The result depends only on the FaceData center and
+            // The radius argument is not read. The result depends only on the FaceData center and
             // radius.
             @Override
-            public void onWidthChange(float scale) {
+            public void onWidthChange(float radius) {
 
                 final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
                 final PointF center = faceData.getCenter();
@@ -205,10 +205,10 @@ public class FaceDeformer extends WaistEffectBase {
 
             }
 
-            // The degree argument is not read. The handler reapplies the bloat at the current
+            // The radius argument is not read. The handler reapplies the bloat at the current
             // center and radius.
             @Override
-            public void onHeightChange(float degree) {
+            public void onHeightChange(float radius) {
                 final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
                 final PointF center = faceData.getCenter();
 

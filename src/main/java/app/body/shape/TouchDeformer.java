@@ -10,8 +10,6 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.myUtils.MsgUtil;
 import org.wysaid.texUtils.TextureRenderer;
 
-import java.util.Locale;
-
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -19,7 +17,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * Free-hand tool. Pointer moves on the image view push the mesh or restore it, depending on mode.
  * The slider value drives restoreWithIntensity. StoryView is not used.
  */
-public class TouchDeformer  extends WaistEffectBase {
+public class TouchDeformer  extends Deformer {
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
 
@@ -47,9 +45,9 @@ public class TouchDeformer  extends WaistEffectBase {
         return deformer.touchIntensity;
     }
 
-    private void restoreIntensity(final float precent) {
+    private void restoreIntensity(final float intensity) {
         if (deformFilter != null) {
-            deformFilter.restoreWithIntensity(precent);
+            deformFilter.restoreWithIntensity(intensity);
         }
     }
 
@@ -103,9 +101,9 @@ public class TouchDeformer  extends WaistEffectBase {
     @BodyShapeTestActivity.ToolMode
     private int mode = 1;
 
-    public void undo2() {
+    public void undo() {
         if (imageView != null) {
-            imageView.flush(true, () -> undo());
+            imageView.flush(true, () -> undoStep());
         }
     }
 
@@ -113,7 +111,7 @@ public class TouchDeformer  extends WaistEffectBase {
      * Same pattern as redoStep: show a message on the UI thread on failure, request a render on
      * success.
      */
-    private void undo() {
+    private void undoStep() {
         if (deformFilter != null) {
             if (!deformFilter.undo()) {
                 imageView.post(() -> showNothingToUndo());
@@ -147,7 +145,6 @@ public class TouchDeformer  extends WaistEffectBase {
                     readFilter(TouchDeformer.this).forwardDeform(fx, fy, cx, cy,
                             viewWidth, viewHeight, readTouchRadius(TouchDeformer.this), readTouchIntensity(TouchDeformer.this));
 
-                    String buffer = "onTouch: " + String.format(Locale.US, "%d, %d, %d, %d", (int) fx, (int) fy, (int) cx, (int) cy);
                     break;
                 case 0:
                     readFilter(TouchDeformer.this).restoreWithPoint(cx, cy,
@@ -172,7 +169,7 @@ public class TouchDeformer  extends WaistEffectBase {
             final float viewHeight = viewport.height;
 
             // Pointer coordinates are shifted by viewport.x and viewport.y. For example, a touch
-            // at (300, 500) with a = 20 and b = 60 gives (280, 440).
+            // at (300, 500) with x = 20 and y = 60 gives (280, 440).
             float cx = event.getX() - viewport.x;
             float cy = event.getY() - viewport.y;
 

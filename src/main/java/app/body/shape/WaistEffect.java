@@ -12,7 +12,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 
 import storyview.listener.SkewListener;
 
-public class WaistEffect extends WaistEffectBase {
+public class WaistEffect extends Deformer {
     private ImageGLSurfaceView glView;
     private CGEDeformFilterWrapper deformFilter;
     private StoryView storyView;
@@ -20,19 +20,19 @@ public class WaistEffect extends WaistEffectBase {
     /**
      * Pushes the waist inward from both sides along the horizontal line through the waist center,
      * in viewport-relative coordinates. Each step moves from the previous offset to the next one,
-     * mirrored left and right. Width 100 and getA 10 give step 20 and reach 40: moves 0→0 and
+     * mirrored left and right. Width 100 and inset 10 give step 20 and reach 40: moves 0→0 and
      * 0→20, then 20→40 after the loop.
      */
     private void deformWaist(TextureRenderer.Viewport viewport, WaistData waistData) {
         float longAxis = waistData.getHeight();
         PointF startPoint = new PointF(waistData.getCenter().x - viewport.x, waistData.getCenter().y - viewport.y);
-        float inc1 = waistData.getWidth() / 5;
-        float cntWaist = (waistData.getWidth() / 2) - waistData.getA();
-        float oriAx = startPoint.x - waistData.getWidth() / 2 + waistData.getA();
-        float oriBx = startPoint.x + waistData.getWidth() / 2 - waistData.getA();
+        float step = waistData.getWidth() / 5;
+        float cntWaist = (waistData.getWidth() / 2) - waistData.getInset();
+        float oriAx = startPoint.x - waistData.getWidth() / 2 + waistData.getInset();
+        float oriBx = startPoint.x + waistData.getWidth() / 2 - waistData.getInset();
         float tempStart = 0;
         // The step must be positive while cntWaist is positive, or this loop never ends.
-        for (float i = 0; i < cntWaist; i += inc1) {
+        for (float i = 0; i < cntWaist; i += step) {
             deformFilter.forwardDeform(oriAx + tempStart, startPoint.y, oriAx + i, startPoint.y, viewport.width, viewport.height, longAxis, value);
             deformFilter.forwardDeform(oriBx - tempStart, startPoint.y, oriBx - i, startPoint.y, viewport.width, viewport.height, longAxis, value);
             tempStart = i;
@@ -94,7 +94,7 @@ public class WaistEffect extends WaistEffectBase {
         this.deformFilter = deformFilter;
         this.storyView = storyView;
         // All four skew callbacks do the same: restore, then queue a full waist deform with the
-        // current value. Rotation and scale are ignored.
+        // current value. Their arguments are ignored.
         this.storyView.setWaistListener(new SkewListener() {
 
             private void applySkewStart(TextureRenderer.Viewport viewport, WaistData waistData) {
@@ -126,7 +126,7 @@ public class WaistEffect extends WaistEffectBase {
             }
 
             @Override
-            public void onSkewStart(float rotation, float scale) {
+            public void onSkewStart(float centerX, float centerY) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
 
                 //restore
@@ -136,7 +136,7 @@ public class WaistEffect extends WaistEffectBase {
             }
 
             @Override
-            public void onSkewEnd(float rotation, float scale) {
+            public void onSkewEnd(float centerX, float centerY) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
@@ -145,7 +145,7 @@ public class WaistEffect extends WaistEffectBase {
             }
 
             @Override
-            public void onSkewing(float rotation, float scale) {
+            public void onSkewing(float width, float height) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();
@@ -154,7 +154,7 @@ public class WaistEffect extends WaistEffectBase {
             }
 
             @Override
-            public void onSkewed(float rotation, float scale) {
+            public void onSkewed(float width, float height) {
                 final WaistData waistData = WaistEffect.this.storyView.getWaistData();
                 //restore
                 WaistEffect.this.deformFilter.restore();

@@ -223,8 +223,8 @@ public class StoryView extends FrameLayout {
     private void setWaistIcons(List<StoryIcon> waistIcons) {
         // Each icon's radius becomes iconSize, the hit radius findTouchedIcon uses. The list then
         // replaces the current contents.
-        for (StoryIcon firstIcon : waistIcons) {
-            firstIcon.setRadius(iconSize);
+        for (StoryIcon icon : waistIcons) {
+            icon.setRadius(iconSize);
         }
         this.waistIcons.clear();
         this.waistIcons.addAll(waistIcons);
@@ -771,7 +771,7 @@ public class StoryView extends FrameLayout {
         data.setCenter(stickers.get(2).getCenter());
         data.setWidth(((WaistSticker)stickers.get(2)).getShapeWidth());
         data.setHeight(((WaistSticker)stickers.get(2)).getShapeHeight());
-        data.setA(((WaistSticker)stickers.get(2)).getA());
+        data.setInset(((WaistSticker)stickers.get(2)).getInset());
 
         return data;
     }
@@ -824,11 +824,11 @@ public class StoryView extends FrameLayout {
         // Position 3 is ControlType.BOTTOM_RIGHT. This one instance is shared by the chest, hip
         // and face lists, and placeIcon moves it for whichever sticker is selected. That works
         // because only the selected sticker's icons are placed, drawn and hit-tested.
-        StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
+        StoryIcon chestIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), StoryIcon.POSITION_BOTTOM_RIGHT);
         chestIcon.setListener(new OperationIconEvent());
         setChestIcon(Arrays.asList(chestIcon));
 
-        StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), 3);
+        StoryIcon waistIcon = new StoryIcon(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_control), StoryIcon.POSITION_BOTTOM_RIGHT);
         waistIcon.setListener(new TransformIconEvent());
 
         setChestIcon(Arrays.asList(chestIcon));
@@ -1100,8 +1100,7 @@ public class StoryView extends FrameLayout {
                 break;
             case 3:
                 // In icon mode every move is passed to the held icon through onIconDown.
-                Sticker cSticker = currentSticker;
-                if (cSticker != null && activeIcon != null) {
+                if (currentSticker != null && activeIcon != null) {
                     activeIcon.onIconDown(this, event);
                 }
                 break;
@@ -1254,18 +1253,15 @@ public class StoryView extends FrameLayout {
     }
 
     public void scaleStickerToTouch(@Nullable Sticker iSticker, @NonNull MotionEvent event){
-        float w =touchDownX;
-        float h = touchDownY;
         if(iSticker == null) return;
         // Only DrawableSticker is resized. The down point and the current touch are projected from
         // the top-left corner onto the top and left edges, and the ratios give the scale per axis.
         // 100 px along the top edge at the down point and 150 px now give sw = 1.5.
         if(iSticker instanceof DrawableSticker ){
-            Sticker sticker = iSticker;
 
-            float currentWidth = sticker.getCurrentWidth(savedMatrix);
-            float currentHeight = sticker.getCurrentHeight(savedMatrix);
-            float[] points = sticker.getCornerPoints();
+            float currentWidth = iSticker.getCurrentWidth(savedMatrix);
+            float currentHeight = iSticker.getCurrentHeight(savedMatrix);
+            float[] points = iSticker.getCornerPoints();
 
             PointF mTopLeft = new PointF(points[0], points[1]);
             PointF mTopRight = new PointF(points[2], points[3]);
@@ -1274,7 +1270,7 @@ public class StoryView extends FrameLayout {
             float[] topLeftTopRightVector = GeometryUtils.vector(mTopLeft, mTopRight);
             float[] topLeftBottomLeftVector = GeometryUtils.vector(mTopLeft, mBottomLeft);
             PointF touchPoint = new PointF(event.getX(), event.getY());
-            PointF touchPointDown = new PointF(w, h);
+            PointF touchPointDown = new PointF(touchDownX, touchDownY);
             float w0 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPointDown), topLeftTopRightVector);
             float h0 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPointDown), topLeftBottomLeftVector);
             float w1 = GeometryUtils.projectLength(GeometryUtils.vector(mTopLeft, touchPoint), topLeftTopRightVector);
@@ -1326,13 +1322,13 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    public void setChestIcon(@NonNull List<StoryIcon> firstIcon) {
+    public void setChestIcon(@NonNull List<StoryIcon> icons) {
         // Each icon's radius becomes iconSize before the list replaces the chest icons.
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.chestIcons.clear();
-        this.chestIcons.addAll(firstIcon);
+        this.chestIcons.addAll(icons);
         invalidate();
     }
 
@@ -1345,12 +1341,12 @@ public class StoryView extends FrameLayout {
         this.dispatchToChild = dispatchToChild;
     }
 
-    public void setFaceIcons(@NonNull List<StoryIcon> firstIcon) {
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+    public void setFaceIcons(@NonNull List<StoryIcon> icons) {
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.faceIcons.clear();
-        this.faceIcons.addAll(firstIcon);
+        this.faceIcons.addAll(icons);
         invalidate();
     }
 
@@ -1358,12 +1354,12 @@ public class StoryView extends FrameLayout {
         this.faceListener = faceListener;
     }
 
-    public void setHipIcons(@NonNull List<StoryIcon> firstIcon) {
-        for (StoryIcon firstIcon1 : firstIcon) {
-            firstIcon1.setRadius(iconSize);
+    public void setHipIcons(@NonNull List<StoryIcon> icons) {
+        for (StoryIcon icon : icons) {
+            icon.setRadius(iconSize);
         }
         this.hipIcons.clear();
-        this.hipIcons.addAll(firstIcon);
+        this.hipIcons.addAll(icons);
         invalidate();
     }
 
