@@ -166,7 +166,7 @@ public class CardView extends ImageView {
       borderPaint.setStyle(Paint.Style.FILL);
       borderPaint.setColor(Color.parseColor("#E21B1B"));
       canvas.drawCircle(48F / scaleX, 48F / scaleX, 24F / scaleX, borderPaint);
-      borderPaint.setColor(Color.parseColor("#FFFFFF"));
+      borderPaint.setColor(Color.WHITE);
       borderPaint.setStrokeWidth(1F);
       canvas.drawRect(new RectF(32F / scaleX, 44F / scaleX, 64F / scaleX, 52F / scaleX), borderPaint);
       // The hit area spans 0 to 96 scaled units, which covers the circle drawn from 24 to 72;

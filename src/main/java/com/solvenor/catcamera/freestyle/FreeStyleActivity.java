@@ -293,19 +293,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void initStickerView() {
         final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         final BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         final BitmapStickerIcon flipIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         final BitmapStickerIcon editIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, AppResources.DrawableIds.ic_sticker_edit), 2);
+                ContextCompat.getDrawable(this, AppResources.DrawableIds.ic_sticker_edit), BitmapStickerIcon.LEFT_BOTTOM);
         // Only the edit icon has a custom handler. It reopens the editor matching the current
         // sticker's class: text mode for TextSticker, sticker mode for DrawableSticker.
         editIcon.setIconEvent(new StickerIconEvent() {
@@ -550,9 +550,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private void applyToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
-        // 0 is ConstraintSet.PARENT_ID. The toolbar's bottom sits 10 px above the parent's top, so
-        // it is fully off screen.
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        // The toolbar's bottom sits 10 px above the parent's top, so it is fully off screen.
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
@@ -1511,7 +1510,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         sticker.setText(getString(AppResources.Strings.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setBackgroundColor(ContextCompat.getColor(FreeStyleActivity.this, AppResources.Colors.text_default));
-        sticker.setTypefaceStyle(0);
+        sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
     }
