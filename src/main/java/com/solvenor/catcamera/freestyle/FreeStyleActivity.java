@@ -119,9 +119,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Request codes 1200, 1201 and 1202 stay distinct from the literal 1000 (crop) and 1001
      * (effect) used below.
      */
-    private static final int REQUEST_ADD_IMAGES = 0x04B0;
-    private static final int REQUEST_REPLACE_IMAGE = 0x04B2;
-    private static final int REQUEST_PICK_IMAGE = 0x04B1;
+    private static final int REQUEST_ADD_IMAGES = 1200;
+    private static final int REQUEST_REPLACE_IMAGE = 1202;
+    private static final int REQUEST_PICK_IMAGE = 1201;
 
     public ConstraintLayout rootLayout;
     public Toolbar toolbar;
