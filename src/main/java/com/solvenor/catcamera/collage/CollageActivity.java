@@ -515,22 +515,22 @@ public class CollageActivity extends BaseActivity implements
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootLayout);
-        topPanel = (LinearLayout) findViewById(R.id.topPanel);
-        collageTools = (CollageToolsView) findViewById(R.id.collageTools);
-        bottomDetailBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        bottomPanel = (LinearLayout) findViewById(R.id.bottomPanel);
-        puzzleView = (SquarePuzzleView) findViewById(R.id.puzzelLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        overlayImageView = (ImageView) findViewById(R.id.overlayImageView);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragmentContainer);
-        shareContainer = (ConstraintLayout) findViewById(R.id.shareContainer);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        singleImageControls = (ConstraintLayout) findViewById(R.id.singleImageControls);
-        lineRatioSeekBar = (SeekBar) findViewById(R.id.lineRatioSeekBar);
-        shapePaddingSeekBar = (SeekBar) findViewById(R.id.shapePaddingSeekBar);
-        glSurfaceView = (ImageGLSurfaceView) findViewById(R.id.glSurfaceView);
+        toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.rootLayout);
+        topPanel = findViewById(R.id.topPanel);
+        collageTools = findViewById(R.id.collageTools);
+        bottomDetailBar = findViewById(R.id.bottomDetailBar);
+        bottomPanel = findViewById(R.id.bottomPanel);
+        puzzleView = findViewById(R.id.puzzelLayout);
+        progressBar = findViewById(R.id.progressBar);
+        overlayImageView = findViewById(R.id.overlayImageView);
+        fragmentContainer = findViewById(R.id.fragmentContainer);
+        shareContainer = findViewById(R.id.shareContainer);
+        stickerView = findViewById(R.id.stickerView);
+        singleImageControls = findViewById(R.id.singleImageControls);
+        lineRatioSeekBar = findViewById(R.id.lineRatioSeekBar);
+        shapePaddingSeekBar = findViewById(R.id.shapePaddingSeekBar);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
     }
 
 
@@ -959,14 +959,14 @@ public class CollageActivity extends BaseActivity implements
         if (toolMode.matchesType(StickerCategoryType.BORDER_TYPE)) {
             // Values are applied only while the border tool is active, so callbacks from a closed
             // fragment have no effect. Corner changes follow the same rule.
-            puzzleView.setPiecePadding((float) value);
+            puzzleView.setPiecePadding(value);
         }
     }
 
     @Override
     public void onCornerChanged(int value) {
         if (toolMode.matchesType(StickerCategoryType.CORNER_TYPE)) {
-            puzzleView.setPieceRadian((float) value);
+            puzzleView.setPieceRadian(value);
         }
     }
 
