@@ -857,13 +857,13 @@ public class CollageActivity extends BaseActivity implements
     }
 
 
-    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
+    private void applyTextBackgroundColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setBackgroundColor(which);
         stickerView.invalidate();
         textFragment.setBgColor(which);
     }
 
-    private void applyTextOpacity(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
+    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
         currentSticker.setTextColor(which);
         stickerView.invalidate();
         textFragment.setTextColor(which);
@@ -1123,7 +1123,7 @@ public class CollageActivity extends BaseActivity implements
                 .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextBackgroundColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                 })
@@ -1144,7 +1144,7 @@ public class CollageActivity extends BaseActivity implements
                 .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextOpacity(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                 })

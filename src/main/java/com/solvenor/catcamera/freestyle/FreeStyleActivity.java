@@ -1289,7 +1289,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
-                        applyTextAlpha(textSticker, dialog, selectedColor, allColors))
+                        applyTextColor(textSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(AppResources.Strings.cancel, (dialog, which) -> {
                 })
                 .build()
@@ -1300,7 +1300,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Sets the sticker through setTextColor() and mirrors the colour in textFragment, so its
      * controls match. textFragment is set whenever the text editor is shown.
      */
-    private void applyTextAlpha(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         textSticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.setTextColor(selectedColor);
@@ -1321,7 +1321,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
-                        applyTextColor(textSticker, dialog, selectedColor, allColors))
+                        applyTextBackgroundColor(textSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(AppResources.Strings.cancel, (dialog, which) -> {
                 })
                 .build()
@@ -1332,7 +1332,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Sets the sticker through setBackgroundColor() and mirrors it in textFragment as the
      * background colour.
      */
-    private void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         textSticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         textFragment.setBgColor(selectedColor);
