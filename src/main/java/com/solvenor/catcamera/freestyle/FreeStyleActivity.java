@@ -160,7 +160,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private List<String> configs = new ArrayList<>();
     private Bitmap currentBitmap;
     public ProgressBar progressBar;
-    private List<Pair<Float, Float>> touchPositions;
+    private List<Pair<Float, Float>> cardPositions;
     private ImageGLSurfaceView.QueryResultBitmapCallback previewLoadedListener;
     private int thumbnailSize;
     private FilterFragment filterFragment;
@@ -171,7 +171,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private TextFragment textFragment;
     private ColorFragment2 borderFragment;
     private ToolsFragment toolsFragment;
-    private ImageGLSurfaceView.QueryResultBitmapCallback backgroundLoadedListener;
+    private ImageGLSurfaceView.QueryResultBitmapCallback cardRenderedListener;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
     private float filterIntensity = 1.0f;
     private int currentIndex;
@@ -288,7 +288,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         glSurfaceView.setAlpha(0f);
         glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         previewLoadedListener = result -> onPreviewLoaded(result);
-        backgroundLoadedListener = result -> onBackgroundLoaded(result);
+        cardRenderedListener = result -> onCardRendered(result);
     }
 
     private void initStickerView() {
@@ -459,11 +459,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * An empty list adds nothing and starts no thread, so touchPositions may stay unset.
+     * An empty list adds nothing and starts no thread, so cardPositions may stay unset.
      */
     private void initImages(List<Image> images) {
         if (images.size() > 0) {
-            touchPositions = PointLayout.createPointsForCount(images.size());
+            cardPositions = PointLayout.createPointsForCount(images.size());
             thumbnailSize = PointLayout.getItemWidth(this, images.size());
             new Thread(() -> {
                 loadAllBitmaps(images);
@@ -474,7 +474,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Runs on a worker thread because get() blocks. Each bitmap is posted to the UI thread in
-     * index order. The looper runs posts in order, so card i always receives touchPositions[i].
+     * index order. The looper runs posts in order, so card i always receives cardPositions[i].
      */
     private void loadAllBitmaps(List<Image> images) {
         for (int i = 0; i < images.size(); i++) {
@@ -571,7 +571,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             if (data != null) {
                 ArrayList<Image> images = data.getParcelableArrayListExtra("images");
                 // The init methods append, so added images take indices after the existing cards.
-                // touchPositions and thumbnailSize are recomputed for the size of the new batch
+                // cardPositions and thumbnailSize are recomputed for the size of the new batch
                 // only.
                 initOriginalPaths(images);
                 initCurrentPaths(images);
@@ -654,7 +654,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.getResultBitmap(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(cardRenderedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             Toast.makeText(this, AppResources.Strings.effect_failed, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(() -> {
-                loadOriginalBitmap(path);
+                loadEffectBitmap(path);
             }).start();
         }
     }
@@ -675,7 +675,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The effect output is loaded off the UI thread. Both the result and a failure toast are
      * posted back to it.
      */
-    private void loadOriginalBitmap(String path) {
+    private void loadEffectBitmap(String path) {
         try {
             currentBitmap = Glide.with(this)
                     .asBitmap()
@@ -718,7 +718,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.getResultBitmap(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(cardRenderedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -749,7 +749,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // without saving; the neutral one only closes the dialog.
             aBuilder.setTitle(AppResources.Strings.exit_title)
                     .setMessage(AppResources.Strings.save_changes_message)
-                    .setPositiveButton(AppResources.Strings.save, (dialog, which) -> onDiscardConfirmed(dialog, which))
+                    .setPositiveButton(AppResources.Strings.save, (dialog, which) -> onSaveConfirmed(dialog, which))
                     .setNegativeButton(AppResources.Strings.discard, (dialog, which) -> onExitConfirmed(dialog, which))
                     .setNeutralButton(AppResources.Strings.cancel, (dialog, which) -> dialog.cancel());
             aBuilder.create().show();
@@ -762,10 +762,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Despite its name, this path saves and stays on the screen. The activity is not finished
-     * here.
+     * Saves and stays on the screen. The activity is not finished here.
      */
-    private void onDiscardConfirmed(DialogInterface dialog, int which) {
+    private void onSaveConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         saveImage();
     }
@@ -860,7 +859,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addCardBitmap(Bitmap bitmap, int position, List<Image> images) {
-        collageView.addCard(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
+        collageView.addCard(bitmap, cardPositions.get(position).first, cardPositions.get(position).second);
         // Layout is requested once, after the final card of the batch.
         if (position == images.size() - 1) {
             collageView.requestLayout();
@@ -1643,7 +1642,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Used for single-card reloads. The filtered bitmap replaces currentBitmap and is posted to
      * the UI thread.
      */
-    private void onBackgroundLoaded(Bitmap result) {
+    private void onCardRendered(Bitmap result) {
         if (result == null) {
             return;
         }
