@@ -1630,8 +1630,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
 
-        // The selection is set to currentIndex before j() runs on the UI thread, so each filtered
-        // bitmap goes to the card it was rendered from.
+        // The selection is set to currentIndex before setSelectedBitmap runs on the UI thread, so
+        // each filtered bitmap goes to the card it was rendered from.
         collageView.setSelectedPosition(currentIndex);
         runOnUiThread(() -> {
             onThumbnailApplied(result);
