@@ -122,9 +122,9 @@ public class CollageActivity extends BaseActivity implements
      * These request codes are distinct from the literal 1000 and 1001 used for crop and effect
      * results.
      */
-    private static final int REQUEST_ADD_IMAGES = 1202;
-    private static final int REQUEST_REPLACE_IMAGE = 1203;
-    private static final int REQUEST_ALBUM_IMAGES = 1204;
+    private static final int REQUEST_BACKGROUND_IMAGE = 1202;
+    private static final int REQUEST_BACKGROUND_PIECE_IMAGE = 1203;
+    private static final int REQUEST_CHANGE_PHOTO = 1204;
 
     public CGENativeLibrary.LoadImageCallback imageLoadCallback;
 
@@ -606,7 +606,7 @@ public class CollageActivity extends BaseActivity implements
     public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, REQUEST_ALBUM_IMAGES);
+        startActivityForResult(intent, REQUEST_CHANGE_PHOTO);
     }
 
     @Override
@@ -1204,9 +1204,9 @@ public class CollageActivity extends BaseActivity implements
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         if (isSingleImage) {
-            startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+            startActivityForResult(intent, REQUEST_BACKGROUND_PIECE_IMAGE);
         } else {
-            startActivityForResult(intent, REQUEST_ADD_IMAGES);
+            startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
         }
     }
 
@@ -1716,7 +1716,7 @@ public class CollageActivity extends BaseActivity implements
         new Thread(() -> loadSingleImageInBackground(pickerSelectedImages, screenSize)).start();
     }
 
-    private void replaceAllImagesAsync(ArrayList<Image> pickerSelectedImages) {
+    private void replacePieceImageAsync(ArrayList<Image> pickerSelectedImages) {
         Point screenSize = BitmapHelper.getInstance(this).getScreenSize();
         // An empty picker result starts no thread.
         if (pickerSelectedImages.size() > 0) {
@@ -1876,7 +1876,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
 
-    private void addImagesAsync(ArrayList<Image> pickerSelectedImages) {
+    private void loadBackgroundImageAsync(ArrayList<Image> pickerSelectedImages) {
         // An empty picker result starts no thread.
         if (pickerSelectedImages.size() > 0) {
             Point screenSize = BitmapHelper.getInstance(this).getScreenSize();
@@ -1987,11 +1987,11 @@ public class CollageActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Each request code is matched to its own result. 1000 is crop and 1001 is effect,
         // alongside the three named picker codes.
-        if (requestCode == REQUEST_ALBUM_IMAGES && resultCode == RESULT_OK && data != null) {
-            replaceAllImagesAsync(data.getParcelableArrayListExtra("images"));
-        } else if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK && data != null) {
-            addImagesAsync(data.getParcelableArrayListExtra("images"));
-        } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CHANGE_PHOTO && resultCode == RESULT_OK && data != null) {
+            replacePieceImageAsync(data.getParcelableArrayListExtra("images"));
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && data != null) {
+            loadBackgroundImageAsync(data.getParcelableArrayListExtra("images"));
+        } else if (requestCode == REQUEST_BACKGROUND_PIECE_IMAGE && resultCode == RESULT_OK && data != null) {
             loadSingleImageFromPicker(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
             String effectImagePath = data.getStringExtra("effect_file");
