@@ -135,19 +135,19 @@ public class PuzzleLayoutAdapter
                 }
                 if (listener != null) {
                     // Each layout family reports its own type value
-                    int count = 0;
+                    int type = 0;
                     if (layout instanceof PatternLayout) {
-                        count = ((PatternLayout) layout).getPatternType();
+                        type = ((PatternLayout) layout).getPatternType();
                     } else if (layout instanceof TemplateLayout) {
-                        count = ((TemplateLayout) layout).getTemplateType();
+                        type = ((TemplateLayout) layout).getTemplateType();
                     } else if (layout instanceof RowLayout) {
-                        count = ((RowLayout) layout).getRowType();
+                        type = ((RowLayout) layout).getRowType();
                     } else if (layout instanceof ColumnLayout) {
-                        count = ((ColumnLayout) layout).getColumnType();
+                        type = ((ColumnLayout) layout).getColumnType();
                     } else if (layout instanceof MixedLayout) {
-                        count = ((MixedLayout) layout).getMixedType();
+                        type = ((MixedLayout) layout).getMixedType();
                     }
-                    listener.onLayoutClick(layout, count);
+                    listener.onLayoutClick(layout, type);
                 }
             }
         }
@@ -159,6 +159,6 @@ public class PuzzleLayoutAdapter
     }
 
     public interface OnItemLayoutClickListener {
-        void onLayoutClick(PuzzleLayout layout, int count);
+        void onLayoutClick(PuzzleLayout layout, int type);
     }
 }

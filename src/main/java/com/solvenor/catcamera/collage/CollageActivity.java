@@ -582,14 +582,14 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLayoutClick(PuzzleLayout newLayout, int position) {
+    public void onLayoutClick(PuzzleLayout newLayout, int type) {
         // Identity check, so tapping the layout that is already shown does nothing.
         if (newLayout == puzzleLayout) return;
 
-        // For theme layouts a fresh instance is built from position instead of using newLayout, and
+        // For theme layouts a fresh instance is built from type instead of using newLayout, and
         // it receives the current shapePadding and lineRatio.
         if (newLayout instanceof ThemeLayout) {
-            puzzleLayout = PuzzleUtils.createThemeLayout(position);
+            puzzleLayout = PuzzleUtils.createThemeLayout(type);
             ((ThemeLayout) puzzleLayout).setShapePadding(shapePadding);
             ((ThemeLayout) puzzleLayout).setRatio(lineRatio);
 
