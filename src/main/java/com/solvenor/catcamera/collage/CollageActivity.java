@@ -198,7 +198,7 @@ public class CollageActivity extends BaseActivity implements
     private Bitmap filteredBitmap;
     private Bitmap originalBitmap;
 
-    private LoadingDialog historyManager;
+    private LoadingDialog loadingDialog;
     private ImageGLSurfaceView.QueryResultBitmapCallback onFilteredCallback;
     private ImageGLSurfaceView.QueryResultBitmapCallback onRenderedCallback;
 
@@ -226,7 +226,7 @@ public class CollageActivity extends BaseActivity implements
         collageTools.setOnCollageToolsClickListener(this);
         bottomDetailBar.setOnBottomDetailBarClickListener(this);
 
-        historyManager = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         initCollage();
 
     }
@@ -877,21 +877,21 @@ public class CollageActivity extends BaseActivity implements
                 // onStickerRemoved is where the overlay finally gets shown.
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     showOverlayImage(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(overlay.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(overlay.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
@@ -899,7 +899,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
@@ -980,19 +980,19 @@ public class CollageActivity extends BaseActivity implements
             PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(background.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(background.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     applyBackground(background);
                     backgroundFragment.refreshBackground(background);
                 }
@@ -1002,7 +1002,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
             });
@@ -1162,20 +1162,20 @@ public class CollageActivity extends BaseActivity implements
             PhotoFileUtils.downloadSticker(this, icon, new StickerActionListener() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     addSticker(icon);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(icon.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(icon.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
@@ -1183,7 +1183,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
             });
@@ -1512,19 +1512,19 @@ public class CollageActivity extends BaseActivity implements
             PhotoFileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(filterItem.getThumbnail());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(filterItem.getThumbnail());
+                    loadingDialog.resetState();
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     filterFragment.refreshItem(position);
                     applyFilter(filterItem);
                 }
@@ -1537,7 +1537,7 @@ public class CollageActivity extends BaseActivity implements
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    historyManager.showReady();
+                    loadingDialog.showReady();
                 }
 
             });
