@@ -21,7 +21,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.neoneffect.app.R;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
@@ -440,7 +440,7 @@ public class PhotoFileUtils {
         }).start();
     }
 
-    public static void downloadFile(Activity activity, String fileNameLocal, String pathFileOnline, StickerActionListener actionCallback) {
+    public static void downloadFile(Activity activity, String fileNameLocal, String pathFileOnline, DownloadCallback actionCallback) {
         // With no connected network, onStickerEdited(true, "") fires on the calling thread and no
         // thread is started. Otherwise onStickerFlipped fires first, also on the calling thread.
         if (!isNetworkAvailable(activity)) {
@@ -509,25 +509,25 @@ public class PhotoFileUtils {
         }).start();
     }
 
-    public static void downloadBackground(final Activity activity, final Background background, final StickerActionListener actionCallback) {
+    public static void downloadBackground(final Activity activity, final Background background, final DownloadCallback actionCallback) {
         downloadFile(activity, background.getName(), background.getFull(), actionCallback);
     }
 
-    public static void downloadFilter(final Activity activity, final FilterItem filterItem, final StickerActionListener actionCallback) {
+    public static void downloadFilter(final Activity activity, final FilterItem filterItem, final DownloadCallback actionCallback) {
         // Filters are keyed by getNameBitmap(), not getName(), here and in isFilterDownloaded and
         // getFilterPath alike.
         downloadFile(activity, filterItem.getNameBitmap(), filterItem.getPath(), actionCallback);
     }
 
-    public static void downloadFrame(final Activity activity, final Frame frame, final StickerActionListener actionCallback) {
+    public static void downloadFrame(final Activity activity, final Frame frame, final DownloadCallback actionCallback) {
         downloadFile(activity, frame.getName(), frame.getFull(), actionCallback);
     }
 
-    public static void downloadOverlay(final Activity activity, final Overlay overlay, final StickerActionListener actionCallback) {
+    public static void downloadOverlay(final Activity activity, final Overlay overlay, final DownloadCallback actionCallback) {
         downloadFile(activity, overlay.getName(), overlay.getFull(), actionCallback);
     }
 
-    public static void downloadSticker(final Activity activity, final StickerIcon sticker, final StickerActionListener actionCallback) {
+    public static void downloadSticker(final Activity activity, final StickerIcon sticker, final DownloadCallback actionCallback) {
         downloadFile(activity, sticker.getName(), sticker.getFull(), actionCallback);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.config.PhotoFileUtils;
 import app.config.PrefsStore;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 
 import com.elrelin.neonphotoeffect.R;
 import com.elrelin.neonphotoeffect.model.ItemSticker;
@@ -61,7 +61,7 @@ public class CloudStickerManager {
         File tree = getTreeFile(activity);
         tree.getParentFile().mkdirs();
         PhotoFileUtils.downloadFile(activity, DIR + "/" + TREE_NAME,
-                activity.getString(R.string.neon_sticker_server) + TREE_NAME, new StickerActionListener() {
+                activity.getString(R.string.neon_sticker_server) + TREE_NAME, new DownloadCallback() {
                     @Override
                     public void onStickerSelected(int index) {
                     }
@@ -113,7 +113,7 @@ public class CloudStickerManager {
         File file = new File(activity.getFilesDir(), DIR + "/" + path);
         file.getParentFile().mkdirs();
         PhotoFileUtils.downloadFile(activity, DIR + "/" + path, activity.getString(R.string.neon_sticker_server) + path,
-                new StickerActionListener() {
+                new DownloadCallback() {
                     @Override
                     public void onStickerSelected(int progress) {
                         callback.onProgress((index * 100 + progress) / names.size());

@@ -20,7 +20,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +55,7 @@ public class PhotoFileUtilsTest {
     private Activity activity;
 
     /** The download callback's states in the order they came. */
-    private static class Recorder implements StickerActionListener {
+    private static class Recorder implements DownloadCallback {
         final List<String> events = new ArrayList<>();
         boolean finished;
 

@@ -63,7 +63,7 @@ import app.config.PhotoFileUtils;
 import app.config.StringCallback;
 import app.dialog.LoadingDialog;
 import app.dialog.FontPickerDialog;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 import photo.edit.EditMode;
 
 import com.adsmodule.MyBannerView;
@@ -920,7 +920,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         } else {
             // The download callbacks update the loading dialog. The filter is applied only from
             // the callback that also refreshes its panel item.
-            PhotoFileUtils.downloadFilter(this, item, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, item, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
                     loadingDialog.setProgress(progress);
@@ -1039,7 +1039,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
             applyOverlay(overlay, opacity);
         } else {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
                 public void onStickerEdited(boolean noInternet, String message) {
                     if (noInternet) {
@@ -1382,7 +1382,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (PhotoFileUtils.isBackgroundDownloaded(this, background)) {
             applyBackground(background);
         } else {
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerEdited(boolean noInternet, String message) {
                     if (noInternet) {
@@ -1421,7 +1421,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         // Asset or already downloaded stickers are added at once. Otherwise the sticker is added
         // only from the download callback, while the panels below close right away either way.
         if (!icon.isFromAssets() && !PhotoFileUtils.isStickerDownloaded(this, icon)) {
-            PhotoFileUtils.downloadSticker(this, icon, new StickerActionListener() {
+            PhotoFileUtils.downloadSticker(this, icon, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
                     loadingDialog.setProgress(progress);

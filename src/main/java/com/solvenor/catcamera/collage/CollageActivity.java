@@ -59,7 +59,7 @@ import app.frame.picker.OverlayPickerFragment;
 import app.frame.picker.StickerCategoryType;
 import app.frame.picker.StickerFragment;
 import app.neon.editor.BitmapHelper;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 import app.editor.TextFragment;
 import com.prineto.android.collageviews.CardView;
 import app.config.PhotoFileUtils;
@@ -872,7 +872,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onOverlayPicked(Overlay overlay) {
         if (!PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 // In this listener onStickerSelected carries download progress, and
                 // onStickerRemoved is where the overlay finally gets shown.
                 @Override
@@ -977,7 +977,7 @@ public class CollageActivity extends BaseActivity implements
         } else {
             // The callbacks are used the same way as for overlays: progress arrives in
             // onStickerSelected, and the background is applied in onStickerRemoved.
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
                     loadingDialog.setProgress(progress);
@@ -1159,7 +1159,7 @@ public class CollageActivity extends BaseActivity implements
         if (icon.isFromAssets() || PhotoFileUtils.isStickerDownloaded(this, icon)) {
             addSticker(icon);
         } else {
-            PhotoFileUtils.downloadSticker(this, icon, new StickerActionListener() {
+            PhotoFileUtils.downloadSticker(this, icon, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
                     loadingDialog.setProgress(progress);
@@ -1509,7 +1509,7 @@ public class CollageActivity extends BaseActivity implements
                 applyFilter(filterItem);
                 return;
             }
-            PhotoFileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
                     loadingDialog.setProgress(progress);

@@ -28,7 +28,7 @@ import app.config.PhotoFileUtils;
 import app.dialog.LoadingDialog;
 import app.neon.editor.BitmapHelper;
 import app.neon.editor.FilterConfigs;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 import app.camera.ui.filter.FilterAdapter;
 import app.camera.ui.filter.FilterListener;
 
@@ -297,7 +297,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         } else if (PhotoFileUtils.isFilterDownloaded(this, filterItem)) {
             applyFilter(filterItem);
         } else {
-            PhotoFileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
                 public void onStickerEdited(boolean isNetworkError, String config) {
                     if (isNetworkError) {

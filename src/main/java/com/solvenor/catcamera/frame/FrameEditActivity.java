@@ -38,7 +38,7 @@ import androidx.transition.TransitionManager;
 import app.camera.AppResources;
 import app.neon.editor.BaseEditorFragment;
 import app.dialog.LoadingDialog;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 import app.frame.picker.BackgroundFragment;
 import app.frame.picker.FrameAdapter;
 import app.frame.picker.OverlayPickerFragment;
@@ -395,7 +395,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             // Not yet on disk: the loading dialog tracks the download, and only onStickerRemoved loads
             // the frame and refreshes the frame list.
-            PhotoFileUtils.downloadFrame(this, frame, new StickerActionListener() {
+            PhotoFileUtils.downloadFrame(this, frame, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
                     getLoadingDialog(FrameEditActivity.this).showError();
@@ -930,7 +930,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             String path = PhotoFileUtils.getBackgroundPath(this, background);
             applyBackgroundDrawable(Drawable.createFromPath(path));
         } else {
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
                     getLoadingDialog(FrameEditActivity.this).showError();
@@ -1003,7 +1003,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
             applyOverlay(overlay);
         } else {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
                     getLoadingDialog(FrameEditActivity.this).showError();

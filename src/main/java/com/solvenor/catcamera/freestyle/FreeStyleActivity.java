@@ -58,7 +58,7 @@ import app.camera.ui.filter.FilterAdapter;
 import app.camera.ui.filter.FilterListener;
 import app.neon.editor.BaseEditorFragment;
 import app.neon.editor.FilterConfigs;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 
 import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -1085,7 +1085,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // Only onStickerRemoved adds the sticker. The other callbacks only drive the loading
             // dialog or show the no-internet toast. Overlays, backgrounds and filters below follow
             // the same pattern.
-            PhotoFileUtils.downloadSticker(this, sticker, new StickerActionListener() {
+            PhotoFileUtils.downloadSticker(this, sticker, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1347,7 +1347,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
             showOverlay(overlay);
         } else {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1446,7 +1446,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (PhotoFileUtils.isBackgroundDownloaded(this, background)) {
             setBackgroundDrawable(Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(this, background)));
         } else {
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1524,7 +1524,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else if (PhotoFileUtils.isFilterDownloaded(this, item)) {
             applyFilter(item);
         } else {
-            PhotoFileUtils.downloadFilter(this, item, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, item, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
