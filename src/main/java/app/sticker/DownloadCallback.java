@@ -6,8 +6,8 @@ package app.sticker;
  * onStickerEdited on a failure: true when there is no network, and the error text.
  */
 public interface DownloadCallback {
-    void onStickerSelected(int index);
+    void onStickerSelected(int percent);
     void onStickerRemoved();
     void onStickerFlipped();
-    void onStickerEdited(boolean isNetworkError, String txt);
+    void onStickerEdited(boolean noInternet, String message);
 }
