@@ -1413,25 +1413,25 @@ public class CollageActivity extends BaseActivity implements
         // The smaller of the decoded bitmap count and the area count. It is computed on the
         // worker thread and handed to the UI thread as a final copy. With 3 bitmaps and 5 areas
         // it is 3; with 6 bitmaps and 4 areas it is 4.
-        int minSize = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
+        int usedBitmapCount = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
         // Only the puzzle view calls are posted to the UI thread. pieceBitmaps was filled on the
         // worker thread before this point.
         runOnUiThread(() -> {
-            onBitmapsPrepared(minSize);
+            onBitmapsPrepared(usedBitmapCount);
         });
     }
 
-    private void onBitmapsPrepared(int minSize) {
+    private void onBitmapsPrepared(int usedBitmapCount) {
         // Results that arrive while the activity is stopped are not applied to the view.
         if (!isStarted) return;
         // With fewer bitmaps than areas, the loaded bitmaps are reused in turn. With 2 bitmaps and
         // 5 areas, pieces get bitmaps 0, 1, 0, 1, 0. Otherwise the whole list is passed at once.
         if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
-            // If every decode failed, minSize is 0 and nothing is added, which keeps the i %
-            // minSize below from dividing by zero.
-            if (minSize > 0) {
+            // If every decode failed, usedBitmapCount is 0 and nothing is added, which keeps the
+            // i % usedBitmapCount below from dividing by zero.
+            if (usedBitmapCount > 0) {
                 for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
-                    puzzleView.addPiece(pieceBitmaps.get(i % minSize));
+                    puzzleView.addPiece(pieceBitmaps.get(i % usedBitmapCount));
                 }
             }
         } else {
