@@ -56,15 +56,13 @@ public class CardView extends ImageView {
   public static Bitmap mirrorHorizontal(Bitmap src) {
     Matrix m = new Matrix();
     m.preScale(-1F, 1F);
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
   }
 
   public static Bitmap mirrorVertical(Bitmap src) {
     Matrix m = new Matrix();
     m.preScale(1F, -1F);
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
   }
 
   /**
@@ -103,8 +101,7 @@ public class CardView extends ImageView {
     Matrix mtx = new Matrix();
     mtx.postRotate(degree);
     // A 90-degree turn swaps width and height, which is why callers request a new layout.
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
   }
 
   public void setBitmapAndLayout(Bitmap bitmap) {
