@@ -11,13 +11,13 @@ import java.util.List;
 import com.xiaopo.flying.puzzle.Line;
 
 /**
- * Rounded square. The rotation field holds the corner radius, not an angle.
+ * Rounded square. setRotation and getRotation carry the corner radius, not an angle.
  */
 public class RoundRect extends BaseShape {
     private PointF center;
     private float size;
     private float padding;
-    private float rotation;
+    private float cornerRadius;
 
     private Path path = new Path();
     private RectF bounds = new RectF();
@@ -37,7 +37,7 @@ public class RoundRect extends BaseShape {
         center = src.center;
         size = src.size;
         padding = src.padding;
-        rotation = src.rotation;
+        cornerRadius = src.cornerRadius;
     }
 
     private void fitToRect(RectF r) {
@@ -48,7 +48,7 @@ public class RoundRect extends BaseShape {
     @Override
     public void setRotation(float rotation) {
         // Stored as the corner radius that getPath uses.
-        this.rotation = rotation;
+        this.cornerRadius = rotation;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RoundRect extends BaseShape {
     public Path getPath() {
         path.reset();
         // the rotation value is used as the corner radius
-        path.addRoundRect(getBounds(), rotation, rotation, Path.Direction.CCW);
+        path.addRoundRect(getBounds(), cornerRadius, cornerRadius, Path.Direction.CCW);
         if (clipPath != null) {
             path.op(clipPath, Path.Op.DIFFERENCE); // has to be after anything else
         }
@@ -117,7 +117,7 @@ public class RoundRect extends BaseShape {
 
     @Override
     public float getRotation() {
-        return rotation;
+        return cornerRadius;
     }
 
 
