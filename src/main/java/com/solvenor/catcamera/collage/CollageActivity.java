@@ -857,16 +857,16 @@ public class CollageActivity extends BaseActivity implements
     }
 
 
-    private void applyTextBackgroundColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.setBackgroundColor(which);
+    private void applyTextBackgroundColor(TextSticker currentSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        currentSticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
-        textFragment.setBgColor(which);
+        textFragment.setBgColor(selectedColor);
     }
 
-    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.setTextColor(which);
+    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        currentSticker.setTextColor(selectedColor);
         stickerView.invalidate();
-        textFragment.setTextColor(which);
+        textFragment.setTextColor(selectedColor);
     }
 
     @Override
