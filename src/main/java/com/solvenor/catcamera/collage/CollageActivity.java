@@ -630,7 +630,7 @@ public class CollageActivity extends BaseActivity implements
             applyColorBackground(colorHex);
             backgroundFragment.hideControls();
         } else {
-            setPieceBackgroundColor(colorHex);
+            setPuzzleBackgroundColor(colorHex);
         }
 
     }
@@ -944,7 +944,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onColorSelected(String color) {
         setShapeBorderColor(color);
-        setPieceBackgroundColor(color);
+        setPuzzleBackgroundColor(color);
     }
 
     @Override
@@ -1341,7 +1341,7 @@ public class CollageActivity extends BaseActivity implements
 
     }
 
-    private void setPieceBackgroundColor(String colorHex) {
+    private void setPuzzleBackgroundColor(String colorHex) {
         puzzleView.setBackgroundColor(Color.parseColor(colorHex));
     }
 
@@ -1979,7 +1979,7 @@ public class CollageActivity extends BaseActivity implements
         // 0xFF00FF00 becomes "#00FF00".
         String colorHex = String.format("#%06X", (0xFFFFFF & selectedColor));
         setShapeBorderColor(colorHex);
-        setPieceBackgroundColor(colorHex);
+        setPuzzleBackgroundColor(colorHex);
     }
 
     @Override
@@ -2013,7 +2013,7 @@ public class CollageActivity extends BaseActivity implements
             applyColorBackground(color);
             backgroundFragment.hideControls();
         } else {
-            setPieceBackgroundColor(color);
+            setPuzzleBackgroundColor(color);
         }
     }
 
