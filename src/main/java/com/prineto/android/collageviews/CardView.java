@@ -56,15 +56,13 @@ public class CardView extends ImageView {
   public static Bitmap mirrorHorizontal(Bitmap src) {
     Matrix m = new Matrix();
     m.preScale(-1F, 1F);
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
   }
 
   public static Bitmap mirrorVertical(Bitmap src) {
     Matrix m = new Matrix();
     m.preScale(1F, -1F);
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
   }
 
   /**
@@ -103,8 +101,7 @@ public class CardView extends ImageView {
     Matrix mtx = new Matrix();
     mtx.postRotate(degree);
     // A 90-degree turn swaps width and height, which is why callers request a new layout.
-    Bitmap dst = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-    return dst;
+    return Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
   }
 
   public void setBitmapAndLayout(Bitmap bitmap) {
@@ -166,7 +163,7 @@ public class CardView extends ImageView {
       borderPaint.setStyle(Paint.Style.FILL);
       borderPaint.setColor(Color.parseColor("#E21B1B"));
       canvas.drawCircle(48F / scaleX, 48F / scaleX, 24F / scaleX, borderPaint);
-      borderPaint.setColor(Color.parseColor("#FFFFFF"));
+      borderPaint.setColor(Color.WHITE);
       borderPaint.setStrokeWidth(1F);
       canvas.drawRect(new RectF(32F / scaleX, 44F / scaleX, 64F / scaleX, 52F / scaleX), borderPaint);
       // The hit area spans 0 to 96 scaled units, which covers the circle drawn from 24 to 72;

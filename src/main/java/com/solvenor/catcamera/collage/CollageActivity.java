@@ -59,7 +59,7 @@ import app.frame.picker.OverlayPickerFragment;
 import app.frame.picker.StickerCategoryType;
 import app.frame.picker.StickerFragment;
 import app.neon.editor.BitmapHelper;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 import app.editor.TextFragment;
 import com.prineto.android.collageviews.CardView;
 import app.config.PhotoFileUtils;
@@ -122,9 +122,9 @@ public class CollageActivity extends BaseActivity implements
      * These request codes are distinct from the literal 1000 and 1001 used for crop and effect
      * results.
      */
-    private static final int REQUEST_ADD_IMAGES = 1202;
-    private static final int REQUEST_REPLACE_IMAGE = 1203;
-    private static final int REQUEST_ALBUM_IMAGES = 1204;
+    private static final int REQUEST_BACKGROUND_IMAGE = 1202;
+    private static final int REQUEST_BACKGROUND_PIECE_IMAGE = 1203;
+    private static final int REQUEST_CHANGE_PHOTO = 1204;
 
     public CGENativeLibrary.LoadImageCallback imageLoadCallback;
 
@@ -198,7 +198,7 @@ public class CollageActivity extends BaseActivity implements
     private Bitmap filteredBitmap;
     private Bitmap originalBitmap;
 
-    private LoadingDialog historyManager;
+    private LoadingDialog loadingDialog;
     private ImageGLSurfaceView.QueryResultBitmapCallback onFilteredCallback;
     private ImageGLSurfaceView.QueryResultBitmapCallback onRenderedCallback;
 
@@ -226,7 +226,7 @@ public class CollageActivity extends BaseActivity implements
         collageTools.setOnCollageToolsClickListener(this);
         bottomDetailBar.setOnBottomDetailBarClickListener(this);
 
-        historyManager = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         initCollage();
 
     }
@@ -400,13 +400,13 @@ public class CollageActivity extends BaseActivity implements
     }
 
     private void setupStickerIcons() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticker_edit), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticker_edit), BitmapStickerIcon.LEFT_BOTTOM);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -515,22 +515,22 @@ public class CollageActivity extends BaseActivity implements
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootLayout);
-        topPanel = (LinearLayout) findViewById(R.id.topPanel);
-        collageTools = (CollageToolsView) findViewById(R.id.collageTools);
-        bottomDetailBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        bottomPanel = (LinearLayout) findViewById(R.id.bottomPanel);
-        puzzleView = (SquarePuzzleView) findViewById(R.id.puzzelLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        overlayImageView = (ImageView) findViewById(R.id.overlayImageView);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragmentContainer);
-        shareContainer = (ConstraintLayout) findViewById(R.id.shareContainer);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        singleImageControls = (ConstraintLayout) findViewById(R.id.singleImageControls);
-        lineRatioSeekBar = (SeekBar) findViewById(R.id.lineRatioSeekBar);
-        shapePaddingSeekBar = (SeekBar) findViewById(R.id.shapePaddingSeekBar);
-        glSurfaceView = (ImageGLSurfaceView) findViewById(R.id.glSurfaceView);
+        toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.rootLayout);
+        topPanel = findViewById(R.id.topPanel);
+        collageTools = findViewById(R.id.collageTools);
+        bottomDetailBar = findViewById(R.id.bottomDetailBar);
+        bottomPanel = findViewById(R.id.bottomPanel);
+        puzzleView = findViewById(R.id.puzzelLayout);
+        progressBar = findViewById(R.id.progressBar);
+        overlayImageView = findViewById(R.id.overlayImageView);
+        fragmentContainer = findViewById(R.id.fragmentContainer);
+        shareContainer = findViewById(R.id.shareContainer);
+        stickerView = findViewById(R.id.stickerView);
+        singleImageControls = findViewById(R.id.singleImageControls);
+        lineRatioSeekBar = findViewById(R.id.lineRatioSeekBar);
+        shapePaddingSeekBar = findViewById(R.id.shapePaddingSeekBar);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
     }
 
 
@@ -582,14 +582,14 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLayoutClick(PuzzleLayout newLayout, int position) {
+    public void onLayoutClick(PuzzleLayout newLayout, int type) {
         // Identity check, so tapping the layout that is already shown does nothing.
         if (newLayout == puzzleLayout) return;
 
-        // For theme layouts a fresh instance is built from position instead of using newLayout, and
+        // For theme layouts a fresh instance is built from type instead of using newLayout, and
         // it receives the current shapePadding and lineRatio.
         if (newLayout instanceof ThemeLayout) {
-            puzzleLayout = PuzzleUtils.createThemeLayout(position);
+            puzzleLayout = PuzzleUtils.createThemeLayout(type);
             ((ThemeLayout) puzzleLayout).setShapePadding(shapePadding);
             ((ThemeLayout) puzzleLayout).setRatio(lineRatio);
 
@@ -606,7 +606,7 @@ public class CollageActivity extends BaseActivity implements
     public void onChangePhotoSelected() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, REQUEST_ALBUM_IMAGES);
+        startActivityForResult(intent, REQUEST_CHANGE_PHOTO);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class CollageActivity extends BaseActivity implements
             applyColorBackground(colorHex);
             backgroundFragment.hideControls();
         } else {
-            setPieceBackgroundColor(colorHex);
+            setPuzzleBackgroundColor(colorHex);
         }
 
     }
@@ -755,7 +755,7 @@ public class CollageActivity extends BaseActivity implements
         textSticker.setText(getString(R.string.text_placeholder));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
         return textSticker;
     }
@@ -857,41 +857,41 @@ public class CollageActivity extends BaseActivity implements
     }
 
 
-    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.setBackgroundColor(which);
+    private void applyTextBackgroundColor(TextSticker currentSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        currentSticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
-        textFragment.setBgColor(which);
+        textFragment.setBgColor(selectedColor);
     }
 
-    private void applyTextOpacity(TextSticker currentSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        currentSticker.setTextColor(which);
+    private void applyTextColor(TextSticker currentSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        currentSticker.setTextColor(selectedColor);
         stickerView.invalidate();
-        textFragment.setTextColor(which);
+        textFragment.setTextColor(selectedColor);
     }
 
     @Override
     public void onOverlayPicked(Overlay overlay) {
         if (!PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 // In this listener onStickerSelected carries download progress, and
                 // onStickerRemoved is where the overlay finally gets shown.
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     showOverlayImage(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(overlay.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(overlay.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
@@ -899,7 +899,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
 
@@ -944,7 +944,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onColorSelected(String color) {
         setShapeBorderColor(color);
-        setPieceBackgroundColor(color);
+        setPuzzleBackgroundColor(color);
     }
 
     @Override
@@ -959,14 +959,14 @@ public class CollageActivity extends BaseActivity implements
         if (toolMode.matchesType(StickerCategoryType.BORDER_TYPE)) {
             // Values are applied only while the border tool is active, so callbacks from a closed
             // fragment have no effect. Corner changes follow the same rule.
-            puzzleView.setPiecePadding((float) value);
+            puzzleView.setPiecePadding(value);
         }
     }
 
     @Override
     public void onCornerChanged(int value) {
         if (toolMode.matchesType(StickerCategoryType.CORNER_TYPE)) {
-            puzzleView.setPieceRadian((float) value);
+            puzzleView.setPieceRadian(value);
         }
     }
 
@@ -977,22 +977,22 @@ public class CollageActivity extends BaseActivity implements
         } else {
             // The callbacks are used the same way as for overlays: progress arrives in
             // onStickerSelected, and the background is applied in onStickerRemoved.
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(background.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(background.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     applyBackground(background);
                     backgroundFragment.refreshBackground(background);
                 }
@@ -1002,7 +1002,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
             });
@@ -1123,7 +1123,7 @@ public class CollageActivity extends BaseActivity implements
                 .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextBackgroundColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                 })
@@ -1144,7 +1144,7 @@ public class CollageActivity extends BaseActivity implements
                 .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextOpacity(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                 })
@@ -1159,23 +1159,23 @@ public class CollageActivity extends BaseActivity implements
         if (icon.isFromAssets() || PhotoFileUtils.isStickerDownloaded(this, icon)) {
             addSticker(icon);
         } else {
-            PhotoFileUtils.downloadSticker(this, icon, new StickerActionListener() {
+            PhotoFileUtils.downloadSticker(this, icon, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     addSticker(icon);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(icon.getThumb());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(icon.getThumb());
+                    loadingDialog.resetState();
                 }
 
                 @Override
@@ -1183,7 +1183,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        loadingDialog.showReady();
                     }
                 }
             });
@@ -1204,9 +1204,9 @@ public class CollageActivity extends BaseActivity implements
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         if (isSingleImage) {
-            startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+            startActivityForResult(intent, REQUEST_BACKGROUND_PIECE_IMAGE);
         } else {
-            startActivityForResult(intent, REQUEST_ADD_IMAGES);
+            startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
         }
     }
 
@@ -1341,7 +1341,7 @@ public class CollageActivity extends BaseActivity implements
 
     }
 
-    private void setPieceBackgroundColor(String colorHex) {
+    private void setPuzzleBackgroundColor(String colorHex) {
         puzzleView.setBackgroundColor(Color.parseColor(colorHex));
     }
 
@@ -1413,25 +1413,25 @@ public class CollageActivity extends BaseActivity implements
         // The smaller of the decoded bitmap count and the area count. It is computed on the
         // worker thread and handed to the UI thread as a final copy. With 3 bitmaps and 5 areas
         // it is 3; with 6 bitmaps and 4 areas it is 4.
-        int minSize = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
+        int usedBitmapCount = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
         // Only the puzzle view calls are posted to the UI thread. pieceBitmaps was filled on the
         // worker thread before this point.
         runOnUiThread(() -> {
-            onBitmapsPrepared(minSize);
+            onBitmapsPrepared(usedBitmapCount);
         });
     }
 
-    private void onBitmapsPrepared(int minSize) {
+    private void onBitmapsPrepared(int usedBitmapCount) {
         // Results that arrive while the activity is stopped are not applied to the view.
         if (!isStarted) return;
         // With fewer bitmaps than areas, the loaded bitmaps are reused in turn. With 2 bitmaps and
         // 5 areas, pieces get bitmaps 0, 1, 0, 1, 0. Otherwise the whole list is passed at once.
         if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
-            // If every decode failed, minSize is 0 and nothing is added, which keeps the i %
-            // minSize below from dividing by zero.
-            if (minSize > 0) {
+            // If every decode failed, usedBitmapCount is 0 and nothing is added, which keeps the
+            // i % usedBitmapCount below from dividing by zero.
+            if (usedBitmapCount > 0) {
                 for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
-                    puzzleView.addPiece(pieceBitmaps.get(i % minSize));
+                    puzzleView.addPiece(pieceBitmaps.get(i % usedBitmapCount));
                 }
             }
         } else {
@@ -1509,22 +1509,22 @@ public class CollageActivity extends BaseActivity implements
                 applyFilter(filterItem);
                 return;
             }
-            PhotoFileUtils.downloadFilter(this, filterItem, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int progress) {
-                    historyManager.setProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
 
                 @Override
                 public void onStickerFlipped() {
-                    historyManager.show();
-                    historyManager.loadThumb(filterItem.getThumbnail());
-                    historyManager.resetState();
+                    loadingDialog.show();
+                    loadingDialog.loadThumb(filterItem.getThumbnail());
+                    loadingDialog.resetState();
                 }
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    loadingDialog.showError();
                     filterFragment.refreshItem(position);
                     applyFilter(filterItem);
                 }
@@ -1537,7 +1537,7 @@ public class CollageActivity extends BaseActivity implements
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    historyManager.showReady();
+                    loadingDialog.showReady();
                 }
 
             });
@@ -1716,7 +1716,7 @@ public class CollageActivity extends BaseActivity implements
         new Thread(() -> loadSingleImageInBackground(pickerSelectedImages, screenSize)).start();
     }
 
-    private void replaceAllImagesAsync(ArrayList<Image> pickerSelectedImages) {
+    private void replacePieceImageAsync(ArrayList<Image> pickerSelectedImages) {
         Point screenSize = BitmapHelper.getInstance(this).getScreenSize();
         // An empty picker result starts no thread.
         if (pickerSelectedImages.size() > 0) {
@@ -1876,7 +1876,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
 
-    private void addImagesAsync(ArrayList<Image> pickerSelectedImages) {
+    private void loadBackgroundImageAsync(ArrayList<Image> pickerSelectedImages) {
         // An empty picker result starts no thread.
         if (pickerSelectedImages.size() > 0) {
             Point screenSize = BitmapHelper.getInstance(this).getScreenSize();
@@ -1979,7 +1979,7 @@ public class CollageActivity extends BaseActivity implements
         // 0xFF00FF00 becomes "#00FF00".
         String colorHex = String.format("#%06X", (0xFFFFFF & selectedColor));
         setShapeBorderColor(colorHex);
-        setPieceBackgroundColor(colorHex);
+        setPuzzleBackgroundColor(colorHex);
     }
 
     @Override
@@ -1987,11 +1987,11 @@ public class CollageActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Each request code is matched to its own result. 1000 is crop and 1001 is effect,
         // alongside the three named picker codes.
-        if (requestCode == REQUEST_ALBUM_IMAGES && resultCode == RESULT_OK && data != null) {
-            replaceAllImagesAsync(data.getParcelableArrayListExtra("images"));
-        } else if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK && data != null) {
-            addImagesAsync(data.getParcelableArrayListExtra("images"));
-        } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CHANGE_PHOTO && resultCode == RESULT_OK && data != null) {
+            replacePieceImageAsync(data.getParcelableArrayListExtra("images"));
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && data != null) {
+            loadBackgroundImageAsync(data.getParcelableArrayListExtra("images"));
+        } else if (requestCode == REQUEST_BACKGROUND_PIECE_IMAGE && resultCode == RESULT_OK && data != null) {
             loadSingleImageFromPicker(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
             String effectImagePath = data.getStringExtra("effect_file");
@@ -2013,7 +2013,7 @@ public class CollageActivity extends BaseActivity implements
             applyColorBackground(color);
             backgroundFragment.hideControls();
         } else {
-            setPieceBackgroundColor(color);
+            setPuzzleBackgroundColor(color);
         }
     }
 

@@ -58,7 +58,7 @@ import app.camera.ui.filter.FilterAdapter;
 import app.camera.ui.filter.FilterListener;
 import app.neon.editor.BaseEditorFragment;
 import app.neon.editor.FilterConfigs;
-import app.sticker.StickerActionListener;
+import app.sticker.DownloadCallback;
 
 import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -119,9 +119,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Request codes 1200, 1201 and 1202 stay distinct from the literal 1000 (crop) and 1001
      * (effect) used below.
      */
-    private static final int REQUEST_ADD_IMAGES = 0x04B0;
-    private static final int REQUEST_REPLACE_IMAGE = 0x04B2;
-    private static final int REQUEST_PICK_IMAGE = 0x04B1;
+    private static final int REQUEST_ADD_IMAGES = 1200;
+    private static final int REQUEST_REPLACE_IMAGE = 1202;
+    private static final int REQUEST_PICK_IMAGE = 1201;
 
     public ConstraintLayout rootLayout;
     public Toolbar toolbar;
@@ -160,7 +160,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private List<String> configs = new ArrayList<>();
     private Bitmap currentBitmap;
     public ProgressBar progressBar;
-    private List<Pair<Float, Float>> touchPositions;
+    private List<Pair<Float, Float>> cardPositions;
     private ImageGLSurfaceView.QueryResultBitmapCallback previewLoadedListener;
     private int thumbnailSize;
     private FilterFragment filterFragment;
@@ -171,7 +171,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private TextFragment textFragment;
     private ColorFragment2 borderFragment;
     private ToolsFragment toolsFragment;
-    private ImageGLSurfaceView.QueryResultBitmapCallback backgroundLoadedListener;
+    private ImageGLSurfaceView.QueryResultBitmapCallback cardRenderedListener;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
     private float filterIntensity = 1.0f;
     private int currentIndex;
@@ -288,24 +288,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         glSurfaceView.setAlpha(0f);
         glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         previewLoadedListener = result -> onPreviewLoaded(result);
-        backgroundLoadedListener = result -> onBackgroundLoaded(result);
+        cardRenderedListener = result -> onCardRendered(result);
     }
 
     private void initStickerView() {
         final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         final BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
         final BitmapStickerIcon flipIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
         final BitmapStickerIcon editIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, AppResources.DrawableIds.ic_sticker_edit), 2);
+                ContextCompat.getDrawable(this, AppResources.DrawableIds.ic_sticker_edit), BitmapStickerIcon.LEFT_BOTTOM);
         // Only the edit icon has a custom handler. It reopens the editor matching the current
         // sticker's class: text mode for TextSticker, sticker mode for DrawableSticker.
         editIcon.setIconEvent(new StickerIconEvent() {
@@ -459,11 +459,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * An empty list adds nothing and starts no thread, so touchPositions may stay unset.
+     * An empty list adds nothing and starts no thread, so cardPositions may stay unset.
      */
     private void initImages(List<Image> images) {
         if (images.size() > 0) {
-            touchPositions = PointLayout.createPointsForCount(images.size());
+            cardPositions = PointLayout.createPointsForCount(images.size());
             thumbnailSize = PointLayout.getItemWidth(this, images.size());
             new Thread(() -> {
                 loadAllBitmaps(images);
@@ -474,7 +474,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Runs on a worker thread because get() blocks. Each bitmap is posted to the UI thread in
-     * index order. The looper runs posts in order, so card i always receives touchPositions[i].
+     * index order. The looper runs posts in order, so card i always receives cardPositions[i].
      */
     private void loadAllBitmaps(List<Image> images) {
         for (int i = 0; i < images.size(); i++) {
@@ -550,9 +550,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private void applyToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
-        // 0 is ConstraintSet.PARENT_ID. The toolbar's bottom sits 10 px above the parent's top, so
-        // it is fully off screen.
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        // The toolbar's bottom sits 10 px above the parent's top, so it is fully off screen.
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
         constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
@@ -572,7 +571,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             if (data != null) {
                 ArrayList<Image> images = data.getParcelableArrayListExtra("images");
                 // The init methods append, so added images take indices after the existing cards.
-                // touchPositions and thumbnailSize are recomputed for the size of the new batch
+                // cardPositions and thumbnailSize are recomputed for the size of the new batch
                 // only.
                 initOriginalPaths(images);
                 initCurrentPaths(images);
@@ -655,7 +654,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.getResultBitmap(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(cardRenderedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -667,7 +666,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             Toast.makeText(this, AppResources.Strings.effect_failed, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(() -> {
-                loadOriginalBitmap(path);
+                loadEffectBitmap(path);
             }).start();
         }
     }
@@ -676,7 +675,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The effect output is loaded off the UI thread. Both the result and a failure toast are
      * posted back to it.
      */
-    private void loadOriginalBitmap(String path) {
+    private void loadEffectBitmap(String path) {
         try {
             currentBitmap = Glide.with(this)
                     .asBitmap()
@@ -719,7 +718,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 glSurfaceView.setImageBitmap(currentBitmap);
                 glSurfaceView.setFilterWithConfig(configs.get(position));
                 glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.getResultBitmap(backgroundLoadedListener);
+                glSurfaceView.getResultBitmap(cardRenderedListener);
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -750,7 +749,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // without saving; the neutral one only closes the dialog.
             aBuilder.setTitle(AppResources.Strings.exit_title)
                     .setMessage(AppResources.Strings.save_changes_message)
-                    .setPositiveButton(AppResources.Strings.save, (dialog, which) -> onDiscardConfirmed(dialog, which))
+                    .setPositiveButton(AppResources.Strings.save, (dialog, which) -> onSaveConfirmed(dialog, which))
                     .setNegativeButton(AppResources.Strings.discard, (dialog, which) -> onExitConfirmed(dialog, which))
                     .setNeutralButton(AppResources.Strings.cancel, (dialog, which) -> dialog.cancel());
             aBuilder.create().show();
@@ -763,10 +762,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Despite its name, this path saves and stays on the screen. The activity is not finished
-     * here.
+     * Saves and stays on the screen. The activity is not finished here.
      */
-    private void onDiscardConfirmed(DialogInterface dialog, int which) {
+    private void onSaveConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         saveImage();
     }
@@ -861,7 +859,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addCardBitmap(Bitmap bitmap, int position, List<Image> images) {
-        collageView.addCard(bitmap, touchPositions.get(position).first, touchPositions.get(position).second);
+        collageView.addCard(bitmap, cardPositions.get(position).first, cardPositions.get(position).second);
         // Layout is requested once, after the final card of the batch.
         if (position == images.size() - 1) {
             collageView.requestLayout();
@@ -1087,7 +1085,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // Only onStickerRemoved adds the sticker. The other callbacks only drive the loading
             // dialog or show the no-internet toast. Overlays, backgrounds and filters below follow
             // the same pattern.
-            PhotoFileUtils.downloadSticker(this, sticker, new StickerActionListener() {
+            PhotoFileUtils.downloadSticker(this, sticker, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1290,7 +1288,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
-                        applyTextAlpha(textSticker, dialog, selectedColor, allColors))
+                        applyTextColor(textSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(AppResources.Strings.cancel, (dialog, which) -> {
                 })
                 .build()
@@ -1301,7 +1299,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Sets the sticker through setTextColor() and mirrors the colour in textFragment, so its
      * controls match. textFragment is set whenever the text editor is shown.
      */
-    private void applyTextAlpha(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         textSticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.setTextColor(selectedColor);
@@ -1322,7 +1320,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(AppResources.Strings.ok, (dialog, selectedColor, allColors) ->
-                        applyTextColor(textSticker, dialog, selectedColor, allColors))
+                        applyTextBackgroundColor(textSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(AppResources.Strings.cancel, (dialog, which) -> {
                 })
                 .build()
@@ -1333,7 +1331,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Sets the sticker through setBackgroundColor() and mirrors it in textFragment as the
      * background colour.
      */
-    private void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         textSticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         textFragment.setBgColor(selectedColor);
@@ -1349,7 +1347,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
             showOverlay(overlay);
         } else {
-            PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
+            PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1448,7 +1446,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (PhotoFileUtils.isBackgroundDownloaded(this, background)) {
             setBackgroundDrawable(Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(this, background)));
         } else {
-            PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
+            PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1511,7 +1509,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         sticker.setText(getString(AppResources.Strings.default_text));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setBackgroundColor(ContextCompat.getColor(FreeStyleActivity.this, AppResources.Colors.text_default));
-        sticker.setTypefaceStyle(0);
+        sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
     }
@@ -1526,7 +1524,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else if (PhotoFileUtils.isFilterDownloaded(this, item)) {
             applyFilter(item);
         } else {
-            PhotoFileUtils.downloadFilter(this, item, new StickerActionListener() {
+            PhotoFileUtils.downloadFilter(this, item, new DownloadCallback() {
                 @Override
                 public void onStickerSelected(int percent) {
                     loadingDialog.setProgress(percent);
@@ -1632,8 +1630,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
 
-        // The selection is set to currentIndex before j() runs on the UI thread, so each filtered
-        // bitmap goes to the card it was rendered from.
+        // The selection is set to currentIndex before setSelectedBitmap runs on the UI thread, so
+        // each filtered bitmap goes to the card it was rendered from.
         collageView.setSelectedPosition(currentIndex);
         runOnUiThread(() -> {
             onThumbnailApplied(result);
@@ -1644,7 +1642,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Used for single-card reloads. The filtered bitmap replaces currentBitmap and is posted to
      * the UI thread.
      */
-    private void onBackgroundLoaded(Bitmap result) {
+    private void onCardRendered(Bitmap result) {
         if (result == null) {
             return;
         }
