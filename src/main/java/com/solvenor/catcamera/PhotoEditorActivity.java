@@ -418,19 +418,19 @@ public class PhotoEditorActivity extends BaseActivity implements
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
                 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon editTextIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
                 3);
-        editTextIcon.setIconEvent(new ZoomIconEvent());
+        zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
                 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
                 2);
         // With no tool open, this handle opens the matching panel. A text sticker gets the text
         // panel, and a drawable sticker gets the opacity panel seeded with its current alpha.
-        zoomIcon.setIconEvent(new StickerIconEvent() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
@@ -464,7 +464,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             public void onActionMove(StickerView stickerView, MotionEvent event) {
             }
         });
-        stickerView.setIcons(Arrays.asList(deleteIcon, editTextIcon, flipIcon, zoomIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
