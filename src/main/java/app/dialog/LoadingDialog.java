@@ -21,8 +21,8 @@ import app.camera.AppResources;
 
 /**
  * Loading dialog with progress, thumbnail and message. It starts non-cancelable, and only
- * showReady or showError make it cancelable again. Every caller calls showError() once the download
- * has completed and showReady() when it failed, so each shows the message of that outcome.
+ * showError or showReady make it cancelable again. Callers call showReady() once the download
+ * has completed and showError() when it failed.
  */
 public class LoadingDialog extends Dialog {
     private static final String TAG = LoadingDialog.class.getSimpleName();
@@ -84,7 +84,7 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Leaves cancelability unchanged, so after showReady or showError the dialog stays cancelable.
+     * Leaves cancelability unchanged, so after showError or showReady the dialog stays cancelable.
      */
     public void resetState(){
         progressBar.setProgress(0);
@@ -92,13 +92,13 @@ public class LoadingDialog extends Dialog {
         closeButton.setClickable(true);
     }
 
-    public void showReady(){
+    public void showError(){
         setCancelable(true);
         messageView.setText(AppResources.string.msg_error);
         closeButton.setClickable(true);
     }
 
-    public void showError(){
+    public void showReady(){
         setCancelable(true);
         messageView.setText(AppResources.string.msg_ready);
         closeButton.setClickable(true);
@@ -128,7 +128,7 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(AppResources.layout.dialog_loading);
         setCanceledOnTouchOutside(false);
-        // Back key and outside taps are ignored until showReady or showError.
+        // Back key and outside taps are ignored until showError or showReady.
         setCancelable(false);
 
         Window window = getWindow();

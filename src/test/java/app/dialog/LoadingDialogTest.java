@@ -24,9 +24,9 @@ public class LoadingDialogTest {
         dialog.setProgress(40);
         assertEquals(activity.getString(AppResources.string.msg_loading), dialog.messageView.getText().toString());
         assertEquals(40, dialog.progressBar.getProgress());
-        dialog.showError();
-        assertEquals(activity.getString(AppResources.string.msg_ready), dialog.messageView.getText().toString());
         dialog.showReady();
+        assertEquals(activity.getString(AppResources.string.msg_ready), dialog.messageView.getText().toString());
+        dialog.showError();
         assertEquals(activity.getString(AppResources.string.msg_error), dialog.messageView.getText().toString());
         dialog.closeButton.performClick();
         assertFalse(dialog.isShowing());

@@ -935,7 +935,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     filterPanel.applyFilterAt(position);
                     applyFilter(item);
                 }
@@ -946,7 +946,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1046,7 +1046,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -1059,7 +1059,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyOverlay(overlay, opacity);
                     overlayPanel.refreshOverlay(overlay);
                 }
@@ -1389,7 +1389,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -1402,7 +1402,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyBackground(background);
                     backgroundPanel.refreshBackground(background);
                 }
@@ -1429,7 +1429,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     addStickerFromIcon(icon);
                 }
 
@@ -1446,7 +1446,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });

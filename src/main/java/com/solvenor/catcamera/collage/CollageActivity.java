@@ -882,7 +882,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    historyManager.showReady();
                     showOverlayImage(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -899,7 +899,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        historyManager.showError();
                     }
                 }
 
@@ -992,7 +992,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    historyManager.showReady();
                     applyBackground(background);
                     backgroundFragment.refreshBackground(background);
                 }
@@ -1002,7 +1002,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        historyManager.showError();
                     }
                 }
             });
@@ -1167,7 +1167,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    historyManager.showReady();
                     addSticker(icon);
                 }
 
@@ -1183,7 +1183,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        historyManager.showReady();
+                        historyManager.showError();
                     }
                 }
             });
@@ -1524,7 +1524,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    historyManager.showError();
+                    historyManager.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(filterItem);
                 }
@@ -1537,7 +1537,7 @@ public class CollageActivity extends BaseActivity implements
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    historyManager.showReady();
+                    historyManager.showError();
                 }
 
             });

@@ -303,7 +303,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                     if (isNetworkError) {
                         Toast.makeText(EffectActivity.this, AppResources.string.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        downloadDialog.showReady();
+                        downloadDialog.showError();
                     }
                 }
 
@@ -316,7 +316,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
 
                 @Override
                 public void onStickerRemoved() {
-                    downloadDialog.showError();
+                    downloadDialog.showReady();
                     filterAdapter.updateBitmap(position, renderFilterThumbnail(position));
                     applyFilter(filterItem);
                 }

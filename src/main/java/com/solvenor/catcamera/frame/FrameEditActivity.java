@@ -398,7 +398,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadFrame(this, frame, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
+                    getLoadingDialog(FrameEditActivity.this).showReady();
                     triggerFrameLoad(FrameEditActivity.this, frame);
                     getTransparencyFragment(FrameEditActivity.this).refreshFrames();
                 }
@@ -409,7 +409,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.download_failed, Toast.LENGTH_SHORT).show();
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        getLoadingDialog(FrameEditActivity.this).showError();
                     }
                 }
 
@@ -933,7 +933,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadBackground(this, background, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
+                    getLoadingDialog(FrameEditActivity.this).showReady();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
                     applyDrawableFrom(FrameEditActivity.this, drawable);
@@ -946,7 +946,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        getLoadingDialog(FrameEditActivity.this).showError();
                     }
                 }
 
@@ -1006,7 +1006,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadOverlay(this, overlay, new StickerActionListener() {
                 @Override
                 public void onStickerRemoved() {
-                    getLoadingDialog(FrameEditActivity.this).showError();
+                    getLoadingDialog(FrameEditActivity.this).showReady();
                     applyOverlayFrom(FrameEditActivity.this, overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
                     getOverlayPickerFragment(FrameEditActivity.this).refreshOverlay(overlay);
@@ -1017,7 +1017,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        getLoadingDialog(FrameEditActivity.this).showReady();
+                        getLoadingDialog(FrameEditActivity.this).showError();
                     }
                 }
 

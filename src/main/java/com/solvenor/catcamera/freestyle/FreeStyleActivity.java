@@ -1095,7 +1095,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     addSticker(sticker);
                 }
 
@@ -1111,7 +1111,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1357,7 +1357,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     showOverlay(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -1374,7 +1374,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1456,7 +1456,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     Drawable drawable = Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(FreeStyleActivity.this, background));
                     setBackgroundDrawable(drawable);
                     backgroundFragment.refreshBackground(background);
@@ -1474,7 +1474,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1534,7 +1534,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(item);
                 }
@@ -1551,7 +1551,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });

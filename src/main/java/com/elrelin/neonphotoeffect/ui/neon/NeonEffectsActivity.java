@@ -732,14 +732,14 @@ public class NeonEffectsActivity extends BaseActivity
                     new CloudStickerManager.StickerDownloadCallback() {
                         @Override
                         public void onDownloadFailed() {
-                            getDownloadDialog(NeonEffectsActivity.this).showReady();
+                            getDownloadDialog(NeonEffectsActivity.this).showError();
                             sticker.setDownloading(false);
                             adapter.notifyItemChanged(position);
                         }
 
                         @Override
                         public void onDownloadSuccess(ItemSticker item) {
-                            getDownloadDialog(NeonEffectsActivity.this).showError();
+                            getDownloadDialog(NeonEffectsActivity.this).showReady();
                             getDownloadDialog(NeonEffectsActivity.this).setProgress(100);
                             sticker.setDownloaded(true);
                             sticker.setDownloading(false);
