@@ -65,10 +65,10 @@ public class TextFragment extends BaseEditorFragment {
     public ImageView btnTextColor;
     public ImageView btnBgColor;
     public ImageView btnFont;
-    public ImageView btnItalic;
-    public ImageView btnBackground;
     public ImageView btnBold;
+    public ImageView btnItalic;
     public ImageView btnUnderline;
+    public ImageView btnStrikeThrough;
     public ImageView btnAlignStart;
     public ImageView btnAlignCenter;
     public ImageView btnAlignEnd;
@@ -116,12 +116,12 @@ public class TextFragment extends BaseEditorFragment {
                 break;
         }
         if (textInfo.isItalic())
-            btnBackground.setColorFilter(accentColor);
-        if ((textInfo.getTextFlag() & Paint.FAKE_BOLD_TEXT_FLAG) != 0) btnItalic.setColorFilter(accentColor);
+            btnItalic.setColorFilter(accentColor);
+        if ((textInfo.getTextFlag() & Paint.FAKE_BOLD_TEXT_FLAG) != 0) btnBold.setColorFilter(accentColor);
         if ((textInfo.getTextFlag() & Paint.UNDERLINE_TEXT_FLAG) != 0)
-            btnBold.setColorFilter(accentColor);
-        if ((textInfo.getTextFlag() & Paint.STRIKE_THRU_TEXT_FLAG) != 0)
             btnUnderline.setColorFilter(accentColor);
+        if ((textInfo.getTextFlag() & Paint.STRIKE_THRU_TEXT_FLAG) != 0)
+            btnStrikeThrough.setColorFilter(accentColor);
 
         // Forward text edits to the listener
         inputText.addTextChangedListener(new TextWatcher() {
@@ -146,10 +146,10 @@ public class TextFragment extends BaseEditorFragment {
         btnTextColor.setOnClickListener(this::onTextColorClicked);
         btnBgColor.setOnClickListener(this::onBgColorClicked);
         btnFont.setOnClickListener(this::onFontClicked);
-        btnItalic.setOnClickListener(this::onItalicClicked);
-        btnBackground.setOnClickListener(this::onBackgroundClicked);
         btnBold.setOnClickListener(this::onBoldClicked);
+        btnItalic.setOnClickListener(this::onItalicClicked);
         btnUnderline.setOnClickListener(this::onUnderlineClicked);
+        btnStrikeThrough.setOnClickListener(this::onStrikeThroughClicked);
         btnAlignStart.setOnClickListener(this::onAlignStartClicked);
         btnAlignCenter.setOnClickListener(this::onAlignCenterClicked);
         btnAlignEnd.setOnClickListener(this::onAlignEndClicked);
@@ -185,10 +185,11 @@ public class TextFragment extends BaseEditorFragment {
         btnTextColor = root.findViewById(AppResources.ViewIds.BTN_TEXT_COLOR);
         btnBgColor = root.findViewById(AppResources.ViewIds.BTN_BG_COLOR);
         btnFont = root.findViewById(AppResources.ViewIds.BTN_FONT);
-        btnItalic = root.findViewById(AppResources.ViewIds.BTN_ITALIC);
-        btnBackground = root.findViewById(AppResources.ViewIds.BTN_BACKGROUND);
-        btnBold = root.findViewById(AppResources.ViewIds.BTN_BOLD);
-        btnUnderline = root.findViewById(AppResources.ViewIds.BTN_UNDERLINE);
+        // The style buttons' ids differ from what each toggles (see fragment_text.xml).
+        btnBold = root.findViewById(AppResources.ViewIds.BTN_ITALIC);
+        btnItalic = root.findViewById(AppResources.ViewIds.BTN_BACKGROUND);
+        btnUnderline = root.findViewById(AppResources.ViewIds.BTN_BOLD);
+        btnStrikeThrough = root.findViewById(AppResources.ViewIds.BTN_UNDERLINE);
         btnAlignStart = root.findViewById(AppResources.ViewIds.BTN_ALIGN_START);
         btnAlignCenter = root.findViewById(AppResources.ViewIds.BTN_ALIGN_CENTER);
         btnAlignEnd = root.findViewById(AppResources.ViewIds.BTN_ALIGN_END);
@@ -234,20 +235,20 @@ public class TextFragment extends BaseEditorFragment {
         openFontPicker();
     }
 
-    private void onItalicClicked(View v) {
-        toggleItalic();
-    }
-
-    private void onBackgroundClicked(View v) {
-        toggleBackground();
-    }
-
     private void onBoldClicked(View v) {
         toggleBold();
     }
 
+    private void onItalicClicked(View v) {
+        toggleItalic();
+    }
+
     private void onUnderlineClicked(View v) {
         toggleUnderline();
+    }
+
+    private void onStrikeThroughClicked(View v) {
+        toggleStrikeThrough();
     }
 
     private void onAlignStartClicked(View v) {
@@ -298,28 +299,28 @@ public class TextFragment extends BaseEditorFragment {
         if (null != listener) listener.onRequestTextColor();
     }
 
-    public void toggleItalic() {
+    public void toggleBold() {
         int newFlag = textInfo.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        boolean nowItalic = (newFlag & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
+        boolean nowBold = (newFlag & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
         textInfo.setTextFlag(newFlag);
-        btnItalic.setColorFilter(nowItalic
+        btnBold.setColorFilter(nowBold
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
         if (null != listener) listener.onBoldChanged();
     }
 
-    public void toggleUnderline() {
+    public void toggleStrikeThrough() {
         int newFlag = textInfo.getTextFlag() ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        boolean nowUnderline = (newFlag & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+        boolean nowStrikeThrough = (newFlag & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
         textInfo.setTextFlag(newFlag);
-        btnUnderline.setColorFilter(nowUnderline
+        btnStrikeThrough.setColorFilter(nowStrikeThrough
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
         if (null != listener) listener.onStrikeThroughToggled();
     }
 
-    public void toggleBackground() {
+    public void toggleItalic() {
         boolean newVal = !textInfo.isItalic();
         textInfo.setItalic(newVal);
-        btnBackground.setColorFilter(newVal
+        btnItalic.setColorFilter(newVal
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
         if (null != listener) listener.onItalicToggled();
     }
@@ -328,11 +329,11 @@ public class TextFragment extends BaseEditorFragment {
         if (null != listener) listener.onRequestBgColor();
     }
 
-    public void toggleBold() {
+    public void toggleUnderline() {
         int newFlag = textInfo.getTextFlag() ^ Paint.UNDERLINE_TEXT_FLAG;
-        boolean nowBold = (newFlag & Paint.UNDERLINE_TEXT_FLAG) != 0;
+        boolean nowUnderline = (newFlag & Paint.UNDERLINE_TEXT_FLAG) != 0;
         textInfo.setTextFlag(newFlag);
-        btnBold.setColorFilter(nowBold
+        btnUnderline.setColorFilter(nowUnderline
                 ? getResources().getColor(AppResources.ColorIds.ACCENT) : Color.WHITE);
         if (null != listener) listener.onUnderlineToggled();
     }
