@@ -50,7 +50,7 @@ public class TextFragment extends BaseEditorFragment {
 
         void onBoldChanged();
 
-        void onCloseRequested();
+        void onAddTextRequested();
     }
 
     /**
@@ -61,7 +61,7 @@ public class TextFragment extends BaseEditorFragment {
 
     private TextInfo textInfo;
 
-    public ImageView btnBack;
+    public ImageView btnAddText;
     public ImageView btnTextColor;
     public ImageView btnBgColor;
     public ImageView btnFont;
@@ -142,7 +142,7 @@ public class TextFragment extends BaseEditorFragment {
     }
 
     private void bindClickListeners() {
-        btnBack.setOnClickListener(this::onCloseClicked);
+        btnAddText.setOnClickListener(this::onAddTextClicked);
         btnTextColor.setOnClickListener(this::onTextColorClicked);
         btnBgColor.setOnClickListener(this::onBgColorClicked);
         btnFont.setOnClickListener(this::onFontClicked);
@@ -181,7 +181,7 @@ public class TextFragment extends BaseEditorFragment {
     }
 
     private void bindViews(View root) {
-        btnBack = root.findViewById(AppResources.ViewIds.BTN_BACK);
+        btnAddText = root.findViewById(AppResources.ViewIds.BTN_BACK);
         btnTextColor = root.findViewById(AppResources.ViewIds.BTN_TEXT_COLOR);
         btnBgColor = root.findViewById(AppResources.ViewIds.BTN_BG_COLOR);
         btnFont = root.findViewById(AppResources.ViewIds.BTN_FONT);
@@ -219,8 +219,8 @@ public class TextFragment extends BaseEditorFragment {
     }
 
     // ── Click handlers ────────────────────────────────────────────────────────
-    private void onCloseClicked(View v) {
-        closeEditor();
+    private void onAddTextClicked(View v) {
+        addText();
     }
 
     private void onTextColorClicked(View v) {
@@ -263,8 +263,8 @@ public class TextFragment extends BaseEditorFragment {
         alignEnd();
     }
 
-    public void closeEditor() {
-        if (null != listener) listener.onCloseRequested();
+    public void addText() {
+        if (null != listener) listener.onAddTextRequested();
     }
 
     /**

@@ -1027,7 +1027,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker textEntity = createTextSticker();
         textPanel = TextFragment.newInstance(new TextInfo(textEntity));
         showToolFragment(textPanel);

@@ -1191,7 +1191,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker textSticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(textSticker));
         showFragment(textFragment);

@@ -964,7 +964,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * open.
      */
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
