@@ -32,7 +32,7 @@ public class TextFragment extends BaseEditorFragment {
          * Callbacks to the host activity. Each call is made only when the host implements this
          * interface.
          */
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onStrikeThroughToggled();
 
@@ -132,7 +132,7 @@ public class TextFragment extends BaseEditorFragment {
             @Override
             public void onTextChanged(CharSequence s, int st, int b, int c) {
                 // Sends the full current text on every change, not just the edited range.
-                if (null != listener) listener.onTextChanged2(s.toString());
+                if (null != listener) listener.onTextChanged(s.toString());
             }
 
             @Override

@@ -1181,7 +1181,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
