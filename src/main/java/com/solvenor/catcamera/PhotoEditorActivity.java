@@ -853,22 +853,21 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * 3 and 4 are ConstraintSet.TOP and BOTTOM, and 0 is the parent id. When showing, the banner's
-     * top hangs from the parent's bottom (pushed below the screen) and the bottom bar sits on the
-     * bottom edge. Hiding swaps the two.
+     * When showing, the banner's top hangs from the parent's bottom (pushed below the screen) and
+     * the bottom bar sits on the bottom edge. Hiding swaps the two.
      */
     private void animateToolPanel(boolean show) {
         constraintSet.clone(toolPanelLayout);
         if (show) {
-            constraintSet.clear(bannerView.getId(), 4);
-            constraintSet.connect(bannerView.getId(), 3, 0, 4);
-            constraintSet.clear(bottomBarLayout.getId(), 3);
-            constraintSet.connect(bottomBarLayout.getId(), 4, 0, 4);
+            constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomBarLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(bottomBarLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.clear(bannerView.getId(), 3);
-            constraintSet.connect(bannerView.getId(), 4, 0, 4);
-            constraintSet.clear(bottomBarLayout.getId(), 4);
-            constraintSet.connect(bottomBarLayout.getId(), 3, 0, 4);
+            constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
+            constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomBarLayout.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(bottomBarLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
         // The transition must begin before the new constraints are applied, or the change jumps
         // without animating.

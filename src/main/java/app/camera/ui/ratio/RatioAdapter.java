@@ -62,7 +62,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     /**
      * Clones the row's current constraints so that only the icon's top edge changes. When
      * selected, the top constraint is cleared. When not selected, the icon's top is tied to the
-     * parent's bottom (id 0). The label color changes with it.
+     * parent's bottom. The label color changes with it.
      */
     private void updateItemState(boolean activated, RatioViewHolder viewHolder) {
         constraints.clone(viewHolder.container);
@@ -70,7 +70,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             constraints.clear(viewHolder.icon.getId(), ConstraintSet.TOP);
             viewHolder.label.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(), AppResources.ColorIds.selected_item));
         } else {
-            constraints.connect(viewHolder.icon.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+            constraints.connect(viewHolder.icon.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             viewHolder.label.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(), android.R.color.white));
         }
         Transition transition = new ChangeBounds();
