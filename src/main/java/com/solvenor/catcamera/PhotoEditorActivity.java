@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -581,7 +582,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         textEntity.setText(getString(R.string.text_sample));
         textEntity.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textEntity.setBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
-        textEntity.setTypefaceStyle(0);
+        textEntity.setTypefaceStyle(Typeface.NORMAL);
         textEntity.resizeText();
         return textEntity;
     }
@@ -1128,9 +1129,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // XOR flips only flag 16 and leaves the other style flags alone. Calling this twice
+        // XOR flips only this flag and leaves the other style flags alone. Calling this twice
         // restores the previous style.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 16);
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1150,8 +1151,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // Same XOR toggle on flag 8.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 8);
+        // Same XOR toggle.
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.UNDERLINE_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1161,8 +1162,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // Same XOR toggle on flag 32.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 32);
+        // Same XOR toggle.
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1172,9 +1173,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // This toggle works on a separate flag field from the style toggles above, flipping flag
-        // 2.
-        textEntity.setTypefaceStyle(textEntity.getTypefaceStyle() ^ 2);
+        // This toggle works on a separate flag field from the style toggles above.
+        textEntity.setTypefaceStyle(textEntity.getTypefaceStyle() ^ Typeface.ITALIC);
         textEntity.resizeText();
         stickerView.invalidate();
     }

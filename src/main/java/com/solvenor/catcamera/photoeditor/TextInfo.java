@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.photoeditor;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
@@ -26,8 +27,7 @@ public class TextInfo implements Parcelable {
         this.text = textSticker.getText();
         this.backgroundColor = textSticker.getBackgroundColor();
         this.textColor = textSticker.getTextColor();
-        // Typeface style 2 is italic
-        this.italic = (textSticker.getTypefaceStyle() == 2);
+        this.italic = (textSticker.getTypefaceStyle() == Typeface.ITALIC);
         this.alignment = textSticker.getAlignment();
         this.textFlag = textSticker.getTextFlag();
     }
