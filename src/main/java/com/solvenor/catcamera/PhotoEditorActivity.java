@@ -412,23 +412,23 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * Builds the four sticker handles; each gets a drawable, an int for its corner, and an event.
+     * Builds the four sticker handles; each gets a drawable, its corner, and an event.
      */
     private void setupStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
-                0);
+                BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
-                3);
+                BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
         BitmapStickerIcon editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
-                2);
+                BitmapStickerIcon.LEFT_BOTTOM);
         // With no tool open, this handle opens the matching panel. A text sticker gets the text
         // panel, and a drawable sticker gets the opacity panel seeded with its current alpha.
         editIcon.setIconEvent(new StickerIconEvent() {
