@@ -105,8 +105,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         }
 
         private void initViews(View view) {
-            title = (TextView) view.findViewById(AppResources.ViewIds.tv_brush_name);
-            icon = (ImageView) view.findViewById(AppResources.ViewIds.img_brush);
+            title = view.findViewById(AppResources.ViewIds.tv_brush_name);
+            icon = view.findViewById(AppResources.ViewIds.img_brush);
         }
     }
 

@@ -1011,7 +1011,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (currentSticker instanceof DrawableSticker) {
-            ((DrawableSticker) currentSticker).setAlpha(progress);
+            currentSticker.setAlpha(progress);
             stickerView.invalidate();
         }
     }

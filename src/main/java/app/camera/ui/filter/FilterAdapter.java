@@ -128,10 +128,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.ViewIds.img_filter_thumbnail);
-            name = (TextView) itemView.findViewById(AppResources.ViewIds.tv_filter_name);
-            lockIcon = (ImageView) itemView.findViewById(AppResources.ViewIds.img_lock);
-            proLabel = (TextView) itemView.findViewById(AppResources.ViewIds.tv_pro);
+            thumbnail = itemView.findViewById(AppResources.ViewIds.img_filter_thumbnail);
+            name = itemView.findViewById(AppResources.ViewIds.tv_filter_name);
+            lockIcon = itemView.findViewById(AppResources.ViewIds.img_lock);
+            proLabel = itemView.findViewById(AppResources.ViewIds.tv_pro);
             itemView.setOnClickListener(view -> onItemClick(view));
         }
 

@@ -107,8 +107,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void initViews(View view) {
-            thumbnail = (ImageView) view.findViewById(AppResources.ViewIds.img_overlay);
-            lockIcon = (ImageView) view.findViewById(AppResources.ViewIds.img_lock);
+            thumbnail = view.findViewById(AppResources.ViewIds.img_overlay);
+            lockIcon = view.findViewById(AppResources.ViewIds.img_lock);
         }
 
         public void onOverlaySelected() {

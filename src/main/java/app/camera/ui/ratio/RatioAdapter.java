@@ -137,9 +137,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         }
 
         private void initViews(View view) {
-            icon = (ImageView) view.findViewById(AppResources.ViewIds.img_ratio);
-            label = (TextView) view.findViewById(AppResources.ViewIds.tv_ratio);
-            container = (ConstraintLayout) view.findViewById(AppResources.ViewIds.container);
+            icon = view.findViewById(AppResources.ViewIds.img_ratio);
+            label = view.findViewById(AppResources.ViewIds.tv_ratio);
+            container = view.findViewById(AppResources.ViewIds.container);
         }
 
     }
