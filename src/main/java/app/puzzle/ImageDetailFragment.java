@@ -45,7 +45,7 @@ public class ImageDetailFragment extends BaseEditorFragment {
         View root = inflater.inflate(AppResources.layout.fragmentTools, container, false);
         toolsView = root.findViewById(AppResources.id.imageDetailToolsView);
         if (listener != null) {
-            toolsView.setOnFrameDetailToolsClickListener(listener);
+            toolsView.setOnImageDetailToolsClickListener(listener);
         }
         toolsView.setToTopVisibility(View.GONE);
         return root;

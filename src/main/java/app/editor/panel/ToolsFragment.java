@@ -54,7 +54,7 @@ public class ToolsFragment extends BaseEditorFragment {
         toolsView = root.findViewById(AppResources.id.imageDetailToolsView);
         // Without a listener from the host, tool taps are not wired to anything.
         if (toolsListener != null) {
-            toolsView.setOnFrameDetailToolsClickListener(toolsListener);
+            toolsView.setOnImageDetailToolsClickListener(toolsListener);
         }
         // These three tools are hidden on every view creation. Nothing in this class shows them
         // again.

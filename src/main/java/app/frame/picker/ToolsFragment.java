@@ -46,7 +46,7 @@ public class ToolsFragment extends BaseEditorFragment {
         // onAttach runs before onCreateView, so the listener is already known when the view is
         // built.
         if (toolsListener != null)
-            toolsView.setOnFrameDetailToolsClickListener(toolsListener);
+            toolsView.setOnImageDetailToolsClickListener(toolsListener);
         toolsView.setToTopVisibility(View.GONE);
         toolsView.setZoomInVisibility(View.GONE);
         toolsView.setZoomOutVisibility(View.GONE);

@@ -173,10 +173,9 @@ public class ImageDetailToolsView extends HorizontalScrollView {
     }
 
     /**
-     * Despite its name, this takes an OnImageDetailToolsClickListener. It replaces any previous
-     * one, and null stops callbacks.
+     * Replaces any previous listener, and null stops callbacks.
      */
-    public void setOnFrameDetailToolsClickListener(OnImageDetailToolsClickListener listener) {
+    public void setOnImageDetailToolsClickListener(OnImageDetailToolsClickListener listener) {
         this.listener = listener;
     }
 

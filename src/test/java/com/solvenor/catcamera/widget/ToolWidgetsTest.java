@@ -72,7 +72,7 @@ public class ToolWidgetsTest {
     public void imageDetailToolsCallTheirOwnListenerMethodAndCanBeHidden() {
         ImageDetailToolsView tools = new ImageDetailToolsView(context);
         List<String> calls = new ArrayList<>();
-        tools.setOnFrameDetailToolsClickListener(new ImageDetailToolsView.OnImageDetailToolsClickListener() {
+        tools.setOnImageDetailToolsClickListener(new ImageDetailToolsView.OnImageDetailToolsClickListener() {
             public void onChangePhotoSelected() { calls.add("changePhoto"); }
             public void onCropSelected() { calls.add("crop"); }
             public void onEffectSelected() { calls.add("effect"); }
