@@ -15,8 +15,8 @@ import app.frame.picker.StickerCategoryType;
 public class CollageToolsView extends HorizontalScrollView {
 
     public ItemToolView layoutTool;
+    public ItemToolView overlayTool;
     public ItemToolView filterTool;
-    public ItemToolView filterAllTool;
     public ItemToolView backgroundTool;
     public ItemToolView shapeColorTool;
     public ItemToolView textTool;
@@ -54,10 +54,8 @@ public class CollageToolsView extends HorizontalScrollView {
 
     private void bindViews(View view) {
         layoutTool = view.findViewById(AppResources.id.layout_tool);
-        // filterAllTool is the button with id filter_tool and fires onFilterSelected. filterTool
-        // is the overlay_tool button and fires onOverlaySelected.
-        filterAllTool = view.findViewById(AppResources.id.filter_tool);
-        filterTool = view.findViewById(AppResources.id.overlay_tool);
+        filterTool = view.findViewById(AppResources.id.filter_tool);
+        overlayTool = view.findViewById(AppResources.id.overlay_tool);
         backgroundTool = view.findViewById(AppResources.id.background_tool);
         shapeColorTool = view.findViewById(AppResources.id.shape_color_tool);
         textTool = view.findViewById(AppResources.id.text_tool);
@@ -73,8 +71,8 @@ public class CollageToolsView extends HorizontalScrollView {
      */
     private void bindClickListeners() {
         layoutTool.setOnClickListener(this::onLayoutClick);
-        filterAllTool.setOnClickListener(this::onFilterAllClick);
         filterTool.setOnClickListener(this::onFilterClick);
+        overlayTool.setOnClickListener(this::onOverlayClick);
         backgroundTool.setOnClickListener(this::onBackgroundClick);
         shapeColorTool.setOnClickListener(this::onShapeColorClick);
         textTool.setOnClickListener(this::onTextClick);
@@ -92,11 +90,11 @@ public class CollageToolsView extends HorizontalScrollView {
         selectLayout();
     }
 
-    private void onFilterAllClick(View v) {
+    private void onFilterClick(View v) {
         selectFilter();
     }
 
-    private void onFilterClick(View v) {
+    private void onOverlayClick(View v) {
         selectOverlay();
     }
 
@@ -232,13 +230,13 @@ public class CollageToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    private void setFilterVisibility(int visibility) {
-        filterTool.setVisibility(visibility);
+    private void setOverlayVisibility(int visibility) {
+        overlayTool.setVisibility(visibility);
         invalidate();
     }
 
-    private void setFilterAllVisibility(int visibility) {
-        filterAllTool.setVisibility(visibility);
+    private void setFilterVisibility(int visibility) {
+        filterTool.setVisibility(visibility);
         invalidate();
     }
 

@@ -164,14 +164,14 @@ public class CollageActivityTest {
             click(activity.collageTools.shapeColorTool);
             RecyclerView strip = openTool(activity).getView().findViewById(R.id.color_list);
             assertEquals(ColorPalette.getColors().size(), strip.getAdapter().getItemCount());
-            click(activity.collageTools.filterAllTool);
+            click(activity.collageTools.filterTool);
         }
     }
 
     @Test
     public void aFilterPickedForOneImageRendersBothItsPieces() throws Exception {
         CollageActivity activity = open(1);
-        click(activity.collageTools.filterAllTool);
+        click(activity.collageTools.filterTool);
         RecyclerView list = openTool(activity).getView().findViewById(R.id.filterRecyclerView);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
 
@@ -210,7 +210,7 @@ public class CollageActivityTest {
         }
         assertEquals(Color.RED, pixel(activity, (int) second, (int) second));
 
-        click(activity.collageTools.filterAllTool);
+        click(activity.collageTools.filterTool);
         RecyclerView list = openTool(activity).getView().findViewById(R.id.filterRecyclerView);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         click(list.findViewHolderForAdapterPosition(1).itemView);
@@ -255,7 +255,7 @@ public class CollageActivityTest {
     }
 
     private void pickOverlay(CollageActivity activity, int position) throws Exception {
-        click(activity.collageTools.filterTool); // the overlay_tool button
+        click(activity.collageTools.overlayTool);
         RecyclerView list = openTool(activity).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         Bitmap before = shown(activity.overlayImageView);
@@ -276,7 +276,7 @@ public class CollageActivityTest {
             click(activity.bottomDetailBar.findViewById(R.id.icon_left));
             waitFor(() -> shown(activity.overlayImageView) == accepted);
             // cancelling another tool leaves it shown too
-            click(activity.collageTools.filterAllTool);
+            click(activity.collageTools.filterTool);
             click(activity.bottomDetailBar.findViewById(R.id.icon_left));
             assertEquals(100, activity.overlayImageView.getImageAlpha());
         } finally {
