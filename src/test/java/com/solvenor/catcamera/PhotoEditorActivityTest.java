@@ -40,7 +40,7 @@ import app.editor.OverlayFragment;
 import app.editor.StickerFragment;
 import app.editor.TextFragment;
 import app.editor.TransformFragment;
-import app.editor.panel.ColorFragment2;
+import app.editor.panel.BorderColorFragment;
 import app.editor.panel.RatioFragment;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -366,7 +366,7 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void colourPanelsShownAgainListThePaletteOnce() {
-        ColorFragment2 border = ColorFragment2.newInstance();
+        BorderColorFragment border = BorderColorFragment.newInstance();
         app.frame.picker.ColorFragment2 shape = app.frame.picker.ColorFragment2.newInstance();
         for (Fragment shown : new Fragment[]{border, shape, border, shape}) {
             show(shown);

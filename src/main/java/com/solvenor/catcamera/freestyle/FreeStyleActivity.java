@@ -43,7 +43,7 @@ import app.frame.picker.StickerFragment;
 import app.frame.picker.StickerCategoryType;
 import app.frame.picker.BackgroundFragment;
 import app.frame.picker.OverlayPickerFragment;
-import app.editor.panel.ColorFragment2;
+import app.editor.panel.BorderColorFragment;
 import app.editor.panel.FilterFragment;
 import app.editor.panel.RatioFragment;
 import app.editor.panel.ToolsFragment;
@@ -109,7 +109,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         BackgroundFragment.BackgroundListener,
         StickerFragment.OnStickerSelectedListener,
         TextFragment.TextListener,
-        ColorFragment2.ColorListener,
+        BorderColorFragment.ColorListener,
         ImageDetailToolsView.OnImageDetailToolsClickListener,
         FilterListener,
         FilterFragment.IntensityListener {
@@ -169,7 +169,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private BackgroundFragment backgroundFragment;
     private StickerFragment stickerFragment;
     private TextFragment textFragment;
-    private ColorFragment2 borderFragment;
+    private BorderColorFragment borderFragment;
     private ToolsFragment toolsFragment;
     private ImageGLSurfaceView.QueryResultBitmapCallback backgroundLoadedListener;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
@@ -211,7 +211,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayFragment = OverlayPickerFragment.newInstance();
         backgroundFragment = BackgroundFragment.newInstance();
         stickerFragment = StickerFragment.newInstance();
-        borderFragment = ColorFragment2.newInstance();
+        borderFragment = BorderColorFragment.newInstance();
         toolsFragment = ToolsFragment.newInstance();
 
         // The listener is never removed, so the container size is refreshed on every layout pass.

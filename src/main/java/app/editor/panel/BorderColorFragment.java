@@ -25,7 +25,7 @@ import java.util.List;
  * Bottom panel for picking a color and a level. It reports to the host activity through
  * ColorListener.
  */
-public class ColorFragment2 extends BaseEditorFragment {
+public class BorderColorFragment extends BaseEditorFragment {
     public static final int DEFAULT_PROGRESS = 8;
 
     public RecyclerView colorList;
@@ -36,7 +36,7 @@ public class ColorFragment2 extends BaseEditorFragment {
     public List<String> colors = new ArrayList<>();
 
 
-    public ColorFragment2() {
+    public BorderColorFragment() {
 
     }
 
@@ -53,8 +53,8 @@ public class ColorFragment2 extends BaseEditorFragment {
         notifyReset();
     }
 
-    public static ColorFragment2 newInstance() {
-        return new ColorFragment2();
+    public static BorderColorFragment newInstance() {
+        return new BorderColorFragment();
     }
 
     public void notifyReset() {
@@ -110,7 +110,7 @@ public class ColorFragment2 extends BaseEditorFragment {
 
             }
         });
-        ColorAdapter2 adapter = new ColorAdapter2(getContext());
+        ColorAdapter adapter = new ColorAdapter(getContext());
         // Refilled on each view creation, so a recreated view lists the palette once. The adapter
         // then copies it into its own list.
         colors.clear();
@@ -130,11 +130,11 @@ public class ColorFragment2 extends BaseEditorFragment {
     /**
      * Adapter over its own copy of the colors. Only replaceColors changes what it shows.
      */
-    public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
         private Context context;
         private List<String> colors;
 
-        private ColorAdapter2(Context context) {
+        private ColorAdapter(Context context) {
             this.context = context;
             colors = new ArrayList<>();
         }
@@ -201,7 +201,7 @@ public class ColorFragment2 extends BaseEditorFragment {
              */
             public void onItemSelected() {
                 if (listener != null) {
-                    listener.onColorSelected(ColorFragment2.this.colors.get(getAdapterPosition()));
+                    listener.onColorSelected(BorderColorFragment.this.colors.get(getAdapterPosition()));
                 }
             }
 
