@@ -49,17 +49,17 @@ public class BorderColorFragment extends BaseEditorFragment {
         colorList = view.findViewById(AppResources.id.colorRecyclerView);
     }
 
-    private void onResetClick(View view) {
-        notifyReset();
+    private void onColorWheelClick(View view) {
+        openColorWheel();
     }
 
     public static BorderColorFragment newInstance() {
         return new BorderColorFragment();
     }
 
-    public void notifyReset() {
+    public void openColorWheel() {
         if (listener != null) {
-            listener.onReset();
+            listener.onColorWheelRequested();
         }
     }
 
@@ -68,7 +68,7 @@ public class BorderColorFragment extends BaseEditorFragment {
 
         void onProgress(int progress);
 
-        void onReset();
+        void onColorWheelRequested();
     }
 
     /**
@@ -88,7 +88,7 @@ public class BorderColorFragment extends BaseEditorFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(AppResources.layout.fragmentColor, container, false);
         bindViews(root);
-        root.findViewById(AppResources.id.colorResetButton).setOnClickListener(this::onResetClick);
+        root.findViewById(AppResources.id.colorResetButton).setOnClickListener(this::onColorWheelClick);
         // The default is set before the change listener is attached, so this initial value is not
         // reported through onProgress.
         seekBar.setProgress(DEFAULT_PROGRESS);

@@ -1159,7 +1159,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onReset() {
+    public void onColorWheelRequested() {
         ColorPickerDialogBuilder.with(FreeStyleActivity.this)
                 .setTitle(AppResources.Strings.choose_color)
                 .initialColor(Color.WHITE)
