@@ -52,9 +52,9 @@ public class StickerFragment extends BaseEditorFragment
      * Valid values for stickerType. newInstance() stores its argument here, and
      * loadByStickerType() loads nothing for any other value.
      */
-    public static final int TYPE_ZERO = 0;
-    public static final int TYPE_ONE  = 1;
-    public static final int TYPE_TWO  = 2;
+    public static final int TYPE_STICKERS = 0;
+    public static final int TYPE_MAN_MAKEUP = 1;
+    public static final int TYPE_WOMEN_MAKEUP = 2;
 
     // ── Listener interface ────────────────────────────────────────────────────
 
@@ -103,7 +103,7 @@ public class StickerFragment extends BaseEditorFragment
     public LinearLayout      iconContainer;
 
     /** Which sticker set to load; read from the arguments */
-    private int  stickerType = TYPE_ZERO;
+    private int  stickerType = TYPE_STICKERS;
 
     // ── Views / visibility toggle ─────────────────────────────────────────────
 
@@ -117,9 +117,9 @@ public class StickerFragment extends BaseEditorFragment
 
     // ── Data loading ──────────────────────────────────────────────────────────
 
-    private void loadTypeZero() { new Thread(this::loadTypeZeroData).start(); }
-    private void loadTypeOne()  { new Thread(this::loadTypeOneData).start(); }
-    private void loadTypeTwo()  { new Thread(this::loadTypeTwoData).start(); }
+    private void loadStickers()    { new Thread(this::loadStickerData).start(); }
+    private void loadManMakeup()   { new Thread(this::loadManMakeupData).start(); }
+    private void loadWomenMakeup() { new Thread(this::loadWomenMakeupData).start(); }
 
     /**
      * fromUser is not checked, so programmatic setProgress() calls also reach the host. The range
@@ -145,14 +145,14 @@ public class StickerFragment extends BaseEditorFragment
 
     // ── Loaders per sticker type (results applied on the UI thread) ───────────
 
-    private void applyTypeZeroCategories(List<StickerCategory> list) {
+    private void applyStickerCategories(List<StickerCategory> list) {
         // Requires a non-empty list, because the icon grid opens on the first category and get(0)
         // throws on an empty list.
         categoryAdapter.setCategories(list);
         iconAdapter.setStickers(list.get(0).getList());
     }
 
-    private void loadTypeZeroData() {
+    private void loadStickerData() {
         // Read once: the fragment may be detached while this runs, and getContext() then gives null.
         Context context = getContext();
         if (null == context) return;
@@ -184,15 +184,15 @@ public class StickerFragment extends BaseEditorFragment
         list.addAll(list1);
         // When detached, the loaded list is dropped and nothing reaches the adapters.
         if (null != getActivity())
-            getActivity().runOnUiThread(() -> applyTypeZeroCategories(list));
+            getActivity().runOnUiThread(() -> applyStickerCategories(list));
     }
 
-    private void applyTypeOneCategories(List<StickerCategory> list) {
+    private void applyManMakeupCategories(List<StickerCategory> list) {
         categoryAdapter.setCategories(list);
         iconAdapter.setStickers(list.get(0).getList());
     }
 
-    private void loadTypeOneData() {
+    private void loadManMakeupData() {
         // An empty stored string means nothing to load; the adapters are left untouched.
         if (AppPrefs.getManMakeupJson().isEmpty()) return;
         Context context = getContext();
@@ -210,15 +210,15 @@ public class StickerFragment extends BaseEditorFragment
         } catch (OutOfMemoryError e) { e.printStackTrace(); }
         imgs.recycle();
         if (null != getActivity())
-            getActivity().runOnUiThread(() -> applyTypeOneCategories(list));
+            getActivity().runOnUiThread(() -> applyManMakeupCategories(list));
     }
 
-    private void applyTypeTwoCategories(List<StickerCategory> list) {
+    private void applyWomenMakeupCategories(List<StickerCategory> list) {
         categoryAdapter.setCategories(list);
         iconAdapter.setStickers(list.get(0).getList());
     }
 
-    private void loadTypeTwoData() {
+    private void loadWomenMakeupData() {
         if (AppPrefs.getWomenMakeupJson().isEmpty()) return;
         Context context = getContext();
         if (null == context) return;
@@ -235,7 +235,7 @@ public class StickerFragment extends BaseEditorFragment
         } catch (OutOfMemoryError e) { e.printStackTrace(); }
         imgs.recycle();
         if (null != getActivity())
-            getActivity().runOnUiThread(() -> applyTypeTwoCategories(list));
+            getActivity().runOnUiThread(() -> applyWomenMakeupCategories(list));
     }
 
     // ── Dispatch by type ──────────────────────────────────────────────────────
@@ -243,17 +243,17 @@ public class StickerFragment extends BaseEditorFragment
     private void loadByStickerType() {
         // Called once per onViewCreated, so a recreated view reloads its data.
         switch (stickerType) {
-            case TYPE_ONE:  loadTypeOne();  break;
-            case TYPE_TWO:  loadTypeTwo();  break;
-            case TYPE_ZERO: loadTypeZero(); break;
+            case TYPE_MAN_MAKEUP:   loadManMakeup();   break;
+            case TYPE_WOMEN_MAKEUP: loadWomenMakeup(); break;
+            case TYPE_STICKERS:     loadStickers();    break;
         }
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
 
-    public static StickerFragment newInstance(int position) {
+    public static StickerFragment newInstance(int type) {
         Bundle args = new Bundle();
-        args.putInt(KEY_STICKER_TYPE, position);
+        args.putInt(KEY_STICKER_TYPE, type);
         StickerFragment f = new StickerFragment();
         f.setArguments(args);
         return f;

@@ -349,9 +349,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         overlayPanel = OverlayFragment.newInstance();
         filterPanel = FilterFragment.newInstance();
         transformPanel = TransformFragment.newInstance();
-        stickerPanel = StickerFragment.newInstance(0);
-        manStickerPanel = StickerFragment.newInstance(1);
-        womenStickerPanel = StickerFragment.newInstance(2);
+        stickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_STICKERS);
+        manStickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_MAN_MAKEUP);
+        womenStickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_WOMEN_MAKEUP);
         ratioPanel = RatioFragment.newInstance(false);
         ratioPanel.setSelectedIndex(1);
     }

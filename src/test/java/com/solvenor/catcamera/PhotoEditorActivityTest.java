@@ -361,7 +361,7 @@ public class PhotoEditorActivityTest {
         click(editor.toolsView.stickerButton);
         Fragment stickers = panel();
         click(editor.toolsView.filterButton);
-        ReflectionHelpers.callInstanceMethod(stickers, "loadTypeZeroData"); // the worker's run, once detached
+        ReflectionHelpers.callInstanceMethod(stickers, "loadStickerData"); // the worker's run, once detached
     }
 
     @Test
