@@ -67,7 +67,7 @@ public class AlphaFragment extends BaseEditorFragment {
         alphaSeekBar.setProgress(alpha);
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
                     listener.onAlphaChanged(progress);
                 }

@@ -106,11 +106,11 @@ public class FilterFragment extends BaseEditorFragment implements app.camera.ui.
             List<FilterItem> items = new ArrayList<>(buildFilterItems());
             if(AppPrefs.hasFilter()){
                 Gson gson = new Gson();
-                List<FilterItem> lock = gson.fromJson(AppPrefs.getFilterJson(), new TypeToken<List<FilterItem>>(){}.getType());
-                for(FilterItem item : lock){
+                List<FilterItem> proFilters = gson.fromJson(AppPrefs.getFilterJson(), new TypeToken<List<FilterItem>>(){}.getType());
+                for(FilterItem item : proFilters){
                     item.setPro(true);
                 }
-                items.addAll(lock);
+                items.addAll(proFilters);
             }
             // Thumbnails are matched by index, so generateThumbnails must return one bitmap per
             // item in the same order; a shorter list throws.

@@ -126,11 +126,11 @@ public class TextFragment extends BaseEditorFragment {
         // Forward text edits to the listener
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int st, int c, int a) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int st, int b, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Sends the full current text on every change, not just the edited range.
                 if (null != listener) listener.onTextChanged(s.toString());
             }

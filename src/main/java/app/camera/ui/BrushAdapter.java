@@ -58,7 +58,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         holder.title.setText(brushNames[position]);
         // Starts as the highlight color and is replaced by white below unless this row is
         // selected, so the title and icon tint always match.
-        int iconResource = ContextCompat.getColor(context, AppResources.ColorIds.selected_item);
+        int tintColor = ContextCompat.getColor(context, AppResources.ColorIds.selected_item);
         // If the icon decode runs out of memory, the error is logged and the row still gets its
         // title and tint.
         try {
@@ -69,10 +69,10 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             error.printStackTrace();
         }
         if (selectedIndex != position) {
-            iconResource = Color.WHITE;
+            tintColor = Color.WHITE;
         }
-        holder.title.setTextColor(iconResource);
-        holder.icon.setColorFilter(iconResource);
+        holder.title.setTextColor(tintColor);
+        holder.icon.setColorFilter(tintColor);
     }
 
     @Override
