@@ -965,7 +965,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glImageView.getResultBitmap(bitmap -> postIntensityPreview(bitmap));
     }
 
-    private void onKeepEditingConfirmed(DialogInterface dialog, int which) {
+    private void onSaveChangesConfirmed(DialogInterface dialog, int which) {
         applyToolChanges();
     }
 
@@ -1920,7 +1920,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         alertDialogBuilder
                 .setTitle(R.string.confirm_title)
                 .setMessage(R.string.confirm_save_changes)
-                .setPositiveButton(R.string.save, (dialog, which) -> onKeepEditingConfirmed(dialog, which))
+                .setPositiveButton(R.string.save, (dialog, which) -> onSaveChangesConfirmed(dialog, which))
                 .setNegativeButton(R.string.discard, (dialog, which) -> onDiscardEditsConfirmed(dialog, which))
                 .setNeutralButton(R.string.cancel, (dialog, which) -> {
                 });
