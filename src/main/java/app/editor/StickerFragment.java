@@ -160,12 +160,12 @@ public class StickerFragment extends BaseEditorFragment
         List<StickerCategory> list = new ArrayList<>();
         // Built-in categories come first and null results are skipped. A built-in category's
         // adapter position therefore depends on whether the categories before it were created.
-        StickerCategory cat1 = StickerCatalog.createCatFaceCategory(context);
-        if (null != cat1) list.add(cat1);
-        StickerCategory cat2 = StickerCatalog.createDogFaceCategory(context);
-        if (null != cat2) list.add(cat2);
+        StickerCategory catFaces = StickerCatalog.createCatFaceCategory(context);
+        if (null != catFaces) list.add(catFaces);
+        StickerCategory dogFaces = StickerCatalog.createDogFaceCategory(context);
+        if (null != dogFaces) list.add(dogFaces);
         // With no stored stickers only the built-in categories are posted.
-        List<StickerCategory> list1 = !AppPrefs.hasSticker() ? new ArrayList<>() : gson.fromJson(AppPrefs.getStickerJson(),
+        List<StickerCategory> storedCategories = !AppPrefs.hasSticker() ? new ArrayList<>() : gson.fromJson(AppPrefs.getStickerJson(),
                 new TypeToken<List<StickerCategory>>() {}.getType());
         // Category i takes entry i of this typed array. FALLBACK is used where that entry holds no
         // resource id.
@@ -173,15 +173,15 @@ public class StickerFragment extends BaseEditorFragment
         // An OutOfMemoryError stops the loop. Later categories keep no drawable, but the list is
         // still posted.
         try {
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < storedCategories.size(); i++) {
                 Drawable dr = ContextCompat.getDrawable(context,
                         imgs.getResourceId(i, AppResources.DrawableIds.FALLBACK));
-                list1.get(i).setDrawable(dr);
+                storedCategories.get(i).setDrawable(dr);
             }
         } catch (OutOfMemoryError e) { e.printStackTrace(); }
         // Recycled after the loop and before posting; the typed array is not read again.
         imgs.recycle();
-        list.addAll(list1);
+        list.addAll(storedCategories);
         // When detached, the loaded list is dropped and nothing reaches the adapters.
         if (null != getActivity())
             getActivity().runOnUiThread(() -> applyStickerCategories(list));
