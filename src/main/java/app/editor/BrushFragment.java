@@ -136,7 +136,7 @@ public class BrushFragment extends BaseEditorFragment {
         }
         else {
             // Without a host listener the preview gets no drawing view.
-            brushView.setDrawingView((null));
+            brushView.setDrawingView(null);
         }
     }
 
