@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -348,9 +349,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         overlayPanel = OverlayFragment.newInstance();
         filterPanel = FilterFragment.newInstance();
         transformPanel = TransformFragment.newInstance();
-        stickerPanel = StickerFragment.newInstance(0);
-        manStickerPanel = StickerFragment.newInstance(1);
-        womenStickerPanel = StickerFragment.newInstance(2);
+        stickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_STICKERS);
+        manStickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_MAN_MAKEUP);
+        womenStickerPanel = StickerFragment.newInstance(StickerFragment.TYPE_WOMEN_MAKEUP);
         ratioPanel = RatioFragment.newInstance(false);
         ratioPanel.setSelectedIndex(1);
     }
@@ -411,26 +412,26 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * Builds the four sticker handles; each gets a drawable, an int for its corner, and an event.
+     * Builds the four sticker handles; each gets a drawable, its corner, and an event.
      */
     private void setupStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
-                0);
+                BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon editTextIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
-                3);
-        editTextIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
+                BitmapStickerIcon.RIGHT_BOTTOM);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
-                2);
+                BitmapStickerIcon.LEFT_BOTTOM);
         // With no tool open, this handle opens the matching panel. A text sticker gets the text
         // panel, and a drawable sticker gets the opacity panel seeded with its current alpha.
-        zoomIcon.setIconEvent(new StickerIconEvent() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
@@ -464,7 +465,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             public void onActionMove(StickerView stickerView, MotionEvent event) {
             }
         });
-        stickerView.setIcons(Arrays.asList(deleteIcon, editTextIcon, flipIcon, zoomIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -581,7 +582,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         textEntity.setText(getString(R.string.text_sample));
         textEntity.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textEntity.setBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
-        textEntity.setTypefaceStyle(0);
+        textEntity.setTypefaceStyle(Typeface.NORMAL);
         textEntity.resizeText();
         return textEntity;
     }
@@ -853,22 +854,21 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * 3 and 4 are ConstraintSet.TOP and BOTTOM, and 0 is the parent id. When showing, the banner's
-     * top hangs from the parent's bottom (pushed below the screen) and the bottom bar sits on the
-     * bottom edge. Hiding swaps the two.
+     * When showing, the banner's top hangs from the parent's bottom (pushed below the screen) and
+     * the bottom bar sits on the bottom edge. Hiding swaps the two.
      */
     private void animateToolPanel(boolean show) {
         constraintSet.clone(toolPanelLayout);
         if (show) {
-            constraintSet.clear(bannerView.getId(), 4);
-            constraintSet.connect(bannerView.getId(), 3, 0, 4);
-            constraintSet.clear(bottomBarLayout.getId(), 3);
-            constraintSet.connect(bottomBarLayout.getId(), 4, 0, 4);
+            constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomBarLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(bottomBarLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.clear(bannerView.getId(), 3);
-            constraintSet.connect(bannerView.getId(), 4, 0, 4);
-            constraintSet.clear(bottomBarLayout.getId(), 4);
-            constraintSet.connect(bottomBarLayout.getId(), 3, 0, 4);
+            constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
+            constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomBarLayout.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(bottomBarLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
         // The transition must begin before the new constraints are applied, or the change jumps
         // without animating.
@@ -935,7 +935,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     filterPanel.applyFilterAt(position);
                     applyFilter(item);
                 }
@@ -946,7 +946,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -965,7 +965,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glImageView.getResultBitmap(bitmap -> postIntensityPreview(bitmap));
     }
 
-    private void onKeepEditingConfirmed(DialogInterface dialog, int which) {
+    private void onSaveChangesConfirmed(DialogInterface dialog, int which) {
         applyToolChanges();
     }
 
@@ -1011,7 +1011,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (currentSticker instanceof DrawableSticker) {
-            ((DrawableSticker) currentSticker).setAlpha(progress);
+            currentSticker.setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -1027,7 +1027,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker textEntity = createTextSticker();
         textPanel = TextFragment.newInstance(new TextInfo(textEntity));
         showToolFragment(textPanel);
@@ -1046,7 +1046,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -1059,7 +1059,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyOverlay(overlay, opacity);
                     overlayPanel.refreshOverlay(overlay);
                 }
@@ -1129,9 +1129,9 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // XOR flips only flag 16 and leaves the other style flags alone. Calling this twice
+        // XOR flips only this flag and leaves the other style flags alone. Calling this twice
         // restores the previous style.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 16);
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1151,8 +1151,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // Same XOR toggle on flag 8.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 8);
+        // Same XOR toggle.
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.UNDERLINE_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1162,8 +1162,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // Same XOR toggle on flag 32.
-        textEntity.setTextFlag(textEntity.getTextFlag() ^ 32);
+        // Same XOR toggle.
+        textEntity.setTextFlag(textEntity.getTextFlag() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textEntity.resizeText();
         stickerView.invalidate();
     }
@@ -1173,15 +1173,14 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textEntity = (TextSticker) stickerView
                 .getCurrentSticker();
-        // This toggle works on a separate flag field from the style toggles above, flipping flag
-        // 2.
-        textEntity.setTypefaceStyle(textEntity.getTypefaceStyle() ^ 2);
+        // This toggle works on a separate flag field from the style toggles above.
+        textEntity.setTypefaceStyle(textEntity.getTypefaceStyle() ^ Typeface.ITALIC);
         textEntity.resizeText();
         stickerView.invalidate();
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -1389,7 +1388,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -1402,7 +1401,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyBackground(background);
                     backgroundPanel.refreshBackground(background);
                 }
@@ -1429,7 +1428,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     addStickerFromIcon(icon);
                 }
 
@@ -1446,7 +1445,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1921,7 +1920,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         alertDialogBuilder
                 .setTitle(R.string.confirm_title)
                 .setMessage(R.string.confirm_save_changes)
-                .setPositiveButton(R.string.save, (dialog, which) -> onKeepEditingConfirmed(dialog, which))
+                .setPositiveButton(R.string.save, (dialog, which) -> onSaveChangesConfirmed(dialog, which))
                 .setNegativeButton(R.string.discard, (dialog, which) -> onDiscardEditsConfirmed(dialog, which))
                 .setNeutralButton(R.string.cancel, (dialog, which) -> {
                 });

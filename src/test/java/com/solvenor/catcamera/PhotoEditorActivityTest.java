@@ -40,7 +40,7 @@ import app.editor.OverlayFragment;
 import app.editor.StickerFragment;
 import app.editor.TextFragment;
 import app.editor.TransformFragment;
-import app.editor.panel.ColorFragment2;
+import app.editor.panel.BorderColorFragment;
 import app.editor.panel.RatioFragment;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -361,12 +361,12 @@ public class PhotoEditorActivityTest {
         click(editor.toolsView.stickerButton);
         Fragment stickers = panel();
         click(editor.toolsView.filterButton);
-        ReflectionHelpers.callInstanceMethod(stickers, "loadTypeZeroData"); // the worker's run, once detached
+        ReflectionHelpers.callInstanceMethod(stickers, "loadStickerData"); // the worker's run, once detached
     }
 
     @Test
     public void colourPanelsShownAgainListThePaletteOnce() {
-        ColorFragment2 border = ColorFragment2.newInstance();
+        BorderColorFragment border = BorderColorFragment.newInstance();
         app.frame.picker.ColorListFragment shape = app.frame.picker.ColorListFragment.newInstance();
         for (Fragment shown : new Fragment[]{border, shape, border, shape}) {
             show(shown);

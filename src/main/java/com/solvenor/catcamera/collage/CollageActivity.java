@@ -882,7 +882,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     showOverlayImage(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -899,7 +899,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -992,7 +992,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyBackground(background);
                     backgroundFragment.refreshBackground(background);
                 }
@@ -1002,7 +1002,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1100,7 +1100,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -1167,7 +1167,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     addSticker(icon);
                 }
 
@@ -1183,7 +1183,7 @@ public class CollageActivity extends BaseActivity implements
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1191,7 +1191,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker textSticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(textSticker));
         showFragment(textFragment);
@@ -1524,7 +1524,7 @@ public class CollageActivity extends BaseActivity implements
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(filterItem);
                 }
@@ -1537,7 +1537,7 @@ public class CollageActivity extends BaseActivity implements
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    loadingDialog.showReady();
+                    loadingDialog.showError();
                 }
 
             });

@@ -396,7 +396,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadFrame(this, frame, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     loadFrame(frame);
                     transparencyFragment.refreshFrames();
                 }
@@ -407,7 +407,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.download_failed, Toast.LENGTH_SHORT).show();
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -931,7 +931,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
                     applyBackgroundDrawable(drawable);
@@ -944,7 +944,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 
@@ -1004,7 +1004,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     applyOverlay(overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
                     overlayPickerFragment.refreshOverlay(overlay);
@@ -1015,7 +1015,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
 

@@ -43,7 +43,7 @@ import app.frame.picker.StickerFragment;
 import app.frame.picker.StickerCategoryType;
 import app.frame.picker.BackgroundFragment;
 import app.frame.picker.OverlayPickerFragment;
-import app.editor.panel.ColorFragment2;
+import app.editor.panel.BorderColorFragment;
 import app.editor.panel.FilterFragment;
 import app.editor.panel.RatioFragment;
 import app.editor.panel.ToolsFragment;
@@ -109,7 +109,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         BackgroundFragment.BackgroundListener,
         StickerFragment.OnStickerSelectedListener,
         TextFragment.TextListener,
-        ColorFragment2.ColorListener,
+        BorderColorFragment.ColorListener,
         ImageDetailToolsView.OnImageDetailToolsClickListener,
         FilterListener,
         FilterFragment.IntensityListener {
@@ -169,7 +169,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private BackgroundFragment backgroundFragment;
     private StickerFragment stickerFragment;
     private TextFragment textFragment;
-    private ColorFragment2 borderFragment;
+    private BorderColorFragment borderFragment;
     private ToolsFragment toolsFragment;
     private ImageGLSurfaceView.QueryResultBitmapCallback cardRenderedListener;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
@@ -211,7 +211,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayFragment = OverlayPickerFragment.newInstance();
         backgroundFragment = BackgroundFragment.newInstance();
         stickerFragment = StickerFragment.newInstance();
-        borderFragment = ColorFragment2.newInstance();
+        borderFragment = BorderColorFragment.newInstance();
         toolsFragment = ToolsFragment.newInstance();
 
         // The listener is never removed, so the container size is refreshed on every layout pass.
@@ -962,7 +962,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * open.
      */
     @Override
-    public void onCloseRequested() {
+    public void onAddTextRequested() {
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
@@ -1093,7 +1093,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     addSticker(sticker);
                 }
 
@@ -1109,7 +1109,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1157,7 +1157,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onReset() {
+    public void onColorWheelRequested() {
         ColorPickerDialogBuilder.with(FreeStyleActivity.this)
                 .setTitle(AppResources.Strings.choose_color)
                 .initialColor(Color.WHITE)
@@ -1201,7 +1201,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
             TextSticker textSticker = (TextSticker) currentSticker;
@@ -1355,7 +1355,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     showOverlay(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -1372,7 +1372,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1454,7 +1454,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     Drawable drawable = Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(FreeStyleActivity.this, background));
                     setBackgroundDrawable(drawable);
                     backgroundFragment.refreshBackground(background);
@@ -1472,7 +1472,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
@@ -1532,7 +1532,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
                 @Override
                 public void onStickerRemoved() {
-                    loadingDialog.showError();
+                    loadingDialog.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(item);
                 }
@@ -1549,7 +1549,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
-                        loadingDialog.showReady();
+                        loadingDialog.showError();
                     }
                 }
             });
