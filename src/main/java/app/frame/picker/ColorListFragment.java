@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal strip of palette colors. Picks and the back action go to the host Context through
- * ColorListListener.
+ * Horizontal strip of palette colors. Picks and the colour-wheel button go to the host Context
+ * through ColorListListener.
  */
 public class ColorListFragment extends BaseEditorFragment {
     public RecyclerView colorGrid;
@@ -34,7 +34,7 @@ public class ColorListFragment extends BaseEditorFragment {
     private ColorListListener listener;
 
     public interface ColorListListener {
-        void onClose();
+        void onColorWheelRequested();
 
         void onColorSelected(String color);
     }
@@ -46,7 +46,7 @@ public class ColorListFragment extends BaseEditorFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // If the Context does not implement ColorListListener, picks and close requests are
+        // If the Context does not implement ColorListListener, picks and colour-wheel requests are
         // silently dropped.
         if (context instanceof ColorListListener) {
             this.listener = (ColorListListener) context;
@@ -58,7 +58,7 @@ public class ColorListFragment extends BaseEditorFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.layout.fragment_color, container, false);
         bindViews(view);
-        view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onBackClick(v));
+        view.findViewById(AppResources.id.action_button).setOnClickListener(v -> onColorWheelClick(v));
         this.colorAdapter = new ColorListAdapter(getContext());
         // The palette is refilled on every view creation, and the adapter copies it. The adapter
         // is filled before it is attached because setColors does not notify.
@@ -85,15 +85,15 @@ public class ColorListFragment extends BaseEditorFragment {
         this.progress = view.findViewById(AppResources.id.color_progress);
     }
 
-    public void notifyClose() {
+    public void openColorWheel() {
         ColorListListener colorListListener = this.listener;
         if (colorListListener != null) {
-            colorListListener.onClose();
+            colorListListener.onColorWheelRequested();
         }
     }
 
-    private void onBackClick(View view) {
-        notifyClose();
+    private void onColorWheelClick(View view) {
+        openColorWheel();
     }
 
     public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.ColorListViewHolder> {

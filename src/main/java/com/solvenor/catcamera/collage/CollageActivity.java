@@ -929,7 +929,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClose() {
+    public void onColorWheelRequested() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_background_color)
                 .initialColor(Color.WHITE)
