@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Editor panel for choosing a background: a two-row grid of stored backgrounds, a horizontal color
- * strip and, when a preview bitmap is supplied, an opacity slider. Every user action is forwarded
+ * strip and, when a preview bitmap is supplied, a blur slider. Every user action is forwarded
  * to the hosting Context through BackgroundListener.
  */
 public class BackgroundFragment extends BaseEditorFragment {
@@ -48,8 +48,8 @@ public class BackgroundFragment extends BaseEditorFragment {
     private ColorAdapter colorAdapter;
     public ProgressBar gridProgress;
     public ProgressBar colorProgress;
-    public SeekBar opacitySeekBar;
-    public ImageView opacityIcon;
+    public SeekBar blurSeekBar;
+    public ImageView blurIcon;
     public ImageView cancelButton;
     public ImageView previewImage;
     private Bitmap previewBitmap;
@@ -108,16 +108,16 @@ public class BackgroundFragment extends BaseEditorFragment {
      */
     public void showControls() {
         if (isAdded()) {
-            this.opacityIcon.setVisibility(View.VISIBLE);
-            this.opacitySeekBar.setVisibility(View.VISIBLE);
+            this.blurIcon.setVisibility(View.VISIBLE);
+            this.blurSeekBar.setVisibility(View.VISIBLE);
             this.controlsVisible = true;
         }
     }
 
     public void hideControls() {
         if (isAdded()) {
-            this.opacityIcon.setVisibility(View.GONE);
-            this.opacitySeekBar.setVisibility(View.GONE);
+            this.blurIcon.setVisibility(View.GONE);
+            this.blurSeekBar.setVisibility(View.GONE);
             this.controlsVisible = false;
         }
     }
@@ -161,11 +161,11 @@ public class BackgroundFragment extends BaseEditorFragment {
         this.colorList.setAdapter(this.colorAdapter);
         this.colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         loadBackgrounds();
-        // Opacity is progress / 100, giving a range of 0.0 to 2.0 with 1.0 as the start. For
+        // Blur is progress / 100, giving a range of 0.0 to 2.0 with 1.0 as the start. For
         // example, progress 150 reports 1.5.
-        this.opacitySeekBar.setMax(200);
-        this.opacitySeekBar.setProgress(100);
-        this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.blurSeekBar.setMax(200);
+        this.blurSeekBar.setProgress(100);
+        this.blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -174,11 +174,11 @@ public class BackgroundFragment extends BaseEditorFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
-            // Opacity is reported once, when the drag ends, not on every progress step.
+            // Blur is reported once, when the drag ends, not on every progress step.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (BackgroundFragment.this.listener != null) {
-                    BackgroundFragment.this.listener.onOpacityChanged(seekBar.getProgress() / 100.0f);
+                    BackgroundFragment.this.listener.onBlurChanged(seekBar.getProgress() / 100.0f);
                 }
             }
         });
@@ -202,8 +202,8 @@ public class BackgroundFragment extends BaseEditorFragment {
      * the views have just been bound.
      */
     private void hideAllControls() {
-        this.opacityIcon.setVisibility(View.GONE);
-        this.opacitySeekBar.setVisibility(View.GONE);
+        this.blurIcon.setVisibility(View.GONE);
+        this.blurSeekBar.setVisibility(View.GONE);
         this.cancelButton.setVisibility(View.GONE);
         this.previewImage.setVisibility(View.GONE);
     }
@@ -213,8 +213,8 @@ public class BackgroundFragment extends BaseEditorFragment {
         this.colorList = view.findViewById(AppResources.id.color_list);
         this.gridProgress = view.findViewById(AppResources.id.background_progress);
         this.colorProgress = view.findViewById(AppResources.id.color_progress);
-        this.opacitySeekBar = view.findViewById(AppResources.id.opacity_seek_bar);
-        this.opacityIcon = view.findViewById(AppResources.id.opacity_icon);
+        this.blurSeekBar = view.findViewById(AppResources.id.opacity_seek_bar);
+        this.blurIcon = view.findViewById(AppResources.id.opacity_icon);
         this.cancelButton = view.findViewById(AppResources.id.cancel_button);
         this.previewImage = view.findViewById(AppResources.id.preview_image);
     }
@@ -305,7 +305,7 @@ public class BackgroundFragment extends BaseEditorFragment {
 
         void onBackgroundColorSelected(String color);
 
-        void onOpacityChanged(float opacity);
+        void onBlurChanged(float blur);
 
         void onOpenColorPicker();
 

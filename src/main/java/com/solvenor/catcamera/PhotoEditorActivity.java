@@ -1466,7 +1466,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     private void applyBackgroundFor(Background background) {
         try {
-            // originalBitmap becomes the new background source that onOpacityChanged blurs. On
+            // originalBitmap becomes the new background source that onBlurChanged blurs. On
             // failure only a stack trace is printed.
             originalBitmap = Glide.with(this)
                     .asBitmap()
@@ -1543,7 +1543,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpacityChanged(float blur) {
+    public void onBlurChanged(float blur) {
         // Two renders: the panel preview from baseBitmap, and the backdrop from originalBitmap,
         // both at the new blur.
         blurAmount = blur;

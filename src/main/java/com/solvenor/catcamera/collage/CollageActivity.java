@@ -911,7 +911,7 @@ public class CollageActivity extends BaseActivity implements
 
 
     @Override
-    public void onOpacityChanged(float value) {
+    public void onBlurChanged(float value) {
         blurIntensity = value;
         applyBlurValue(value);
         refreshBlurPreview();

@@ -993,7 +993,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onOpacityChanged(float opacity) {
+    public void onBlurChanged(float blur) {
     }
 
     @Override

@@ -1431,7 +1431,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOpacityChanged(float opacity) {
+    public void onBlurChanged(float blur) {
 
     }
 
