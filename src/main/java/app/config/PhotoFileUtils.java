@@ -441,16 +441,16 @@ public class PhotoFileUtils {
     }
 
     public static void downloadFile(Activity activity, String fileNameLocal, String pathFileOnline, DownloadCallback actionCallback) {
-        // With no connected network, onStickerEdited(true, "") fires on the calling thread and no
-        // thread is started. Otherwise onStickerFlipped fires first, also on the calling thread.
+        // With no connected network, onDownloadFailed(true, "") fires on the calling thread and no
+        // thread is started. Otherwise onDownloadStarted fires first, also on the calling thread.
         if (!isNetworkAvailable(activity)) {
             if (actionCallback != null) {
-                actionCallback.onStickerEdited(true, "");
+                actionCallback.onDownloadFailed(true, "");
             }
             return;
         } else {
             if (actionCallback != null) {
-                actionCallback.onStickerFlipped();
+                actionCallback.onDownloadStarted();
             }
         }
         new Thread(() -> {
@@ -482,7 +482,7 @@ public class PhotoFileUtils {
                         // The long multiply runs before the divide so small fractions survive
                         // integer math: 512 of 2048 bytes gives 512*100/2048 = 25, where
                         // 512/2048*100 would give 0.
-                        activity.runOnUiThread(() -> actionCallback.onStickerSelected((int) (finalTotal * 100 / contentLength)));
+                        activity.runOnUiThread(() -> actionCallback.onDownloadProgress((int) (finalTotal * 100 / contentLength)));
 
                     }
                     output.write(data, 0, count);
@@ -494,7 +494,7 @@ public class PhotoFileUtils {
                 input.close();
 
                 if (actionCallback != null) {
-                    activity.runOnUiThread(() -> actionCallback.onStickerRemoved());
+                    activity.runOnUiThread(() -> actionCallback.onDownloadFinished());
                 }
 
             } catch (IOException e) {
@@ -502,7 +502,7 @@ public class PhotoFileUtils {
                 // A part-written file would pass for a downloaded one in the is*Downloaded helpers.
                 new File(activity.getFilesDir(), fileNameLocal).delete();
                 if (actionCallback != null) {
-                    activity.runOnUiThread(() -> actionCallback.onStickerEdited(false, e.getMessage()));
+                    activity.runOnUiThread(() -> actionCallback.onDownloadFailed(false, e.getMessage()));
 
                 }
             }

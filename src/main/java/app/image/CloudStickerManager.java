@@ -63,20 +63,20 @@ public class CloudStickerManager {
         PhotoFileUtils.downloadFile(activity, DIR + "/" + TREE_NAME,
                 activity.getString(R.string.neon_sticker_server) + TREE_NAME, new DownloadCallback() {
                     @Override
-                    public void onStickerSelected(int index) {
+                    public void onDownloadProgress(int index) {
                     }
 
                     @Override
-                    public void onStickerRemoved() {
+                    public void onDownloadFinished() {
                         callback.onSuccess();
                     }
 
                     @Override
-                    public void onStickerFlipped() {
+                    public void onDownloadStarted() {
                     }
 
                     @Override
-                    public void onStickerEdited(boolean isNetworkError, String txt) {
+                    public void onDownloadFailed(boolean isNetworkError, String txt) {
                         // A partly written tree would not parse; the bundled list stays in use.
                         tree.delete();
                         callback.onError();
@@ -115,21 +115,21 @@ public class CloudStickerManager {
         PhotoFileUtils.downloadFile(activity, DIR + "/" + path, activity.getString(R.string.neon_sticker_server) + path,
                 new DownloadCallback() {
                     @Override
-                    public void onStickerSelected(int progress) {
+                    public void onDownloadProgress(int progress) {
                         callback.onProgress((index * 100 + progress) / names.size());
                     }
 
                     @Override
-                    public void onStickerRemoved() {
+                    public void onDownloadFinished() {
                         downloadHalf(activity, sticker, names, index + 1, callback);
                     }
 
                     @Override
-                    public void onStickerFlipped() {
+                    public void onDownloadStarted() {
                     }
 
                     @Override
-                    public void onStickerEdited(boolean isNetworkError, String txt) {
+                    public void onDownloadFailed(boolean isNetworkError, String txt) {
                         file.delete();
                         callback.onDownloadFailed();
                     }

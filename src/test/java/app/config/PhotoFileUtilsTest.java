@@ -59,10 +59,10 @@ public class PhotoFileUtilsTest {
         final List<String> events = new ArrayList<>();
         boolean finished;
 
-        @Override public void onStickerFlipped() { events.add("start"); }
-        @Override public void onStickerSelected(int percent) { events.add(percent + "%"); }
-        @Override public void onStickerRemoved() { events.add("done"); finished = true; }
-        @Override public void onStickerEdited(boolean noNetwork, String message) {
+        @Override public void onDownloadStarted() { events.add("start"); }
+        @Override public void onDownloadProgress(int percent) { events.add(percent + "%"); }
+        @Override public void onDownloadFinished() { events.add("done"); finished = true; }
+        @Override public void onDownloadFailed(boolean noNetwork, String message) {
             events.add(noNetwork ? "no network" : "failed");
             finished = true;
         }

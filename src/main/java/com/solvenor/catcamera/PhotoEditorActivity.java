@@ -922,26 +922,26 @@ public class PhotoEditorActivity extends BaseActivity implements
             // the callback that also refreshes its panel item.
             PhotoFileUtils.downloadFilter(this, item, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(item.getThumbnail());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     filterPanel.applyFilterAt(position);
                     applyFilter(item);
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
@@ -1041,7 +1041,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         } else {
             PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
@@ -1051,21 +1051,21 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(overlay.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     applyOverlay(overlay, opacity);
                     overlayPanel.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1383,7 +1383,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         } else {
             PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();
@@ -1393,21 +1393,21 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(background.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     applyBackground(background);
                     backgroundPanel.refreshBackground(background);
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
             });
@@ -1422,25 +1422,25 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (!icon.isFromAssets() && !PhotoFileUtils.isStickerDownloaded(this, icon)) {
             PhotoFileUtils.downloadSticker(this, icon, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     addStickerFromIcon(icon);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(icon.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT)
                                 .show();

@@ -873,29 +873,29 @@ public class CollageActivity extends BaseActivity implements
     public void onOverlayPicked(Overlay overlay) {
         if (!PhotoFileUtils.isOverlayDownloaded(this, overlay)) {
             PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
-                // In this listener onStickerSelected carries download progress, and
-                // onStickerRemoved is where the overlay finally gets shown.
+                // In this listener onDownloadProgress carries download progress, and
+                // onDownloadFinished is where the overlay finally gets shown.
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     showOverlayImage(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(overlay.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
@@ -976,29 +976,29 @@ public class CollageActivity extends BaseActivity implements
             applyBackground(background);
         } else {
             // The callbacks are used the same way as for overlays: progress arrives in
-            // onStickerSelected, and the background is applied in onStickerRemoved.
+            // onDownloadProgress, and the background is applied in onDownloadFinished.
             PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(background.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     applyBackground(background);
                     backgroundFragment.refreshBackground(background);
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1161,25 +1161,25 @@ public class CollageActivity extends BaseActivity implements
         } else {
             PhotoFileUtils.downloadSticker(this, icon, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     addSticker(icon);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(icon.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(CollageActivity.this, R.string.please_connect_wifi, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1511,26 +1511,26 @@ public class CollageActivity extends BaseActivity implements
             }
             PhotoFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(filterItem.getThumbnail());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(filterItem);
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     // Without a connection only the toast is shown, and the dialog is not switched
                     // to its ready state.
                     if (noInternet) {

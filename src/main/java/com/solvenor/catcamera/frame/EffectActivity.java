@@ -289,7 +289,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
     /**
      * Built-in and already-downloaded filters apply at once. Otherwise the download listener
      * drives the dialog, then re-renders this thumbnail and applies the filter in
-     * onStickerRemoved.
+     * onDownloadFinished.
      */
     public void onFilterSelected(FilterItem filterItem, int position) {
         if (TextUtils.isEmpty(filterItem.getNameBitmap())) {
@@ -299,7 +299,7 @@ public class EffectActivity extends BaseActivity implements FilterListener {
         } else {
             PhotoFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
-                public void onStickerEdited(boolean isNetworkError, String config) {
+                public void onDownloadFailed(boolean isNetworkError, String config) {
                     if (isNetworkError) {
                         Toast.makeText(EffectActivity.this, AppResources.string.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
@@ -308,21 +308,21 @@ public class EffectActivity extends BaseActivity implements FilterListener {
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     downloadDialog.show();
                     downloadDialog.loadThumb(filterItem.getThumbnail());
                     downloadDialog.resetState();
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     downloadDialog.showReady();
                     filterAdapter.updateBitmap(position, renderFilterThumbnail(position));
                     applyFilter(filterItem);
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     downloadDialog.setProgress(progress);
                 }
             });

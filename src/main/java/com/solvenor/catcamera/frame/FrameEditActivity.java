@@ -391,18 +391,18 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (PhotoFileUtils.isFrameDownloaded(this, frame)) {
             loadFrame(frame);
         } else {
-            // Not yet on disk: the loading dialog tracks the download, and only onStickerRemoved loads
+            // Not yet on disk: the loading dialog tracks the download, and only onDownloadFinished loads
             // the frame and refreshes the frame list.
             PhotoFileUtils.downloadFrame(this, frame, new DownloadCallback() {
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     loadFrame(frame);
                     transparencyFragment.refreshFrames();
                 }
 
                 @Override
-                public void onStickerEdited(boolean isNetworkError, String message) {
+                public void onDownloadFailed(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
@@ -412,12 +412,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(frame.getThumbnail());
                     loadingDialog.resetState();
@@ -930,7 +930,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     String path = PhotoFileUtils.getBackgroundPath(FrameEditActivity.this, background);
                     Drawable drawable = Drawable.createFromPath(path);
@@ -940,7 +940,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onStickerEdited(boolean isNetworkError, String message) {
+                public void onDownloadFailed(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
@@ -949,12 +949,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(background.getThumb());
                     loadingDialog.resetState();
@@ -1003,7 +1003,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     applyOverlay(overlay);
                     // Marks the overlay in the picker once it is downloaded and applied.
@@ -1011,7 +1011,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onStickerEdited(boolean isNetworkError, String message) {
+                public void onDownloadFailed(boolean isNetworkError, String message) {
                     if (isNetworkError) {
                         Toast.makeText(FrameEditActivity.this, AppResources.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1020,12 +1020,12 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onStickerSelected(int progress) {
+                public void onDownloadProgress(int progress) {
                     loadingDialog.setProgress(progress);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(overlay.getThumb());
                     loadingDialog.resetState();

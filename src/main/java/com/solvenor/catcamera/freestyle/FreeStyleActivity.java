@@ -1082,30 +1082,30 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (sticker.isFromAssets() || PhotoFileUtils.isStickerDownloaded(this, sticker)) {
             addSticker(sticker);
         } else {
-            // Only onStickerRemoved adds the sticker. The other callbacks only drive the loading
+            // Only onDownloadFinished adds the sticker. The other callbacks only drive the loading
             // dialog or show the no-internet toast. Overlays, backgrounds and filters below follow
             // the same pattern.
             PhotoFileUtils.downloadSticker(this, sticker, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int percent) {
+                public void onDownloadProgress(int percent) {
                     loadingDialog.setProgress(percent);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     addSticker(sticker);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(sticker.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1349,26 +1349,26 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             PhotoFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int percent) {
+                public void onDownloadProgress(int percent) {
                     loadingDialog.setProgress(percent);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     showOverlay(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(overlay.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1448,12 +1448,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             PhotoFileUtils.downloadBackground(this, background, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int percent) {
+                public void onDownloadProgress(int percent) {
                     loadingDialog.setProgress(percent);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     Drawable drawable = Drawable.createFromPath(PhotoFileUtils.getBackgroundPath(FreeStyleActivity.this, background));
                     setBackgroundDrawable(drawable);
@@ -1461,14 +1461,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(background.getThumb());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1526,26 +1526,26 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             PhotoFileUtils.downloadFilter(this, item, new DownloadCallback() {
                 @Override
-                public void onStickerSelected(int percent) {
+                public void onDownloadProgress(int percent) {
                     loadingDialog.setProgress(percent);
                 }
 
                 @Override
-                public void onStickerRemoved() {
+                public void onDownloadFinished() {
                     loadingDialog.showReady();
                     filterFragment.refreshItem(position);
                     applyFilter(item);
                 }
 
                 @Override
-                public void onStickerFlipped() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadThumb(item.getThumbnail());
                     loadingDialog.resetState();
                 }
 
                 @Override
-                public void onStickerEdited(boolean noInternet, String message) {
+                public void onDownloadFailed(boolean noInternet, String message) {
                     if (noInternet) {
                         Toast.makeText(FreeStyleActivity.this, AppResources.Strings.no_internet, Toast.LENGTH_SHORT).show();
                     } else {
