@@ -57,29 +57,6 @@ public class GraphicOverlay extends View {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    /**
-     * These static accessors let Graphic read the overlay's private fields.
-     */
-    private static float getScale(GraphicOverlay overlay) {
-        return overlay.scale;
-    }
-
-    private static boolean isFlipped(GraphicOverlay overlay) {
-        return overlay.isFlipped;
-    }
-
-    private static float getOffsetX(GraphicOverlay overlay) {
-        return overlay.offsetX;
-    }
-
-    private static float getOffsetY(GraphicOverlay overlay) {
-        return overlay.offsetY;
-    }
-
-    private static Matrix getTransformMatrix(GraphicOverlay overlay) {
-        return overlay.transformMatrix;
-    }
-
     private void onLayoutChanged(
             View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight,
             int oldBottom) {
@@ -222,11 +199,11 @@ public class GraphicOverlay extends View {
         }
 
         public Matrix getMatrix() {
-            return getTransformMatrix(overlay);
+            return overlay.transformMatrix;
         }
 
         public boolean isFlipped() {
-            return GraphicOverlay.isFlipped(overlay);
+            return overlay.isFlipped;
         }
 
         public void invalidate() {
@@ -237,25 +214,25 @@ public class GraphicOverlay extends View {
          * Adjusts the supplied value from the image scale to the view scale.
          */
         public float scaleImageValue(float imagePixel) {
-            return imagePixel * getScale(overlay);
+            return imagePixel * overlay.scale;
         }
 
         /**
          * Adjusts the x coordinate from the image's coordinate system to the view coordinate system.
          */
         public float translateX(float x) {
-            if (GraphicOverlay.isFlipped(overlay)) {
+            if (overlay.isFlipped) {
                 // Same result as the flipped matrix: width minus the unflipped view x.
-                return overlay.getWidth() - (scaleImageValue(x) - getOffsetX(overlay));
+                return overlay.getWidth() - (scaleImageValue(x) - overlay.offsetX);
             }
-            return scaleImageValue(x) - getOffsetX(overlay);
+            return scaleImageValue(x) - overlay.offsetX;
         }
 
         /**
          * Adjusts the y coordinate from the image's coordinate system to the view coordinate system.
          */
         public float translateY(float y) {
-            return scaleImageValue(y) - getOffsetY(overlay);
+            return scaleImageValue(y) - overlay.offsetY;
         }
     }
 }
