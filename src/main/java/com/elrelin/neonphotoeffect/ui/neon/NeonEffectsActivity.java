@@ -158,7 +158,7 @@ public class NeonEffectsActivity extends BaseActivity
                             try {
                                 // Scaled against the screen size read in onCreate, not against the
                                 // container.
-                                Bitmap bitmap = BitmapUtils.scaleToFit(resource, getScreenSize(NeonEffectsActivity.this));
+                                Bitmap bitmap = BitmapUtils.scaleToFit(resource, screenSize);
                                 NeonSticker stickerBitmap = new NeonSticker(bitmap, 255, 0f, NeonEffectsActivity.this);
                                 emitter.onNext(stickerBitmap);
                                 emitter.onComplete();
@@ -410,31 +410,6 @@ public class NeonEffectsActivity extends BaseActivity
         constraintSet.applyTo(mRootView);
     }
 
-    public static int setSelectedCategory(NeonEffectsActivity activity, int position){
-        activity.selectedCategoryIndex = position;
-        return position;
-    }
-
-    public static CompositeDisposable getDisposables(NeonEffectsActivity activity){
-        return activity.disposables;
-    }
-
-    public static LoadingDialog getDownloadDialog(NeonEffectsActivity activity){
-        return activity.downloadDialog;
-    }
-
-    public static ItemSticker getSelectedSticker(NeonEffectsActivity activity){
-        return activity.selectedSticker;
-    }
-
-    public static void selectSticker(NeonEffectsActivity activity, ItemSticker sticker){
-        activity.applyStickerPair(sticker);
-    }
-
-    public static Point getScreenSize(NeonEffectsActivity activity){
-        return activity.screenSize;
-    }
-
     private void loadCategoryList() {
         categories = stickerRepository.getCategories(this);
     }
@@ -462,7 +437,7 @@ public class NeonEffectsActivity extends BaseActivity
                     public void onSubscribe(@NonNull Disposable d) {
                         // Kept in disposables so onDestroy can stop a load that is still running
                         // when the activity goes away.
-                        getDisposables(NeonEffectsActivity.this).add(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -620,7 +595,7 @@ public class NeonEffectsActivity extends BaseActivity
         mViewPagerNeon.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                setSelectedCategory(NeonEffectsActivity.this, position);
+                selectedCategoryIndex = position;
             }
         });
         RecyclerViewKt.addTouchAndScrollListener(RecyclerViewKt.getRecyclerView(mViewPagerNeon));
@@ -732,29 +707,29 @@ public class NeonEffectsActivity extends BaseActivity
                     new CloudStickerManager.StickerDownloadCallback() {
                         @Override
                         public void onDownloadFailed() {
-                            getDownloadDialog(NeonEffectsActivity.this).showError();
+                            downloadDialog.showError();
                             sticker.setDownloading(false);
                             adapter.notifyItemChanged(position);
                         }
 
                         @Override
                         public void onDownloadSuccess(ItemSticker item) {
-                            getDownloadDialog(NeonEffectsActivity.this).showReady();
-                            getDownloadDialog(NeonEffectsActivity.this).setProgress(100);
+                            downloadDialog.showReady();
+                            downloadDialog.setProgress(100);
                             sticker.setDownloaded(true);
                             sticker.setDownloading(false);
                             adapter.notifyItemChanged(position);
                             // The download can finish after the user has picked another sticker.
                             // The sticker is applied only if it still equals the current
                             // selection, which is set just before the download starts.
-                            if (getSelectedSticker(NeonEffectsActivity.this) != null && getSelectedSticker(NeonEffectsActivity.this).equals(item)) {
-                                selectSticker(NeonEffectsActivity.this, getSelectedSticker(NeonEffectsActivity.this));
+                            if (selectedSticker != null && selectedSticker.equals(item)) {
+                                applyStickerPair(selectedSticker);
                             }
                         }
 
                         @Override
                         public void onProgress(int progress) {
-                            getDownloadDialog(NeonEffectsActivity.this).setProgress(progress);
+                            downloadDialog.setProgress(progress);
                         }
                     }
             );

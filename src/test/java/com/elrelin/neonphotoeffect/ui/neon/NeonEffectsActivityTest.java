@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,7 +189,7 @@ public class NeonEffectsActivityTest {
         page.stickerAdapter.updateStickers(wings);
         shadowOf(getMainLooper()).idle();
         page.mRcSticker.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertNull(NeonEffectsActivity.getSelectedSticker(activity));
+        assertNull(ReflectionHelpers.getField(activity, "selectedSticker"));
     }
 
     @Test
