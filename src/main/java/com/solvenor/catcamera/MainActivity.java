@@ -84,17 +84,6 @@ public class MainActivity extends BaseActivity {
                 .show();
     }
 
-    /**
-     * Static helpers so the anonymous ad listeners can reach the private members.
-     */
-    public static void trackEvent(MainActivity activity, String itemId, String name) {
-        activity.logEvent(itemId, name);
-    }
-
-    public static void showExitDialogFrom(MainActivity activity) {
-        activity.showExitDialog();
-    }
-
     private void onPhotoEditorButtonClick(View view) {
         openPhotoEditor();
     }
@@ -140,7 +129,7 @@ public class MainActivity extends BaseActivity {
                 // request 2007.
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 2007);
-                trackEvent(MainActivity.this, "body_shape", "Body Shape");
+                logEvent("body_shape", "Body Shape");
             }
         });
     }
@@ -197,7 +186,7 @@ public class MainActivity extends BaseActivity {
                 // The ad can close after this activity is destroyed. A dialog cannot be shown from
                 // a destroyed activity.
                 if (!isDestroyed()) {
-                    showExitDialogFrom(MainActivity.this);
+                    showExitDialog();
                 }
             }
         });
@@ -218,7 +207,7 @@ public class MainActivity extends BaseActivity {
                 intent.putExtra("type", 0);
                 intent.putExtra("limit", MAX_IMAGE_LIMIT);
                 startActivityForResult(intent, 1004);
-                trackEvent(MainActivity.this, "free_style", "Free Style");
+                logEvent("free_style", "Free Style");
             }
         });
     }
@@ -250,7 +239,7 @@ public class MainActivity extends BaseActivity {
                 // The storage permission result comes back through onRequestPermissionsResult
                 // below.
                 PermissionHelper.requestStoragePermissions(MainActivity.this);
-                trackEvent(MainActivity.this, "my_photo", "My Photo");
+                logEvent("my_photo", "My Photo");
             }
         });
     }
@@ -263,7 +252,7 @@ public class MainActivity extends BaseActivity {
                 intent.putExtra("type", 0);
                 intent.putExtra("limit", MAX_IMAGE_LIMIT);
                 startActivityForResult(intent, 2000);
-                trackEvent(MainActivity.this, "photo_collage", "Photo Collage");
+                logEvent("photo_collage", "Photo Collage");
             }
         });
 
@@ -275,7 +264,7 @@ public class MainActivity extends BaseActivity {
             public void onAdClosed() {
                 Intent intent = new Intent(MainActivity.this, FramesActivity.class);
                 startActivity(intent);
-                trackEvent(MainActivity.this, "photo_frame", "Photo Frame");
+                logEvent("photo_frame", "Photo Frame");
             }
         });
     }
@@ -316,7 +305,7 @@ public class MainActivity extends BaseActivity {
                 }
                 MainActivity
                         .this.startActivity(new Intent(MainActivity.this, AboutActivity.class).putExtra(EditorConstants.VERSION_NAME_KEY, versionName));
-                trackEvent(MainActivity.this, "about", "About");
+                logEvent("about", "About");
             }
         });
     }
@@ -329,7 +318,7 @@ public class MainActivity extends BaseActivity {
                 Intent intent = new Intent(MainActivity.this, AlbumSelectActivity.class);
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 2006);
-                trackEvent(MainActivity.this, "photo_editor", "Photo Editor");
+                logEvent("photo_editor", "Photo Editor");
             }
         });
 
