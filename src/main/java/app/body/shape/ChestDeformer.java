@@ -23,22 +23,6 @@ public class ChestDeformer extends Deformer {
     private CGEDeformFilterWrapper deformFilter;
 
     /**
-     * These static readers let the anonymous listener reach the fields. They read the field at
-     * call time, so after detach they return null.
-     */
-    public static StoryView getStoryView(ChestDeformer deformer) {
-        return deformer.storyView;
-    }
-
-    public static CGEDeformFilterWrapper getDeformFilter(ChestDeformer deformer) {
-        return deformer.deformFilter;
-    }
-
-    public static ImageGLSurfaceView getImageView(ChestDeformer deformer) {
-        return deformer.imageView;
-    }
-
-    /**
      * Runs inside the runnable handed to imageView.lazyFlush. The null check matters because detach can
      * clear deformFilter after the runnable was queued, so the field is read once.
      */
@@ -109,26 +93,26 @@ public class ChestDeformer extends Deformer {
         storyView.setChestListener(new DragListener() {
 
             private void bloatChestOnDrag(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
-                if (getDeformFilter(ChestDeformer.this) == null) {
+                if (ChestDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+                ChestDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
 
             }
 
             private void bloatChestOnDragEnd(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
-                if (getDeformFilter(ChestDeformer.this) == null) {
+                if (ChestDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+                ChestDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
 
             }
 
             private void bloatChestOnRotate(float offsetX, float offsetY, float viewWidth, float viewHeight,ChestData chestData) {
-                if (getDeformFilter(ChestDeformer.this) == null) {
+                if (ChestDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+                ChestDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
 
             }
 
@@ -136,35 +120,35 @@ public class ChestDeformer extends Deformer {
             // handlers use the stored chest center instead.
             @Override
             public void onDrag(float cx, float cy) {
-                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final ChestData chestData = ChestDeformer.this.storyView.getChestData();
 
                 // Resets the filter on every drag event, so the bloat moves to the new point
                 // instead of adding a second one.
-                getDeformFilter(ChestDeformer.this).restore();
+                ChestDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = ChestDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = cx - viewport.x;
                 final float offsetY = cy - viewport.y;
 
-                getImageView(ChestDeformer.this).lazyFlush(true,
+                ChestDeformer.this.imageView.lazyFlush(true,
                         () -> bloatChestOnDrag(offsetX, offsetY, viewWidth, viewHeight,chestData));
             }
 
             @Override
             public void onDragEnd(float cx, float cy) {
-                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final ChestData chestData = ChestDeformer.this.storyView.getChestData();
 
-                getDeformFilter(ChestDeformer.this).restore();
+                ChestDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = ChestDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = cx - viewport.x;
                 final float offsetY = cy - viewport.y;
 
-                getImageView(ChestDeformer.this).lazyFlush(true,
+                ChestDeformer.this.imageView.lazyFlush(true,
                         () -> bloatChestOnDragEnd(offsetX, offsetY, viewWidth, viewHeight, chestData));
             }
 
@@ -173,26 +157,26 @@ public class ChestDeformer extends Deformer {
             @Override
             public void onScale(float radius) {
 
-                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final ChestData chestData = ChestDeformer.this.storyView.getChestData();
                 final PointF center = chestData.getCenter();
 
-                getDeformFilter(ChestDeformer.this).restore();
+                ChestDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = ChestDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = center.x - viewport.x;
                 final float offsetY = center.y - viewport.y;
 
-                getImageView(ChestDeformer.this).lazyFlush(true, new Runnable() {
+                ChestDeformer.this.imageView.lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         // Checked again when the runnable runs, because detach may have cleared
                         // the filter after it was queued.
-                        if (getDeformFilter(ChestDeformer.this) == null) {
+                        if (ChestDeformer.this.deformFilter == null) {
                             return;
                         }
-                        getDeformFilter(ChestDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
+                        ChestDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, chestData.getRadius(), value);
 
                     }
                 });
@@ -203,18 +187,18 @@ public class ChestDeformer extends Deformer {
             // center and radius.
             @Override
             public void onRotate(float radius) {
-                final ChestData chestData = getStoryView(ChestDeformer.this).getChestData();
+                final ChestData chestData = ChestDeformer.this.storyView.getChestData();
                 final PointF center = chestData.getCenter();
 
-                getDeformFilter(ChestDeformer.this).restore();
+                ChestDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(ChestDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = ChestDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = center.x - viewport.x;
                 final float offsetY = center.y - viewport.y;
 
-                getImageView(ChestDeformer.this).lazyFlush(true,
+                ChestDeformer.this.imageView.lazyFlush(true,
                         () -> bloatChestOnRotate(offsetX, offsetY, viewWidth, viewHeight, chestData));
 
 

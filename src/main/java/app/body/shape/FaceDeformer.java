@@ -32,22 +32,6 @@ public class FaceDeformer extends Deformer {
     }
 
     /**
-     * The listener uses these static readers. They read the field at call time, so after detach
-     * they return null.
-     */
-    public static StoryView getStoryView(FaceDeformer deformer) {
-        return deformer.storyView;
-    }
-
-    public static CGEDeformFilterWrapper getDeformFilter(FaceDeformer deformer) {
-        return deformer.deformFilter;
-    }
-
-    public static ImageGLSurfaceView getImageView(FaceDeformer deformer) {
-        return deformer.imageView;
-    }
-
-    /**
      * The null check matters because detach can clear deformFilter after this runnable was queued.
      */
     private void bloatFace(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
@@ -115,26 +99,26 @@ public class FaceDeformer extends Deformer {
         storyView.setFaceListener(new ResizeListener() {
 
             private void bloatFaceOnResize(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
-                if (getDeformFilter(FaceDeformer.this) == null) {
+                if (FaceDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+                FaceDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
 
             }
 
             private void bloatFaceOnResizeEnd(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
-                if (getDeformFilter(FaceDeformer.this) == null) {
+                if (FaceDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+                FaceDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
 
             }
 
             private void bloatFaceOnHeightChange(float offsetX, float offsetY, float viewWidth, float viewHeight, FaceData faceData) {
-                if (getDeformFilter(FaceDeformer.this) == null) {
+                if (FaceDeformer.this.deformFilter == null) {
                     return;
                 }
-                getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+                FaceDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
 
             }
 
@@ -142,35 +126,35 @@ public class FaceDeformer extends Deformer {
             // handlers use the center stored in FaceData.
             @Override
             public void onResize(float cx, float cy) {
-                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final FaceData faceData = FaceDeformer.this.storyView.getFaceData();
 
                 // Reset on every resize event, so the bloat follows the new position instead of
                 // adding to the old one.
-                getDeformFilter(FaceDeformer.this).restore();
+                FaceDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = FaceDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = cx - viewport.x;
                 final float offsetY = cy - viewport.y;
 
-                getImageView(FaceDeformer.this).lazyFlush(true,
+                FaceDeformer.this.imageView.lazyFlush(true,
                         () -> bloatFaceOnResize(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
             @Override
             public void onResizeEnd(float cx, float cy) {
-                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final FaceData faceData = FaceDeformer.this.storyView.getFaceData();
 
-                getDeformFilter(FaceDeformer.this).restore();
+                FaceDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = FaceDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = cx - viewport.x;
                 final float offsetY = cy - viewport.y;
 
-                getImageView(FaceDeformer.this).lazyFlush(true,
+                FaceDeformer.this.imageView.lazyFlush(true,
                         () -> bloatFaceOnResizeEnd(offsetX, offsetY, viewWidth, viewHeight, faceData));
             }
 
@@ -179,26 +163,26 @@ public class FaceDeformer extends Deformer {
             @Override
             public void onWidthChange(float radius) {
 
-                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final FaceData faceData = FaceDeformer.this.storyView.getFaceData();
                 final PointF center = faceData.getCenter();
 
-                getDeformFilter(FaceDeformer.this).restore();
+                FaceDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = FaceDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = center.x - viewport.x;
                 final float offsetY = center.y - viewport.y;
 
-                getImageView(FaceDeformer.this).lazyFlush(true, new Runnable() {
+                FaceDeformer.this.imageView.lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         // Checked when the runnable runs, because detach may clear the filter
                         // before then.
-                        if (getDeformFilter(FaceDeformer.this) == null) {
+                        if (FaceDeformer.this.deformFilter == null) {
                             return;
                         }
-                        getDeformFilter(FaceDeformer.this).bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
+                        FaceDeformer.this.deformFilter.bloatDeform(offsetX, offsetY, viewWidth, viewHeight, faceData.getRadius(), value);
 
                     }
                 });
@@ -209,18 +193,18 @@ public class FaceDeformer extends Deformer {
             // center and radius.
             @Override
             public void onHeightChange(float radius) {
-                final FaceData faceData = getStoryView(FaceDeformer.this).getFaceData();
+                final FaceData faceData = FaceDeformer.this.storyView.getFaceData();
                 final PointF center = faceData.getCenter();
 
-                getDeformFilter(FaceDeformer.this).restore();
+                FaceDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(FaceDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = FaceDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
                 final float offsetX = center.x - viewport.x;
                 final float offsetY = center.y - viewport.y;
 
-                getImageView(FaceDeformer.this).lazyFlush(true,
+                FaceDeformer.this.imageView.lazyFlush(true,
                         () -> bloatFaceOnHeightChange(offsetX, offsetY, viewWidth, viewHeight, faceData));
 
 

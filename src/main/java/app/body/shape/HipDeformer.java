@@ -21,27 +21,6 @@ public class HipDeformer extends Deformer {
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
 
-    public static StoryView getStoryView(HipDeformer deformer) {
-        return deformer.storyView;
-    }
-
-    public static CGEDeformFilterWrapper getDeformFilter(HipDeformer deformer) {
-        return deformer.deformFilter;
-    }
-
-    public static ImageGLSurfaceView getImageView(HipDeformer deformer) {
-        return deformer.imageView;
-    }
-
-    /**
-     * Static so the listener can reach the private deformHip.
-     */
-    public static void applyHipDeform(HipDeformer deformer, TextureRenderer.Viewport viewport, PointF hipCenter,
-                                      float hipWidth, float hipHeight,
-                                      float viewWidth, float viewHeight) {
-        deformer.deformHip(viewport, hipCenter, hipWidth, hipHeight, viewWidth, viewHeight);
-    }
-
     /**
      * Example with hipWidth = 100: the pushes go 5→25, 25→45, then 45→50 on each side. Each push
      * uses hipHeight as radius and value as strength.
@@ -149,65 +128,65 @@ public class HipDeformer extends Deformer {
         // run. Only the queued work checks for null.
         storyView.setHipListener(new RotateListener() {
             private void bulgeHipOnRotateStart(TextureRenderer.Viewport viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
-                if (getDeformFilter(HipDeformer.this) == null) {
+                if (HipDeformer.this.deformFilter == null) {
                     return;
                 }
 
-                applyHipDeform(HipDeformer.this, viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
+                deformHip(viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
             }
 
             private void bulgeHipOnRotateEnd(TextureRenderer.Viewport viewport, PointF center, HipData hipData, float viewWidth, float viewHeight) {
-                if (getDeformFilter(HipDeformer.this) == null) {
+                if (HipDeformer.this.deformFilter == null) {
                     return;
                 }
 
-                applyHipDeform(HipDeformer.this, viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
+                deformHip(viewport, center, hipData.getWidth(), hipData.getHeight(), viewWidth, viewHeight);
             }
 
             private void applyHipOnRotated(TextureRenderer.Viewport viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
-                if (getDeformFilter(HipDeformer.this) == null) {
+                if (HipDeformer.this.deformFilter == null) {
                     return;
                 }
 
-                applyHipDeform(HipDeformer.this, viewport, center, hipWidth, hipHeight, viewWidth, viewHeight);
+                deformHip(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight);
             }
 
             private void applyHipOnRotating(TextureRenderer.Viewport viewport, PointF center, float hipWidth, float hipHeight, float viewWidth, float viewHeight) {
-                if (getDeformFilter(HipDeformer.this) == null) {
+                if (HipDeformer.this.deformFilter == null) {
                     return;
                 }
 
-                applyHipDeform(HipDeformer.this, viewport, center, hipWidth, hipHeight, viewWidth, viewHeight);
+                deformHip(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight);
             }
 
             // cx and cy are not read. The center always comes from HipData.
             @Override
             public void onRotateStart(float cx, float cy) {
-                final HipData hipData = getStoryView(HipDeformer.this).getHipData();
+                final HipData hipData = HipDeformer.this.storyView.getHipData();
                 final PointF center = hipData.getCenter();
 
-                getDeformFilter(HipDeformer.this).restore();
+                HipDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = HipDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).lazyFlush(true,
+                HipDeformer.this.imageView.lazyFlush(true,
                         () -> bulgeHipOnRotateStart(viewport, center, hipData, viewWidth, viewHeight));
             }
 
             @Override
             public void onRotateEnd(float cx, float cy) {
-                final HipData hipData = getStoryView(HipDeformer.this).getHipData();
+                final HipData hipData = HipDeformer.this.storyView.getHipData();
                 final PointF center = hipData.getCenter();
 
-                getDeformFilter(HipDeformer.this).restore();
+                HipDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = HipDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).lazyFlush(true,
+                HipDeformer.this.imageView.lazyFlush(true,
                         () -> bulgeHipOnRotateEnd(viewport, center, hipData, viewWidth, viewHeight));
             }
 
@@ -215,30 +194,30 @@ public class HipDeformer extends Deformer {
             // from HipData.
             @Override
             public void onRotating(float hipWidth, float hipHeight) {
-                final PointF center = getStoryView(HipDeformer.this).getHipData().getCenter();
+                final PointF center = HipDeformer.this.storyView.getHipData().getCenter();
 
                 // Reset on every rotating event, so each frame shows a single widening pass.
-                getDeformFilter(HipDeformer.this).restore();
+                HipDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = HipDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).lazyFlush(true,
+                HipDeformer.this.imageView.lazyFlush(true,
                         () -> applyHipOnRotating(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight));
             }
 
             @Override
             public void onRotated(float hipWidth, float hipHeight) {
-                final PointF center = getStoryView(HipDeformer.this).getHipData().getCenter();
+                final PointF center = HipDeformer.this.storyView.getHipData().getCenter();
 
-                getDeformFilter(HipDeformer.this).restore();
+                HipDeformer.this.deformFilter.restore();
 
-                final TextureRenderer.Viewport viewport = getImageView(HipDeformer.this).getRenderViewport();
+                final TextureRenderer.Viewport viewport = HipDeformer.this.imageView.getRenderViewport();
                 final float viewWidth = viewport.width;
                 final float viewHeight = viewport.height;
 
-                getImageView(HipDeformer.this).lazyFlush(true,
+                HipDeformer.this.imageView.lazyFlush(true,
                         () -> applyHipOnRotated(viewport, center, hipWidth, hipHeight, viewWidth, viewHeight));
             }
         });

@@ -21,30 +21,6 @@ public class TouchDeformer  extends Deformer {
     private ImageGLSurfaceView imageView;
     private CGEDeformFilterWrapper deformFilter;
 
-    /**
-     * The touch listener uses these static readers. Radius, intensity and mode are read on every
-     * move, so changes take effect in the middle of a stroke.
-     */
-    public static CGEDeformFilterWrapper readFilter(TouchDeformer deformer) {
-        return deformer.deformFilter;
-    }
-
-    public static ImageGLSurfaceView readImageView(TouchDeformer deformer) {
-        return deformer.imageView;
-    }
-
-    public static int readMode(TouchDeformer deformer) {
-        return deformer.mode;
-    }
-
-    public static float readTouchRadius(TouchDeformer deformer) {
-        return deformer.touchRadius;
-    }
-
-    public static float readTouchIntensity(TouchDeformer deformer) {
-        return deformer.touchIntensity;
-    }
-
     private void restoreIntensity(final float intensity) {
         if (deformFilter != null) {
             deformFilter.restoreWithIntensity(intensity);
@@ -130,25 +106,25 @@ public class TouchDeformer  extends Deformer {
 
         // Saves the state at the end of a stroke, so each finished stroke becomes one undo step.
         private void initUndo() {
-            if (readImageView(TouchDeformer.this) != null) {
-                readFilter(TouchDeformer.this).pushDeformStep();
+            if (imageView != null) {
+                deformFilter.pushDeformStep();
                 Log.i("libCGE_java", "Init undo status...");
             }
         }
 
         private void deform(float cx, float cy, float viewWidth, float viewHeight, float fx, float fy) {
-            if (readFilter(TouchDeformer.this) == null)
+            if (deformFilter == null)
                 return;
 
-            switch (readMode(TouchDeformer.this)) {
+            switch (mode) {
                 case 1:
-                    readFilter(TouchDeformer.this).forwardDeform(fx, fy, cx, cy,
-                            viewWidth, viewHeight, readTouchRadius(TouchDeformer.this), readTouchIntensity(TouchDeformer.this));
+                    deformFilter.forwardDeform(fx, fy, cx, cy,
+                            viewWidth, viewHeight, touchRadius, touchIntensity);
 
                     break;
                 case 0:
-                    readFilter(TouchDeformer.this).restoreWithPoint(cx, cy,
-                            viewWidth, viewHeight, readTouchRadius(TouchDeformer.this), readTouchIntensity(TouchDeformer.this));
+                    deformFilter.restoreWithPoint(cx, cy,
+                            viewWidth, viewHeight, touchRadius, touchIntensity);
                     break;
                 default:
                     break;
@@ -161,10 +137,10 @@ public class TouchDeformer  extends Deformer {
         @Override
         public boolean onTouch(View v, final MotionEvent event) {
 
-            if (readFilter(TouchDeformer.this) == null)
+            if (deformFilter == null)
                 return false;
 
-            final TextureRenderer.Viewport viewport = readImageView(TouchDeformer.this).getRenderViewport();
+            final TextureRenderer.Viewport viewport = imageView.getRenderViewport();
             final float viewWidth = viewport.width;
             final float viewHeight = viewport.height;
 
@@ -180,8 +156,8 @@ public class TouchDeformer  extends Deformer {
                     lastX = cx;
                     lastY = cy;
                     // Store the initial state so the first stroke can be undone
-                    if (!readFilter(TouchDeformer.this).canUndo()) {
-                        readFilter(TouchDeformer.this).pushDeformStep();
+                    if (!deformFilter.canUndo()) {
+                        deformFilter.pushDeformStep();
                     }
                     break;
 
@@ -189,13 +165,13 @@ public class TouchDeformer  extends Deformer {
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     if (hasMoved)
-                        readImageView(TouchDeformer.this).queueEvent(() -> initUndo());
+                        imageView.queueEvent(() -> initUndo());
                     break;
                 case MotionEvent.ACTION_MOVE: {
                     // Copies the previous point before lastX and lastY move on. The runnable runs
                     // later and needs the start of this segment, not the new point.
                     final float fx = lastX, fy = lastY;
-                    readImageView(TouchDeformer.this).lazyFlush(true, () -> deform(cx, cy, viewWidth, viewHeight, fx, fy));
+                    imageView.lazyFlush(true, () -> deform(cx, cy, viewWidth, viewHeight, fx, fy));
                     lastX = cx;
                     lastY = cy;
                     break;
