@@ -58,7 +58,7 @@ public class PhotoFileUtils {
                 // The scan broadcast asks the media scanner to index the new file so it appears in
                 // the gallery.
                 context.getApplicationContext()
-                        .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
+                        .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(jpegFile)));
 
                 if (actionCallback != null) {
                     actionCallback.onSuccess();
@@ -112,7 +112,7 @@ public class PhotoFileUtils {
             }
 
             view.getContext()
-                    .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
+                    .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
                 actionCallback.onSuccess();
@@ -170,7 +170,7 @@ public class PhotoFileUtils {
                 outputStream = new FileOutputStream(jpegFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 context.getApplicationContext()
-                        .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
+                        .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(jpegFile)));
 
                 if (actionCallback != null) actionCallback.onSuccess(filePath);
             }
@@ -218,7 +218,7 @@ public class PhotoFileUtils {
                 // Unlike saveBitmapToGallery, this path also broadcasts a scan for the content URI
                 // on Android 10+.
                 view.getContext()
-                        .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
+                        .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
             } else {
                 String filePath = newPhotoPath();
                 if (TextUtils.isEmpty(filePath)) {
@@ -234,7 +234,7 @@ public class PhotoFileUtils {
                 if (actionCallback != null) actionCallback.onSuccess(filePath);
 
                 view.getContext()
-                        .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
+                        .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(jpegFile)));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class PhotoFileUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 
             puzzleView.getContext()
-                    .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(jpegFile)));
+                    .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(jpegFile)));
 
             if (actionCallback != null) {
                 actionCallback.onSuccess();

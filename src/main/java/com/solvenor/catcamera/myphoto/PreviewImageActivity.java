@@ -98,7 +98,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             boolean deleted = false;
             if (image.exists()) {
                 deleted = image.delete();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.images.get(currentPosition).path)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + this.images.get(currentPosition).path)));
             }
             // A missing file or a failed delete leaves the pager as it is. Only a real deletion
             // triggers a reload.
