@@ -373,33 +373,33 @@ public class InterstitialWaterfall {
 
         fbAdTier1.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(Ad placementId) {
+            public void onInterstitialDisplayed(Ad ad) {
                 lastShownTime = System.currentTimeMillis();
             }
 
             @Override
-            public void onInterstitialDismissed(Ad placementId) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (closedListener != null) closedListener.onAdClosed();
                 loadAdMobAd1();
             }
 
             @Override
-            public void onError(Ad placementId, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Audience Network tier 1 failed, so fall through to AdMob tier 2.
                 loadAdMobAd2();
             }
 
             @Override
-            public void onAdLoaded(Ad placementId) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoadedListener != null) adLoadedListener.onLoaded(true);
             }
 
             @Override
-            public void onAdClicked(Ad placementId) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad placementId) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
@@ -434,33 +434,33 @@ public class InterstitialWaterfall {
 
         fbAdTier2.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(Ad placementId) {
+            public void onInterstitialDisplayed(Ad ad) {
                 lastShownTime = System.currentTimeMillis();
             }
 
             @Override
-            public void onInterstitialDismissed(Ad placementId) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (closedListener != null) closedListener.onAdClosed();
                 loadAdMobAd1();
             }
 
             @Override
-            public void onError(Ad placementId, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Falls through to AdMob tier 3.
                 loadAdMobAd3();
             }
 
             @Override
-            public void onAdLoaded(Ad placementId) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoadedListener != null) adLoadedListener.onLoaded(true);
             }
 
             @Override
-            public void onAdClicked(Ad placementId) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad placementId) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
@@ -495,33 +495,33 @@ public class InterstitialWaterfall {
 
         fbAdTier3.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(Ad placementId) {
+            public void onInterstitialDisplayed(Ad ad) {
                 lastShownTime = System.currentTimeMillis();
             }
 
             @Override
-            public void onInterstitialDismissed(Ad placementId) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (closedListener != null) closedListener.onAdClosed();
                 loadAdMobAd1();
             }
 
             @Override
-            public void onError(Ad placementId, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Falls through to AdMob tier 4.
                 loadAdMobAd4();
             }
 
             @Override
-            public void onAdLoaded(Ad placementId) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoadedListener != null) adLoadedListener.onLoaded(true);
             }
 
             @Override
-            public void onAdClicked(Ad placementId) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad placementId) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
@@ -556,33 +556,33 @@ public class InterstitialWaterfall {
 
         fbAdTier4.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(Ad placementId) {
+            public void onInterstitialDisplayed(Ad ad) {
                 lastShownTime = System.currentTimeMillis();
             }
 
             @Override
-            public void onInterstitialDismissed(Ad placementId) {
+            public void onInterstitialDismissed(Ad ad) {
                 if (closedListener != null) closedListener.onAdClosed();
                 loadAdMobAd1();
             }
 
             @Override
-            public void onError(Ad placementId, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Last tier: report that nothing could be loaded.
                 if (adLoadedListener != null) adLoadedListener.onLoaded(false);
             }
 
             @Override
-            public void onAdLoaded(Ad placementId) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoadedListener != null) adLoadedListener.onLoaded(true);
             }
 
             @Override
-            public void onAdClicked(Ad placementId) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad placementId) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
